@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.adobe.air.BaseFunction;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.net.ServerSetting;
 import com.qihoo.gamecenter.sdk.demosp.payment.QihooPayInfo;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
@@ -528,7 +529,7 @@ public class S360Function extends BaseFunction{
                 byte[] data = requestStringBuffer.toString().getBytes();
                 HttpURLConnection httpURLConnection = null;
                 try {
-                    URL url = new URL("http://203.0.113.10:8082/S360/verifyAccount.aspx");
+                    URL url = new URL(ServerSetting.resolve("http://203.0.113.10:8082/S360/verifyAccount.aspx"));
                     httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.setConnectTimeout(3000);
                     httpURLConnection.setReadTimeout(3000);// 设置从主机读取数据超时

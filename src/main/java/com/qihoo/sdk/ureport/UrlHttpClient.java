@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.common.net.ServerSetting;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -141,7 +143,7 @@ public class UrlHttpClient implements HttpClient {
             HttpURLConnection urlConnection = null;
 
             try {
-                urlConnection = (HttpURLConnection) new URL(url).openConnection();
+                urlConnection = (HttpURLConnection) new URL(ServerSetting.resolve(url)).openConnection();
                 urlConnection.setConnectTimeout(6000);
                 urlConnection.setReadTimeout(6000);
                 urlConnection.setInstanceFollowRedirects(true);

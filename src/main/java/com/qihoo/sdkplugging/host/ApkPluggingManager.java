@@ -14,11 +14,11 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.bridge.UserInfoBridge;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.ActivityHelper;
-import com.qihoo.gamecenter.sdk.common.stat.StatEvents;
+import com.qihoo.gamecenter.sdk.common.stat.StatKeys;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
 import com.qihoo.gamecenter.sdk.common.ContainerStats;
-import com.qihoo.gamecenter.sdk.common.utils.DimenUtil;
-import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
+import com.qihoo.gamecenter.sdk.common.util.SdkLog;
 import com.qihoo.sdkplugging.biz.pluginconf.PluginConf;
 import com.qihoo.sdkplugging.support.PluginConfLoader;
 import com.qihoo.sdkplugging.support.PluginEnv;
@@ -83,7 +83,7 @@ public class ApkPluggingManager implements UserInfoBridge.UserInfoProvider, Plug
 				infoList.clear();
 				
 				//描述语句开始----------------------------------------------------
-                int nCount = ContainerStats.getLaunchCount(getInstance().getWorkActivity());
+                int nCount = ContainerStats.getOpenCount(getInstance().getWorkActivity());
                 infoList.add("==>> "+"第 " + nCount + " 次启动游戏");
 
                 //当前是 assets 读取，还是从服务器读取，还是从上次本地保存的读的
@@ -471,11 +471,11 @@ public class ApkPluggingManager implements UserInfoBridge.UserInfoProvider, Plug
 				//发送网络返回配置信息的内容 map
 				HashMap map = new HashMap();
 				map.put("conf_str", mPluginNetConf.jsonString);
-				DimenUtil.onEvent(mContext, StatEvents.PLUGIN_CONF_FROM_NET, map);
+				StatUtils.onEvent(mContext, StatKeys.PLUGIN_CONF_FROM_NET, map);
 			}
 			if(mPluginNetConf == null) {
 				//打点统计
-				DimenUtil.onEvent(mContext, StatEvents.PLUGIN_CONF_MISSING, (HashMap) null);
+				StatUtils.onEvent(mContext, StatKeys.PLUGIN_CONF_MISSING, (HashMap) null);
 				//没拿到动态配置
 				setInitErrorInfo("未获取配置信息");
 				SdkLog.info(TAG, "未获取配置信息");
@@ -712,7 +712,7 @@ public class ApkPluggingManager implements UserInfoBridge.UserInfoProvider, Plug
 						mPluginInfo.mWorkPluginList.clear();
 						setInitErrorInfo("云控主插件关闭");
 						//打点统计
-						DimenUtil.onEvent(mContext, StatEvents.MAIN_PLUGIN_CLOSED, (HashMap) null);
+						StatUtils.onEvent(mContext, StatKeys.MAIN_PLUGIN_CLOSED, (HashMap) null);
 					}
 					//先把云控里有的插件都设为 true
 					for(int j=0; j<mPluginInfo.mWorkPluginList.size(); j++) {
@@ -1038,7 +1038,7 @@ public class ApkPluggingManager implements UserInfoBridge.UserInfoProvider, Plug
 			String strInfo = "360SDK提醒您：assets 目录下缺少：360plugin/360sdk_1_xxx.zip 文件，请从 Demo 中的 assets 拷贝。";
 			ActivityHelper.showTip(strInfo);
 			//初始化失败
-			DimenUtil.onEvent(mContext, StatEvents.ASSET_MAIN_PLUGIN_MISSING, (HashMap) null);
+			StatUtils.onEvent(mContext, StatKeys.ASSET_MAIN_PLUGIN_MISSING, (HashMap) null);
 		}
 	}
 	
@@ -1327,7 +1327,7 @@ public class ApkPluggingManager implements UserInfoBridge.UserInfoProvider, Plug
 	        		} else {
 	        			mQHStat_map = (HashMap) paramObj;
 	        			//真正启动打点
-        			 	DimenUtil.onEvent(mQHStat_context, mQHStat_event_id, mQHStat_map);
+        			 	StatUtils.onEvent(mQHStat_context, mQHStat_event_id, mQHStat_map);
 	        			//清空变量，以便第二次开启打点上报
 	        			mQHStat_context = null;
 	        			mQHStat_event_id = null;
@@ -1376,7 +1376,7 @@ public class ApkPluggingManager implements UserInfoBridge.UserInfoProvider, Plug
 				}
 			} catch (Exception e) {
 				SdkLog.warn("dadian", "QHStat.onPushEvent 打点异常 : " + e.toString());
-				SdkLog.exception("dadian", e);
+				SdkLog.error("dadian", e);
 				return obj;
 			}
 
@@ -1507,7 +1507,7 @@ public class ApkPluggingManager implements UserInfoBridge.UserInfoProvider, Plug
                 return (Boolean) obj;
             }
         } catch(Exception ex) {
-        	SdkLog.exception(TAG, ex);
+        	SdkLog.error(TAG, ex);
         	return null;
         }
         return null;
@@ -1577,7 +1577,7 @@ public class ApkPluggingManager implements UserInfoBridge.UserInfoProvider, Plug
                 return (String) obj;
             }
         } catch(Exception ex) {
-        	SdkLog.exception(TAG, ex);
+        	SdkLog.error(TAG, ex);
         }
         return null;
     }
@@ -1590,7 +1590,7 @@ public class ApkPluggingManager implements UserInfoBridge.UserInfoProvider, Plug
                 return (String) obj;
             }
         } catch(Exception ex) {
-        	SdkLog.exception(TAG, ex);
+        	SdkLog.error(TAG, ex);
         }
         return null;
     }
@@ -1602,7 +1602,7 @@ public class ApkPluggingManager implements UserInfoBridge.UserInfoProvider, Plug
                 return (String) obj;
             }
         } catch(Exception ex) {
-        	SdkLog.exception(TAG, ex);
+        	SdkLog.error(TAG, ex);
         }
         return null;
     }
@@ -1615,7 +1615,7 @@ public class ApkPluggingManager implements UserInfoBridge.UserInfoProvider, Plug
                 return (String) obj;
             }
         } catch(Exception ex) {
-        	SdkLog.exception(TAG, ex);
+        	SdkLog.error(TAG, ex);
         }
         return null;
     }
@@ -1627,7 +1627,7 @@ public class ApkPluggingManager implements UserInfoBridge.UserInfoProvider, Plug
                 return (String) obj;
             }
         } catch(Exception ex) {
-        	SdkLog.exception(TAG, ex);
+        	SdkLog.error(TAG, ex);
         }
         return null;
     }
@@ -1640,7 +1640,7 @@ public class ApkPluggingManager implements UserInfoBridge.UserInfoProvider, Plug
                 return (String) obj;
             }
         } catch(Exception ex) {
-        	SdkLog.exception(TAG, ex);
+        	SdkLog.error(TAG, ex);
         }
         return null;
     }
@@ -1652,7 +1652,7 @@ public class ApkPluggingManager implements UserInfoBridge.UserInfoProvider, Plug
                 return (String) obj;
             }
         } catch(Exception ex) {
-        	SdkLog.exception(TAG, ex);
+        	SdkLog.error(TAG, ex);
         }
         return null;
     }
@@ -1664,7 +1664,7 @@ public class ApkPluggingManager implements UserInfoBridge.UserInfoProvider, Plug
                 return (String) obj;
             }
         } catch(Exception ex) {
-        	SdkLog.exception(TAG, ex);
+        	SdkLog.error(TAG, ex);
         }
         return null;
     }

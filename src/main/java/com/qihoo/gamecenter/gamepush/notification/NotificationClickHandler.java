@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.gamepush.notification.util.InstalledPackageChecker;
 import com.qihoo.gamecenter.sdk.common.PushSdkHost;
-import com.qihoo.gamecenter.sdk.common.log.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.SdkLog;
 
 import java.util.HashMap;
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.qihoo.gamecenter.sdk.common.log.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.SdkLog;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
 import java.util.ArrayList;

@@ -34,11 +34,11 @@ public class ActivityInvocationHandler implements InvocationHandler {
 
                 if (intent != null) {
                     if (intent.getBooleanExtra("fapk", false) || intent.getBooleanExtra("furl", false)) {
-                        HookLog.logWithTag("jw", "method.invoke===" + intent.getBooleanExtra("fapk", false));
+                        HookLog.log("jw", "method.invoke===" + intent.getBooleanExtra("fapk", false));
                         ret = method.invoke(target, args);
                     } else if (Intent.ACTION_VIEW.equals(intent.getAction())) {
                         Uri uri = intent.getData();
-                        HookLog.logWithTag("jw", "uri=" + uri);
+                        HookLog.log("jw", "uri=" + uri);
                         try {
                             Pattern pattern = Patterns.WEB_URL;
                             Matcher matcher = pattern.matcher(uri.toString());
@@ -50,7 +50,7 @@ public class ActivityInvocationHandler implements InvocationHandler {
                                 BrowserHelper.openUrl(context, url);
                                 ret = 0;
                             } else {
-                                HookLog.logWithTag("jw", "WEB_URL=" + false);
+                                HookLog.log("jw", "WEB_URL=" + false);
                                 ret = method.invoke(target, args);
                             }
                         } catch (Exception e) {

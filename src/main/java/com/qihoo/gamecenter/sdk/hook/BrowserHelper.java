@@ -7,9 +7,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.i.StatUtils;
-import com.qihoo.gamecenter.sdk.common.k.DimenUtil;
-import com.qihoo.gamecenter.sdk.common.k.SdkLog;
+import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
+import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
+import com.qihoo.gamecenter.sdk.common.util.SdkLog;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
 import java.util.HashMap;

@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.qihoo.gamecenter.sdk.common.k.NetworkUtil;
-import com.qihoo.gamecenter.sdk.common.k.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
+import com.qihoo.gamecenter.sdk.common.util.SdkLog;
 
 public class DownloadHelper {
 

@@ -17,7 +17,7 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.k.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.SdkLog;
 
 import java.io.File;
 

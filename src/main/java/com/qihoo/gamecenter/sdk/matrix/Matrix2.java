@@ -10,7 +10,7 @@ import android.util.Log;
 import com.qihoo.core.boot.BootInitializer;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.ActivityHelper;
-import com.qihoo.gamecenter.sdk.common.CallbackHolder;
+import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.ContainerStats;
 import com.qihoo.gamecenter.sdk.common.DeviceInfo;
 import com.qihoo.gamecenter.sdk.common.DispatchResult;
@@ -35,7 +35,7 @@ import com.qihoo.gamecenter.sdk.common.util.PayLog;
 import com.qihoo.gamecenter.sdk.common.util.SdkGlobals;
 import com.qihoo.gamecenter.sdk.common.util.SdkLog;
 import com.qihoo.gamecenter.sdk.core.init.CoreInitializer;
-import com.qihoo.gamecenter.sdk.hook.ActivityHook;
+import com.qihoo.gamecenter.sdk.hook.ActivityManagerHook;
 import com.qihoo.gamecenter.sdk.jni.QHSdkJNI;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.config.LoginConfig;
@@ -62,7 +62,7 @@ import com.qihoo.gamecenter.sdkdownload.utils.DownloadConfig;
 import com.qihoo.gamecenter.sdkdownload.utils.DownloadContext;
 import com.qihoo.pushsdk.PushSdkWorker;
 import com.qihoo.sdkplugging.biz.pluginconf.PluginLoginOffReceiver;
-import com.qihoo.sdkplugging.env.PluginEnv;
+import com.qihoo.sdkplugging.support.PluginEnv;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 import com.qihoo.sdkplugging.host.PluggingInfo;
 import com.zentero.qcoinpay.QcoinUtil;
@@ -139,12 +139,12 @@ public class Matrix2
         // init events as "openCtns", e.g. 3 becomes "3".
         int openCount = ContainerStats.getOpenCount(activity);
         if (openCount == 1)
-            DimenUtil.reportEvent((Context) activity, StatKeys.FIRST_OPEN, (HashMap) null);
+            StatUtils.onEvent((Context) activity, StatKeys.FIRST_OPEN, (HashMap) null);
         SdkSession.start(activity);
         final HashMap statMap = new HashMap();
         statMap.put("openCtns", openCount + "");
-        DimenUtil.reportEvent(activity, StatKeys.INIT_PREFIX + SDKVersion.SDK_NEW_VERSION_CODE, statMap);
-        DimenUtil.reportEvent(activity, StatKeys.INIT, statMap);
+        StatUtils.onEvent(activity, StatKeys.INIT_PREFIX + SDKVersion.SDK_NEW_VERSION_CODE, statMap);
+        StatUtils.onEvent(activity, StatKeys.INIT, statMap);
         // Falls back to direct initialization when the plugin manager cannot be started
         if (!ApkPluggingManager.getInstance().initApkPluggingManager(activity, new PluggingHostProxy(activity), new ApkPluggingManager.LoadPluggingCallBack()
         {
@@ -159,16 +159,16 @@ public class Matrix2
                 ApkPluggingManager.getInstance().doPluggingCommand(1, 31, 14, null);
                 if (ApkPluggingManager.getInstance().isPluginCanWork())
                 {
-                    DimenUtil.reportEvent(activity, StatKeys.PLUGIN_WORK, statMap);
+                    StatUtils.onEvent(activity, StatKeys.PLUGIN_WORK, statMap);
                     if (ApkPluggingManager.getInstance().isDoPayWithPlugin())
                     {
                         SdkLog.debug("Matrix", "云控使用插件进行支付");
-                        DimenUtil.reportEvent((Context) activity, StatKeys.PLUGIN_PAY, (HashMap) null);
+                        StatUtils.onEvent((Context) activity, StatKeys.PLUGIN_PAY, (HashMap) null);
                     }
                     if (ApkPluggingManager.getInstance().isDoLoginWithPlugin())
                     {
                         SdkLog.debug("Matrix", "云控使用插件进行登录");
-                        DimenUtil.reportEvent((Context) activity, StatKeys.PLUGIN_LOGIN, (HashMap) null);
+                        StatUtils.onEvent((Context) activity, StatKeys.PLUGIN_LOGIN, (HashMap) null);
                     }
                 }
                 else
@@ -181,7 +181,7 @@ public class Matrix2
                         statMap.put("errMsg650", errorInfo);
                         SdkLog.debug("Matrix", "init errinfo1:" + errorInfo);
                     }
-                    DimenUtil.reportEvent(activity, StatKeys.PLUGIN_NOT_WORK, statMap);
+                    StatUtils.onEvent(activity, StatKeys.PLUGIN_NOT_WORK, statMap);
                 }
             }
 
@@ -196,7 +196,7 @@ public class Matrix2
         }))
         {
             // Fallback path: components still initialize without plugins, and the failure is
-            // reported, with an extra event when PluginEnv.isSupported() returns false.
+            // reported, with an extra event when PluginEnv.isPluginEnabled() returns false.
             initComponents(activity, callBack);
             String errorInfo = ApkPluggingManager.getInitErrorInfo();
             if (!TextUtils.isEmpty(errorInfo))
@@ -204,9 +204,9 @@ public class Matrix2
                 statMap.put("errMsg650", errorInfo);
                 SdkLog.debug("Matrix", "init errinfo1:" + errorInfo);
             }
-            DimenUtil.reportEvent(activity, StatKeys.PLUGIN_NOT_WORK, statMap);
-            if (!PluginEnv.isSupported())
-                DimenUtil.reportEvent(activity, StatKeys.PLUGIN_CHECK_FAILED, statMap);
+            StatUtils.onEvent(activity, StatKeys.PLUGIN_NOT_WORK, statMap);
+            if (!PluginEnv.isPluginEnabled())
+                StatUtils.onEvent(activity, StatKeys.PLUGIN_CHECK_FAILED, statMap);
         }
     }
 
@@ -230,7 +230,7 @@ public class Matrix2
         DownloadConfig.setPrefix("");
         DownloadContext.init(activity.getApplicationContext());
         DownloadConfig.init(activity.getApplicationContext());
-        DownloadConfig.setDebug(DebugLog.debugMode);
+        DownloadConfig.setDebug(DebugLog.enabled);
     }
 
     /**
@@ -243,7 +243,7 @@ public class Matrix2
             return false;
         boolean exists = FileChecker.exists(ApkPluggingManager.getInstance().getHaiMaYunFileName(), true);
         if (exists)
-            DimenUtil.reportEvent(context, StatKeys.HAIMAYUN_FILE, (HashMap) null);
+            StatUtils.onEvent(context, StatKeys.HAIMAYUN_FILE, (HashMap) null);
         return exists;
     }
 
@@ -318,7 +318,7 @@ public class Matrix2
         NetManager.getInstance().setDiagnoser(new NetDiagnoser());
         GameUnionPlugin.init(activity);
         FeatureSupport.init(activity);
-        ActivityHook.install(activity);
+        ActivityManagerHook.installHook(activity);
         SdkLog.debug("Matrix", "mOrentation:" + activity.getResources().getConfiguration().orientation);
         Log.i("Matrix", "Matrix init");
         SdkLog.debug("Matrix", "init e");
@@ -396,9 +396,9 @@ public class Matrix2
             }
             intent.setClass(context, ContainerActivity.class);
             intent.putExtra("insdk_version", String.valueOf(SDKVersion.SDK_NEW_VERSION_CODE));
-            // The callback cannot travel in the Intent, so it is parked in CallbackHolder and only
+            // The callback cannot travel in the Intent, so it is parked in CallbackRegistry and only
             // its id is passed to ContainerActivity.
-            long callbackId = CallbackHolder.put(callback);
+            long callbackId = CallbackRegistry.register(callback);
             intent.putExtra("callback_id", callbackId);
             context.startActivity(intent);
             DebugLog.debug("", "Matrix", "matrix invokeActivity, callbackId = " + callbackId + " callback = " + callback);

@@ -16,17 +16,16 @@ import com.ipaynow.wechatpay.plugin.api.WechatPayPlugin;
 import com.ipaynow.wechatpay.plugin.manager.route.dto.ResponseParams;
 import com.ipaynow.wechatpay.plugin.manager.route.impl.ReceivePayResult;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.common.CallbackStore;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
-import com.qihoo.gamecenter.sdk.common.account.UserAccount;
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.netdiagnose.NetDiagnoseCallback;
 import com.qihoo.gamecenter.sdk.common.netdiagnose.NetDiagnoseType;
 import com.qihoo.gamecenter.sdk.common.netdiagnose.NetDiagnoser;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtil;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil;
-import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
+import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
 import com.qihoo.gamecenter.sdk.common.util.RealNameStore;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.util.WxAuthCodeStore;
@@ -36,7 +35,6 @@ import com.qihoo.gamecenter.sdk.login.plugin.qq.QqLoginHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginStat;
-import com.qihoo.gamecenter.sdk.login.plugin.util.UserInfoStore;
 import com.qihoo.gamecenter.sdk.pay.order.PayOrderRepository;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 import com.qihoo.gamecenter.sdk.social.realname.core.RealNameManager;
@@ -219,7 +217,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 			if (callback == null)
 			{
 				// A fresh intent has no callback_id, so the lookup uses 0L.
-				callback = CallbackStore.get(reloginIntent.getLongExtra("callback_id", 0L));
+				callback = com.qihoo.gamecenter.sdk.common.CallbackRegistry.get(reloginIntent.getLongExtra("callback_id", 0L));
 			}
 			if (isLoginSucc)
 			{
@@ -298,7 +296,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 				if(paramObj instanceof String){
 					String qid = (String) paramObj;
 					LogUtil.debug(TAG, "获取插件向母体发命令保存的qid " + qid);
-					UserInfoStore.saveQid(mActivity, qid);
+					AccountHelper.saveQid(mActivity, qid);
 				}
 				// 该命令把参数原样返回
 				resultObj = paramObj;
@@ -308,7 +306,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 				if(paramObj instanceof String){
 					String token = (String) paramObj;
 					LogUtil.debug(TAG, "获取插件向母体发命令保存的token ***");
-					UserInfoStore.saveToken(token);
+					AccountHelper.saveToken(token);
 				}
 				// 该命令把参数原样返回
 				resultObj = paramObj;
@@ -316,7 +314,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 			else if(command == 20064){
 				LogUtil.debug(TAG, "插件向母体发送清除数据的命令");
 				try {
-					UserAccount.clearData();
+					AccountHelper.clearData();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -331,7 +329,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 					LogUtil.debug(TAG, "获取插件向母体发命令保存的 cookies " + cookies);
 					// Saved only when the parameter really is a String array. Anything else is
 					// echoed back without being stored.
-					UserAccount.saveCookies(cookies);
+					AccountHelper.saveCookies(cookies);
 				}
 				// 该命令把参数原样返回
 				resultObj = paramObj;
@@ -341,7 +339,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 				if(paramObj instanceof String){
 					String cookie = (String) paramObj;
 					LogUtil.debug(TAG, "获取插件向母体发命令保存的 cookies ***");
-					UserAccount.saveCookie(cookie);
+					AccountHelper.saveCookie(cookie);
 				}
 				// 该命令把参数原样返回
 				resultObj = paramObj;
@@ -367,7 +365,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 				LogUtil.debug(TAG, "修改自动登录配置文件"+(String) paramObj);
 				try
 				{
-					PrefUtil.putString(mActivity, "try_auto_login", (String) paramObj, "autologin_config");
+					PrefsUtil.putString(mActivity, "try_auto_login", (String) paramObj, "autologin_config");
 				}
 				catch (Exception e)
 				{
@@ -380,12 +378,12 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 				LogUtil.debug(TAG, "获取自动登录配置文件");
 				
 				// Defaults to "1" when the autologin_config preference has never been written.
-				resultObj = PrefUtil.getString(mActivity, "try_auto_login", "1", "autologin_config");
+				resultObj = PrefsUtil.getString(mActivity, "try_auto_login", "1", "autologin_config");
 				LogUtil.debug(TAG, "获取自动登录配置文件: "+resultObj);
 			}else if(command == 20026){
-				resultObj = UserAccount.needRealNameForPay();
+				resultObj = AccountHelper.needRealNameForPay();
 			}else if(command == 20027){
-				resultObj = UserAccount.isRenewUser();
+				resultObj = AccountHelper.isRenewUser();
 			}else if(command == 20028){
 				logoutFromCommand((Context) paramObj);
 				resultObj = null;
@@ -608,12 +606,12 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 					// exception forces it back to true.
 					if(paramObj != null && paramObj instanceof Boolean){
 						isDes = (Boolean) paramObj;
-						UserAccount.setDestroyPlugin(isDes);
+						AccountHelper.setDestroyPlugin(isDes);
 					}else{
-						UserAccount.setDestroyPlugin(true);
+						AccountHelper.setDestroyPlugin(true);
 					}
 				} catch (Exception e) {
-					UserAccount.setDestroyPlugin(true);
+					AccountHelper.setDestroyPlugin(true);
 				}
 				
 				resultObj = null;
@@ -684,7 +682,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 	          @Override
 	          public void onFinished(String result)
 	          {
-	            SupportLog.log("PluggingHostProxy", new Object[] { "share res: ", result });
+	            SupportLog.debug("PluggingHostProxy", new Object[] { "share res: ", result });
 	          }
 	        });
 	      }
@@ -713,7 +711,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 	          @Override
 	          public void onFinished(String result)
 	          {
-	            SupportLog.log("PluggingHostProxy", new Object[] { "share res: ", result });
+	            SupportLog.debug("PluggingHostProxy", new Object[] { "share res: ", result });
 	          }
 	        });
 	      }
@@ -730,7 +728,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 			// Registers a callback that forwards the wallet result to the plugin as command 23. It
 			// also posts the same intent with the result back to the host handler as command
 			// 50005.
-			intent.putExtra("callback_id", CallbackStore.register(new IDispatcherCallback() {
+			intent.putExtra("callback_id", com.qihoo.gamecenter.sdk.common.CallbackRegistry.register(new IDispatcherCallback() {
 				
 				@Override
 				public void onFinished(String data) {
@@ -797,7 +795,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 		String data = intent.getStringExtra("quitData");
 		long callbackId = intent.getLongExtra("callback_id",0);
 		// The id defaults to 0 when the intent has none.
-		IDispatcherCallback callback =  CallbackStore.get(callbackId);
+		IDispatcherCallback callback =  com.qihoo.gamecenter.sdk.common.CallbackRegistry.get(callbackId);
 		
         // A non-zero quitCode ends the session state and hides the floating window. Messages are
         // released and the callback runs for every quit code.
@@ -847,19 +845,19 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 	
 	private String getUserQt() {
 		
-		return UserAccount.getQt();
+		return AccountHelper.getCookie();
 	}
 	
 	private String getUserQid() {
-		return UserAccount.getQid();
+		return AccountHelper.getQid();
 	}
 	
 	private String getUserAccessToken() {
-		return UserAccount.getAccessToken();
+		return AccountHelper.getAccessToken();
 	}
 	
 	private String getUserAccount(){
-		return UserAccount.getAccount();
+		return AccountHelper.getAccount();
 	}
 	
 	/**
@@ -1067,7 +1065,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 		}
 		if (callback == null)
 		{
-			callback = CallbackStore.get(reloginIntent.getLongExtra("callback_id", 0L));
+			callback = com.qihoo.gamecenter.sdk.common.CallbackRegistry.get(reloginIntent.getLongExtra("callback_id", 0L));
 		}
 		if (qqLoginSucc)
 		{
@@ -1143,7 +1141,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 		}
 		if (callback == null)
 		{
-			callback = CallbackStore.get(reloginIntent.getLongExtra("callback_id", 0L));
+			callback = com.qihoo.gamecenter.sdk.common.CallbackRegistry.get(reloginIntent.getLongExtra("callback_id", 0L));
 		}
 		if (wbLoginSucc)
 		{
@@ -1191,11 +1189,11 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 	 * Logged in only when the cookie, access token and qid are all non-empty.
 	 */
 	protected boolean isLogined() {
-		String cookie = UserInfoStore.getCookie();
-		String accessToken = UserInfoStore.getAccessToken();
-		String qid = UserInfoStore.getQid();
+		String cookie = AccountHelper.getCookie();
+		String accessToken = AccountHelper.getAccessToken();
+		String qid = AccountHelper.getQid();
 		
-		SupportLog.log(TAG, 
+		SupportLog.debug(TAG, 
 				"cookie:",TextUtils.isEmpty(cookie)?"null":"***",
 				",accessToken:",TextUtils.isEmpty(accessToken)?"null":"***",
 				",qid:",TextUtils.isEmpty(qid)?"null":qid);
@@ -1232,7 +1230,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 					}
 					// The plugin gets the cookie as command 8 after the login screen closes, even
 					// when login failed, in which case it may be empty.
-					ApkPluggingManager.getInstance().doPluginCommandFormHostToCurPlugin(8, UserInfoStore.getCookie());
+					ApkPluggingManager.getInstance().doPluginCommandFormHostToCurPlugin(8, AccountHelper.getCookie());
 				}
 			};
 			Intent intent = new Intent();

@@ -107,7 +107,7 @@ public class SdkPushDelegate
   @Override
   public String getSessionKey()
   {
-    return AccountHelper.getSessionKey();
+    return AccountHelper.getCookie();
   }
 
   @Override

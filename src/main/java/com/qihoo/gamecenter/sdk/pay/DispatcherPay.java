@@ -14,12 +14,12 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.LayerLauncher;
 import com.qihoo.gamecenter.sdk.common.SdkDispatcher;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
-import com.qihoo.gamecenter.sdk.common.resource.StringResources;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.common.check.ContextChecker;
-import com.qihoo.gamecenter.sdk.common.utils.DimenUtil;
-import com.qihoo.gamecenter.sdk.common.utils.FileChecker;
+import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
+import com.qihoo.gamecenter.sdk.common.util.FileChecker;
 import com.qihoo.gamecenter.sdk.common.utils.ScreenUtil;
-import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.SdkLog;
 import com.qihoo.gamecenter.sdk.hook.HookLog;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.AccountUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.AccountTask;
@@ -162,12 +162,12 @@ public class DispatcherPay implements SdkDispatcher {
                 // The QR pay task is chosen only when the file named by the plugging manager
                 // passes FileChecker; otherwise the regular Pay flow is used.
                 String suffix = ApkPluggingManager.getInstance().getHaiMaYunFileName();
-                boolean isFileValid = FileChecker.isFileValid(suffix,true);
+                boolean isFileValid = FileChecker.exists(suffix,true);
                 if (isFileValid) {
-                    SdkLog.log("haimayun", "母体判断运行在海马云中，使用二维码支付方式进行支付");
+                    SdkLog.debug("haimayun", "母体判断运行在海马云中，使用二维码支付方式进行支付");
                     layerTask = new QrPayTask();
                 } else {
-                    SdkLog.log("haimayun", "母体判断不是运行在海马云中，使用普通方式进行支付");
+                    SdkLog.debug("haimayun", "母体判断不是运行在海马云中，使用普通方式进行支付");
                     layerTask = new Pay();
                 }
                 break;
@@ -307,7 +307,7 @@ public class DispatcherPay implements SdkDispatcher {
                 // Handled inline: HttpDispatcher answers the callback itself, so no executeTask is
                 // set.
                 HttpDispatcher.dispatch(intent, callback);
-                SdkLog.log("654okhttp", "防沉迷（母体-2）：【替换接口，看函数返回值是否一致】");
+                SdkLog.debug("654okhttp", "防沉迷（母体-2）：【替换接口，看函数返回值是否一致】");
                 break;
             }
             default: {

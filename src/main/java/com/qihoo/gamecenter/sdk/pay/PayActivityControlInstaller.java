@@ -9,7 +9,7 @@ import android.view.View;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.LayerLauncher;
-import com.qihoo.gamecenter.sdk.common.utils.DimenUtil;
+import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.hook.HookLog;
 import com.qihoo.gamecenter.sdk.pay.utils.LimitSetListener;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
@@ -71,8 +71,8 @@ public class PayActivityControlInstaller implements LayerLauncher.LayerTask {
 					// Result action: error code and message are sent as JSON to the current plugin
 					// with command 20, then the activity closes.
 					case 65315:{
-						int errCode = (Integer) DimenUtil.elementAtAs(0, objs, Integer.class);
-						String errMsg = (String) DimenUtil.elementAtAs(1, objs, String.class);
+						int errCode = (Integer) DimenUtil.getArg(0, objs, Integer.class);
+						String errMsg = (String) DimenUtil.getArg(1, objs, String.class);
 						JSONObject jsonObject = new JSONObject();
 						try {
 							jsonObject.put("err_code",errCode);
@@ -80,7 +80,7 @@ public class PayActivityControlInstaller implements LayerLauncher.LayerTask {
 						} catch (Exception e) {
 						}
 						String result =  jsonObject.toString();
-						HookLog.debug("jw","pwd dialog json:"+result);
+						HookLog.log("jw","pwd dialog json:"+result);
 						ApkPluggingManager.getInstance().doPluginCommandFormHostToCurPlugin(20 , result);
 						activity.finish();
 					}

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
-import com.qihoo.gamecenter.sdk.common.utils.DimenUtil;
-import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialog;
 import com.qihoo.gamecenter.sdk.pay.utils.LimitSetListener;
 import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
@@ -90,12 +90,12 @@ public class PayCoinPwdView extends LinearLayout {
 
         contentLayout = new LinearLayout(context);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
-        contentLayout.setLayoutParams(new LayoutParams(DimenUtil.dpToPx(context, 320), -2));
+        contentLayout.setLayoutParams(new LayoutParams(DimenUtil.dip2px(context, 320), -2));
         contentLayout.setGravity(Gravity.CENTER);
         contentLayout.setBackgroundDrawable(resLoader.getDrawable(-1073741792));
         /********************标题栏*********************/
         rlTitle = new RelativeLayout(context);
-        int padding = DimenUtil.dpToPx(context, 16.0f);
+        int padding = DimenUtil.dip2px(context, 16.0f);
         rlTitle.setPadding(padding, padding, padding, padding);
         rlTitle.setLayoutParams(new LayoutParams(-1, -2));
 
@@ -103,15 +103,15 @@ public class PayCoinPwdView extends LinearLayout {
         // Rule 13 with -1 centres the prompt text in the title bar.
         tvParam.addRule(13, -1);
         tvPromptSet = PayViewFactory.createTextView(context, tvParam);
-        tvPromptSet.setTextSize(1, DimenUtil.getScaledTextSize(getContext(), 18.0f));
+        tvPromptSet.setTextSize(1, DimenUtil.scaleTextSize(getContext(), 18.0f));
         tvPromptSet.setText("请输入手机支付密码");
 
         ImageView imgColse = new ImageView(context);
         RelativeLayout.LayoutParams paramClose = new RelativeLayout.LayoutParams(
-                DimenUtil.dpToPx(context, 14.0f), DimenUtil.dpToPx(context, 14.0f));
+                DimenUtil.dip2px(context, 14.0f), DimenUtil.dip2px(context, 14.0f));
         paramClose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         imgColse.setLayoutParams(paramClose);
-        resLoader.setColorStates(imgColse, 1073741859, 1073741860, 1073741859);
+        resLoader.setStateDrawable(imgColse, 1073741859, 1073741860, 1073741859);
         imgColse.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -125,24 +125,24 @@ public class PayCoinPwdView extends LinearLayout {
         /********************横线*********************/
         divider = new View(context);;
         divider.setBackgroundColor(0xFFDDDDDD);
-        LayoutParams paramDivider = new LayoutParams(-1,  DimenUtil.dpToPx(context, 1.0f));
+        LayoutParams paramDivider = new LayoutParams(-1,  DimenUtil.dip2px(context, 1.0f));
         divider.setLayoutParams(paramDivider);
 
 
-        LayoutParams keyBoardParam = createLinearParams(-1, DimenUtil.dpToPx(getContext(), 40));
-        keyBoardParam.leftMargin = DimenUtil.dpToPx(getContext(), 26);
-        keyBoardParam.rightMargin = DimenUtil.dpToPx(getContext(), 26);
-        keyBoardParam.topMargin = DimenUtil.dpToPx(getContext(), 40);
-        keyBoardParam.bottomMargin = DimenUtil.dpToPx(getContext(), 40);
+        LayoutParams keyBoardParam = createLinearParams(-1, DimenUtil.dip2px(getContext(), 40));
+        keyBoardParam.leftMargin = DimenUtil.dip2px(getContext(), 26);
+        keyBoardParam.rightMargin = DimenUtil.dip2px(getContext(), 26);
+        keyBoardParam.topMargin = DimenUtil.dip2px(getContext(), 40);
+        keyBoardParam.bottomMargin = DimenUtil.dip2px(getContext(), 40);
         keyBoardEditView = new MobileKeyBoardEditView(getContext());
         keyBoardEditView.setLayoutParams(keyBoardParam);
         keyBoardEditView.setVisibility(View.VISIBLE);
         keyBoardEditView.refreshView();
 
-        LayoutParams param_14 = createLinearParams(-1, DimenUtil.dpToPx(getContext(), 40));
-        param_14.bottomMargin = DimenUtil.dpToPx(getContext(), 12f);
-        param_14.leftMargin = DimenUtil.dpToPx(getContext(), 10);
-        param_14.rightMargin = DimenUtil.dpToPx(getContext(), 10);
+        LayoutParams param_14 = createLinearParams(-1, DimenUtil.dip2px(getContext(), 40));
+        param_14.bottomMargin = DimenUtil.dip2px(getContext(), 12f);
+        param_14.leftMargin = DimenUtil.dip2px(getContext(), 10);
+        param_14.rightMargin = DimenUtil.dip2px(getContext(), 10);
         contentLayout.addView(rlTitle);
         // The divider is added at 1 px height, which overrides its dp-based params.
         contentLayout.addView(divider,-1,1);
@@ -240,14 +240,14 @@ public class PayCoinPwdView extends LinearLayout {
 
     /**
      * The first two characters of each non-empty auth part are stripped before it is used as a
-     * token. An empty part becomes "". Assumes getAuthParts returns at least two entries.
+     * token. An empty part becomes "". getCookies always returns the two entries.
      */
     private void verifyPassword(){
-        String[] authParts = AccountHelper.getAuthParts();
+        String[] authParts = AccountHelper.getCookies();
         String token_1 = TextUtils.isEmpty(authParts[0]) ? "" : authParts[0].substring(2);
         String token_2 = TextUtils.isEmpty(authParts[1]) ? "" : authParts[1].substring(2);
         LoadingDialog.INSTANCE.show(context,"正在验证支付密码...");
-        keyboardView.getToken(context, this.responseHandler, "mixpay", AccountHelper.getAccountId(), token_1, token_2);
+        keyboardView.getToken(context, this.responseHandler, "mixpay", AccountHelper.getQid(), token_1, token_2);
     }
 
     private QcoinBaseResponseHandler responseHandler = new QcoinBaseResponseHandler() {

@@ -9,11 +9,11 @@ import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.DaikouStatistics;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
-import com.qihoo.gamecenter.sdk.common.res.StringResources;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
 import com.qihoo.gamecenter.sdk.common.task.AsyncCallbackRunner;
-import com.qihoo.gamecenter.sdk.common.utils.DimenUtil;
-import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.channel.AlipayPayer;
 import com.qihoo.gamecenter.sdk.pay.channel.WeixinPayer;
 import com.qihoo.gamecenter.sdk.pay.flow.AlipayDeductFlow;
@@ -119,7 +119,7 @@ public enum  PayDelegate{
 		// then nothing else.
 		if ("BANK_QUICKPAY".equalsIgnoreCase(payType)) {
 			// 根据singleParams决定是确认支付还是先下单
-			if ("do_pay_confirm".equalsIgnoreCase(DimenUtil.elementAt(0, singleParams))) {
+			if ("do_pay_confirm".equalsIgnoreCase(DimenUtil.getStringArg(0, singleParams))) {
 				// 快捷支付流程
 				payByBankQuick(params);
 			} else {
@@ -227,7 +227,7 @@ public enum  PayDelegate{
 									DaikouStatistics.record(context, true, "order_bank_end_succ", true, true, null);
 								} else {
 									DaikouStatistics.record(context, true, "pay_bank_start", false, false, null);
-									PayOrderRepository.queryPayResult(context, AccountHelper.getCurrentAccount(), resultObj.getOrderId(), payIntent.getStringExtra("access_token"),
+									PayOrderRepository.queryPayResult(context, AccountHelper.getQid(), resultObj.getOrderId(), payIntent.getStringExtra("access_token"),
 											new PayOrderRepository.PayOrderQueryCallback() {
 												@Override
 												public void onQueryResult(int resultCode,
@@ -295,7 +295,7 @@ public enum  PayDelegate{
 							
 							if (resultObj.isSuccess()) {                                
 								
-								PayOrderRepository.queryPayResult(context, AccountHelper.getCurrentAccount(), resultObj.getOrderId(), payIntent.getStringExtra("access_token"),
+								PayOrderRepository.queryPayResult(context, AccountHelper.getQid(), resultObj.getOrderId(), payIntent.getStringExtra("access_token"),
 										new PayOrderRepository.PayOrderQueryCallback() {
 											@Override
 											public void onQueryResult(int resultCode,
@@ -382,7 +382,7 @@ public enum  PayDelegate{
 									DaikouStatistics.record(context, true, "order_card_end_succ", true, true, null);
 									DaikouStatistics.record(context, true, "pay_card_start", false, false, null);
 									
-									PayOrderRepository.queryPayResult(context, AccountHelper.getCurrentAccount(), resultObj.getOrderId(), payIntent.getStringExtra("access_token"),
+									PayOrderRepository.queryPayResult(context, AccountHelper.getQid(), resultObj.getOrderId(), payIntent.getStringExtra("access_token"),
 											new PayOrderRepository.PayOrderQueryCallback() {
 												@Override
 												public void onQueryResult(int resultCode, String resultDesc,

@@ -567,7 +567,7 @@ public class ApkPluggingBaseItem {
 		DexClassLoader tmpDexClassLoader = dexClassLoader;
 		try {
 			// From version 500 on an existing loader is reused; below it a new one is always created
-			if (DimenUtil.getVersionCode() >= 500) {
+			if (DimenUtil.getSdkVersion() >= 500) {
 				// A slot that is already filled is kept as it is, so a changed APK path only takes
 				// effect after clearDexLoader.
 				if (tmpDexClassLoader == null) {
@@ -580,7 +580,7 @@ public class ApkPluggingBaseItem {
 						libraryPath, parent);
 			}
 		} catch (Exception e) {
-			SdkLog.e(TAG, "createDexLoader 错误了，没得玩儿了！" + e.toString());
+			SdkLog.error(TAG, "createDexLoader 错误了，没得玩儿了！" + e.toString());
 			tmpDexClassLoader = null;
 		}
 		return tmpDexClassLoader;

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
-import com.qihoo.gamecenter.sdk.common.log.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.SdkLog;
 import com.qihoo.sdkplugging.utils.SystemUtils;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 import com.qihoo.sdkplugging.host.PluggingCommandCallback;
@@ -136,7 +136,7 @@ public class ApkPluggingItem extends ApkPluggingBaseItem {
 				return initItem(getDexLoader());
 			}
 		} catch (Exception e) {
-			SdkLog.e(TAG, "initApkPluggingItem error:" + e.getMessage()
+			SdkLog.error(TAG, "initApkPluggingItem error:" + e.getMessage()
 					+ " path:" + mApkPath);
 			ApkPluggingManager.setInitErrorInfo("createDexClassLoader插件包错误");
 		}
@@ -180,7 +180,7 @@ public class ApkPluggingItem extends ApkPluggingBaseItem {
 			}
 			return Integer.valueOf(0);
 		} catch (Throwable e) {
-			SdkLog.e(TAG, e.toString());
+			SdkLog.error(TAG, e.toString());
 			clearObj();
 			return Integer
 					.valueOf(-8);
@@ -206,7 +206,7 @@ public class ApkPluggingItem extends ApkPluggingBaseItem {
 			if (retValue.intValue() == 0)
 				return true;
 		} catch (Exception e) {
-			SdkLog.e(TAG, e);
+			SdkLog.error(TAG, e);
 			ApkPluggingManager.setInitErrorInfo("插件(ID:" + mPluginId
 					+ ")初始化异常:" + e.toString());
 		}
@@ -302,7 +302,7 @@ public class ApkPluggingItem extends ApkPluggingBaseItem {
 					SdkLog.debug(TAG, "反射 拷贝SO耗时 : " + (System.currentTimeMillis() - cost));
 					SdkLog.debug(TAG, "反射 拷贝SO libPath:" + nativeLibPath);
 				} catch (Exception e) {
-					SdkLog.e(TAG, "error:" + Log.getStackTraceString(e));
+					SdkLog.error(TAG, "error:" + Log.getStackTraceString(e));
 				}
 			}
 		}
@@ -393,7 +393,7 @@ public class ApkPluggingItem extends ApkPluggingBaseItem {
 					dstPluginId, srcPluginId, command, param });
 			return object;
 		} catch (Exception e) {
-			SdkLog.e(TAG, "doPluggingCommandInItem error:"
+			SdkLog.error(TAG, "doPluggingCommandInItem error:"
 					+ Log.getStackTraceString(e) + " path:" + mApkPath);
 		}
 		return null;

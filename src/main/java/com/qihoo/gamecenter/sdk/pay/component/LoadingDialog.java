@@ -145,8 +145,8 @@ public enum LoadingDialog {
             container.setGravity(Gravity.CENTER_HORIZONTAL
                     | Gravity.CENTER_VERTICAL);
             // The box is at least 300 x 90 dp, with the spinner and text centered inside it.
-            container.setMinimumWidth(DimenUtil.dipToPx(context, 300));
-            container.setMinimumHeight(DimenUtil.dipToPx(context, 90));
+            container.setMinimumWidth(DimenUtil.dip2px(context, 300));
+            container.setMinimumHeight(DimenUtil.dip2px(context, 90));
             resources
                     .setBackground(container,
                             -1073741625);
@@ -154,9 +154,9 @@ public enum LoadingDialog {
             spinnerFrame = new FrameLayout(context);
 
             android.widget.LinearLayout.LayoutParams frmLytSpinner = new LinearLayout.LayoutParams(
-                    DimenUtil.dipToPx(context, 25),
-                    DimenUtil.dipToPx(context, 25));
-            frmLytSpinner.rightMargin = DimenUtil.dipToPx(context, 8);
+                    DimenUtil.dip2px(context, 25),
+                    DimenUtil.dip2px(context, 25));
+            frmLytSpinner.rightMargin = DimenUtil.dip2px(context, 8);
             spinnerFrame.setLayoutParams(frmLytSpinner);
             container.addView(spinnerFrame);
 
@@ -165,7 +165,7 @@ public enum LoadingDialog {
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             spinnerBg.setScaleType(ScaleType.FIT_XY);
             resources
-                    .setImage(spinnerBg,
+                    .setBackground(spinnerBg,
                             1073742020);
             spinnerFrame.addView(spinnerBg);
 
@@ -180,7 +180,7 @@ public enum LoadingDialog {
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             textView.setLayoutParams(ld);
             textView.setTextColor(0xFF000000);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.textSize(
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaleTextSize(
                     context, 13.3f));
             container.addView(textView);
 

@@ -686,7 +686,7 @@ public final class PayCardDetailInputor  extends APayWidget  {
         lp.rightMargin = mg;
         img.setLayoutParams(lp);
         img.setScaleType(ImageView.ScaleType.FIT_XY);
-        ResourceUtil.setStateDrawables(img, 1073741921, 1073741922, 1073741922);
+        resourceLoader.setStateDrawable(img, 1073741921, 1073741922, 1073741922);
         img.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(bindCardCallback!=null)
@@ -910,7 +910,7 @@ public final class PayCardDetailInputor  extends APayWidget  {
         expireImg.setLayoutParams(lp);
         expireImg.setScaleType(ImageView.ScaleType.FIT_START);
 
-        Drawable dExpire = ResourceUtil.getDrawable(1073741904);
+        Drawable dExpire = resourceLoader.getDrawable(1073741904);
         expireImg.setImageDrawable(dExpire);
         imgBox.addView(expireImg);
         if (this.screenMode == 65282)
@@ -925,7 +925,7 @@ public final class PayCardDetailInputor  extends APayWidget  {
         ImageView cvvImg = new ImageView(getContext());
         cvvImg.setLayoutParams(lp);
         cvvImg.setScaleType(ImageView.ScaleType.FIT_START);
-        Drawable dCvv = ResourceUtil.getDrawable(1073741908);
+        Drawable dCvv = resourceLoader.getDrawable(1073741908);
         cvvImg.setImageDrawable(dCvv);
         imgBox.addView(cvvImg);
         if (this.screenMode == 65282)
@@ -1398,7 +1398,7 @@ public final class PayCardDetailInputor  extends APayWidget  {
         ImageView bankCloseImageView = new ImageView(getContext());
         bankCloseImageView.setPadding(DimenUtil.dip2px(getContext(), 2f), DimenUtil.dip2px(getContext(), 4f),
                 DimenUtil.dip2px(getContext(), 16f), DimenUtil.dip2px(getContext(), 14f));
-        ResourceUtil.setStateDrawables(bankCloseImageView, 1073741921, 1073741922, 1073741922);
+        resourceLoader.setStateDrawable(bankCloseImageView, 1073741921, 1073741922, 1073741922);
         bankCloseImageView.setLayoutParams(new LinearLayout.LayoutParams(
                 DimenUtil.dip2px(getContext(), 30f), height));
         bankCloseImageView.setOnClickListener(new OnClickListener() {

@@ -97,7 +97,7 @@ public abstract class PayFloat {
         inputView = new PayPwdInputorView(activity, requestCode);
         FrameLayout layout = new FrameLayout(activity);
         View content = createContentView(requestCode);
-        int margin = DimenUtil.dipToPx(activity, 10);
+        int margin = DimenUtil.dip2px(activity, 10);
         layout.setPadding(margin, margin, margin, margin);
 
         // content is checked after inputView and the outer layout have already been created, so a
@@ -126,7 +126,7 @@ public abstract class PayFloat {
         onContentReady();
 
         // These params are built here but never attached to any view.
-        final int size = DimenUtil.dipToPx(activity, 32);
+        final int size = DimenUtil.dip2px(activity, 32);
         final FrameLayout.LayoutParams lbl = new FrameLayout.LayoutParams(size,
                 size
         );

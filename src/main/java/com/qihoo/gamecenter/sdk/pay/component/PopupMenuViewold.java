@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
-import com.qihoo.gamecenter.sdk.common.strings.StringResources;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
@@ -69,7 +69,7 @@ public class PopupMenuViewold extends LinearLayout {
         // The item list has a fixed width of 200 dp and grows in height with the number of items.
         container = new LinearLayout(context);
         container
-                .setLayoutParams(new LinearLayout.LayoutParams(DimenUtil.dipToPx(
+                .setLayoutParams(new LinearLayout.LayoutParams(DimenUtil.dip2px(
                         context, 200), LayoutParams.WRAP_CONTENT));
         container.setOrientation(LinearLayout.VERTICAL);
         container.setGravity(Gravity.CENTER);
@@ -82,14 +82,14 @@ public class PopupMenuViewold extends LinearLayout {
         RelativeLayout itemView = new RelativeLayout(context);
         itemView.setOnClickListener(tagClickListener);
         itemView.setTag(item);
-        resources.setSelectorBackground(itemView, Color.TRANSPARENT, 0x1A000000,
+        resources.setStateBackgroundColor(itemView, Color.TRANSPARENT, 0x1A000000,
                 0x1A000000);
         TextView label = new TextView(context);
         label.setText(item.getLabel());
         label.setLayoutParams(lytLblParams);
         label.setTextColor(0xFF333333);
         label.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                DimenUtil.textSize(context, 16));
+                DimenUtil.scaleTextSize(context, 16));
         label.setGravity(Gravity.CENTER);
         itemView.addView(label);
         return itemView;
@@ -104,7 +104,7 @@ public class PopupMenuViewold extends LinearLayout {
         // Every item row uses the same params, 45 dp high and full width; one params object is
         // shared across all rows.
         LinearLayout.LayoutParams layoutParamsMatchParent = new LinearLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, DimenUtil.dipToPx(context, 45));
+                LayoutParams.MATCH_PARENT, DimenUtil.dip2px(context, 45));
         RelativeLayout.LayoutParams lytLblParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -128,7 +128,7 @@ public class PopupMenuViewold extends LinearLayout {
     private View createDivider() {
         ImageView divider = new ImageView(context);
         divider.setLayoutParams(new LinearLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, DimenUtil.dipToPx(context, 1)));
+                LayoutParams.MATCH_PARENT, DimenUtil.dip2px(context, 1)));
         resources.setBackground(divider, 1073741990);
         return divider;
     }
@@ -222,18 +222,18 @@ public class PopupMenuViewold extends LinearLayout {
     public List buildMenuItems() {
         List<MenuItem> items = new ArrayList<MenuItem>();
         items.add(new MenuItem("zfbdk",
-                StringResources.getString(StringResources.StringKeyEnum.manage_zfb_dk)));
+                StringResources.getString(StringResources.StringKey.manage_zfb_dk)));
         items.add(new MenuItem("record", "交易记录"));
         if (!AccountHelper.isPhoneBindingHidden()) {
             items.add(new MenuItem("phone", StringResources
-                    .getString(StringResources.StringKeyEnum.manage_bind_phone_num)));
+                    .getString(StringResources.StringKey.manage_bind_phone_num)));
             if (PayConfig.isPayPwdEnabled()) {
                 items.add(new MenuItem("paypwd", "手机支付密码管理"));
             }
         }
 
         items.add(new MenuItem("bank", StringResources
-                .getString(StringResources.StringKeyEnum.manage_bind_bank_card)));
+                .getString(StringResources.StringKey.manage_bind_bank_card)));
         return items;
     }
 }

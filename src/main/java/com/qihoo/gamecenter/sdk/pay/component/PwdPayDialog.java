@@ -174,8 +174,8 @@ public class PwdPayDialog extends PayDialog {
 			contentLayout.addView(amountView, lp);
 		}
 		LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(
-				DimenUtil.dipToPx(dialogContext, 260),
-				DimenUtil.dipToPx(dialogContext, 46));
+				DimenUtil.dip2px(dialogContext, 260),
+				DimenUtil.dip2px(dialogContext, 46));
 		inputParams.topMargin = basePadding;
 		contentLayout.addView(keyboardInput, inputParams);
 
@@ -218,7 +218,7 @@ public class PwdPayDialog extends PayDialog {
 		this.amount = amount;
 		// amount is in cents and the division is integer division, so 1999 shows as "19元".
 		amountView.setText((this.amount / 100) + "元");
-		amountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,DimenUtil.textSize(c, 14));
+		amountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,DimenUtil.scaleTextSize(c, 14));
 		amountView.setTextColor(Color.BLACK);
 		// Calling setAmount switches to mode 1 and rebuilds the layout only if the mode actually
 		// changes.

@@ -31,13 +31,13 @@ import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.DaikouStatistics;
 import com.qihoo.gamecenter.sdk.common.app.AppInfo;
 import com.qihoo.gamecenter.sdk.common.net.ImageDownloader;
-import com.qihoo.gamecenter.sdk.common.resource.StringResources;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.common.stat.AgreementPrefs;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
 import com.qihoo.gamecenter.sdk.common.task.AsyncCallbackRunner;
 import com.qihoo.gamecenter.sdk.common.util.DebugLog;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
-import com.qihoo.gamecenter.sdk.common.util.FileNameUtils;
+import com.qihoo.gamecenter.sdk.common.utils.FileNameUtils;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
 import com.qihoo.gamecenter.sdk.common.util.SdkLog;
@@ -46,7 +46,7 @@ import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.ViewPagerTabView;
 import com.qihoo.gamecenter.sdk.hook.HookLog;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
-import com.qihoo.gamecenter.sdk.login.plugin.user.UserHelper;
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.pay.CouponInfo;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate;
@@ -232,7 +232,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                 payTypeDialog.initialize2(APayContainer.this.screenMode);
                 payTypeDialog.setDefaultSize(false);
                 payTypeDialog.setHeaderTitle("选择付款方式", true, false);
-                payTypeDialog.setContentViewSized(changePayTypeView, DimenUtil.dp2px(activity, 320.0F), -2);
+                payTypeDialog.setContentViewSized(changePayTypeView, DimenUtil.dip2px(activity, 320.0F), -2);
                 payTypeDialog.setContainerBackground(resourceManager.getDrawable(-1073741706));
                 payTypeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -307,7 +307,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             // here when that list is empty; isSpecialAmount amounts skip the query.
             if (!PayHelper.isSpecialAmount(getPayAmount())) {
                 LoadingDialog.INSTANCE.show(activity,
-                        StringResources.get(StringResources.StringKey.pay_on_going));
+                        StringResources.getString(StringResources.StringKey.pay_on_going));
                 queryBoundCards(activity, this.payIntent, new ListCallback() {
                     @Override
                     public void onListReady(List llist) {
@@ -396,7 +396,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 
             @Override
             public void onStart() {
-                LoadingDialog.INSTANCE.show(activity, StringResources.get(StringResources.StringKey.pay_on_going));
+                LoadingDialog.INSTANCE.show(activity, StringResources.getString(StringResources.StringKey.pay_on_going));
             }
 
             @Override
@@ -513,8 +513,8 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                                     }
                                     // A choice the user saved earlier overrides the default set
                                     // above.
-                                    if (PayHelper.hasDaikouChoice(activity, UserHelper.getCurrentUserId())) {
-                                        daikouCheckBox.setChecked(PayHelper.getDaikouChoice(activity, UserHelper.getCurrentUserId()));
+                                    if (PayHelper.hasDaikouChoice(activity, AccountHelper.getQid())) {
+                                        daikouCheckBox.setChecked(PayHelper.getDaikouChoice(activity, AccountHelper.getQid()));
                                     }
                                     if (supportNopwdPay && supportDaikou) {
                                         if (daikouCheckBox.isChecked()) {
@@ -561,8 +561,8 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                                         setAlipayTips(payTypeTipsLayout);
                                         payButton.setText("去支付宝付款");
                                     } else {
-                                        if (PayHelper.hasDaikouChoice(activity, UserHelper.getCurrentUserId())) {
-                                            daikouCheckBox.setChecked(PayHelper.getDaikouChoice(activity, UserHelper.getCurrentUserId()));
+                                        if (PayHelper.hasDaikouChoice(activity, AccountHelper.getQid())) {
+                                            daikouCheckBox.setChecked(PayHelper.getDaikouChoice(activity, AccountHelper.getQid()));
                                         }
                                         if (supportNopwdPay && supportDaikou) {
                                             if (daikouCheckBox.isChecked()) {
@@ -652,8 +652,8 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                             }
                             // Saving the choice here lets refreshAlipayStatus restore it through
                             // hasDaikouChoice and getDaikouChoice.
-                            PayHelper.setHasDaikouChoice(activity, UserHelper.getCurrentUserId(), true);
-                            PayHelper.setDaikouChoice(activity, UserHelper.getCurrentUserId(), daikouCheckBox.isChecked());
+                            PayHelper.setHasDaikouChoice(activity, AccountHelper.getQid(), true);
+                            PayHelper.setDaikouChoice(activity, AccountHelper.getQid(), daikouCheckBox.isChecked());
                         }
                     }
                 });
@@ -740,7 +740,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
      * pay button and a version label below it.
      */
     private void buildPayPageLayout() {
-        int margin = DimenUtil.dp2px(this.activity, 10.0F);
+        int margin = DimenUtil.dip2px(this.activity, 10.0F);
         LinearLayout.LayoutParams contentParams = createLayoutParams(new int[]{-1});
         // The weight of 1 lets the scroll area take the space left over, keeping the button and
         // version label visible at the bottom.
@@ -760,7 +760,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         } else {
             // Portrait ad size is 350dp wide at a 481:78 ratio, for example 350 * 78 / 481 = 56
             // (integer math).
-            int w = DimenUtil.dp2px(this.activity, 350.0F);
+            int w = DimenUtil.dip2px(this.activity, 350.0F);
             int h = w * 78 / 481;
             adLayout = new LinearLayout.LayoutParams(w, h);
             adImageView = new ImageView(this.activity);
@@ -792,10 +792,10 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             }
         }
         addView(adImageView, adLayout);
-        LinearLayout.LayoutParams payButtonParams = new LinearLayout.LayoutParams(-1, DimenUtil.dp2px(this.activity, 45.0F));
+        LinearLayout.LayoutParams payButtonParams = new LinearLayout.LayoutParams(-1, DimenUtil.dip2px(this.activity, 45.0F));
         payButtonParams.topMargin = margin;
-        payButtonParams.leftMargin = DimenUtil.dp2px(this.activity, 25.0F);
-        payButtonParams.rightMargin = DimenUtil.dp2px(this.activity, 25.0F);
+        payButtonParams.leftMargin = DimenUtil.dip2px(this.activity, 25.0F);
+        payButtonParams.rightMargin = DimenUtil.dip2px(this.activity, 25.0F);
         payButtonParams.bottomMargin = margin / 2;
         payButton = new CustButton(this.activity);
         payButton.setLayoutParams(payButtonParams);
@@ -803,14 +803,14 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         payButton.setTextColor(-1);
         payButton.setTextSize(1, DimenUtil.scaleTextSize(this.activity, 13.3F));
         resourceManager.setStateDrawable(payButton, -1073741670, -1073741668, -1073741669);
-        payButton.applyDefaultStyle();
-        payButton.applyPressEffect();
+        payButton.initClickHook();
+        payButton.attachClickHook();
         payButton.setOnClickListener(this);
         addView(payButton);
         LinearLayout.LayoutParams versionLayout = createLayoutParams(new int[]{-1, -2});
         versionLayout.topMargin = margin / 8;
         versionLayout.bottomMargin = margin / 8;
-        versionLayout.rightMargin = DimenUtil.dp2px(this.activity, 25.0F);
+        versionLayout.rightMargin = DimenUtil.dip2px(this.activity, 25.0F);
         versionLayout.leftMargin = margin;
         TextView versionView = new TextView(this.activity);
         versionView.setText("2.1.4");
@@ -828,7 +828,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
     private View buildPayTypeFrame(int margin) {
         contentLayout = new LinearLayout(this.activity);
         contentLayout.setOrientation(1);
-        contentLayout.setPadding(DimenUtil.dp2px(getContext(), 25.0F), DimenUtil.dp2px(getContext(), 15.0F), DimenUtil.dp2px(getContext(), 25.0F), DimenUtil.dp2px(getContext(), 15.0F));
+        contentLayout.setPadding(DimenUtil.dip2px(getContext(), 25.0F), DimenUtil.dip2px(getContext(), 15.0F), DimenUtil.dip2px(getContext(), 25.0F), DimenUtil.dip2px(getContext(), 15.0F));
         contentLayout.addView(this.createPayTypeView(margin));
         this.payTypeTipsLayout = createTipsRow(contentLayout, margin, false);
         setAlipayTips(this.payTypeTipsLayout);
@@ -860,9 +860,9 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         textBarLayout.setBackgroundColor(-1);
         textBarLayout.setOrientation(0);
         tipsBarLayout.addView(textBarLayout);
-        LinearLayout.LayoutParams checkParams = createLayoutParams(new int[]{DimenUtil.dp2px(this.activity, 15.0F), DimenUtil.dp2px(this.activity, 15.0F)});
-        checkParams.rightMargin = DimenUtil.dp2px(this.activity, 4.0F);
-        checkParams.topMargin = DimenUtil.dp2px(this.activity, 3.0F);
+        LinearLayout.LayoutParams checkParams = createLayoutParams(new int[]{DimenUtil.dip2px(this.activity, 15.0F), DimenUtil.dip2px(this.activity, 15.0F)});
+        checkParams.rightMargin = DimenUtil.dip2px(this.activity, 4.0F);
+        checkParams.topMargin = DimenUtil.dip2px(this.activity, 3.0F);
         ImageCheckBox checkBox = new ImageCheckBox(this.activity);
         checkBox.setChecked(false);
         checkBox.setLayoutParams(checkParams);
@@ -874,9 +874,9 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         infoText.setSingleLine();
         infoText.setPadding(0, 0, 0, margin);
         textBarLayout.addView(infoText);
-        LinearLayout.LayoutParams arrowParams = createLayoutParams(new int[]{DimenUtil.dp2px(this.activity, 16.0F), DimenUtil.dp2px(this.activity, 16.0F)});
-        arrowParams.leftMargin = DimenUtil.dp2px(this.activity, 6.0F);
-        arrowParams.topMargin = DimenUtil.dp2px(this.activity, 3.0F);
+        LinearLayout.LayoutParams arrowParams = createLayoutParams(new int[]{DimenUtil.dip2px(this.activity, 16.0F), DimenUtil.dip2px(this.activity, 16.0F)});
+        arrowParams.leftMargin = DimenUtil.dip2px(this.activity, 6.0F);
+        arrowParams.topMargin = DimenUtil.dip2px(this.activity, 3.0F);
         ImageView arrowImage = new ImageView(this.activity);
         arrowImage.setLayoutParams(arrowParams);
         arrowImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -922,10 +922,10 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         textView.setTextColor(-10066330);
         textView.setTextSize(1, DimenUtil.scaleTextSize(this.activity, 15.0F));
         textView.setVisibility(View.GONE);
-        textView.setLineSpacing(DimenUtil.dp2px(this.activity, 4.0F), 1.0F);
+        textView.setLineSpacing(DimenUtil.dip2px(this.activity, 4.0F), 1.0F);
         blockLayout.addView(textView);
         LinearLayout.LayoutParams linkParams = createLayoutParams(new int[0]);
-        linkParams.topMargin = DimenUtil.dp2px(this.activity, 4.0F);
+        linkParams.topMargin = DimenUtil.dip2px(this.activity, 4.0F);
         TextView linkView = new TextView(this.activity);
         linkView.getPaint().setUnderlineText(true);
         linkView.setLayoutParams(linkParams);
@@ -950,9 +950,9 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
      * later by addCardDetailInputor.
      */
     private final void buildBankCardRow() {
-        DimenUtil.dp2px(this.activity, 10.0F);
+        DimenUtil.dip2px(this.activity, 10.0F);
         createLayoutParams(new int[]{-1});
-        LinearLayout.LayoutParams rowParams = createLayoutParams(new int[]{-1, DimenUtil.dp2px(this.activity, 45.0F)});
+        LinearLayout.LayoutParams rowParams = createLayoutParams(new int[]{-1, DimenUtil.dip2px(this.activity, 45.0F)});
         LinearLayout headerContent = new LinearLayout(this.activity);
         headerContent.setLayoutParams(rowParams);
         resourceManager.setStateBackgroundColor(headerContent, -1, -3355444, -3355444);
@@ -973,10 +973,10 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         this.bankCardTailView.setGravity(16);
         this.bankCardTailView.setTextColor(-10066330);
         this.bankCardTailView.setTextSize(1, DimenUtil.scaleTextSize(this.activity, 14.0F));
-        LinearLayout.LayoutParams rightParams = createLayoutParams(new int[]{DimenUtil.dp2px(this.activity, 40.0F), -1});
+        LinearLayout.LayoutParams rightParams = createLayoutParams(new int[]{DimenUtil.dip2px(this.activity, 40.0F), -1});
         RelativeLayout rightLayout = new RelativeLayout(this.activity);
         rightLayout.setLayoutParams(rightParams);
-        RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(DimenUtil.dp2px(this.activity, 9.0F), DimenUtil.dp2px(this.activity, 15.0F));
+        RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(DimenUtil.dip2px(this.activity, 9.0F), DimenUtil.dip2px(this.activity, 15.0F));
         arrowParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         ImageView arrowImage = new ImageView(this.activity);
         arrowImage.setLayoutParams(arrowParams);
@@ -993,7 +993,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             // The 1px padding over a gray background draws borders around the row: three sides in
             // portrait, only the bottom in landscape.
             bankCardRow.setPadding(1, 1, 1, 0);
-            headerContent.setPadding(DimenUtil.dp2px(activity, 12.0f), 0, 0, 0);
+            headerContent.setPadding(DimenUtil.dip2px(activity, 12.0f), 0, 0, 0);
         } else {
             bankCardRow.setPadding(0, 0, 0, 1);
         }
@@ -1026,7 +1026,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                             boundCardList.add(0, bindedCard);
                             changePayTypeView.setBoundCardList(boundCardList, "添加新的银行卡");
                             changePayTypeView.setOnSelected(0);
-                            bankCardNameView.setImageDrawable(resourceManager.getDrawable(BankCodeMapper.getIconId(selectedBoundCard.getBankCode())), DimenUtil.dp2px(APayContainer.this.getContext(), 16.0F), DimenUtil.dp2px(APayContainer.this.getContext(), 16.0F));
+                            bankCardNameView.setImageDrawable(resourceManager.getDrawable(BankCodeMapper.getIconId(selectedBoundCard.getBankCode())), DimenUtil.dip2px(APayContainer.this.getContext(), 16.0F), DimenUtil.dip2px(APayContainer.this.getContext(), 16.0F));
                             bankCardNameView.setText(selectedBoundCard.getBankName() + selectedBoundCard.getCardTypeName());
                             bankCardTailView.setText(Html.fromHtml("(尾号&nbsp;" + selectedBoundCard.getTailNumber()) + ")");
                             payButton.setText("下一步");
@@ -1054,10 +1054,10 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 
             @Override
             public void onAgreementClick() {
-                if (NetworkUtil.isConnected(activity)) {
+                if (NetworkUtil.isNetworkAvailable(activity)) {
                     openAgreementPage();
                 } else {
-                    ToastUtil.show(activity, StringResources.get(StringResources.StringKey.network_not_connected));
+                    ToastUtil.show(activity, StringResources.getString(StringResources.StringKey.network_not_connected));
                 }
             }
 
@@ -1111,7 +1111,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                             payButton.setText(currentPayType.getButtonText());
                         }
                         selectedBoundCard = info;
-                        bankCardNameView.setImageDrawable(resourceManager.getDrawable(BankCodeMapper.getIconId(selectedBoundCard.getBankCode())), DimenUtil.dp2px(APayContainer.this.getContext(), 16.0F), DimenUtil.dp2px(APayContainer.this.getContext(), 16.0F));
+                        bankCardNameView.setImageDrawable(resourceManager.getDrawable(BankCodeMapper.getIconId(selectedBoundCard.getBankCode())), DimenUtil.dip2px(APayContainer.this.getContext(), 16.0F), DimenUtil.dip2px(APayContainer.this.getContext(), 16.0F));
                         bankCardNameView.setText("使用" + selectedBoundCard.getBankName() + selectedBoundCard.getCardTypeName());
                         bankCardTailView.setText(Html.fromHtml("(尾号&nbsp;" + selectedBoundCard.getTailNumber()) + ")支付");
                     }
@@ -1172,7 +1172,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             });
         }
         // showFaceValueRow moves the single shared face-value row into this parent.
-        showFaceValueRow(parentLayout, createLayoutParams(new int[]{-1, DimenUtil.dp2px(this.activity, 45.0F)}), payType);
+        showFaceValueRow(parentLayout, createLayoutParams(new int[]{-1, DimenUtil.dip2px(this.activity, 45.0F)}), payType);
         parentLayout.addView(this.cardInfoInputor, createLayoutParams(new int[]{-1}));
         this.cardInfoInputor.requestFocus();
     }
@@ -1474,29 +1474,29 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                     payStatus = PayDelegate.PayStatus.SUCCESS;
                     tips = "";
                     QHStatDo.event("360sdk_weixin_success", AgreementPrefs.buildContextParams(this.activity));
-                    StatUtils.onSimpleEvent(activity, "360sdk_pay_wxpay_success");
+                    StatUtils.onEvent(activity, "360sdk_pay_wxpay_success");
                 } else if ("0".equals(errCode)) {
                     payStatus = PayDelegate.PayStatus.ONGOING;
                     tips = "支付进行中";
                 } else {
                     payStatus = PayDelegate.PayStatus.FAILURE;
                     if (isRechargeOrder()) {
-                        tips = StringResources.get(StringResources.StringKey.retry_for_recharge_order);
+                        tips = StringResources.getString(StringResources.StringKey.retry_for_recharge_order);
                     } else {
-                        tips = StringResources.get(StringResources.StringKey.retry_for_recharge);
+                        tips = StringResources.getString(StringResources.StringKey.retry_for_recharge);
                     }
                     QHStatDo.event("360sdk_weixin_fail", AgreementPrefs.buildReasonParams(TextUtils.isEmpty(errMsg) ? tips : errMsg));
-                    StatUtils.onEvent(activity, "360sdk_pay_wxpay_fail", StatUtils.reasonMap(TextUtils.isEmpty(errMsg) ? tips : errMsg));
+                    StatUtils.onEvent(activity, "360sdk_pay_wxpay_fail", StatUtils.buildParams(TextUtils.isEmpty(errMsg) ? tips : errMsg));
                 }
             } else {
                 payStatus = PayDelegate.PayStatus.FAILURE;
                 if (isRechargeOrder()) {
-                    tips = StringResources.get(StringResources.StringKey.retry_for_recharge_order);
+                    tips = StringResources.getString(StringResources.StringKey.retry_for_recharge_order);
                 } else {
-                    tips = StringResources.get(StringResources.StringKey.retry_for_recharge);
+                    tips = StringResources.getString(StringResources.StringKey.retry_for_recharge);
                 }
                 QHStatDo.event("360sdk_weixin_fail", AgreementPrefs.buildReasonParams(tips));
-                StatUtils.onEvent(activity, "360sdk_pay_wxpay_fail", StatUtils.reasonMap(tips));
+                StatUtils.onEvent(activity, "360sdk_pay_wxpay_fail", StatUtils.buildParams(tips));
             }
             LoadingDialog.INSTANCE.hide();
             handlePayResult(payStatus, lastPayOrderId, tips);
@@ -1524,9 +1524,9 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                     } else {
                         result = PayDelegate.PayStatus.FAILURE;
                         if (isRechargeOrder()) {
-                            text = StringResources.get(StringResources.StringKey.retry_for_recharge_order);
+                            text = StringResources.getString(StringResources.StringKey.retry_for_recharge_order);
                         } else {
-                            text = StringResources.get(StringResources.StringKey.retry_for_recharge);
+                            text = StringResources.getString(StringResources.StringKey.retry_for_recharge);
                         }
                         QHStatDo.event("360sdk_360bi_pay_fail", AgreementPrefs.buildReasonParams(text));
                     }
@@ -1558,8 +1558,8 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                         errText = "";
                     } else {
                         payStatus = PayDelegate.PayStatus.FAILURE;
-                        errText = isRechargeOrder() ? StringResources.get(StringResources.StringKey.retry_for_recharge_order)
-                                : StringResources.get(StringResources.StringKey.retry_for_recharge);
+                        errText = isRechargeOrder() ? StringResources.getString(StringResources.StringKey.retry_for_recharge_order)
+                                : StringResources.getString(StringResources.StringKey.retry_for_recharge);
                     }
                     LoadingDialog.INSTANCE.hide();
                     handlePayResult(payStatus, "", errText);
@@ -1641,8 +1641,8 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                 this.payTypeTipsLayout = findPayTypeLayout("MOBILE_CARD");
                 this.payTypeTipsLayout = (LinearLayout) this.payTypeTipsLayout.getChildAt(0);
             }
-            setCardTips(this.payTypeTipsLayout, new String[]{StringResources.get(StringResources.StringKey.pay_mobile_card_tips), ""});
-            setTipsWithHtml(this.mobileCardTipsLayout, payType.getTips(), StringResources.get(StringResources.StringKey.pay_learn_more));
+            setCardTips(this.payTypeTipsLayout, new String[]{StringResources.getString(StringResources.StringKey.pay_mobile_card_tips), ""});
+            setTipsWithHtml(this.mobileCardTipsLayout, payType.getTips(), StringResources.getString(StringResources.StringKey.pay_learn_more));
             this.cardInfoInputor.setVisibility(View.VISIBLE);
             this.cardInfoInputor.requestFocus();
         } else if ("JCARD".equalsIgnoreCase(curBankType)) {
@@ -1651,7 +1651,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                 this.payTypeTipsLayout = findPayTypeLayout("JCARD");
                 this.payTypeTipsLayout = (LinearLayout) this.payTypeTipsLayout.getChildAt(0);
             }
-            setCardTips(this.payTypeTipsLayout, new String[]{StringResources.get(StringResources.StringKey.pay_jcard_input_tips)});
+            setCardTips(this.payTypeTipsLayout, new String[]{StringResources.getString(StringResources.StringKey.pay_jcard_input_tips)});
         }
         refreshPayButtonAndTips();
         onPayTypeChanged();
@@ -1723,7 +1723,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                 qcoinEnabled = true;
             }
             QHStatDo.event("360sdk_mobile_card_show", null);
-            this.setCardTips(this.payTypeTipsLayout, new String[]{StringResources.get(StringResources.StringKey.pay_mobile_card_tips), ""});
+            this.setCardTips(this.payTypeTipsLayout, new String[]{StringResources.getString(StringResources.StringKey.pay_mobile_card_tips), ""});
             this.setTipsWithHtml(this.mobileCardTipsLayout, paramPayType.getTips());
             this.addCardInfoInputor(this.bankCardLayout, paramPayType);
         } else if ("JCARD".equalsIgnoreCase(bankCode)) {
@@ -1735,7 +1735,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             }
             QHStatDo.event("360sdk_jcard_show", null);
             this.addJcardInputor(this.bankCardLayout);
-            this.setCardTips(this.payTypeTipsLayout, new String[]{StringResources.get(StringResources.StringKey.pay_jcard_input_tips)});
+            this.setCardTips(this.payTypeTipsLayout, new String[]{StringResources.getString(StringResources.StringKey.pay_jcard_input_tips)});
         } else if ("360bi".equalsIgnoreCase(bankCode)) {
             if (isEableCoupon) {
                 this.couponEnabled = true;
@@ -1782,7 +1782,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                 this.activity.getWindowManager().getDefaultDisplay().getHeight());
         int height;
         if (this.screenMode == 65281) {
-            height = min - DimenUtil.dp2px(this.activity, 60.0F);
+            height = min - DimenUtil.dip2px(this.activity, 60.0F);
             min = height;
         } else {
             height = -2;
@@ -1813,7 +1813,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         localPayDialog.setCanceledOnTouchOutside(false);
         localPayDialog.setBackgroundResource(-1073741706);
         localPayDialog.setContentViewSized(result != null && !TextUtils.isEmpty(result.getHelpUrl()) ? localPayDialog.createHelpContent(text, 17, result.getHelpUrl()) : localPayDialog.createTextContent(text, 17),
-                DimenUtil.dp2px(this.activity, 300.0F), -2);
+                DimenUtil.dip2px(this.activity, 300.0F), -2);
         localPayDialog.show();
         if (localPayDialog.isShowFailed()) {
             onExceptionFinish();
@@ -1844,7 +1844,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
      * an SMS now; otherwise the send button is disabled.
      */
     protected final void showSmsVerify(final String message, boolean isVerify, final int SMSLength) {
-        DebugLog.d("@PayFloat", message + " NeedRequest: " + isVerify + " | Length: " + SMSLength);
+        DebugLog.debug("@PayFloat", message + " NeedRequest: " + isVerify + " | Length: " + SMSLength);
         final PayDialog localPayDialog = new PayDialog(this.activity);
         if (this.smsVerifyBox == null) {
             this.smsVerifyBox = new PaySMSVerifyBox(this.activity);
@@ -1917,11 +1917,11 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         localPayDialog.setHeaderText("输入校验码", true);
         localPayDialog.setCancelable(false);
         localPayDialog.setCanceledOnTouchOutside(false);
-        localPayDialog.setContentViewSized(this.smsVerifyBox, DimenUtil.dp2px(this.activity, 310.0F), -2);
+        localPayDialog.setContentViewSized(this.smsVerifyBox, DimenUtil.dip2px(this.activity, 310.0F), -2);
         localPayDialog.setRightButton("立即支付", new View.OnClickListener() {
             @Override
             public void onClick(View paramAnonymousView) {
-                if (!NetworkUtil.isConnected(activity)) {
+                if (!NetworkUtil.isNetworkAvailable(activity)) {
                     ToastUtil.show(activity, "网络环境不通");
                     localPayDialog.setDismissOnClick(false);
                 } else if ("BANK_QUICKPAY".equalsIgnoreCase(getPayType())) {
@@ -2126,7 +2126,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
      * on. A recharge first fetches an app order id, and daikou first fetches sign data.
      */
     public void startPay(final String... action) {
-        if (!NetworkUtil.isConnected(activity)) {
+        if (!NetworkUtil.isNetworkAvailable(activity)) {
             LoadingDialog.INSTANCE.hide();
             ToastUtil.show(activity, "网络环境不通");
         } else {
@@ -2138,7 +2138,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                 fetchOrderAndPay(action);
             } else if ("zfb".equalsIgnoreCase(type) && supportDaikou && useDaikouPay
                     && AppUtil.isAppInstalled(activity, "com.eg.android.AlipayGphone")) {
-                LoadingDialog.INSTANCE.show(activity, StringResources.get(StringResources.StringKey.pay_on_going));
+                LoadingDialog.INSTANCE.show(activity, StringResources.getString(StringResources.StringKey.pay_on_going));
                 new DaikouSignQueryTask(activity, new AsyncCallbackRunner.DataCallback() {
                     @Override
                     public void onResult(int code, String msg, Object data) {
@@ -2181,9 +2181,9 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         isSignedDaikou = PrefsUtil.getBoolean(activity, "IsSignAliPayDaiKou" + payIntent.getStringExtra("qihoo_user_id"), false);
         if (hasAlipayChannel && supportDaikou && useDaikouPay) {
             if (isSignedDaikou) {
-                StatUtils.onSimpleEvent(activity, "360sdk_pay_alipay_daikou_sign_start");
+                StatUtils.onEvent(activity, "360sdk_pay_alipay_daikou_sign_start");
             } else {
-                StatUtils.onSimpleEvent(activity, "360sdk_pay_alipay_daikou_unsign_start");
+                StatUtils.onEvent(activity, "360sdk_pay_alipay_daikou_unsign_start");
             }
         }
         String[] params = buildPayParams(action);
@@ -2202,7 +2202,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 
             @Override
             public void onStart() {
-                LoadingDialog.INSTANCE.show(activity, StringResources.get(StringResources.StringKey.pay_on_going));
+                LoadingDialog.INSTANCE.show(activity, StringResources.getString(StringResources.StringKey.pay_on_going));
             }
 
             @Override
@@ -2253,7 +2253,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
     private void checkPayPassword() {
         int pwdSwitch = PrefsUtil.getInt(activity, "pay_pwd_switch");
         int qcoinPwdSwitch = PrefsUtil.getInt(activity, "qcoin_pwd_switch");
-        boolean limitSwitch = PrefsUtil.getFlag(activity, "pay_pwd_limit_switch");
+        boolean limitSwitch = PrefsUtil.getBoolean(activity, "pay_pwd_limit_switch", false);
         long limit = PrefsUtil.getLong(activity, "pay_pwd_limit");
         PayLog.d("PayFloatContent",
                 "isSetPwd:" + pwdSwitch + ";isSetLimit" + limitSwitch + ";isSetQCoinPwd" + qcoinPwdSwitch + ";limit:"
@@ -2304,7 +2304,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
     }
 
     private void queryPasswordStatus() {
-        PrefsUtil.getFlag(activity, "pay_pwd_limit_switch");
+        PrefsUtil.getBoolean(activity, "pay_pwd_limit_switch", false);
         if (PrefsUtil.getLong(activity, "pay_pwd_limit") == 0L) {
             long defaultLimit = PayConfig.getDefaultPwdLimit();
         }
@@ -2356,7 +2356,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 
             @Override
             public void onPwdInput(String pwd) {
-                if (!NetworkUtil.isConnected(activity)) {
+                if (!NetworkUtil.isNetworkAvailable(activity)) {
                     ToastUtil.show(activity, "网络环境不通");
                 } else {
                     pwdPayDialog.dismiss();
@@ -2410,7 +2410,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             hideKeyboard(view);
             payButton.setVisibility(View.VISIBLE);
             if (validatePayAmount()) {
-                if (!NetworkUtil.isConnected(activity)) {
+                if (!NetworkUtil.isNetworkAvailable(activity)) {
                     ToastUtil.show(activity, "网络环境不通");
                 } else {
                     String type = getPayType();
@@ -2422,7 +2422,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                     } else {
                         checkPayPassword();
                     }
-                    SdkLog.log("UsePluginWebSocket", "母体支付提交");
+                    SdkLog.debug("UsePluginWebSocket", "母体支付提交");
                     HashMap map = new HashMap<>();
                     map.put("cp_order_id", payIntent.getStringExtra("app_order_id"));
                     map.put("amount", payIntent.getStringExtra("amount"));
@@ -2487,14 +2487,14 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             }
             if (isBankCardBound) {
                 QHStatDo.event("360sdk_bank_card_binded_card_pay_click", null);
-                StatUtils.onSimpleEvent(activity, "360sdk_pay_binded_bankcard_click");
+                StatUtils.onEvent(activity, "360sdk_pay_binded_bankcard_click");
             } else {
                 QHStatDo.event("360sdk_bank_card_new_card_pay_click", null);
-                StatUtils.onSimpleEvent(activity, "360sdk_pay_new_bankcard_click");
+                StatUtils.onEvent(activity, "360sdk_pay_new_bankcard_click");
             }
         } else if ("zfb".equalsIgnoreCase(type)) {
             QHStatDo.event("360sdk_alipay_pay_click", null);
-            StatUtils.onSimpleEvent(activity, "360sdk_pay_alipay_click");
+            StatUtils.onEvent(activity, "360sdk_pay_alipay_click");
             payIntent.putExtra("pay_amount", String.valueOf(getPayAmount()));
             if (!useDaikouPay) {
                 payIntent.putExtra("bank_code", "MOBILE_ZFB");
@@ -2515,7 +2515,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             }
         } else if ("MOBILE_WEIXIN".equalsIgnoreCase(type)) {
             QHStatDo.event("360sdk_weixin_pay_click", null);
-            StatUtils.onSimpleEvent(activity, "360sdk_pay_wxpay_click");
+            StatUtils.onEvent(activity, "360sdk_pay_wxpay_click");
             payIntent.putExtra("pay_amount", String.valueOf(getPayAmount()));
             payIntent.putExtra("bank_code", "MOBILE_WEIXIN");
             if (isCouponEnabled() && getPayAmount() >= getCouponLimit()) {
@@ -2534,7 +2534,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             // The face value comes from the grid selection, or the type's default when nothing was
             // picked. Only MOBILE_CARD sends it.
             String faceValue = amountGrid != null && !TextUtils.isEmpty(amountGrid.getSelectedAmount()) ? amountGrid.getSelectedAmount() : "" + currentPayType.getDefaultAmount();
-            StatUtils.onSimpleEvent(activity, "360sdk_pay_mobilecard_click");
+            StatUtils.onEvent(activity, "360sdk_pay_mobilecard_click");
             payIntent.putExtra("pay_amount", String.valueOf(getPayAmount()));
             payIntent.putExtra("bank_code", type);
             params = new String[3];
@@ -2610,7 +2610,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             }
         }, -1073741736, -1073741735);
         dialog.setContentViewSized(dialog.createTextContent("支付尚未完成，是否结束支付？", 17),
-                DimenUtil.dp2px(activity, 300.0F), -2);
+                DimenUtil.dip2px(activity, 300.0F), -2);
         dialog.setDefaultSize(false);
         dialog.setBackgroundResource(-1073741706);
         dialog.setCancelable(false);
@@ -2683,7 +2683,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         dialog.setRightButton("忘记密码", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!NetworkUtil.isConnected(activity)) {
+                if (!NetworkUtil.isNetworkAvailable(activity)) {
                     ToastUtil.show(activity, "网络环境不通");
                     dialog.setDismissOnClick(false);
                 } else {
@@ -2701,7 +2701,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                 }
             }
         }, -1073741736, -1073741735);
-        dialog.setContentViewSized(dialog.createTextContent(message, 17), DimenUtil.dp2px(activity, 300.0F), -2);
+        dialog.setContentViewSized(dialog.createTextContent(message, 17), DimenUtil.dip2px(activity, 300.0F), -2);
         dialog.setDefaultSize(false);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -2747,10 +2747,10 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             if ("BANK_QUICKPAY".equalsIgnoreCase(getPayType())) {
                 if (isBankCardBound) {
                     QHStatDo.event("360sdk_bank_card_binded_card_pay_fail", AgreementPrefs.buildReasonParams(message));
-                    StatUtils.onEvent(activity, "360sdk_pay_binded_bankcard_pay_fail", StatUtils.reasonMap(message));
+                    StatUtils.onEvent(activity, "360sdk_pay_binded_bankcard_pay_fail", StatUtils.buildParams(message));
                 } else {
                     QHStatDo.event("360sdk_bank_card_new_card_pay_fail", AgreementPrefs.buildReasonParams(message));
-                    StatUtils.onEvent(activity, "360sdk_pay_new_bankcard_pay_fail", StatUtils.reasonMap(message));
+                    StatUtils.onEvent(activity, "360sdk_pay_new_bankcard_pay_fail", StatUtils.buildParams(message));
                 }
             }
         } else if (PayDelegate.PayStatus.PWD_AND_SMS_NEEDED == status) {
@@ -2839,7 +2839,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         } else if (PayDelegate.PayStatus.VERIFY_DEATH != status && PayDelegate.PayStatus.VERIFY_INCORRECT != status) {
             if (PayDelegate.PayStatus.VERIFY_NO_RETRY == status) {
                 payInProgress = false;
-                ToastUtil.showAtGravity(activity, message, 80);
+                ToastUtil.showWithGravity(activity, message, 80);
                 pendingAction = null;
                 payOrderId = "";
                 resetSmsVerify();
@@ -2847,16 +2847,16 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                 if (PayDelegate.PayStatus.ORDER_FAILURE == status) {
                     payInProgress = false;
                     if (TextUtils.isEmpty(message)) {
-                        message = StringResources.get(StringResources.StringKey.order_num_achieve_fail);
+                        message = StringResources.getString(StringResources.StringKey.order_num_achieve_fail);
                     }
-                    ToastUtil.showAtGravity(activity, message, 80);
+                    ToastUtil.showWithGravity(activity, message, 80);
                     if ("BANK_QUICKPAY".equalsIgnoreCase(getPayType())) {
                         if (isBankCardBound) {
                             QHStatDo.event("360sdk_bank_card_binded_card_pay_fail", AgreementPrefs.buildReasonParams(message));
-                            StatUtils.onEvent(activity, "360sdk_pay_binded_bankcard_pay_fail", StatUtils.reasonMap(message));
+                            StatUtils.onEvent(activity, "360sdk_pay_binded_bankcard_pay_fail", StatUtils.buildParams(message));
                         } else {
                             QHStatDo.event("360sdk_bank_card_new_card_pay_fail", AgreementPrefs.buildReasonParams(message));
-                            StatUtils.onEvent(activity, "360sdk_pay_new_bankcard_pay_fail", StatUtils.reasonMap(message));
+                            StatUtils.onEvent(activity, "360sdk_pay_new_bankcard_pay_fail", StatUtils.buildParams(message));
                         }
                     }
                     if (functionCode == 1036 || functionCode == 1035) {
@@ -2886,7 +2886,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                         showPwdErrorDialog(message, null, true);
                     } else {
                         String tips = "";
-                        if (!NetworkUtil.isConnected(activity)) {
+                        if (!NetworkUtil.isNetworkAvailable(activity)) {
                             tips = "支付失败，请检查您的网络是否正常";
                         }
                         payInProgress = false;
@@ -2903,10 +2903,10 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                         if ("BANK_QUICKPAY".equalsIgnoreCase(getPayType())) {
                             if (isBankCardBound) {
                                 QHStatDo.event("360sdk_bank_card_binded_card_pay_fail", AgreementPrefs.buildReasonParams(message));
-                                StatUtils.onEvent(activity, "360sdk_pay_binded_bankcard_pay_fail", StatUtils.reasonMap(message));
+                                StatUtils.onEvent(activity, "360sdk_pay_binded_bankcard_pay_fail", StatUtils.buildParams(message));
                             } else {
                                 QHStatDo.event("360sdk_bank_card_new_card_pay_fail", AgreementPrefs.buildReasonParams(message));
-                                StatUtils.onEvent(activity, "360sdk_pay_new_bankcard_pay_fail", StatUtils.reasonMap(message));
+                                StatUtils.onEvent(activity, "360sdk_pay_new_bankcard_pay_fail", StatUtils.buildParams(message));
                             }
                         }
                     }
@@ -2944,10 +2944,10 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                                 if ("BANK_QUICKPAY".equalsIgnoreCase(getPayType())) {
                                     if (isBankCardBound) {
                                         QHStatDo.event("360sdk_bank_card_binded_card_pay_success", AgreementPrefs.buildContextParams(activity));
-                                        StatUtils.onSimpleEvent(activity, "360sdk_pay_binded_bankcard_pay_success");
+                                        StatUtils.onEvent(activity, "360sdk_pay_binded_bankcard_pay_success");
                                     } else {
                                         QHStatDo.event("360sdk_bank_card_new_card_pay_success", AgreementPrefs.buildContextParams(activity));
-                                        StatUtils.onSimpleEvent(activity, "360sdk_pay_new_bankcard_pay_success");
+                                        StatUtils.onEvent(activity, "360sdk_pay_new_bankcard_pay_success");
                                     }
                                 }
                             }
@@ -2961,7 +2961,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                             cardDetailInputor.clearInput();
                         }
                         currentPayType.setPaidAmount(getPayAmount());
-                        SdkLog.log("UsePluginWebSocket", "母体支付成功：amount:" + getPayAmount());
+                        SdkLog.debug("UsePluginWebSocket", "母体支付成功：amount:" + getPayAmount());
                         HashMap map = new HashMap<>();
                         map.put("order_id", orderId);
                         map.put("cp_order_id", payIntent.getStringExtra("app_order_id"));
@@ -3024,7 +3024,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                 setCardTips(payTypeTipsLayout, new String[]{"使用已关联的银行卡进行支付"});
                 this.cardDetailInputor.setVisibility(View.GONE);
                 this.bankCardTailView.setVisibility(View.VISIBLE);
-                this.bankCardNameView.setImageDrawable(this.resourceManager.getDrawable(BankCodeMapper.getIconId(this.selectedBoundCard.getBankCode())), DimenUtil.dp2px(getContext(), 16.0F), DimenUtil.dp2px(getContext(), 16.0F));
+                this.bankCardNameView.setImageDrawable(this.resourceManager.getDrawable(BankCodeMapper.getIconId(this.selectedBoundCard.getBankCode())), DimenUtil.dip2px(getContext(), 16.0F), DimenUtil.dip2px(getContext(), 16.0F));
                 this.bankCardNameView.setText(this.selectedBoundCard.getBankName() + this.selectedBoundCard.getCardTypeName());
                 this.bankCardTailView.setText(Html.fromHtml("(尾号&nbsp;" + this.selectedBoundCard.getTailNumber()) + ")");
                 if (this.screenMode == 65282) {
@@ -3034,7 +3034,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                 this.bankCardRow.setPadding(0, 0, 0, 0);
                 return;
             }
-            this.bankCardNameView.setImageDrawable(this.resourceManager.getDrawable(1073741952), DimenUtil.dp2px(getContext(), 16.0F), DimenUtil.dp2px(getContext(), 16.0F));
+            this.bankCardNameView.setImageDrawable(this.resourceManager.getDrawable(1073741952), DimenUtil.dip2px(getContext(), 16.0F), DimenUtil.dip2px(getContext(), 16.0F));
             this.bankCardNameView.setText("添加新的银行卡");
             this.bankCardTailView.setText(" ");
             if (this.screenMode == 65282) {
@@ -3240,9 +3240,9 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             });
             LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
             if (this.screenMode == 65282) {
-                localLayoutParams.leftMargin = DimenUtil.dp2px(this.activity, 15.0F);
+                localLayoutParams.leftMargin = DimenUtil.dip2px(this.activity, 15.0F);
             }
-            localLayoutParams.rightMargin = DimenUtil.dp2px(this.activity, 18.0F);
+            localLayoutParams.rightMargin = DimenUtil.dip2px(this.activity, 18.0F);
             TextView localTextView = new TextView(this.activity);
             localTextView.setTextColor(-16777216);
             localTextView.setTextSize(1, DimenUtil.scaleTextSize(this.activity, 16.0F));
@@ -3258,9 +3258,9 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             this.faceValueView.setLayoutParams(localLayoutParams2);
             localLinearLayout.addView(this.faceValueView);
             ImageView localImageView = new ImageView(this.activity);
-            LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(DimenUtil.dp2px(this.activity, 9.0F), DimenUtil.dp2px(this.activity, 15.0F));
-            localLayoutParams3.leftMargin = DimenUtil.dp2px(this.activity, 15.0F);
-            localLayoutParams3.rightMargin = DimenUtil.dp2px(this.activity, 15.0F);
+            LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(DimenUtil.dip2px(this.activity, 9.0F), DimenUtil.dip2px(this.activity, 15.0F));
+            localLayoutParams3.leftMargin = DimenUtil.dip2px(this.activity, 15.0F);
+            localLayoutParams3.rightMargin = DimenUtil.dip2px(this.activity, 15.0F);
             localImageView.setLayoutParams(localLayoutParams3);
             localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
             this.resourceManager.setStateDrawable(localImageView, 1073742045, 1073742046, 1073742046);
@@ -3359,7 +3359,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
     private void buildPayTypeTabs() {
         setBackgroundColor(-723724);
         createLayoutParams(new int[]{-1, -2});
-        int margin = DimenUtil.dp2px(activity, 10.0F);
+        int margin = DimenUtil.dip2px(activity, 10.0F);
         headerView = createPayTypeView(margin);
         addView(headerView);
         addView(PayViewFactory.createDivider(activity, 1));
@@ -3378,8 +3378,8 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         LinearLayout.LayoutParams tabParams = createLayoutParams(new int[]{-1, -1});
         tabParams.weight = 1.0F;
         tabView.setLayoutParams(tabParams);
-        tabView.setTabHeight(DimenUtil.dp2px(activity, 50.0F));
-        tabView.setSeperatorHeight(DimenUtil.dp2px(activity, 17.0F));
+        tabView.setTabHeight(DimenUtil.dip2px(activity, 50.0F));
+        tabView.setSeperatorHeight(DimenUtil.dip2px(activity, 17.0F));
         PayLog.d(logTag, "count：", Integer.valueOf(payTypeView.getCount()));
         for (int i = 0; i < payTypeView.getCount(); i++) {
             View view = payTypeView.getItemView(i);
@@ -3390,10 +3390,10 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         }
         tabView.notifyTabsChanged();
         addView(tabView);
-        LinearLayout.LayoutParams payButtonParams = new LinearLayout.LayoutParams(-1, DimenUtil.dp2px(activity, 45.0F));
+        LinearLayout.LayoutParams payButtonParams = new LinearLayout.LayoutParams(-1, DimenUtil.dip2px(activity, 45.0F));
         payButtonParams.topMargin = margin;
-        payButtonParams.leftMargin = DimenUtil.dp2px(activity, 15.0F);
-        payButtonParams.rightMargin = DimenUtil.dp2px(activity, 15.0F);
+        payButtonParams.leftMargin = DimenUtil.dip2px(activity, 15.0F);
+        payButtonParams.rightMargin = DimenUtil.dip2px(activity, 15.0F);
         payButtonParams.bottomMargin = margin / 2;
         payButton = new CustButton(activity);
         payButton.setLayoutParams(payButtonParams);
@@ -3401,14 +3401,14 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         payButton.setTextColor(-1);
         payButton.setTextSize(1, DimenUtil.scaleTextSize(activity, 13.3F));
         resourceManager.setStateDrawable(payButton, -1073741670, -1073741668, -1073741669);
-        payButton.applyDefaultStyle();
-        payButton.applyPressEffect();
+        payButton.initClickHook();
+        payButton.attachClickHook();
         payButton.setOnClickListener(this);
         addView(payButton);
         LinearLayout.LayoutParams versionLayout = createLayoutParams(new int[]{-1, -2});
         versionLayout.topMargin = margin / 8;
         versionLayout.bottomMargin = margin / 8;
-        versionLayout.rightMargin = DimenUtil.dp2px(activity, 15.0F);
+        versionLayout.rightMargin = DimenUtil.dip2px(activity, 15.0F);
         versionLayout.leftMargin = margin;
         TextView versionView = new TextView(activity);
         versionView.setText("2.1.4");
@@ -3447,7 +3447,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         frameLayout.setBackgroundColor(-2236963);
         scrollView.addView(frameLayout, new ViewGroup.LayoutParams(-1, -1));
         frameLayout.setPadding(0, 0, 0, 1);
-        int margin = DimenUtil.dp2px(activity, 10.0F);
+        int margin = DimenUtil.dip2px(activity, 10.0F);
         LinearLayout innerLayout = new LinearLayout(activity);
         innerLayout.setBackgroundColor(-1);
         innerLayout.setOrientation(1);
@@ -3477,7 +3477,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         if ("MOBILE_WEIXIN".equalsIgnoreCase(bankCode)) {
             setCardTips(payTypeTipsLayout, new String[]{payType.getTips()});
         } else if ("MOBILE_CARD".equalsIgnoreCase(bankCode)) {
-            setCardTips(payTypeTipsLayout, new String[]{StringResources.get(StringResources.StringKey.pay_mobile_card_tips)});
+            setCardTips(payTypeTipsLayout, new String[]{StringResources.getString(StringResources.StringKey.pay_mobile_card_tips)});
             setTipsWithHtml(tipsBlock, payType.getTips());
         }
         String adPic = payIntent.getStringExtra("ad_pic");
@@ -3488,7 +3488,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             adImageView = new QihooBiChargeTipImageView(activity);
             adImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         } else {
-            int w = DimenUtil.dp2px(activity, 350.0F);
+            int w = DimenUtil.dip2px(activity, 350.0F);
             int h = w * 78 / 481;
             adLayout = new LinearLayout.LayoutParams(w, h);
             adImageView = new ImageView(activity);
@@ -3570,7 +3570,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                 amountDialog.initialize2(65281);
                 amountDialog.setBackgroundResource(-1073741706);
                 amountDialog.setTitle("选择充值卡面值");
-                amountDialog.setContentPadding(DimenUtil.dp2px(activity, 10.0F), 0, DimenUtil.dp2px(activity, 10.0F), 0);
+                amountDialog.setContentPadding(DimenUtil.dip2px(activity, 10.0F), 0, DimenUtil.dip2px(activity, 10.0F), 0);
                 amountDialog.setCancelable(true);
                 LinearLayout gridLayout = new LinearLayout(activity);
                 gridLayout.addView(amountGrid);
@@ -3633,7 +3633,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                 if (lastKeyboardHeight == -1) {
                     lastKeyboardHeight = b;
                 }
-                int keyboardHeightLimit = DimenUtil.dp2px(activity, 76.0F);
+                int keyboardHeightLimit = DimenUtil.dip2px(activity, 76.0F);
                 int changedHeight = b - lastKeyboardHeight;
                 lastKeyboardHeight = b;
                 PayLog.d("KeyBoardState",
@@ -3699,7 +3699,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                                 PrefsUtil.putBoolean(activity, "IsSignAliPayDaiKou" + payIntent.getStringExtra("qihoo_user_id"), true);
                                 PrefsUtil.putBoolean(activity, "UnBindAliPayDaiKouStatusFor" + payIntent.getStringExtra("qihoo_user_id"), false);
                                 queryPayResult(lastOrderNo);
-                                StatUtils.onSimpleEvent(activity, "360sdk_pay_alipay_daikou_sign_first_success");
+                                StatUtils.onEvent(activity, "360sdk_pay_alipay_daikou_sign_first_success");
                             }
                         } else {
                             StatUtils.onEvent(activity, "360sdk_pay_alipay_daikou_unsign_failed",
@@ -3753,7 +3753,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             this.tipText.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
             this.tipText.setTextSize(1, DimenUtil.scaleTextSize(paramContext, 15.0F));
             this.tipText.setGravity(16);
-            APayContainer.this.resourceManager.applyBackground(this.tipText, -1073741775);
+            APayContainer.this.resourceManager.setBackground(this.tipText, -1073741775);
             this.tipLayout.addView(this.tipText, new FrameLayout.LayoutParams(-2, -2));
         }
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
-import com.qihoo.gamecenter.sdk.common.layer.LayerTask;
+import com.qihoo.gamecenter.sdk.common.LayerLauncher.LayerTask;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
 

@@ -16,7 +16,7 @@ import cn.pp.pwdkeyboard.IPwdKeyboard;
 import cn.pp.pwdkeyboard.PPKeyboard;
 
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
-import com.qihoo.gamecenter.sdk.common.stat.EventTracker;
+import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
 import com.qihoo.gamecenter.sdk.common.stat.StatHelper;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
@@ -164,7 +164,7 @@ public class PayFloatContent extends PayFloat {
 	 * therefore changes whenever that extra is rewritten, as payByBi does.
 	 */
 	protected long getAmount() {
-		long amount = DimenUtil.parseAmount(this.intent.getStringExtra("amount"));
+		long amount = DimenUtil.parseLong(this.intent.getStringExtra("amount"));
 		DebugLog.print("dbg", "get amount:" + amount);
 		return amount;
 	}
@@ -175,7 +175,7 @@ public class PayFloatContent extends PayFloat {
 	 */
 	private long getQihooAmount() {
 		String qihooAmountString = this.intent.getStringExtra("qihoo_amount");
-		long qihooAmount = DimenUtil.parseAmount(qihooAmountString);
+		long qihooAmount = DimenUtil.parseLong(qihooAmountString);
 		return qihooAmount;
 	}
 
@@ -184,7 +184,7 @@ public class PayFloatContent extends PayFloat {
 		LinearLayout root = new LinearLayout(this.activity);
 		root.setOrientation(1);
 
-		int padding = DimenUtil.toPx(this.activity, 12.0F);
+		int padding = DimenUtil.dip2px(this.activity, 12.0F);
 		newLayoutParams(-1, -2);
 		// COUPON
 		if ((this.coupons != null) && (this.coupons.size() > 0)) {
@@ -221,9 +221,9 @@ public class PayFloatContent extends PayFloat {
 		// sets the visibility.
 		this.couponText.setText("代金券抵2元 >>");
 		this.couponText.setLayoutParams(couponParams);
-		this.couponText.setPadding(0, 0, 0, DimenUtil.toPx(this.activity, 2.0F));
+		this.couponText.setPadding(0, 0, 0, DimenUtil.dip2px(this.activity, 2.0F));
 		this.couponText.setTextColor(-11842745);
-		this.couponText.setTextSize(1, DimenUtil.toSp(this.activity, 14.0F));
+		this.couponText.setTextSize(1, DimenUtil.scaleTextSize(this.activity, 14.0F));
 		new ColorStateList(new int[][] { { android.R.attr.state_pressed, android.R.attr.state_enabled }, { -android.R.attr.state_pressed, android.R.attr.state_enabled }, { -android.R.attr.state_enabled } }, new int[] { -3385856, -39424, -39424 });
 
 		this.couponText.setOnClickListener(new View.OnClickListener() {
@@ -261,7 +261,7 @@ public class PayFloatContent extends PayFloat {
 		this.bankInfoText.setLayoutParams(bankInfoTextParams);
 		this.bankInfoText.setStyle(orientation);
 		this.bankInfoText.setTextColor(-16777216);
-		this.bankInfoText.setTextSize(1, DimenUtil.toSp(this.activity, 14.7F));
+		this.bankInfoText.setTextSize(1, DimenUtil.scaleTextSize(this.activity, 14.7F));
 		this.bankInfoText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 		this.bankInfoText.setSingleLine();
 		LinearLayout.LayoutParams maskedTextParams = new LinearLayout.LayoutParams(-2, -2);
@@ -271,7 +271,7 @@ public class PayFloatContent extends PayFloat {
 		this.maskedText.setSingleLine();
 		this.maskedText.setGravity(16);
 		this.maskedText.setTextColor(-10066330);
-		this.maskedText.setTextSize(1, DimenUtil.toSp(this.activity, 14.7F));
+		this.maskedText.setTextSize(1, DimenUtil.scaleTextSize(this.activity, 14.7F));
 
 		if (this.bankCardInfo != null) {
 			this.bankInfoText.setText("使用" + this.bankCardInfo.getBankName() + this.bankCardInfo.getCardTypeName());
@@ -282,15 +282,15 @@ public class PayFloatContent extends PayFloat {
 		this.biLabel.setLayoutParams(maskedTextParams);
 		this.biLabel.setGravity(16);
 		this.biLabel.setTextColor(-16777216);
-		this.biLabel.setTextSize(1, DimenUtil.toSp(this.activity, 16.0F));
+		this.biLabel.setTextSize(1, DimenUtil.scaleTextSize(this.activity, 16.0F));
 		this.biLabel.setText("使用360币余额支付");
 		LinearLayout.LayoutParams changeTextParams = new LinearLayout.LayoutParams(-2, -2);
 		TextView changeText = new TextView(this.activity);
 		changeText.setLayoutParams(changeTextParams);
-		changeText.setPadding(DimenUtil.toPx(this.activity, 8.0F), 0, 0, 0);
+		changeText.setPadding(DimenUtil.dip2px(this.activity, 8.0F), 0, 0, 0);
 
 		changeText.setText("更换 >");
-		changeText.setTextSize(1, DimenUtil.toSp(this.activity, 14.7F));
+		changeText.setTextSize(1, DimenUtil.scaleTextSize(this.activity, 14.7F));
 		changeText.setTextColor(-12947751);
 		changeText.setOnClickListener(this.changeClickListener);
 
@@ -325,7 +325,7 @@ public class PayFloatContent extends PayFloat {
 		text.setLayoutParams(linethreeParams);
 		text.setGravity(85);
 		text.setTextColor(-1446932);
-		text.setTextSize(1, DimenUtil.toSp(this.activity, 13.3F));
+		text.setTextSize(1, DimenUtil.scaleTextSize(this.activity, 13.3F));
 
 		return root;
 	}
@@ -336,7 +336,7 @@ public class PayFloatContent extends PayFloat {
 			@Override
 			public void onClick(View v) {
 				if (!NetworkUtil.isNetworkAvailable(PayFloatContent.this.activity)) {
-					ToastUtil.showToast(PayFloatContent.this.activity, "网络环境不通");
+					ToastUtil.show(PayFloatContent.this.activity, "网络环境不通");
 					return;
 				}
 
@@ -348,7 +348,7 @@ public class PayFloatContent extends PayFloat {
 	public void confirmPay() {
 		// The limit is parsed with DimenUtil here, while buildParams uses Long.parseLong. An empty
 		// limit is zero in both.
-		Long cLimit = TextUtils.isEmpty(this.couponLimit) ? Long.valueOf(0L) : DimenUtil.parseAmount(this.couponLimit);
+		Long cLimit = TextUtils.isEmpty(this.couponLimit) ? Long.valueOf(0L) : DimenUtil.parseLong(this.couponLimit);
 		long cAmount = 0L;
 		// Recharge orders never get the coupon discount.
 		if ((!TextUtils.isEmpty(this.couponAmount)) && (getAmount() >= cLimit.longValue()) && (!this.intent.getBooleanExtra("isRecharge", false))) {
@@ -397,7 +397,7 @@ public class PayFloatContent extends PayFloat {
 				d.show(false);
 				return;
 			} else if ((!PayConfig.isPwdAvailable()) && (PrefsUtil.getInt(this.activity, "qcoin_pwd_switch") == 0)) {
-				ToastUtil.showToast(this.activity, "暂时不能用360币支付");
+				ToastUtil.show(this.activity, "暂时不能用360币支付");
 			} else if (!((PayConfig.isPwdAvailable()) || (PrefsUtil.getInt(this.activity, "qcoin_pwd_switch") != 1)))
 				this.payAction.onEvent(65291, null, "do_pay_order", this.payType);
 		}
@@ -445,9 +445,9 @@ public class PayFloatContent extends PayFloat {
 			return;
 		}
 
-		Long couponA = TextUtils.isEmpty(this.couponAmount) ? Long.valueOf(0L) : DimenUtil.parseAmount(this.couponAmount);
+		Long couponA = TextUtils.isEmpty(this.couponAmount) ? Long.valueOf(0L) : DimenUtil.parseLong(this.couponAmount);
 
-		Long couponL = TextUtils.isEmpty(this.couponLimit) ? Long.valueOf(0L) : DimenUtil.parseAmount(this.couponLimit);
+		Long couponL = TextUtils.isEmpty(this.couponLimit) ? Long.valueOf(0L) : DimenUtil.parseLong(this.couponLimit);
 
 		this.couponText.setVisibility(0);
 
@@ -493,7 +493,7 @@ public class PayFloatContent extends PayFloat {
 
 		if ("BANK_QUICKPAY".equalsIgnoreCase(this.payType)) {
 			QHStatDo.event("360sdk_bindcard_pay_dialog_show", null);
-			EventTracker.logEvent(this.activity, "360sdk_pay_float_bankcard_show");
+			StatUtils.onEvent(this.activity, "360sdk_pay_float_bankcard_show");
 
 			this.bankInfoText.setVisibility(0);
 			this.maskedText.setVisibility(0);
@@ -518,7 +518,7 @@ public class PayFloatContent extends PayFloat {
 
 		} else if ("360bi".equalsIgnoreCase(this.payType)) {
 			QHStatDo.event("360sdk_qihoo_bi_pay_dialog_show", null);
-			EventTracker.logEvent(this.activity, "360sdk_pay_float_360bi_show");
+			StatUtils.onEvent(this.activity, "360sdk_pay_float_360bi_show");
 
 			this.bankInfoText.setVisibility(8);
 			this.maskedText.setVisibility(8);
@@ -573,7 +573,7 @@ public class PayFloatContent extends PayFloat {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setBackgroundResource(-1073741706);
 
-		dialog.setContentViewSized(dialog.createTextContent(message, 17), DimenUtil.toPx(this.activity, 300.0F), -2);
+		dialog.setContentViewSized(dialog.createTextContent(message, 17), DimenUtil.dip2px(this.activity, 300.0F), -2);
 
 		dialog.show();
 	}
@@ -598,7 +598,7 @@ public class PayFloatContent extends PayFloat {
 		LinearLayout root = new LinearLayout(this.activity);
 		root.setOrientation(1);
 		root.setPadding(0, 2, 0, 0);
-		int p10 = DimenUtil.toPx(this.activity, 10.0F);
+		int p10 = DimenUtil.dip2px(this.activity, 10.0F);
 		int p15 = p10 * 3 / 2;
 
 		LinearLayout titleView = new LinearLayout(this.activity);
@@ -607,14 +607,14 @@ public class PayFloatContent extends PayFloat {
 		titleView.setBackgroundColor(-394759);
 		ImageView logo = new ImageView(this.activity);
 		logo.setImageDrawable(PayResourceManager.getInstance(this.activity).getDrawable(1073741955));
-		logo.setLayoutParams(new LinearLayout.LayoutParams(DimenUtil.toPx(this.activity, 119.0F), DimenUtil.toPx(this.activity, 20.0F)));
+		logo.setLayoutParams(new LinearLayout.LayoutParams(DimenUtil.dip2px(this.activity, 119.0F), DimenUtil.dip2px(this.activity, 20.0F)));
 		titleView.addView(logo);
 		View line = new View(this.activity);
 		line.setBackgroundColor(-1447447);
 
 		root.addView(dialog.createTextContent("支付尚未完成，是否结束支付？", 17));
 
-		dialog.setContentViewSized(root, DimenUtil.toPx(this.activity, 300.0F), -2);
+		dialog.setContentViewSized(root, DimenUtil.dip2px(this.activity, 300.0F), -2);
 
 		dialog.setLeftButton("确认退出", new View.OnClickListener() {
 			@Override
@@ -637,7 +637,7 @@ public class PayFloatContent extends PayFloat {
 				@Override
 				public void onClick(View view) {
 					if (PayFloatContent.this.onlyQcoin) {
-						ToastUtil.showToast(PayFloatContent.this.activity, "当前您只能使用360币支付");
+						ToastUtil.show(PayFloatContent.this.activity, "当前您只能使用360币支付");
 						PayFloatContent.this.setPayViewVisible(true);
 					} else {
 						QHStatDo.event("360sdk_pay_floater_quit_dialog_otherpay_click", null);
@@ -688,17 +688,17 @@ public class PayFloatContent extends PayFloat {
 			showRetryDialog(result, null, true);
 			QHStatDo.event("360sdk_pwd_lock_pay_fail", StatHelper.buildEventParams("手机支付密码被锁定"));
 		} else if (payCode == 1004) {
-			ToastUtil.showToast(this.activity, "密码不能为重复数字或者连续数字");
+			ToastUtil.show(this.activity, "密码不能为重复数字或者连续数字");
 			setPayViewVisible(true);
 		} else {
-			ToastUtil.showToast(this.activity, TextUtils.isEmpty(result) ? "未知错误" : result);
+			ToastUtil.show(this.activity, TextUtils.isEmpty(result) ? "未知错误" : result);
 
 			setPayViewVisible(true);
 		}
 	}
 
 	private void showRetryDialog(String message, final Runnable payAgain, final boolean pwdLocked) {
-		if (DimenUtil.isMobileLocked(this.activity)) {
+		if (DimenUtil.shouldReportStat(this.activity)) {
 			QHStatDo.event("360sdk_pay_process_show_mobile_password_input_error", null);
 		}
 
@@ -723,11 +723,11 @@ public class PayFloatContent extends PayFloat {
 			@Override
 			public void onClick(View view) {
 				if (!NetworkUtil.isNetworkAvailable(PayFloatContent.this.activity)) {
-					ToastUtil.showToast(PayFloatContent.this.activity, "网络环境不通");
+					ToastUtil.show(PayFloatContent.this.activity, "网络环境不通");
 					// Keeps the dialog open when there is no network, so the user can try again.
 					dialog.setDismissOnClick(false);
 				} else {
-					if (DimenUtil.isMobileLocked(PayFloatContent.this.activity)) {
+					if (DimenUtil.shouldReportStat(PayFloatContent.this.activity)) {
 						QHStatDo.event("360sdk_pay_process_show_mobile_password_input_error_forget_click", null);
 					}
 
@@ -743,7 +743,7 @@ public class PayFloatContent extends PayFloat {
 			}
 		}, -1073741736, -1073741735);
 
-		dialog.setContentViewSized(dialog.createTextContent(message, 17), DimenUtil.toPx(this.activity, 300.0F), -2);
+		dialog.setContentViewSized(dialog.createTextContent(message, 17), DimenUtil.dip2px(this.activity, 300.0F), -2);
 
 		dialog.setBackgroundResource(-1073741706);
 		dialog.setDefaultSize(false);
@@ -820,13 +820,13 @@ public class PayFloatContent extends PayFloat {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setBackgroundResource(PayFloater.requestOrder(-1073741706));
 
-		dialog.setContentViewSized(this.smsVerifyBox, DimenUtil.toPx(this.activity, 290.0F), -2);
+		dialog.setContentViewSized(this.smsVerifyBox, DimenUtil.dip2px(this.activity, 290.0F), -2);
 
 		dialog.setRightButton("立即支付", new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (!NetworkUtil.isNetworkAvailable(PayFloatContent.this.activity)) {
-					ToastUtil.showToast(PayFloatContent.this.activity, "网络环境不通");
+					ToastUtil.show(PayFloatContent.this.activity, "网络环境不通");
 					dialog.setDismissOnClick(false);
 				} else if (PayFloatContent.this.payAction != null) {
 					PayFloatContent.this.payAction.onEvent(65291, null, "do_pay_confirm", PayFloatContent.this.payType);

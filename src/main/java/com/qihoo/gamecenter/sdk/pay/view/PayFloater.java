@@ -12,13 +12,13 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
-import com.qihoo.gamecenter.sdk.common.res.StringResources;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.common.stat.AgreementPrefs;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
-import com.qihoo.gamecenter.sdk.common.utils.DimenUtil;
-import com.qihoo.gamecenter.sdk.common.utils.NetworkUtil;
-import com.qihoo.gamecenter.sdk.common.utils.PrefsUtil;
-import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
+import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
+import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate.PayListener;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate.PayStatus;
@@ -258,10 +258,10 @@ public class PayFloater implements LimitSetListener{
 			QHStatDo.event("360sdk_payfloater_pay_success",
 					AgreementPrefs.fromContext(activity));
 			if("360bi".equalsIgnoreCase(payChannel.getTypeName())){
-				StatUtils.onSimpleEvent(activity,
+				StatUtils.onEvent(activity,
 						"360sdk_pay_float_360bi_pay_success");
 			}else{
-				StatUtils.onSimpleEvent(activity,
+				StatUtils.onEvent(activity,
 						"360sdk_pay_float_bankcard_pay_success");
 			}
 			orderCreated = false;
@@ -287,7 +287,7 @@ public class PayFloater implements LimitSetListener{
 			orderCreated = false;
 			String msg = TextUtils.isEmpty(message)?"下单失败，请稍后重试..." : message;
 			// The toast shows the same text as msg.
-			ToastUtil.showAtGravity(activity, TextUtils.isEmpty(message)?"下单失败，请稍后重试..." : message, Gravity.BOTTOM);
+			ToastUtil.showWithGravity(activity, TextUtils.isEmpty(message)?"下单失败，请稍后重试..." : message, Gravity.BOTTOM);
 			//refresh支付面板
 			payPanel.refresh(true);
 			QHStatDo.event("360sdk_payfloater_pay_fail",
@@ -305,7 +305,7 @@ public class PayFloater implements LimitSetListener{
 			orderCreated = false;		
 			if (PayStatus.TOKEN_INVALID == status) {			
 			}
-			String msg = NetworkUtil.isConnected(activity) ? message
+			String msg = NetworkUtil.isNetworkAvailable(activity) ? message
 					: "支付失败，请检查您的网络是否正常";
 			pendingTask = null;
 			payPanel.setPayCode("");
@@ -368,7 +368,7 @@ public class PayFloater implements LimitSetListener{
 	 * 先创建充值订单，成功后再发起支付
 	 * */
 	private void requestOrder(final Object...obj){
-		if(!NetworkUtil.isConnected(activity)){
+		if(!NetworkUtil.isNetworkAvailable(activity)){
 			ToastUtil.show(activity, "网络环境不通");
 			handlePayResponse(PayStatus.LOCERROR, "", "网络环境不通", "网络环境不通~");
 		}else if(orderTask == null){//一旦请求结束即置为NULL

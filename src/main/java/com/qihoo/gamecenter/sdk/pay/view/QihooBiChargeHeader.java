@@ -34,15 +34,15 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
-import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
-import com.qihoo.gamecenter.sdk.common.download.ImageDownloader;
-import com.qihoo.gamecenter.sdk.common.res.StringRes;
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
+import com.qihoo.gamecenter.sdk.common.net.ImageDownloader;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
 import com.qihoo.gamecenter.sdk.common.task.RequestTask;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.util.HashUtil;
-import com.qihoo.gamecenter.sdk.common.util.NetUtil;
-import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
+import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
+import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
@@ -208,7 +208,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
         // The risk tip shows whenever the pay-password switch is not 1, and that includes an unset
         // or unknown switch.
-        if (1 != PrefUtil.getInt(this.activity, "pay_pwd_switch")) {
+        if (1 != PrefsUtil.getInt(this.activity, "pay_pwd_switch")) {
             riskTipLayout.setVisibility(View.VISIBLE);
         } else {
             riskTipLayout.setVisibility(View.GONE);
@@ -217,20 +217,20 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
         // 12dp的空隙
         LinearLayout regionSplit = new LinearLayout(this.activity);
-        regionSplit.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(this.activity, 12F)));
+        regionSplit.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dip2px(this.activity, 12F)));
         this.contentLayout.addView(regionSplit);
     }
 
     private View createRiskTipView() {
         riskTipLayout = new LinearLayout(activity);
-        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(activity, 50F));
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dip2px(activity, 50F));
         riskTipLayout.setBackgroundColor(0xFFFFF7F0);
         riskTipLayout.setLayoutParams(params);
         riskTipLayout.setVisibility(View.GONE);
         riskTipLayout.setOrientation(LinearLayout.VERTICAL);
 
         View topLine = new View(activity);
-        LayoutParams topLineParam = new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(activity, 1F));
+        LayoutParams topLineParam = new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dip2px(activity, 1F));
         topLineParam.gravity = Gravity.TOP;
         topLine.setLayoutParams(topLineParam);
         topLine.setBackgroundColor(0xDDDDDD);
@@ -238,10 +238,10 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
 
         riskTipText = new TextView(activity);
-        LayoutParams riskTipTextParams = new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(activity, 48F));
-        riskTipTextParams.setMargins(DimenUtil.dpToPx(activity, 10F), 0, DimenUtil.dpToPx(activity, 10F), 0);
+        LayoutParams riskTipTextParams = new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dip2px(activity, 48F));
+        riskTipTextParams.setMargins(DimenUtil.dip2px(activity, 10F), 0, DimenUtil.dip2px(activity, 10F), 0);
         riskTipText.setLayoutParams(riskTipTextParams);
-        riskTipText.setPadding(0, DimenUtil.dpToPx(activity, 6f), 0, 0);
+        riskTipText.setPadding(0, DimenUtil.dip2px(activity, 6f), 0, 0);
         riskTipText.setTextSize(TypedValue.COMPLEX_UNIT_SP, DimenUtil.scaleTextSize(activity, 12F));
         riskTipText.setTextColor(0xFF666666);
         riskTipText.setGravity(Gravity.CENTER_VERTICAL);
@@ -250,7 +250,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         riskTipLayout.addView(riskTipText);
 
         View bomLine = new View(activity);
-        LayoutParams botLineParam = new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(activity, 1F));
+        LayoutParams botLineParam = new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dip2px(activity, 1F));
         botLineParam.gravity = Gravity.BOTTOM;
         bomLine.setLayoutParams(botLineParam);
         bomLine.setBackgroundColor(0xFFDDDDDD);
@@ -276,7 +276,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
             }
         });
 
-        if (1 != PrefUtil.getInt(activity, "pay_pwd_switch")) {
+        if (1 != PrefsUtil.getInt(activity, "pay_pwd_switch")) {
             riskTipLayout.setVisibility(View.VISIBLE);
         }
 
@@ -285,8 +285,8 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
 
     protected void openContainerActivity(boolean mIsLandscape) {
-        if (!NetUtil.isConnected(activity)) {
-            ToastUtil.show(activity, StringRes.get(StringRes.Key.network_not_connected) + "," + StringRes.get(StringRes.Key.pls_check_net_then_retry));
+        if (!NetworkUtil.isNetworkAvailable(activity)) {
+            ToastUtil.show(activity, StringResources.getString(StringResources.StringKey.network_not_connected) + "," + StringResources.getString(StringResources.StringKey.pls_check_net_then_retry));
         } else {
             Intent intent = new Intent();
             intent.putExtra("screen_orientation", mIsLandscape);
@@ -305,7 +305,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
      */
     private void loadPackCounts() {
 
-        String options = PrefUtil.getString(activity, "qihubinums");
+        String options = PrefsUtil.getString(activity, "qihubinums");
 
         if (options != null) {
             String[] counts = options.split("#");
@@ -377,9 +377,9 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
     private void buildBalanceRow() {
         RelativeLayout relativeLayout = new RelativeLayout(activity);
-        RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(activity, 45F));
+        RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dip2px(activity, 45F));
         relativeLayout.setLayoutParams(rlParams);
-        relativeLayout.setPadding(DimenUtil.dpToPx(activity, 10F), 0, DimenUtil.dpToPx(activity, 10F), 0);
+        relativeLayout.setPadding(DimenUtil.dip2px(activity, 10F), 0, DimenUtil.dip2px(activity, 10F), 0);
         relativeLayout.setBackgroundColor(0xFFFFFFFF);
         contentLayout.addView(relativeLayout);
 
@@ -413,7 +413,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         ImageView loadingBg = new ImageView(activity);
         loadingBg.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         loadingBg.setScaleType(ImageView.ScaleType.FIT_XY);
-        this.resLoader.setImage(loadingBg, 1073742020);
+        this.resLoader.setBackground(loadingBg, 1073742020);
         balanceIconFrame.addView(loadingBg);
 
         FrameLayout.LayoutParams l2Params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -437,11 +437,11 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         container.addView(this.balanceText);
 
         LinearLayout.LayoutParams iParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        iParams.leftMargin = DimenUtil.dpToPx(activity, 3F);
+        iParams.leftMargin = DimenUtil.dip2px(activity, 3F);
         refreshButton = new ImageButton(activity);
         refreshButton.setLayoutParams(iParams);
         refreshButton.setVisibility(GONE);
-        resLoader.setBackgroundSelector((View) refreshButton, 1073741884, 1073741885, 1073741884);
+        resLoader.setStateDrawable((View) refreshButton, 1073741884, 1073741885, 1073741884);
         refreshButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -519,7 +519,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
     }
 
     public void setBalance(String balance) {
-        this.balanceText.setText(balance + StringRes.get(StringRes.Key.yuan));
+        this.balanceText.setText(balance + StringResources.getString(StringResources.StringKey.yuan));
     }
 
     public void setPayType(String payType) {
@@ -555,13 +555,13 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
                 if (errCode != 0) {
                     // 余额查询请求失败
-                    ToastUtil.show(activity, StringRes.get(StringRes.Key.network_not_connected) + "," + StringRes.get(StringRes.Key.pls_check_net_then_retry));
+                    ToastUtil.show(activity, StringResources.getString(StringResources.StringKey.network_not_connected) + "," + StringResources.getString(StringResources.StringKey.pls_check_net_then_retry));
                 } else if (resultValue == null) {
                     PayLog.d("QihooBiChargeHeader", "360币余额查询失败, HttpResp is null!");
-                    ToastUtil.show(activity, StringRes.get(StringRes.Key.qib_query_fail));
+                    ToastUtil.show(activity, StringResources.getString(StringResources.StringKey.qib_query_fail));
                 } else if (!resultValue.isSuccess()) {
                     PayLog.d("QihooBiChargeHeader", "360币余额查询失败, ErrCode: ", resultValue.getErrorCode());
-                    ToastUtil.show(activity, StringRes.get(StringRes.Key.qib_query_fail));
+                    ToastUtil.show(activity, StringResources.getString(StringResources.StringKey.qib_query_fail));
                 } else {
                     balanceValue = resultValue.getBalance();
                     // This is true unless the server returned exactly the sentinel. The count is
@@ -572,7 +572,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
                     }
                     // 360币余额查询成功!
                     if (!silent) {
-                        ToastUtil.show(activity, StringRes.get(StringRes.Key.qib_query_success));
+                        ToastUtil.show(activity, StringResources.getString(StringResources.StringKey.qib_query_success));
                     }
                 }
 
@@ -591,7 +591,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
                 }
             }
         });
-        queryTask.execute(new String[]{AccountInfo.getQid(), AccountInfo.getAccessToken()});
+        queryTask.execute(new String[]{AccountHelper.getQid(), AccountHelper.getAccessToken()});
     }
 
     @Deprecated
@@ -624,13 +624,13 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
         LinearLayout chargeParent = new LinearLayout(activity);
         chargeParent.setBackgroundColor(0xFFFFFFFF);
-        chargeParent.setPadding(DimenUtil.dpToPx(activity, 10F), 0, DimenUtil.dpToPx(activity, 10F), 0);
+        chargeParent.setPadding(DimenUtil.dip2px(activity, 10F), 0, DimenUtil.dip2px(activity, 10F), 0);
         chargeParent.setLayoutParams(matchParent);
         chargeParent.setOrientation(VERTICAL);
         contentLayout.addView(chargeParent);
 
         // 第一个区域, 套餐
-        LayoutParams wParams = new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(activity, 40F));
+        LayoutParams wParams = new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dip2px(activity, 40F));
 
         LinearLayout firstParent = new LinearLayout(activity);
         firstParent.setLayoutParams(wParams);
@@ -649,14 +649,14 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
 
         amountInput = new EditText(activity);
-        LayoutParams l3 = new LayoutParams(0, DimenUtil.dpToPx(activity, 40F));
+        LayoutParams l3 = new LayoutParams(0, DimenUtil.dip2px(activity, 40F));
         l3.weight = 1;
         l3.gravity = Gravity.CENTER;
         amountInput.setLayoutParams(l3);
         amountInput.setOnClickListener(this);
 
         amountInput.setLongClickable(false);
-        resLoader.setBackgroundSelector(amountInput, -1073741719, -1073741765, -1073741720);
+        resLoader.setStateDrawable(amountInput, -1073741719, -1073741765, -1073741720);
         amountInput.setSingleLine();
         amountInput.setTextColor(0xFF333333);
         amountInput.setGravity(Gravity.CENTER);
@@ -739,7 +739,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
                     // 隐藏输入法
                     InputMethodManager imm = (InputMethodManager) textView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(textView.getWindowToken(), 0);
-                    if (1 != PrefUtil.getInt(activity, "pay_pwd_switch")) {
+                    if (1 != PrefsUtil.getInt(activity, "pay_pwd_switch")) {
                         openContainerActivity(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
                     } else {
                         // 充值流程
@@ -781,8 +781,8 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         firstParent.addView(amountInput);
 
         // 第二个区域, 金额
-        LayoutParams rowParams = new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(activity, 30F));
-        rowParams.topMargin = DimenUtil.dpToPx(activity, 5F);
+        LayoutParams rowParams = new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dip2px(activity, 30F));
+        rowParams.topMargin = DimenUtil.dip2px(activity, 5F);
         LinearLayout secondParent = new LinearLayout(activity);
         secondParent.setLayoutParams(rowParams);
         chargeParent.addView(secondParent);
@@ -793,7 +793,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
         sourceMoneyText = new TextView(activity);
         sourceMoneyText.setGravity(Gravity.CENTER_VERTICAL);
-        sourceMoneyText.setPadding(DimenUtil.dpToPx(activity, 3F), 0, 0, 0);
+        sourceMoneyText.setPadding(DimenUtil.dip2px(activity, 3F), 0, 0, 0);
         sourceMoneyText.setText(smallPackCount + "元");
 
         sourceMoneyText.setTextColor(0xFF666666);
@@ -814,7 +814,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
         amountText = new TextView(activity);
         amountText.setLayoutParams(iParams);
-        amountText.setPadding(DimenUtil.dpToPx(activity, 4F), 0, 0, 0);
+        amountText.setPadding(DimenUtil.dip2px(activity, 4F), 0, 0, 0);
         amountText.setText(formatRealMoney(smallPackCount));
         amountText.setTextColor(0xFFFF6C00);
         amountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaleTextSize(activity, 18F));
@@ -828,18 +828,18 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         unitText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaleTextSize(activity, 13.3F));
         secondParent.addView(unitText);
 
-        LayoutParams chargeParams = new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(activity, 45F));
+        LayoutParams chargeParams = new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dip2px(activity, 45F));
 
-        chargeParams.topMargin = DimenUtil.dpToPx(activity, 25F);
-        chargeParams.bottomMargin = DimenUtil.dpToPx(activity, 25F);
+        chargeParams.topMargin = DimenUtil.dip2px(activity, 25F);
+        chargeParams.bottomMargin = DimenUtil.dip2px(activity, 25F);
         chargeButton = new CustButton(activity);
         chargeButton.setLayoutParams(chargeParams);
         chargeButton.setTextColor(0xFFFFFFFF);
         chargeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaleTextSize(activity, 14F));
-        resLoader.setBackgroundSelector(chargeButton, -1073741717, -1073741716, -1073741717);
+        resLoader.setStateDrawable(chargeButton, -1073741717, -1073741716, -1073741717);
         chargeButton.setText("去充值");
-        chargeButton.applyStyle();
-        chargeButton.applyPressEffect();
+        chargeButton.initClickHook();
+        chargeButton.attachClickHook();
         chargeButton.setOnClickListener(this);
         chargeParent.addView(chargeButton);
 
@@ -847,7 +847,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
         LayoutParams tipLayout = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         tipLayout.weight = 1;
-        tipLayout.bottomMargin = DimenUtil.dpToPx(activity, 10F);
+        tipLayout.bottomMargin = DimenUtil.dip2px(activity, 10F);
 
         tipContainer.setOrientation(LinearLayout.VERTICAL);
         tipContainer.setLayoutParams(tipLayout);
@@ -855,7 +855,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
         activityInfoText = new TextView(activity);
         activityInfoText.setTextColor(0xFFFF6C00);
-        activityInfoText.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(activity, 16F)));
+        activityInfoText.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dip2px(activity, 16F)));
         if (isInActivity()) {
             if ((rechargeInfo.getActivityType() != null) && rechargeInfo.getActivityType().equals("1")) {
                 activityInfoText.setVisibility(VISIBLE);
@@ -868,7 +868,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         tipContainer.addView(activityInfoText);
 
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            int picWidth = DimenUtil.dpToPx(activity, 350F);
+            int picWidth = DimenUtil.dip2px(activity, 350F);
             // This keeps the 481:78 aspect ratio, so a width of 350dp gives a height of about
             // 56dp.
             int picHeight = (picWidth * 78) / 481;
@@ -938,8 +938,8 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
                 @Override
                 protected String doInBackground(String... params) {
-                    String imageUrl = DimenUtil.getElement(0, params);
-                    String filePath = DimenUtil.getElement(1, params);
+                    String imageUrl = DimenUtil.getStringArg(0, params);
+                    String filePath = DimenUtil.getStringArg(1, params);
                     return (!TextUtils.isEmpty(imageUrl) && !TextUtils.isEmpty(filePath))
                             ? imageDownloader.download(imageUrl, filePath) : "Url or savePath is null";
                 }
@@ -991,9 +991,9 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         sourceMoneyLine = new View(this.activity);
 
         PayLog.d("QihooBiChargeHeader", "mSourceMoney.getWidth() =" + (int) (this.sourceMoneyText.getPaint().measureText(this.sourceMoneyText.getText()
-                .toString())) + DimenUtil.dpToPx(this.activity, 6F));
+                .toString())) + DimenUtil.dip2px(this.activity, 6F));
         int width = (int) (this.sourceMoneyText.getPaint().measureText(this.sourceMoneyText.getText()
-                .toString())) + DimenUtil.dpToPx(this.activity, 6F);
+                .toString())) + DimenUtil.dip2px(this.activity, 6F);
         LayoutParams lParams = new LayoutParams(width, 2);
         sourceMoneyLine.setBackgroundColor(0xFFFF6C00);
         sourceMoneyLine.setLayoutParams(lParams);
@@ -1013,7 +1013,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
     private TextView createPackButton(Context paramContext, String count) {
 
-        LayoutParams bParams = new LayoutParams(0, DimenUtil.dpToPx(paramContext, 40F));
+        LayoutParams bParams = new LayoutParams(0, DimenUtil.dip2px(paramContext, 40F));
 
         bParams.weight = 1;
 
@@ -1322,7 +1322,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
      * then.
      */
     protected void recharge() {
-        if (1 != PrefUtil.getInt(activity, "pay_pwd_switch")) {
+        if (1 != PrefsUtil.getInt(activity, "pay_pwd_switch")) {
             openContainerActivity(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
         } else {
             // 充值流程
@@ -1340,10 +1340,10 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         StatUtils.onEvent(activity, "360sdk_360bi_recharge");
         if (amounrt <= 0) {
             ToastUtil.show(activity, "360币充值个数不能为0");
-        } else if (!NetUtil.isConnected(activity)) {
-            ToastUtil.show(activity, StringRes.get(StringRes.Key.network_not_connected) + "," + StringRes.get(StringRes.Key.pls_check_net_then_retry));
+        } else if (!NetworkUtil.isNetworkAvailable(activity)) {
+            ToastUtil.show(activity, StringResources.getString(StringResources.StringKey.network_not_connected) + "," + StringResources.getString(StringResources.StringKey.pls_check_net_then_retry));
         } else {
-            StatUtils.onEventWithParams(activity, "360sdk_pay_open", StatUtils.buildParams("PaySource", "360币充值"));
+            StatUtils.onEvent(activity, "360sdk_pay_open", StatUtils.singleMap("PaySource", "360币充值"));
 
             Bundle bundles = new Bundle();
 
@@ -1362,8 +1362,8 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
             bundles.putString("ui_background_pictrue", "");
 
-            bundles.putString("qihoo_user_id", AccountInfo.getQid());
-            bundles.putString("access_token", AccountInfo.getAccessToken());
+            bundles.putString("qihoo_user_id", AccountHelper.getQid());
+            bundles.putString("access_token", AccountHelper.getAccessToken());
 
             bundles.putString("amount", String.valueOf(amounrt));
             bundles.putString("rate", "1");
@@ -1373,8 +1373,8 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
             bundles.putString("app_name", "充值");
 
-            bundles.putString("app_user_name", AccountInfo.getUserName());
-            bundles.putString("app_user_id", AccountInfo.getQid());
+            bundles.putString("app_user_name", AccountHelper.getUserName());
+            bundles.putString("app_user_id", AccountHelper.getQid());
 
             if (rechargeInfo != null) {
                 bundles.putString("app_ext_1", rechargeInfo.getAppExt());
@@ -1411,7 +1411,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
     public void setOnresult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1009:
-                if (1 == PrefUtil.getInt(activity, "pay_pwd_switch")) {
+                if (1 == PrefsUtil.getInt(activity, "pay_pwd_switch")) {
                     startRecharge(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE,
                             true, calcDiscount(selectedAmount) * selectedAmount);
                 }
@@ -1457,13 +1457,13 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
     private View createLoadingView() {
 
-        LayoutParams loadParams = new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(activity, 35F));
+        LayoutParams loadParams = new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dip2px(activity, 35F));
         loadParams.gravity = Gravity.CENTER;
 
         loadingText = new TextView(activity);
         loadingText.setLayoutParams(loadParams);
         loadingText.setGravity(Gravity.CENTER);
-        loadingText.setText(StringRes.get(StringRes.Key.loading_tip));
+        loadingText.setText(StringResources.getString(StringResources.StringKey.loading_tip));
         loadingText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaleTextSize(activity, 14F));
         loadingText.setTextColor(0xFF4B4B47);
         return loadingText;
@@ -1491,7 +1491,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
             }
         });
         // The "2" is passed as the task's third parameter.
-        task.execute(new String[]{AccountInfo.getQid(), AccountInfo.getAccessToken(), "2"});
+        task.execute(new String[]{AccountHelper.getQid(), AccountHelper.getAccessToken(), "2"});
     }
 
     private void startCountdownIfNeeded() {
@@ -1513,7 +1513,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
      * it was.
      */
     private void checkPwdSwitchAndBuild() {
-        if (PrefUtil.getInt(activity, "pay_pwd_switch") == 2) {
+        if (PrefsUtil.getInt(activity, "pay_pwd_switch") == 2) {
             PasswordQueryTask passwordQueryTask = new PasswordQueryTask(activity, new RequestTask.Callback() {
                 @Override
                 public void onResult(int multiCountSvnId, String errMsg, Object data) {
@@ -1525,8 +1525,8 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
                     if (rs != null && rs.isSuccess()) {
                         PayConfig.setPayPwdSwitch(rs.isPayPwdOn() ? 1 : 0);
                         PayConfig.setQcoinPwdSwitch(rs.isQcoinPwdOn() ? 1 : 0);
-                        PrefUtil.putInt(activity, "pay_pwd_switch", rs.isPayPwdOn() ? 1 : 0);
-                        PrefUtil.putInt(activity, "qcoin_pwd_switch", rs.isQcoinPwdOn() ? 1 : 0);
+                        PrefsUtil.putInt(activity, "pay_pwd_switch", rs.isPayPwdOn() ? 1 : 0);
+                        PrefsUtil.putInt(activity, "qcoin_pwd_switch", rs.isQcoinPwdOn() ? 1 : 0);
                     }
                     // Content is cleared before rebuilding so that a repeated loadRechargeInfo
                     // does not stack duplicate sections. The sections are added in order: risk
@@ -1539,7 +1539,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
                     startCountdownIfNeeded();
                 }
             });
-            passwordQueryTask.execute(new String[]{AccountInfo.getQid()});
+            passwordQueryTask.execute(new String[]{AccountHelper.getQid()});
         } else {
             hideLoading();
             contentLayout.removeAllViews();

@@ -19,11 +19,11 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.net.ImageDownloader;
-import com.qihoo.gamecenter.sdk.common.res.StringResources;
-import com.qihoo.gamecenter.sdk.common.res.StringResources.StringKey;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
 import com.qihoo.gamecenter.sdk.common.task.AsyncCallbackRunner.DataCallback;
-import com.qihoo.gamecenter.sdk.common.utils.DimenUtils;
+import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.utils.FileNameUtils;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.dialog.PayDialog2;
@@ -113,9 +113,9 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 			// Multiply before dividing so integer math keeps precision. Portrait example with 10dp
 			// = 30px: w = 1080 gives frameWidth = 1020 and frameHeight = 1020 * 990 / 640 = 1577,
 			// which fits under maxH = 1920 - 120 = 1800.
-			frameWidth = w - DimenUtils.dip2px(activity, margin) * 2;
+			frameWidth = w - DimenUtil.dip2px(activity, margin) * 2;
 			frameHeight = frameWidth * designHeight / designWidth;
-			int maxH = h - DimenUtils.dip2px(activity, 40);
+			int maxH = h - DimenUtil.dip2px(activity, 40);
 			
 			if (frameHeight > maxH) {
 				PayLog.log("QihooSetPayPwdWindow", "mFrameHeight > maxH");
@@ -128,9 +128,9 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 			// Landscape example with 10dp = 30px and 40dp = 120px: w = 1920 gives frameWidth =
 			// 1860 and frameHeight = 1860 * 640 / 990 = 1202. That exceeds maxH = 1080 - 120 =
 			// 960, so frameHeight becomes 960 and frameWidth = 960 * 990 / 520 = 1827.
-			frameWidth = w - DimenUtils.dip2px(activity, margin) * 2;
+			frameWidth = w - DimenUtil.dip2px(activity, margin) * 2;
 			frameHeight = frameWidth * designWidth / designHeight;
-			int maxH = h - DimenUtils.dip2px(activity, 40);
+			int maxH = h - DimenUtil.dip2px(activity, 40);
 			
 			if (frameHeight > maxH) {
 				PayLog.log("QihooSetPayPwdWindow", "mFrameHeight > maxH");
@@ -186,16 +186,16 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 	
 	private View createTipSection(Activity activity) {
 		LinearLayout tipLayout = new LinearLayout(activity);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DimenUtils.dip2px(activity, 165));
-		lp.topMargin = DimenUtils.dip2px(activity, 10);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dip2px(activity, 165));
+		lp.topMargin = DimenUtil.dip2px(activity, 10);
 		tipLayout.setLayoutParams(lp);
 		tipLayout.setOrientation(LinearLayout.VERTICAL);
 		tipLayout.setBackgroundColor(Color.WHITE);
 		
 		ImageView logoItem = new ImageView(activity);
-		LinearLayout.LayoutParams logolp = new LinearLayout.LayoutParams(DimenUtils.dip2px(activity, 90), DimenUtils.dip2px(activity, 90));
-		logolp.topMargin = DimenUtils.dip2px(activity, 15);
-		logolp.bottomMargin = DimenUtils.dip2px(activity, 14);
+		LinearLayout.LayoutParams logolp = new LinearLayout.LayoutParams(DimenUtil.dip2px(activity, 90), DimenUtil.dip2px(activity, 90));
+		logolp.topMargin = DimenUtil.dip2px(activity, 15);
+		logolp.bottomMargin = DimenUtil.dip2px(activity, 14);
 		logolp.gravity = Gravity.CENTER_HORIZONTAL;
 		logoItem.setLayoutParams(logolp);
 		logoItem.setScaleType(ScaleType.FIT_XY);
@@ -204,10 +204,10 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 		
 		TextView tipItem = new TextView(activity);
 		LinearLayout.LayoutParams tiplp = new LinearLayout.LayoutParams(-1, -2);
-		tiplp.leftMargin = DimenUtils.dip2px(activity, 10);
-		tiplp.rightMargin = DimenUtils.dip2px(activity, 10);
+		tiplp.leftMargin = DimenUtil.dip2px(activity, 10);
+		tiplp.rightMargin = DimenUtil.dip2px(activity, 10);
 		tipItem.setLayoutParams(tiplp);
-		tipItem.setTextSize(1, DimenUtils.scaleFontSize(container, 13.0F));
+		tipItem.setTextSize(1, DimenUtil.scaleTextSize(container, 13.0F));
 		tipItem.setTextColor(0xff666666);
 		tipItem.setText("请客官先设置一个手机支付密码吧，每次消耗360币时将验证该密码，花钱更放心");
 		tipLayout.addView(tipItem);
@@ -217,14 +217,14 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 	private View createSetPwdButton(Activity activity) {
 		Button setPwdButton = new Button(activity);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-				DimenUtils.dip2px(container, 45));
-		lp.setMargins(DimenUtils.dip2px(container, 10), DimenUtils.dip2px(container, 25), DimenUtils.dip2px(container, 10), 0);
+				DimenUtil.dip2px(container, 45));
+		lp.setMargins(DimenUtil.dip2px(container, 10), DimenUtil.dip2px(container, 25), DimenUtil.dip2px(container, 10), 0);
 		setPwdButton.setLayoutParams(lp);
-		PayResourceManager.getInstance(activity).setStateBackground(setPwdButton, -1073741717, -1073741716,
+		PayResourceManager.getInstance(activity).setStateDrawable(setPwdButton, -1073741717, -1073741716,
 				-1073741717);
 		setPwdButton.setOnClickListener(clickListener);
 		setPwdButton.setTextColor(Color.WHITE);
-		setPwdButton.setTextSize(1, DimenUtils.scaleFontSize(container, 14f));
+		setPwdButton.setTextSize(1, DimenUtil.scaleTextSize(container, 14f));
 		setPwdButton.setText("设置手机支付密码");
 		// The id 4097 is what clickListener checks to tell this button apart from the ad view
 		// (4098).
@@ -236,15 +236,15 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 		LinearLayout adLayout = new LinearLayout(activity);
 		LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(-1, -1);
 		lps.weight = 1;
-		lps.bottomMargin = DimenUtils.dip2px(activity, 10);
+		lps.bottomMargin = DimenUtil.dip2px(activity, 10);
 		adLayout.setOrientation(LinearLayout.VERTICAL);
 		adLayout.setLayoutParams(lps);
 		adLayout.setGravity(Gravity.BOTTOM);
 		
 		tipText = new TextView(activity);
 		tipText.setTextColor(0xFFFF6C00);
-		tipText.setLayoutParams(new LinearLayout.LayoutParams(-1, DimenUtils.dip2px(activity, 16)));
-		tipText.setTextSize(1, DimenUtils.scaleFontSize(container, 13.3F));
+		tipText.setLayoutParams(new LinearLayout.LayoutParams(-1, DimenUtil.dip2px(activity, 16)));
+		tipText.setTextSize(1, DimenUtil.scaleTextSize(container, 13.3F));
 		adLayout.addView(tipText);
 		
 		adView = new ScaledImageView(container);
@@ -260,27 +260,27 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 	private View createHeader(Activity activity) {
 		LinearLayout headerLayout = new LinearLayout(activity);
 		headerLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-				DimenUtils.dip2px(activity, 45)));
+				DimenUtil.dip2px(activity, 45)));
 		PayResourceManager.getInstance(activity).setBackground(headerLayout, -1073741591);
 
 		ImageView backIcon = new ImageView(activity);
-		LinearLayout.LayoutParams backlp = new LinearLayout.LayoutParams(DimenUtils.dip2px(activity, 12), DimenUtils.dip2px(activity, 20));
-		backlp.leftMargin = DimenUtils.dip2px(activity, 15);
+		LinearLayout.LayoutParams backlp = new LinearLayout.LayoutParams(DimenUtil.dip2px(activity, 12), DimenUtil.dip2px(activity, 20));
+		backlp.leftMargin = DimenUtil.dip2px(activity, 15);
 		backlp.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 		backIcon.setLayoutParams(backlp);
 		backIcon.setScaleType(ScaleType.FIT_XY);
 		backIcon.setOnClickListener(closeListener);
-		PayResourceManager.getInstance(activity).setStateBackground((View) backIcon, 1073741918, 1073741919,
+		PayResourceManager.getInstance(activity).setStateDrawable((View) backIcon, 1073741918, 1073741919,
 				1073741919);
 		headerLayout.addView(backIcon);
 		
 		TextView headerText = new TextView(activity);
 		LinearLayout.LayoutParams titleeplp = new LinearLayout.LayoutParams(-1, -1);
-		titleeplp.rightMargin = DimenUtils.dip2px(activity, 35);
+		titleeplp.rightMargin = DimenUtil.dip2px(activity, 35);
 		titleeplp.gravity = Gravity.CENTER;
 		headerText.setLayoutParams(titleeplp);
 		headerText.setGravity(Gravity.CENTER);
-		headerText.setTextSize(1, DimenUtils.scaleFontSize(container, 16.0F));
+		headerText.setTextSize(1, DimenUtil.scaleTextSize(container, 16.0F));
 		headerText.setTextColor(0xff333333);
 		headerText.setText("360币充值");
 		headerLayout.addView(headerText);
@@ -295,14 +295,14 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 		loadingLayout.setLayoutParams(lp);
 		
 		LinearLayout.LayoutParams tplp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-				DimenUtils.dip2px(activity, 35));
+				DimenUtil.dip2px(activity, 35));
 		tplp.gravity = Gravity.CENTER;
 		
 		TextView textView = new TextView(activity);
 		textView.setLayoutParams(tplp);
 		textView.setGravity(Gravity.CENTER);
 		textView.setText(StringResources.getString(StringKey.loading_tip));
-		textView.setTextSize(1, DimenUtils.scaleFontSize(activity, 14f));
+		textView.setTextSize(1, DimenUtil.scaleTextSize(activity, 14f));
 		textView.setTextColor(0xff4b4b47);
 		loadingLayout.addView(textView);
 		
@@ -359,7 +359,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 	private View createCloseButton(Activity activity) {
 		final ImageView closeItem = new ImageView(activity);
 		
-		final int exitBtnSize = DimenUtils.dip2px(activity, 41);
+		final int exitBtnSize = DimenUtil.dip2px(activity, 41);
 
 		int w = getWidth();
 		int h = getHeight();
@@ -388,7 +388,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 		layoutParams.topMargin = closeItemT;
 		layoutParams.rightMargin = closeItemR;
 		closeItem.setLayoutParams(layoutParams);
-		PayResourceManager.getInstance(activity).setStateBackground((View) closeItem, 1073741899, 1073741900,
+		PayResourceManager.getInstance(activity).setStateDrawable((View) closeItem, 1073741899, 1073741900,
 				1073741900);
 		closeItem.setOnClickListener(closeListener);
 		return closeItem;
@@ -480,8 +480,8 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 				}
 
 				protected String download(String... params) {
-					String url = DimenUtils.getItem(0, params);
-					String locPath = DimenUtils.getItem(1, params);
+					String url = DimenUtil.getStringArg(0, params);
+					String locPath = DimenUtil.getStringArg(1, params);
 					// Returns a message string instead of downloading when either argument is
 					// empty. The result is only logged.
 					return (TextUtils.isEmpty(url) || TextUtils.isEmpty(locPath)) ? "Url or savePath is null" : downloader
@@ -585,6 +585,6 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 				}
 			}
 		});
-		payInfoLoader.execute(AccountHelper.getUserId(), AccountHelper.getAccessToken(), "2");
+		payInfoLoader.execute(AccountHelper.getQid(), AccountHelper.getAccessToken(), "2");
 	}
 }

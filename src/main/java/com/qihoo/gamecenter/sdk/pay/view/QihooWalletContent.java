@@ -27,12 +27,12 @@ import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
-import com.qihoo.gamecenter.sdk.common.download.ImageDownloader;
+import com.qihoo.gamecenter.sdk.common.net.ImageDownloader;
 import com.qihoo.gamecenter.sdk.common.http.AsyncCallbackRunner;
-import com.qihoo.gamecenter.sdk.common.res.StringResources;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
-import com.qihoo.gamecenter.sdk.common.util.FileNameUtils;
+import com.qihoo.gamecenter.sdk.common.utils.FileNameUtils;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
@@ -111,12 +111,12 @@ public class QihooWalletContent extends LinearLayout implements
 		setOrientation(1);
 		addView(buildRiskTip());
 		LinearLayout space = new LinearLayout(activity);
-		space.setLayoutParams(new LayoutParams(-1, DimenUtil.dp(activity, 12)));
+		space.setLayoutParams(new LayoutParams(-1, DimenUtil.dip2px(activity, 12)));
 		addView(space);
 
 		// This is 46dp, holding the 45dp coupon row plus the 1dp separator added under it.
 		LinearLayout.LayoutParams couponLayoutParam = new LayoutParams(-1,
-				DimenUtil.dp(activity, 46f));
+				DimenUtil.dip2px(activity, 46f));
 		LinearLayout couponLayout = new LinearLayout(activity);
 		couponLayout.setLayoutParams(couponLayoutParam);
 		couponLayout.setOrientation(1);
@@ -125,10 +125,10 @@ public class QihooWalletContent extends LinearLayout implements
 
 		RelativeLayout couponsLayout = new RelativeLayout(activity);
 		RelativeLayout.LayoutParams couponsLayoutParam = new RelativeLayout.LayoutParams(
-				-1, DimenUtil.dp(activity, 45f));
+				-1, DimenUtil.dip2px(activity, 45f));
 		couponsLayout.setLayoutParams(couponsLayoutParam);
-		couponsLayout.setPadding(DimenUtil.dp(activity, 10), 0,
-				DimenUtil.dp(activity, 10), 0);
+		couponsLayout.setPadding(DimenUtil.dip2px(activity, 10), 0,
+				DimenUtil.dip2px(activity, 10), 0);
 		couponLayout.addView(couponsLayout);
 		couponLayout.addView(buildSeparator(activity));
 		couponsLayout.setOnClickListener(new View.OnClickListener() {
@@ -156,17 +156,17 @@ public class QihooWalletContent extends LinearLayout implements
 		couponsLayout.addView(couponsLeftLayout);
 
 		ImageView couponIcon = new ImageView(activity);
-		couponIcon.setLayoutParams(new LinearLayout.LayoutParams(DimenUtil.dp(
-				activity, 30f), DimenUtil.dp(activity, 30f)));
+		couponIcon.setLayoutParams(new LinearLayout.LayoutParams(DimenUtil.dip2px(
+				activity, 30f), DimenUtil.dip2px(activity, 30f)));
 
-		resourceManager.setImage((View) couponIcon, 1073741999);
+		resourceManager.setBackground((View) couponIcon, 1073741999);
 		couponsLeftLayout.addView(couponIcon);
 
 		TextView labView = new TextView(activity);
 		labView.setTextColor(Color.parseColor("#333333"));
 		labView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				DimenUtil.sp(activity, 14.0f));
-		labView.setPadding(DimenUtil.dp(activity, 5), 0, 0, 0);
+				DimenUtil.scaleTextSize(activity, 14.0f));
+		labView.setPadding(DimenUtil.dip2px(activity, 5), 0, 0, 0);
 		labView.setText("游戏代金券");
 
 		couponsLeftLayout.addView(labView);
@@ -186,18 +186,18 @@ public class QihooWalletContent extends LinearLayout implements
 		qibLabelView.setLayoutParams(couponsRightChildLayoutParam);
 		qibLabelView.setId(PayViewId.QIB_LABEL_ID.ordinal());
 		qibLabelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				DimenUtil.sp(activity, 12.0f));
+				DimenUtil.scaleTextSize(activity, 12.0f));
 		qibLabelView.setTextColor(Color.parseColor("#999999"));
 		couponsRightLayout.addView(qibLabelView);
 
 		LinearLayout arrowLayout = new LinearLayout(activity);// 箭头布局
-		arrowLayout.setPadding(DimenUtil.dp(activity, 5), 0, 0, 0);
+		arrowLayout.setPadding(DimenUtil.dip2px(activity, 5), 0, 0, 0);
 		arrowLayout
 				.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
 		LinearLayout.LayoutParams couponsLeftChildLayoutParam = new LinearLayout.LayoutParams(-2, -2);
 		loadingIcon = new ImageView(activity);
 		loadingIcon.setLayoutParams(couponsLeftChildLayoutParam);
-		resourceManager.setImage((View) loadingIcon, 1073742009);
+		resourceManager.setBackground((View) loadingIcon, 1073742009);
 		arrowLayout.setVisibility(LinearLayout.VISIBLE);
 		arrowLayout.setGravity(Gravity.CENTER);
 		arrowLayout.addView(loadingIcon);
@@ -209,8 +209,8 @@ public class QihooWalletContent extends LinearLayout implements
 
 	private View buildSeparator(Activity activity) {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,
-				DimenUtil.dp(activity, 1));
-		params.leftMargin = DimenUtil.dp(activity, 5);
+				DimenUtil.dip2px(activity, 1));
+		params.leftMargin = DimenUtil.dip2px(activity, 5);
 		ImageView image = new ImageView(activity);
 		image.setLayoutParams(params);
 		image.setBackgroundColor(Color.rgb(223, 223, 223));
@@ -220,7 +220,7 @@ public class QihooWalletContent extends LinearLayout implements
 	private View buildRiskTip() {
 		riskLayout = new LinearLayout(activity);
 		LinearLayout.LayoutParams ppparams = new LinearLayout.LayoutParams(-1,
-				DimenUtil.dp(activity, 50.0F));
+				DimenUtil.dip2px(activity, 50.0F));
 		riskLayout.setBackgroundColor(Color.rgb(255, 247, 240));
 		riskLayout.setLayoutParams(ppparams);
 		riskLayout.setVisibility(View.GONE);
@@ -237,13 +237,13 @@ public class QihooWalletContent extends LinearLayout implements
 
 		riskTipView = new TextView(activity);
 		LinearLayout.LayoutParams ptparams = new LinearLayout.LayoutParams(-1,
-				DimenUtil.dp(activity, 48.0F));
-		ptparams.setMargins(DimenUtil.dp(activity, 10), 0,
-				DimenUtil.dp(activity, 10.0F), 0);
+				DimenUtil.dip2px(activity, 48.0F));
+		ptparams.setMargins(DimenUtil.dip2px(activity, 10), 0,
+				DimenUtil.dip2px(activity, 10.0F), 0);
 		riskTipView.setLayoutParams(ptparams);
-		riskTipView.setPadding(0, DimenUtil.dp(activity, 6.0f), 0, 0);
+		riskTipView.setPadding(0, DimenUtil.dip2px(activity, 6.0f), 0, 0);
 		riskTipView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-				DimenUtil.sp(activity, 12.0F));
+				DimenUtil.scaleTextSize(activity, 12.0F));
 		riskTipView.setTextColor(Color.rgb(102, 102, 102));
 		riskTipView.setGravity(Gravity.CENTER_VERTICAL);
 		riskTipView
@@ -253,7 +253,7 @@ public class QihooWalletContent extends LinearLayout implements
 		riskLayout.addView(riskTipView);
 		View bottomSplit = new View(activity);
 		LinearLayout.LayoutParams b = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, DimenUtil.dp(activity,
+				LinearLayout.LayoutParams.MATCH_PARENT, DimenUtil.dip2px(activity,
 						1.0F));
 		b.gravity = 80;
 		bottomSplit.setLayoutParams(b);
@@ -285,14 +285,14 @@ public class QihooWalletContent extends LinearLayout implements
 	private View buildBalanceRow() {
 		LinearLayout balanceLayout = new LinearLayout(activity);
 		LinearLayout.LayoutParams balanceLayoutParam = new LayoutParams(-1,
-				DimenUtil.dp(activity, 45f));
+				DimenUtil.dip2px(activity, 45f));
 		balanceLayout.setBackgroundColor(Color.WHITE);
-		balanceLayout.setPadding(DimenUtil.dp(activity, 10), 0, DimenUtil.dp(
+		balanceLayout.setPadding(DimenUtil.dip2px(activity, 10), 0, DimenUtil.dip2px(
 				activity, 10), 0);
 		balanceLayout.setLayoutParams(balanceLayoutParam);
 
 		RelativeLayout contnetView = new RelativeLayout(activity);
-		contnetView.setLayoutParams(new RelativeLayout.LayoutParams(-1, DimenUtil.dp(activity,
+		contnetView.setLayoutParams(new RelativeLayout.LayoutParams(-1, DimenUtil.dip2px(activity,
 				45f)));
 		balanceLayout.addView(contnetView);
 
@@ -309,18 +309,18 @@ public class QihooWalletContent extends LinearLayout implements
 		contnetView.addView(leftLayout);
 
 		ImageView leftIcon = new ImageView(activity);
-		leftIcon.setLayoutParams(new LinearLayout.LayoutParams(DimenUtil.dp(
-				activity, 30f), DimenUtil.dp(activity, 30f)));
-		resourceManager.setImage((View) leftIcon, 1073742035);
+		leftIcon.setLayoutParams(new LinearLayout.LayoutParams(DimenUtil.dip2px(
+				activity, 30f), DimenUtil.dip2px(activity, 30f)));
+		resourceManager.setBackground((View) leftIcon, 1073742035);
 		leftLayout.addView(leftIcon);
 
 		TextView title = new TextView(activity);
 		title.setLayoutParams(couponsLeftLayoutParam);
 		title.setTextColor(Color.parseColor("#333333"));
 		title.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				DimenUtil.sp(activity, 14.0f));
+				DimenUtil.scaleTextSize(activity, 14.0f));
 		title.setGravity(Gravity.CENTER);
-		title.setPadding(DimenUtil.dp(activity, 5), 0, 0, 0);
+		title.setPadding(DimenUtil.dip2px(activity, 5), 0, 0, 0);
 		title.setText("360币余额");
 		leftLayout.addView(title);
 
@@ -341,7 +341,7 @@ public class QihooWalletContent extends LinearLayout implements
 		qibBalanceView.setId(PayViewId.QIB_BALANCE_ID.ordinal());
 		qibBalanceView.setText("无");
 		qibBalanceView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				DimenUtil.sp(activity, 12.0f));
+				DimenUtil.scaleTextSize(activity, 12.0f));
 		qibBalanceView.setTextColor(Color.parseColor("#999999"));
 		rightLayout.addView(qibBalanceView);
 
@@ -355,7 +355,7 @@ public class QihooWalletContent extends LinearLayout implements
 
 		bg.setScaleType(ScaleType.FIT_XY);
 
-		resourceManager.setImage(bg, 1073742020);
+		resourceManager.setBackground(bg, 1073742020);
 		loadingFrame.addView(bg);
 		bg.setVisibility(LinearLayout.GONE);
 		loadingOverlay = bg;
@@ -370,12 +370,12 @@ public class QihooWalletContent extends LinearLayout implements
 		rightLayout.addView(loadingLayout);
 		LinearLayout.LayoutParams refreshParams = new LinearLayout.LayoutParams(
 				-2, -2);
-		refreshParams.leftMargin = DimenUtil.dp(activity, 3);
+		refreshParams.leftMargin = DimenUtil.dip2px(activity, 3);
 		refreshButton = new ImageButton(activity);
 		refreshButton.setLayoutParams(refreshParams);
 		refreshButton.setVisibility(View.GONE);
 
-		resourceManager.setImage((View) refreshButton, 
+		resourceManager.setStateDrawable((View) refreshButton, 
 				1073741884, 
 				1073741885, 
 				1073741884);
@@ -400,7 +400,7 @@ public class QihooWalletContent extends LinearLayout implements
 	 * clears the animation. The refresh button stays visible while loading.
 	 */
 	private void showLoading() {
-		resourceManager.setImage((View) loadingIcon, 1073742019);
+		resourceManager.setBackground((View) loadingIcon, 1073742019);
 		RotateAnimation anim = new RotateAnimation(0.0f, 360.0f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
@@ -550,24 +550,24 @@ public class QihooWalletContent extends LinearLayout implements
 	private void buildChargeSection() {
 		LinearLayout.LayoutParams fillParams = new LayoutParams(-1, -1);
 		LinearLayout content = new LinearLayout(activity);
-		content.setPadding(DimenUtil.dp(activity, 10), 0, DimenUtil.dp(
+		content.setPadding(DimenUtil.dip2px(activity, 10), 0, DimenUtil.dip2px(
 				activity, 10), 0);
 		content.setLayoutParams(fillParams);
 		content.setOrientation(LinearLayout.VERTICAL);
 		addView(content);
 		this.chargeButton = new CustButton(activity);
 		LinearLayout.LayoutParams buttonParams = new LayoutParams(-1,
-				DimenUtil.dp(activity, 45.0F));
-		buttonParams.topMargin = DimenUtil.dp(activity, 25.0F);
+				DimenUtil.dip2px(activity, 45.0F));
+		buttonParams.topMargin = DimenUtil.dip2px(activity, 25.0F);
 		chargeButton.setLayoutParams(buttonParams);
 		chargeButton.setTextColor(Color.WHITE);
 		chargeButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				DimenUtil.sp(activity, 14.0f));
+				DimenUtil.scaleTextSize(activity, 14.0f));
 
-		resourceManager.setImage(chargeButton, -1073741717, -1073741716, -1073741717);
+		resourceManager.setStateDrawable(chargeButton, -1073741717, -1073741716, -1073741717);
 		chargeButton.setText("充值360币");
-		chargeButton.applyStyle();
-		chargeButton.applyTouchEffect();
+		chargeButton.initClickHook();
+		chargeButton.attachClickHook();
 		chargeButton.setOnClickListener(this);
 		content.addView(chargeButton);
 
@@ -576,14 +576,14 @@ public class QihooWalletContent extends LinearLayout implements
 		// space left under the charge button.
 		LinearLayout.LayoutParams tipContainerParams = new LayoutParams(-1, -1);
 		tipContainerParams.weight = 1;
-		tipContainerParams.bottomMargin = DimenUtil.dp(activity, 10);
+		tipContainerParams.bottomMargin = DimenUtil.dip2px(activity, 10);
 		tipContainer.setOrientation(LinearLayout.VERTICAL);
 		tipContainer.setLayoutParams(tipContainerParams);
 		tipContainer.setGravity(Gravity.BOTTOM);
 
 		chargeTipView = new TextView(activity);
 		chargeTipView.setTextColor(Color.parseColor("#FF6C00"));
-		chargeTipView.setLayoutParams(new LayoutParams(-1, DimenUtil.dp(
+		chargeTipView.setLayoutParams(new LayoutParams(-1, DimenUtil.dip2px(
 				activity, 16.0F)));
 		// The tip only becomes visible with text when the promo window is active and the status is
 		// exactly "1". Outside the window it is INVISIBLE, so it still keeps its 16dp of space.
@@ -596,7 +596,7 @@ public class QihooWalletContent extends LinearLayout implements
 		} else {
 			chargeTipView.setVisibility(View.INVISIBLE);
 		}
-		chargeTipView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.sp(activity, 13.3f));
+		chargeTipView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaleTextSize(activity, 13.3f));
 		tipContainer.addView(chargeTipView);
 
 		adImageView = new QihooBiChargeTipImageView(activity);
@@ -667,8 +667,8 @@ public class QihooWalletContent extends LinearLayout implements
 				}
 
 				protected String fetchImage(String... paramss) {
-					String url = DimenUtil.pick(0, paramss);
-					String savePath = DimenUtil.pick(1, paramss);
+					String url = DimenUtil.getStringArg(0, paramss);
+					String savePath = DimenUtil.getStringArg(1, paramss);
 					// With an empty URL or path the download is skipped. The message is then
 					// passed on as the result.
 					if (TextUtils.isEmpty(url) || TextUtils.isEmpty(savePath)) {
@@ -785,7 +785,7 @@ public class QihooWalletContent extends LinearLayout implements
 	protected void openRechargeActivity(boolean port) {
 		// Both launchers stop with a toast when there is no connection. They start nothing in that
 		// case.
-		if (!NetworkUtil.isConnected(activity)) {
+		if (!NetworkUtil.isNetworkAvailable(activity)) {
 			ToastUtil.show(
 					activity,
 					StringResources
@@ -810,7 +810,7 @@ public class QihooWalletContent extends LinearLayout implements
 	}
 
 	protected void openCouponActivity(boolean port) {
-		if (!NetworkUtil.isConnected(activity)) {
+		if (!NetworkUtil.isNetworkAvailable(activity)) {
 			ToastUtil.show(
 					activity,
 					StringResources

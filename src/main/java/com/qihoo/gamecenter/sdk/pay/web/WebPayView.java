@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
-import com.qihoo.gamecenter.sdk.common.res.StringResources;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewer;
@@ -76,12 +76,12 @@ public class WebPayView extends FrameLayout {
 
 			@Override
 			public void onPageStarted2(WebView view, String url, Bitmap favicon) {
-				mLoading.showLoading();
+				mLoading.show();
 			}
 
 			@Override
 			public void onPageFinished2(WebView view, String url) {
-				mLoading.hideLoading();
+				mLoading.hide();
 				mWebViewer.requestFocus();
 			}
 
@@ -105,7 +105,7 @@ public class WebPayView extends FrameLayout {
 	private void loadView() {
 		PayLog.log(TAG, "Start to load bbs url :", mReqUrl);
 		if(TextUtils.isEmpty(mRemoteCookie)){
-			mWebViewer.setCookies(AccountHelper.getLocalCookies(), null, "/", ".360.cn");
+			mWebViewer.setCookies(AccountHelper.getCookies(), null, "/", ".360.cn");
 		}else{
 			mWebViewer.setCookies(AccountHelper.parseRemoteCookies(mRemoteCookie), null, "/", ".360.cn");
 		}

@@ -75,7 +75,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 	 */
 	private void init() {
 		themer = StateDrawableBinder.getInstance(getContext());
-		iconSize = DimenUtil.dipToPx(getContext(), 39);
+		iconSize = DimenUtil.dip2px(getContext(), 39);
 		buildLayout(getContext());
 		bindClickListeners();
 		refreshUser();
@@ -151,7 +151,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 		layoutParams.addRule(ALIGN_TOP, BID_CONTENT);
 		frameLayout.setLayoutParams(layoutParams);
 		themer.applyToView(frameLayout, 12583074);
-		int padding = DimenUtil.dipToPx(context, 6);
+		int padding = DimenUtil.dip2px(context, 6);
 		frameLayout.setPadding(padding, padding, padding, padding);
 		headerImage = new ImageView(context);
 		FrameLayout.LayoutParams imageLayoutParams = new FrameLayout.LayoutParams(iconSize, iconSize);
@@ -195,7 +195,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 		// The user info takes all remaining width. The arrow keeps a fixed 28dp.
 		contentLayoutParams.weight = 1.0f;
 		linearLayout.addView(userInfoView, contentLayoutParams);
-		contentLayoutParams = new LinearLayout.LayoutParams(DimenUtil.dipToPx(
+		contentLayoutParams = new LinearLayout.LayoutParams(DimenUtil.dip2px(
 				context, 14 * 2),
 				LayoutParams.MATCH_PARENT);
 		linearLayout.addView(createArrowButton(context), contentLayoutParams);
@@ -216,8 +216,8 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 		imageView = new ImageView(context);
 		float arrowX = 9;
 		float arrowY = 17.5f;
-		layoutParams = new FrameLayout.LayoutParams(DimenUtil.dipToPx(context, arrowX),
-				DimenUtil.dipToPx(context, arrowY));
+		layoutParams = new FrameLayout.LayoutParams(DimenUtil.dip2px(context, arrowX),
+				DimenUtil.dip2px(context, arrowY));
 		layoutParams.gravity = Gravity.CENTER;
 		imageView.setLayoutParams(layoutParams);
 		imageView.setScaleType(ScaleType.FIT_XY);
@@ -464,7 +464,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 	 */
 	private void fetchHeaderImage(Context context, final String imageUrl) {
 		SupportLog.info(TAG, "fetchHeaderImage Entry! url = ", imageUrl);
-		if (!NetworkUtil.isConnected(context))
+		if (!NetworkUtil.isNetworkAvailable(context))
 			return;
 		BulletinTasks2.requestJsonInfo(context, false, imageUrl,
 				new BulletinTasks2.JsonCallback() {
@@ -565,11 +565,11 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 							param.put("social_way", socialType);
 							if (0 == blnOK) {
 								QHStatDo.event("360sdk_bulletin_detail_share_finish", param);
-								StatUtils.onEventWithParams(getContext(),
+								StatUtils.onEvent(getContext(),
 										"360sdk_bulletin_detail_share_finish", param);
 							} else if (1 == blnOK) {
 								QHStatDo.event("360sdk_bulletin_detail_share_success", param);
-								StatUtils.onEventWithParams(getContext(),
+								StatUtils.onEvent(getContext(),
 										"360sdk_bulletin_detail_share_success", param);
 							}
 						} catch (Throwable e) {

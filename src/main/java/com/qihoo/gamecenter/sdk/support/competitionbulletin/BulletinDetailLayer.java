@@ -9,7 +9,7 @@ import android.view.Window;
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
-import com.qihoo.gamecenter.sdk.common.layer.LayerTask;
+import com.qihoo.gamecenter.sdk.common.LayerLauncher.LayerTask;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
@@ -83,7 +83,7 @@ public class BulletinDetailLayer implements LayerTask {
 
     private void validateUrl() {
         if (TextUtils.isEmpty(this.intent.getStringExtra("url"))) {
-            ToastUtil.showToast(this.activity, "参数错误，得到的url为空");
+            ToastUtil.show(this.activity, "参数错误，得到的url为空");
             this.activity.finish();
             return;
         }

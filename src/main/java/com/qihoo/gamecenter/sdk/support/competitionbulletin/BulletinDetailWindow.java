@@ -251,7 +251,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 
         buildLayout(getContext());
 
-        StatUtils.reportEvent(context, "360sdk_activity_report_activity_show", reportParams);
+        StatUtils.onEvent(context, "360sdk_activity_report_activity_show", reportParams);
     }
 
     private void buildLayout(Context context) {
@@ -264,7 +264,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 
         RelativeLayout contentView = new RelativeLayout(context);
 
-        int margin = DimenUtil.dpToPx(context, 10);
+        int margin = DimenUtil.dip2px(context, 10);
 
         frameWidth = w - margin * 2;
 
@@ -277,7 +277,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 
         frameHeight = frameWidth * hs / ws;
 
-        int limitHeight = h - DimenUtil.dpToPx(context, 40);
+        int limitHeight = h - DimenUtil.dip2px(context, 40);
         if (frameHeight > limitHeight) {
             frameHeight = limitHeight;
             frameWidth = (int) ((float) ws / hs * frameHeight);
@@ -313,7 +313,7 @@ public class BulletinDetailWindow extends RelativeLayout {
         styleHelper = StateDrawableBinder.from(getContext());
 
         // title bar
-        int headerHeight = DimenUtil.dpToPx(context, 41);
+        int headerHeight = DimenUtil.dip2px(context, 41);
 
         RelativeLayout headerBar = new RelativeLayout(context);
         if (isLandscape) {
@@ -328,7 +328,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 
         TextView title = new TextView(context);
         title.setTextColor(Color.WHITE);
-        title.setPadding(DimenUtil.dpToPx(context, 10), 0, DimenUtil.dpToPx(context, 10), 0);
+        title.setPadding(DimenUtil.dip2px(context, 10), 0, DimenUtil.dip2px(context, 10), 0);
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
 
         LayoutParams titleParam = new LayoutParams(
@@ -344,7 +344,7 @@ public class BulletinDetailWindow extends RelativeLayout {
         closeButton = new ImageView(context);
 
         LayoutParams buttonParams = new LayoutParams(
-                DimenUtil.dpToPx(context, 40), DimenUtil.dpToPx(context, 40));
+                DimenUtil.dip2px(context, 40), DimenUtil.dip2px(context, 40));
         buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         styleHelper.bindStates(closeButton, 4194457, 4194458, 4194457);
         closeButton.setLayoutParams(buttonParams);
@@ -426,7 +426,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 
         ImageView errorIcon = new ImageView(context);
         LinearLayout.LayoutParams imgLp = new LinearLayout.LayoutParams(
-                DimenUtil.dpToPx(context, 50), DimenUtil.dpToPx(context, 50));
+                DimenUtil.dip2px(context, 50), DimenUtil.dip2px(context, 50));
         errorIcon.setLayoutParams(imgLp);
         errorIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         styleHelper.bindBackground(errorIcon, 67109015);
@@ -519,7 +519,7 @@ public class BulletinDetailWindow extends RelativeLayout {
             @Override
             public void onStateSynced(boolean success) {
                 SupportLog.info("BulletinDetailWindow", "login state synced: ", success);
-                WebCookieManager.syncCookies(webView, url);
+                WebCookieManager.loadUrl(webView, url);
             }
         });
     }
@@ -654,7 +654,7 @@ public class BulletinDetailWindow extends RelativeLayout {
     private void reloadPage() {
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
-            StatUtils.reportEvent(context, "360sdk_activity_report_activity_reload", reportParams);
+            StatUtils.onEvent(context, "360sdk_activity_report_activity_reload", reportParams);
         }
     }
 
@@ -668,7 +668,7 @@ public class BulletinDetailWindow extends RelativeLayout {
             reportParams.put("closeFrom", "返回键");
         }
 
-        StatUtils.reportEvent(context, "360sdk_activity_report_activity_close", reportParams);
+        StatUtils.onEvent(context, "360sdk_activity_report_activity_close", reportParams);
     }
 
     private void showErrorView() {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
-import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
+import com.qihoo.gamecenter.sdk.common.DeviceInfo;
 import com.qihoo.gamecenter.sdk.support.LoanManager;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
@@ -36,9 +36,9 @@ public class BulletinHelper {
             maps.put("from", "BulletinHelper");
             maps.put("url", !TextUtils.isEmpty(url) ? url : "");
             if (isLoanUrl(url)) {
-                StatUtils.reportEvent(context, "360sdk_wukong_homepage_show", maps);
+                StatUtils.onEvent(context, "360sdk_wukong_homepage_show", maps);
                 try {
-                    LoanManager.getInstance().openLoan(context, "" + DimenUtil.getChannel(context), AccountHelper.getUserId());
+                    LoanManager.getInstance().openLoan(context, "" + DeviceInfo.getAppChannel(context), AccountHelper.getQid());
                 } catch (Exception e) {
                     SupportLog.error("BulletinHelper", "openLoan  exception. ", e);
                 } catch (Throwable th) {

@@ -59,7 +59,7 @@ public class BulletinTasks {
         SupportLog.info("BulletinTasks", "match=1");
 
         //从服务器获取信息
-        String ret = HttpClient.request(context, url, DesKey);
+        String ret = HttpClient.get(context, url);
 
         SupportLog.info("BulletinTasks", "server ret = ", ret);
 

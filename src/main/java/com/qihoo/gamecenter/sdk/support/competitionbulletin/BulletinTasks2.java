@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.http.HttpClient;
+import com.qihoo.gamecenter.sdk.login.plugin.net.HttpClient;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
 import com.qihoo.gamecenter.sdk.support.utils.ImageDownloadHelper;
@@ -19,7 +19,7 @@ public class BulletinTasks2 {
 
     public static JSONObject fetchUserInfoSync(Context context) {
         List<ViewUtil.NameValuePair> nvp1 = new ArrayList<>();
-        String appid = DimenUtil.getAppId(context);
+        String appid = DimenUtil.getAppKey(context);
         String nonce = ViewUtil.generateNonce();
         nvp1.add(new ViewUtil.NameValuePair("appid", appid));
         nvp1.add(new ViewUtil.NameValuePair("nonce", nonce));
@@ -34,7 +34,7 @@ public class BulletinTasks2 {
         SupportLog.info("BulletinTasks", "getBottomBarUserInfoSync url = ", url);
         SupportLog.info("BulletinTasks", "appid=", appid);
         SupportLog.info("BulletinTasks", "nonce=", nonce);
-        String ret = HttpClient.requestEncrypted(context, url, key);
+        String ret = HttpClient.get(context, url);
         SupportLog.info("BulletinTasks", "getBottomBarUserInfoSync server ret = ", ret);
         if (ret != null) {
             ret = ViewUtil.decrypt(ret, key);
@@ -74,7 +74,7 @@ public class BulletinTasks2 {
 
     public static JSONObject fetchBulletinSync(Context context) {
         List<ViewUtil.NameValuePair> nvp0 = new ArrayList<>();
-        String appid = DimenUtil.getAppId(context);
+        String appid = DimenUtil.getAppKey(context);
         String nonce = ViewUtil.generateNonce();
         nvp0.add(new ViewUtil.NameValuePair("appid", appid));
         nvp0.add(new ViewUtil.NameValuePair("nonce", nonce));
@@ -87,7 +87,7 @@ public class BulletinTasks2 {
         SupportLog.info("BulletinTasks", "appid=", appid);
         SupportLog.info("BulletinTasks", "nonce=", nonce);
         SupportLog.info("BulletinTasks", "match=1");
-        String ret = HttpClient.requestEncrypted(context, url, key);
+        String ret = HttpClient.get(context, url);
         SupportLog.info("BulletinTasks", "server ret = ", ret);
         if (ret != null) {
             ret = ViewUtil.decrypt(ret, key);

@@ -195,9 +195,9 @@ public class CompetitionBulletinInitializer {
         }
         // A different logged-in user empties the cached URL. The code below then asks the server
         // again instead of showing the previous user's bulletin.
-        if(AccountHelper.isLoggedIn() && AccountHelper.getUserId() != null && !AccountHelper.getUserId().equals(lastUserId)){
+        if(AccountHelper.isLoggedIn() && AccountHelper.getQid() != null && !AccountHelper.getQid().equals(lastUserId)){
             bulletinUrl = "";
-            lastUserId = AccountHelper.getUserId();
+            lastUserId = AccountHelper.getQid();
         }
         fromSource = fromStr;
 
@@ -420,7 +420,7 @@ public class CompetitionBulletinInitializer {
             }
             data.put("isLandscape", isLandscape);
             SupportLog.debug(tagname, "isLandscape:"+isLandscape);
-            PlanningManager.getInstance(mAppContext).show(AccountHelper.getUserId(),data,activityContext);
+            PlanningManager.getInstance(mAppContext).show(AccountHelper.getQid(),data,activityContext);
         } catch (Throwable e) {
             e.printStackTrace();
             SupportLog.error(tagname, "show org hd error", e.getLocalizedMessage());

@@ -467,7 +467,7 @@ public class CompetitionBulletinInitializer2
             };
             planningInfo.put("isLandscape", isLandscape);
             SupportLog.debug("OldCompetitionBulletinInitializer", "isLandscape:" , isLandscape , ",mActivity==null :" ,(activity == null));
-			PlanningManager.getInstance(activity).showPlanning(AccountHelper.getCurrentAccount(), planningInfo, activity);
+			PlanningManager.getInstance(activity).showPlanning(AccountHelper.getQid(), planningInfo, activity);
 		} catch (Throwable e) {
 			e.printStackTrace();
 			SupportLog.error("OldCompetitionBulletinInitializer", "show org hd error", e.getLocalizedMessage());

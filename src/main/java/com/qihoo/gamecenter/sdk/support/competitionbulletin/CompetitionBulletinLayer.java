@@ -20,7 +20,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.layer.LayerTask;
+import com.qihoo.gamecenter.sdk.common.LayerLauncher.LayerTask;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.helper.AccountUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.helper.ViewUtil;

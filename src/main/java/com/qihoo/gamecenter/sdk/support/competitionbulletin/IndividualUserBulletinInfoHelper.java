@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
-import com.qihoo.gamecenter.sdk.common.utils.PrefsUtil;
+import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginPlugin.AccountUtil;
 import com.qihoo.gamecenter.sdk.support.utils.ImageDownloadHelper;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;

@@ -179,7 +179,7 @@ public enum LoadingDialogManager {
                     LinearLayout.LayoutParams.WRAP_CONTENT));
             messageView.setTextColor(0xFF000000);
             messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                    DimenUtil.getTextSize(context, 13.3f)); // 文字大小
+                    DimenUtil.scaleTextSize(context, 13.3f)); // 文字大小
             root.addView(messageView);
         }
 

@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
-import com.qihoo.gamecenter.sdk.common.resource.StringResources;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewer;
@@ -226,7 +226,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
             return;
         }
         String forumUrl = ServiceConfig.getServiceUrl();
-        if (AccountHelper.isPartnerBuild()) {
+        if (AccountHelper.isQikuAccount()) {
             if(TextUtils.isEmpty(forumUrl)){
                 forumUrl = "http://service.m.game.acme.example/index.html" + "?gkey=" + DimenUtil.getGameKey(activity) + "&from=qiku";
             } else {

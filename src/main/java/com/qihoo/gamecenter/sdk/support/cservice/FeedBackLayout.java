@@ -288,8 +288,8 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
 		contactInput.setHint(contactHints[0]);
 		contactInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		contactInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(activity, 12));
-		contactInput.initAppearance();
-		contactInput.initBehavior();
+		contactInput.initEditorAction();
+		contactInput.initImeBehavior();
 		contactInput.addTextChangedListener(new TextWatcher(){
 			
 			@Override
@@ -340,8 +340,8 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
 		// The button starts disabled and is enabled only by the question watcher once non-blank
 		// text is entered.
 		submitButton.setEnabled(false);
-		submitButton.initAppearance();
-		submitButton.initBehavior();
+		submitButton.initClickHook();
+		submitButton.attachClickHook();
 		submitButton.setOnClickListener(this);
 	}
 

@@ -22,11 +22,10 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
-import com.qihoo.gamecenter.sdk.common.http.HttpRequester;
-import com.qihoo.gamecenter.sdk.common.http.HttpRequesterFactory;
-import com.qihoo.gamecenter.sdk.common.http.ImageDownloader;
-import com.qihoo.gamecenter.sdk.common.res.StringResources;
-import com.qihoo.gamecenter.sdk.common.res.StringResources.StringKey;
+import com.qihoo.gamecenter.sdk.common.net.ImageDownloader;
+import com.qihoo.gamecenter.sdk.login.plugin.net.HttpClient;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.common.util.DebugLog;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
@@ -77,7 +76,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		styleManager = StateDrawableBinder.getInstance(activity);
 		
 		setOrientation(VERTICAL);
-		setPadding(0, DimenUtil.dipToPx(activity, 38f), 0, 0);
+		setPadding(0, DimenUtil.dip2px(activity, 38f), 0, 0);
 		
 		// The cache is created with 100 as its size argument.
 		messageCache = new MessageCache(100);
@@ -92,7 +91,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		listView = new AutoLoadListView(activity);
 		listView.setOnItemClickListener(this);
 		listView.setDivider(null);
-		listView.setDividerHeight(DimenUtil.dipToPx(activity, 15f));
+		listView.setDividerHeight(DimenUtil.dip2px(activity, 15f));
 		listView.setOnLoadListener(this);
 		listView.setOnScrollListener(this);
 		listView.setSelector(new ColorDrawable(0));
@@ -104,8 +103,8 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		bar.setGravity(Gravity.CENTER);
 		bar.setOrientation(HORIZONTAL);
 		styleManager.setBackground(bar, -1073741790);
-		bar.setPadding(DimenUtil.dipToPx(activity, 5f), DimenUtil.dipToPx(activity, 5f), DimenUtil.dipToPx(activity, 5f), DimenUtil.dipToPx(activity, 5f));
-		addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dipToPx(activity, 47f)));
+		bar.setPadding(DimenUtil.dip2px(activity, 5f), DimenUtil.dip2px(activity, 5f), DimenUtil.dip2px(activity, 5f), DimenUtil.dip2px(activity, 5f));
+		addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dip2px(activity, 47f)));
 		
 		sendButton = new CustButton(activity);
 		sendButton.setText(StringResources.getString(StringKey.cservice_btn_send));
@@ -113,9 +112,9 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		sendButton.setEnabled(false);
 		sendButton.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 		styleManager.setStateBackground(sendButton, -1073741800, -1073741799, -1073741801);
-		sendButton.setPadding(DimenUtil.dipToPx(activity, 10f), 0, DimenUtil.dipToPx(activity, 10f), 0);
-		sendButton.setupAppearance();
-		sendButton.setupBehavior();
+		sendButton.setPadding(DimenUtil.dip2px(activity, 10f), 0, DimenUtil.dip2px(activity, 10f), 0);
+		sendButton.initClickHook();
+		sendButton.attachClickHook();
 		
 		sendButton.setOnClickListener(new OnClickListener() {
 			
@@ -124,7 +123,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 				sendReply();
 			}
 		});
-		sendButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaledTextSize(activity, 13.3f));
+		sendButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaleTextSize(activity, 13.3f));
 		
 		inputEditor = new CustEditText(activity);
 		inputEditor.setMaxLines(1);
@@ -133,9 +132,9 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		inputEditor.setHintTextColor(Color.LTGRAY);
 		// Input is capped at 1000 characters.
 		inputEditor.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1000)});
-		inputEditor.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaledTextSize(activity, 13.3f));
-		inputEditor.setupAppearance();
-		inputEditor.setupBehavior();
+		inputEditor.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaleTextSize(activity, 13.3f));
+		inputEditor.initEditorAction();
+		inputEditor.initImeBehavior();
 		inputEditor.addTextChangedListener(new TextWatcher() {
 			
 			@Override
@@ -163,11 +162,11 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		});
 		lp = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
 		lp.weight = 1;
-		lp.leftMargin = DimenUtil.dipToPx(activity, 5f);
-		lp.rightMargin = DimenUtil.dipToPx(activity, 5f);
+		lp.leftMargin = DimenUtil.dip2px(activity, 5f);
+		lp.rightMargin = DimenUtil.dip2px(activity, 5f);
 		bar.addView(inputEditor, lp);
 		styleManager.setBackground(inputEditor, -1073741789);
-		inputEditor.setPadding(DimenUtil.dipToPx(activity, 7f), DimenUtil.dipToPx(activity, 5f), DimenUtil.dipToPx(activity, 7f), DimenUtil.dipToPx(activity, 5f));
+		inputEditor.setPadding(DimenUtil.dip2px(activity, 7f), DimenUtil.dip2px(activity, 5f), DimenUtil.dip2px(activity, 7f), DimenUtil.dip2px(activity, 5f));
 		
 		bar.addView(sendButton);
 	}
@@ -295,9 +294,8 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 	
 	private List<MessageItem> requestMessages(int tid, int last_id, int newer, boolean more) {
 	    List<MessageItem> entries = null;
-		HttpRequester r = HttpRequesterFactory.create(activity);
 		String url = MessageApi.buildPostsUrl(activity, tid, last_id, newer);
-		String json = r.get(url);
+		String json = HttpClient.get(activity, url);
 		try {
 			JSONObject result = new JSONObject(json);
 			int error_code = result.getInt("error_code");
@@ -366,7 +364,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		params.add(new BasicNameValuePair("app_key", DimenUtil.getAppKey(activity)));
 		params.add(new BasicNameValuePair("question", question));
 		params.add(new BasicNameValuePair("tid", String.valueOf(tid)));
-		params.add(new BasicNameValuePair("user_id", AccountHelper.getUserId()));
+		params.add(new BasicNameValuePair("user_id", AccountHelper.getQid()));
 		params.add(new BasicNameValuePair("t", String.valueOf(System.currentTimeMillis())));
 		
 		UrlEncodedFormEntity uef = null;

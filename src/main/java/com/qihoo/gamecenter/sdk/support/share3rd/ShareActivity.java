@@ -12,7 +12,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.LayerLauncher;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.BaseActivityControl;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.support.share3rd.manager.ShareManager;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
 

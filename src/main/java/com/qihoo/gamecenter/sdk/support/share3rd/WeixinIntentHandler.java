@@ -10,7 +10,7 @@ import com.qihoo.gamecenter.sdk.common.LayerLauncher;
  * 处理微信分享回调Intent
  * 
  */
-public class WeixinIntentHandler implements LayerLauncher.IntentHandler {
+public class WeixinIntentHandler implements LayerLauncher.ExecuteTask {
 	public WeixinIntentHandler() {
 
 	}
@@ -19,7 +19,7 @@ public class WeixinIntentHandler implements LayerLauncher.IntentHandler {
 	 * Intents that arrive with no live sharer are dropped silently; callback is never invoked.
 	 */
 	@Override
-	public void handle(Context context, Intent intent,
+	public void run(Context context, Intent intent,
 			IDispatcherCallback callback) {
 		WeixinSharer sharer = WeixinSharer.peekInstance();
 		if (sharer != null) {

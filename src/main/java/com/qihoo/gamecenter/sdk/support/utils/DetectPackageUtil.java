@@ -14,7 +14,7 @@ public class DetectPackageUtil {
 		}
 		SupportLog.info("DetectPackageUtil", "packageNamesArr.len :" + packageNamesArr.length);
 		HashMap mapResult = buildDetectResult(context, packageNamesArr);
-		StatUtils.sendEvent(context, "360sdk_detect_app", mapResult);
+		StatUtils.onEvent(context, "360sdk_detect_app", mapResult);
 	}
 	
 	public static HashMap buildDetectResult(Context context, String[] packageNamesArr) {
@@ -33,7 +33,7 @@ public class DetectPackageUtil {
 	}
 	
 	private static boolean isPackageInstalled(Context context, String packageName) {
-		return DimenUtil.isPackageInstalled(context, packageName);
+		return DimenUtil.isAppInstalled(context, packageName);
 	}
 
 }

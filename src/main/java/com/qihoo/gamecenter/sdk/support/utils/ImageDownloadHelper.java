@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.download.ImageDownloader;
+import com.qihoo.gamecenter.sdk.common.net.ImageDownloader;
 import com.qihoo.gamecenter.sdk.common.utils.FileNameUtils;
 import com.qihoo.gamecenter.sdk.common.utils.StorageUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.PathHelper;

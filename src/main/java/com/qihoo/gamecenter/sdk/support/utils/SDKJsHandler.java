@@ -27,17 +27,17 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.account.SimInfoReader;
-import com.qihoo.gamecenter.sdk.common.res.StringResources;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
-import com.qihoo.gamecenter.sdk.common.utils.DebugLog;
-import com.qihoo.gamecenter.sdk.common.utils.DimenUtil;
+import com.qihoo.gamecenter.sdk.common.util.DebugLog;
+import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.utils.FileNameUtils;
 import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
 import com.qihoo.gamecenter.sdk.common.utils.IoUtils;
-import com.qihoo.gamecenter.sdk.common.utils.JsonUtil;
-import com.qihoo.gamecenter.sdk.common.utils.NetworkUtil;
-import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
-import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.JsonUtil;
+import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
+import com.qihoo.gamecenter.sdk.common.util.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.config.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.PluginLog;
@@ -191,7 +191,7 @@ public class SDKJsHandler {
         HashMap reportMap = new HashMap();
         reportMap.put("pname", pname);
         reportMap.put("sid", String.valueOf(sid));
-        StatUtils.onEventWithParams(mWebView.getContext(), "360sdk_webview_apk_download", reportMap);
+        StatUtils.onEvent(mWebView.getContext(), "360sdk_webview_apk_download", reportMap);
         SupportLog.info(TAG, "openQhAppStoreInSDK Entry! pname: ", pname, " autoDown: ", autoDown, " sid: ", sid);
         if (null == mWebView) {
             return;
@@ -426,7 +426,7 @@ public class SDKJsHandler {
         HashMap reportMap = new HashMap();
         reportMap.put("from", "android");
         reportMap.put("url", url);
-        StatUtils.onEventWithParams(mWebView.getContext(), "360sdk_webview_apk_download", reportMap);
+        StatUtils.onEvent(mWebView.getContext(), "360sdk_webview_apk_download", reportMap);
         if (null == mWebView) {
             return;
         }
@@ -455,7 +455,7 @@ public class SDKJsHandler {
         HashMap reportMap = new HashMap();
         reportMap.put("from", "android");
         reportMap.put("url", url);
-        StatUtils.onEventWithParams(mWebView.getContext(), "360sdk_webview_apk_download", reportMap);
+        StatUtils.onEvent(mWebView.getContext(), "360sdk_webview_apk_download", reportMap);
         // 判断用户是否已安装，已安装则直接打开
         if (!TextUtils.isEmpty(pkgName) && DimenUtil.isAppInstalled(mWebView.getContext().getApplicationContext(), pkgName)) {
             SdkLog.debug(TAG, "pkgname:" + pkgName + ",用户已安装。");
@@ -496,7 +496,7 @@ public class SDKJsHandler {
         HashMap reportMap = new HashMap();
         reportMap.put("from", "android");
         reportMap.put("url", url);
-        StatUtils.onEventWithParams(mWebView.getContext(), "360sdk_webview_apk_download", reportMap);
+        StatUtils.onEvent(mWebView.getContext(), "360sdk_webview_apk_download", reportMap);
         // 判断用户是否已安装，已安装则直接打开
         if (!TextUtils.isEmpty(pkgName) && DimenUtil.isAppInstalled(mWebView.getContext().getApplicationContext(), pkgName)) {
             SdkLog.debug(TAG, "pkgname:" + pkgName + ",用户已安装。");
@@ -899,7 +899,7 @@ public class SDKJsHandler {
             saveDir.mkdirs();
         }
         // 5.保存的apk文件名
-        builder.append(FileNameUtils.getMd5(url)).append(".apk");
+        builder.append(FileNameUtils.toFileName(url)).append(".apk");
         // 6.返回最终下载文件路径
         return builder.toString();
     }
@@ -969,7 +969,7 @@ public class SDKJsHandler {
     private void installApk(final Context context, final Uri downloadUri) {
         HashMap reportMap = new HashMap();
         reportMap.put("downloadpath", downloadUri.toString());
-        StatUtils.onEventWithParams(mWebView.getContext(), "360sdk_webview_apk_install", reportMap);
+        StatUtils.onEvent(mWebView.getContext(), "360sdk_webview_apk_install", reportMap);
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(downloadUri, "application/vnd.android.package-archive");
@@ -1008,8 +1008,8 @@ public class SDKJsHandler {
 
                 if (DimenUtil.isAppInstalled(context, "com.tencent.mobileqq")) {
                     // 统计
-                    StatUtils.onEventWithParams(context, "360sdk_open_qq_group",
-                            StatUtils.buildParams(new String[]{"qqNumberKey"}, new String[]{key}));
+                    StatUtils.onEvent(context, "360sdk_open_qq_group",
+                            StatUtils.buildMap(new String[]{"qqNumberKey"}, new String[]{key}));
                     context.startActivity(intent);
                 } else {
                     ToastUtil.show(context, "亲，请先安装QQ，才可以自动加群哦~");
@@ -1051,7 +1051,7 @@ public class SDKJsHandler {
                 jsonStr = jsonStr.substring(1);
             }
 
-            jsonStr = (DebugLog.isDebug ? "http://social.test.games.example/"
+            jsonStr = (DebugLog.enabled ? "http://social.test.games.example/"
                     : "http://social.games.example/")
                     + jsonStr + "&source=ssdk&appkey=" + DimenUtil.getAppKey(mWebView.getContext());
             SupportLog.info(TAG, "openPage url = " + jsonStr);
@@ -1084,7 +1084,7 @@ public class SDKJsHandler {
 
     @JavascriptInterface
     public void addCouponMallOrder(final String obj) {
-        StatUtils.onEventWithParams(mWebView.getContext(), "360sdk_pay_open", StatUtils.buildParam("PaySource", "代金券商城"));
+        StatUtils.onEvent(mWebView.getContext(), "360sdk_pay_open", StatUtils.singleMap("PaySource", "代金券商城"));
         SupportLog.info(TAG, "addCouponMallOrder obj = " + obj);
 
         mWebView.post(new Runnable() {
@@ -1157,7 +1157,7 @@ public class SDKJsHandler {
                             String vals = json.optString(valObj.toString());
                             map.put(valObj.toString(), vals);
                         }
-                        StatUtils.onEventWithParams(mWebView.getContext(), statKey, map);
+                        StatUtils.onEvent(mWebView.getContext(), statKey, map);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1172,7 +1172,7 @@ public class SDKJsHandler {
         if (!TextUtils.isEmpty(key)) {
             SdkLog.debug(TAG, "doStatForDownload,key:", key);
             if (map != null) {
-                StatUtils.onEventWithParams(mWebView.getContext(), key, map);
+                StatUtils.onEvent(mWebView.getContext(), key, map);
             } else {
                 StatUtils.onEvent(mWebView.getContext(), key);
             }
@@ -1196,7 +1196,7 @@ public class SDKJsHandler {
     public void otherMarketOrder(final String info) {
         SupportLog.info(TAG, "otherMarketOrder>info=" + info);
 
-        StatUtils.onEventWithParams(mWebView.getContext(), "360sdk_pay_open", StatUtils.buildParam("PaySource", "mozan商城"));
+        StatUtils.onEvent(mWebView.getContext(), "360sdk_pay_open", StatUtils.singleMap("PaySource", "mozan商城"));
         mWebView.post(new Runnable() {
 
             @Override
@@ -1223,7 +1223,7 @@ public class SDKJsHandler {
         PluginLog.debug("otherpay", "info :" + info);
         parseOrderSourceFromJSON(info);
         PluginLog.debug("otherpay", "ordersource:" + orderSource + ",ordername:" + orderName);
-        StatUtils.onEventWithParams(mWebView.getContext(), "360sdk_pay_open", StatUtils.buildParam("PaySource", orderName));
+        StatUtils.onEvent(mWebView.getContext(), "360sdk_pay_open", StatUtils.singleMap("PaySource", orderName));
         mWebView.post(new Runnable() {
             @Override
             public void run() {
@@ -1252,7 +1252,7 @@ public class SDKJsHandler {
      */
     protected void otherDoSdkPay(boolean isLandscape, boolean holdBack, String obj, String payName, String paySource) {
         final Activity context = (Activity) mWebView.getContext();
-        final JSONObject jsobj = JsonUtil.toJSONObject(obj);
+        final JSONObject jsobj = JsonUtil.parse(obj);
         if (null == jsobj) {
             mPayCallback.onFinished("{\"error_code\":1,\"error_msg\":\"参数异常\",\"content\":\"\"}");
             return;
@@ -1269,7 +1269,7 @@ public class SDKJsHandler {
         final String mOrderNo = jsobj.optString("orderNo");
         final String mDirect = jsobj.optString("cash_desk");
 
-        if (!NetworkUtil.isNetworkConnected(context)) {
+        if (!NetworkUtil.isNetworkAvailable(context)) {
             ToastUtil.show(context, StringResources.getString(StringResources.StringKey.network_not_connected) + ","
                     + StringResources.getString(StringResources.StringKey.pls_check_net_then_retry));
             return;
@@ -1287,7 +1287,7 @@ public class SDKJsHandler {
         }
         data.putBoolean("screen_orientation", isLandscape);
         data.putString("ui_background_pictrue", "");
-        data.putString("qihoo_user_id", AccountHelper.getQihooUserId());
+        data.putString("qihoo_user_id", AccountHelper.getQid());
         data.putString("access_token", AccountHelper.getAccessToken());
         data.putString("amount", String.valueOf(mAmount));
         data.putString("rate", "1");
@@ -1296,7 +1296,7 @@ public class SDKJsHandler {
         data.putString("notify_uri", mCallback);
         data.putString("app_name", payName);
         data.putString("app_user_name", AccountHelper.getUserName());
-        data.putString("app_user_id", AccountHelper.getQihooUserId());
+        data.putString("app_user_id", AccountHelper.getQid());
         data.putString("app_ext_2", "1");
         data.putString("app_order_id", mOrderNo);
         data.putString("order_source", "1");
@@ -1353,7 +1353,7 @@ public class SDKJsHandler {
      */
     protected void doSdkPay(boolean isLandscape, boolean holdBack, String obj, String payName, String paySource) {
         final Activity context = (Activity) mWebView.getContext();
-        final JSONObject jsobj = JsonUtil.toJSONObject(obj);
+        final JSONObject jsobj = JsonUtil.parse(obj);
         final String mName = jsobj.optString("name");
         final String mCallback = jsobj.optString("callback");
         final int mAmount = (int) (Float.parseFloat(jsobj.optString("amount")) * 100f);
@@ -1362,7 +1362,7 @@ public class SDKJsHandler {
         final String mOrderNo = jsobj.optString("orderNo");
         final String mDirect = jsobj.optString("cash_desk");
 
-        if (!NetworkUtil.isNetworkConnected(context)) {
+        if (!NetworkUtil.isNetworkAvailable(context)) {
             ToastUtil.show(context, StringResources.getString(StringResources.StringKey.network_not_connected) + ","
                     + StringResources.getString(StringResources.StringKey.pls_check_net_then_retry));
             return;
@@ -1380,7 +1380,7 @@ public class SDKJsHandler {
         }
         data.putBoolean("screen_orientation", isLandscape);
         data.putString("ui_background_pictrue", "");
-        data.putString("qihoo_user_id", AccountHelper.getQihooUserId());
+        data.putString("qihoo_user_id", AccountHelper.getQid());
         data.putString("access_token", AccountHelper.getAccessToken());
         data.putString("amount", String.valueOf(mAmount));
         data.putString("rate", "1");
@@ -1389,7 +1389,7 @@ public class SDKJsHandler {
         data.putString("notify_uri", mCallback);
         data.putString("app_name", payName);
         data.putString("app_user_name", AccountHelper.getUserName());
-        data.putString("app_user_id", AccountHelper.getQihooUserId());
+        data.putString("app_user_id", AccountHelper.getQid());
         data.putString("app_ext_2", "1");
         data.putString("app_order_id", mOrderNo);
         data.putString("order_source", "1");
@@ -1466,7 +1466,7 @@ public class SDKJsHandler {
         HashMap reportMap = new HashMap();
         reportMap.put("from", "zhushou");
         reportMap.put("packagename", pname);
-        StatUtils.onEventWithParams(mWebView.getContext(), "360sdk_webviewjs_down", reportMap);
+        StatUtils.onEvent(mWebView.getContext(), "360sdk_webviewjs_down", reportMap);
         try {
             if (!TextUtils.isEmpty(pname)) {
                 // 1.pn不为空

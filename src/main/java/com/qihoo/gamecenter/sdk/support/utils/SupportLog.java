@@ -1,6 +1,6 @@
 package com.qihoo.gamecenter.sdk.support.utils;
 
-import com.qihoo.gamecenter.sdk.common.utils.DebugLog;
+import com.qihoo.gamecenter.sdk.common.util.DebugLog;
 
 /**
  * Prefixes every log line with the "SupportModule." tag.

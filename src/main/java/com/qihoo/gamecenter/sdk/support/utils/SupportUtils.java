@@ -25,11 +25,11 @@ import android.widget.Toast;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.utils.WaitHelper;
-import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
-import com.qihoo.gamecenter.sdk.common.utils.DimenUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.utils.FileNameUtils;
-import com.qihoo.gamecenter.sdk.common.utils.NetworkUtil;
-import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
+import com.qihoo.gamecenter.sdk.common.util.SdkLog;
 import com.qihoo.gamecenter.sdk.common.utils.StorageUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.AccountUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.ViewUtil;
@@ -185,7 +185,7 @@ public class SupportUtils {
         boolean isInstalled = NetworkUtil.isNetworkAvailable(context);
         if(!isInstalled){
             try {
-                ToastUtil.showToast(context, pkg, Toast.LENGTH_SHORT, Gravity.BOTTOM);
+                ToastUtil.show(context, pkg, Toast.LENGTH_SHORT, Gravity.BOTTOM);
             } catch (Exception e) {
                 SupportLog.error("SupportUtils", "", e);
             }

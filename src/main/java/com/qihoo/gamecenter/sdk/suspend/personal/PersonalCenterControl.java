@@ -23,11 +23,11 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.info.AccountHelper;
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.info.SimInfoReader;
 import com.qihoo.gamecenter.sdk.common.net.ImageDownloader;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
-import com.qihoo.gamecenter.sdk.common.util.FileNameUtils;
+import com.qihoo.gamecenter.sdk.common.utils.FileNameUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
@@ -235,7 +235,7 @@ public class PersonalCenterControl extends BaseActivityControl {
 		@Override
 		public void onClick(View v) {
 			if (!ViewUtil.isNetworkAvailable(activity)) {
-				ToastUtil.show(activity, "网络环境不通，请检查后重试", Gravity.BOTTOM);
+				ToastUtil.showWithGravity(activity, "网络环境不通，请检查后重试", Gravity.BOTTOM);
 				return;
 			}
 			// Looked up before the branches because only some of them use it. A null result just
@@ -704,7 +704,7 @@ public class PersonalCenterControl extends BaseActivityControl {
 
 		SupportLog.info("PersonalActivity", "begin download image[url=" + url + "]");
 
-		boolean isSuccess = ImageDownloader.getInstance(context).download(url, savePath);
+		boolean isSuccess = ImageDownloader.getInstance(context).download(url, savePath) == null;
 
 		SupportLog
 				.info("PersonalActivity", "download image return " + isSuccess + "[savePath=" + savePath + "]");
@@ -840,7 +840,7 @@ public class PersonalCenterControl extends BaseActivityControl {
 	 */
 	public void loadPersonalInfo() {
 		if (!ViewUtil.isNetworkAvailable(activity)) {
-			ToastUtil.show(activity.getApplicationContext(), "网络状态不佳，请稍后再试...",
+			ToastUtil.showWithGravity(activity.getApplicationContext(), "网络状态不佳，请稍后再试...",
 					Gravity.BOTTOM);
 			return;
 		}
@@ -1145,7 +1145,7 @@ public class PersonalCenterControl extends BaseActivityControl {
 		if (emptyView != null) {
 			emptyView.setVisibility(View.GONE);
 		}
-		ToastUtil.show(activity.getApplicationContext(), "数据获取失败，请稍后再试...",
+		ToastUtil.showWithGravity(activity.getApplicationContext(), "数据获取失败，请稍后再试...",
 				Gravity.BOTTOM);
 	}
 
@@ -1227,7 +1227,7 @@ public class PersonalCenterControl extends BaseActivityControl {
 				String mobile0 = null;
 				String mobile1 = null;
 				if (!ViewUtil.isNetworkAvailable(activity)) {
-					ToastUtil.show(activity, "网络环境不通，请检查后重试", Gravity.BOTTOM);
+					ToastUtil.showWithGravity(activity, "网络环境不通，请检查后重试", Gravity.BOTTOM);
 				}else {
 					String[] mobiles = SimInfoReader.getPhoneNumbers();
 					if (null != mobiles && mobiles.length >= 2)

@@ -20,7 +20,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.qihoo.gamecenter.sdk.common.log.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.SdkLog;
 import com.qihoo.gamecenter.sdk.common.web.WebCookieManager;
 import com.qihoo.gamecenter.sdk.common.web.control.WebNetController;
 
@@ -268,7 +268,7 @@ public class WebViewer extends FrameLayout {
 			this.mHandler.removeMessages(MSG_LOAD_TIMEOUT);
 			mIsTimeoutMsgRemoved = true;
 		}
-		WebCookieManager.clear(mContainer);
+		WebCookieManager.clearAllCookies(mContainer);
 	}
 
 	/**

@@ -30,13 +30,13 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.LayerLauncher;
-import com.qihoo.gamecenter.sdk.common.utils.SdkLog;
-import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.SdkLog;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewEx;
-import com.qihoo.gamecenter.sdk.login.plugin.ActivityControl;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
-import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
+import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.IntentUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.PageLoader;
@@ -66,7 +66,7 @@ public class WebViewLayer implements LayerLauncher.LayerTask{
 	 */
 	private final int requestCode = 3001;
 
-	private ThemeHelper themeHelper;
+	private PayResourceManager themeHelper;
 
 	private Activity activity;
 
@@ -90,7 +90,7 @@ public class WebViewLayer implements LayerLauncher.LayerTask{
 		this.activity = (Activity) host;
 		this.intent = intent;
 		this.launchParam = IntentUtils.getLaunchParam(this.intent);
-		this.themeHelper = ThemeHelper.getInstance(activity);
+		this.themeHelper = PayResourceManager.getInstance(activity);
 		// The intent must carry extras, since getExtras() returns null otherwise. The orientation
 		// flag defaults to true, but onResumeControl still forces portrait.
 		ViewUtil.setScreenOrientation(this.intent.getExtras().getBoolean("screen_orientation", true), activity);
@@ -140,7 +140,7 @@ public class WebViewLayer implements LayerLauncher.LayerTask{
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 		
 		RelativeLayout titleBarLayout = new RelativeLayout(activity);
-		themeHelper.applyStyle(titleBarLayout, -1073741767);
+		themeHelper.setBackground(titleBarLayout, -1073741767);
 		
 		rootLayout.addView(
 				titleBarLayout, 
@@ -163,7 +163,7 @@ public class WebViewLayer implements LayerLauncher.LayerTask{
 			}
 		});
 		
-		themeHelper.applyImage(imgView, 
+		themeHelper.setStateDrawable(imgView, 
 				1073741882, 1073741883, 0);
 		imgView.setPadding(pad, pad, pad, pad);
 		titleBarLayout.addView(imgView, backLeftIconLp);
@@ -238,7 +238,7 @@ public class WebViewLayer implements LayerLauncher.LayerTask{
 						Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						activity.startActivityForResult(i, requestCode);
 					}else{
-						ToastUtil.show(activity, "您需要先安装微信", Gravity.BOTTOM);
+						ToastUtil.showWithGravity(activity, "您需要先安装微信", Gravity.BOTTOM);
 					}
 					result = true;
 				}else{
@@ -410,14 +410,14 @@ public class WebViewLayer implements LayerLauncher.LayerTask{
 		if (redirectUrlIndex >= 0) {
 			url = url.substring(0, redirectUrlIndex);
 		}
-		SdkLog.log("WebViewLayer", url);
+		SdkLog.debug("WebViewLayer", url);
 		return url;
 	}
 	/**
 	 * 
 	 * WebViewLayer控制类
 	 * */
-	private class WebViewControl extends ActivityControl{
+	private class WebViewControl extends BaseActivityControl{
 
 		public WebViewControl(ActivityHost host) {
 			super(host);

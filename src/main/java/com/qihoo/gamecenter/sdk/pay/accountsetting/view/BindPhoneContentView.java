@@ -16,12 +16,11 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.account.AccountInfo;
-import com.qihoo.gamecenter.sdk.common.account.CookieStore;
-import com.qihoo.gamecenter.sdk.common.res.StringResources;
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.common.util.CommonUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.pay.res.ResourceLoader;
+import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
 import com.qihoo.gamecenter.sdk.pay.util.BindResultHelper;
 import com.zentero.qcoinpay.QcoinUtil;
 
@@ -38,7 +37,7 @@ public class BindPhoneContentView
   private Intent intent;
   private LinearLayout loadingLayout;
   private TextView loadingText;
-  private ResourceLoader resourceTheme;
+  private PayResourceManager resourceTheme;
   private LinearLayout rootLayout;
   private ScrollView scrollView;
   private LinearLayout scrollContent;
@@ -57,13 +56,13 @@ public class BindPhoneContentView
     this(activity);
     this.intent = intent;
     this.activity = activity;
-    resourceTheme = ResourceLoader.getInstance(this.activity);
+    resourceTheme = PayResourceManager.getInstance(this.activity);
     // Defaults to portrait when the extra is absent. Note that portrait gets the wider 80dp side
     // padding.
     portrait = intent.getBooleanExtra("screen_orientation", true);
     // Account info is reset so the load that follows starts from fresh state. The load success
     // path resets it again before bindPhone.
-    AccountInfo.reset();
+    AccountHelper.reset();
     initViews();
     initLoadingView();
     // The loading view must already be in rootLayout here, because success swaps it out via
@@ -109,14 +108,14 @@ public class BindPhoneContentView
    */
   final void bindPhone()
   {
-    if (AccountInfo.isPhoneBound())
+    if (AccountHelper.isPhoneBound())
     {
       showBindPhoneView();
     }
     else
     {
       registerBindReceiver("mg_is_caller");
-      String[] cookies = CookieStore.getCookies();
+      String[] cookies = AccountHelper.getCookies();
       // each cookie value is passed on without its two-character prefix
       String qCookie;
       // The length check needs more than 2 characters, so a value of exactly 2 characters becomes
@@ -133,7 +132,7 @@ public class BindPhoneContentView
         tCookie = null;
       }
       if ((!TextUtils.isEmpty(qCookie)) && (!TextUtils.isEmpty(tCookie))) {
-        QcoinUtil.bindPhoneNunmber(activity, AccountInfo.getUserId(), qCookie, tCookie, "mg_is_caller", "为了保障支付安全，请绑定手机号，出现支付风险时，用于接收验证短信", "绑定手机号需要短信确认，验证码已下发至", null);
+        QcoinUtil.bindPhoneNunmber(activity, AccountHelper.getQid(), qCookie, tCookie, "mg_is_caller", "为了保障支付安全，请绑定手机号，出现支付风险时，用于接收验证短信", "绑定手机号需要短信确认，验证码已下发至", null);
       }
     }
   }
@@ -223,7 +222,7 @@ public class BindPhoneContentView
     phoneParams.leftMargin = CommonUtil.dipToPx(activity, 10.0F);
     phoneNumberView = new TextView(activity);
     phoneNumberView.setLayoutParams(phoneParams);
-    String phoneNumber = AccountInfo.getPhoneNumber();
+    String phoneNumber = AccountHelper.getPhoneNumber();
     if (!TextUtils.isEmpty(phoneNumber)) {
       phoneNumberView.setText(phoneNumber);
     }
@@ -240,7 +239,7 @@ public class BindPhoneContentView
     textLayout.addView(commentView);
     // Hides the content when the phone is unbound. In that case the card built above is never
     // visible.
-    if (!AccountInfo.isPhoneBound()) {
+    if (!AccountHelper.isPhoneBound()) {
       scrollContent.setVisibility(8);
     }
     invalidate();
@@ -295,13 +294,13 @@ public class BindPhoneContentView
   {
     // On success the content is shown and the bind flow is entered. On failure the loading text
     // becomes a tap-to-retry prompt.
-    AccountInfo.load(activity, AccountInfo.getUserId(), new AccountInfo.LoadCallback()
+    AccountHelper.load(activity, AccountHelper.getQid(), new AccountHelper.LoadCallback()
     {
       @Override
       public void onSuccess(String result)
       {
         showContent();
-        AccountInfo.reset();
+        AccountHelper.reset();
         bindPhone();
       }
       

@@ -15,10 +15,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.task.AsyncCallbackRunner;
-import com.qihoo.gamecenter.sdk.common.utils.DimenUtil;
-import com.qihoo.gamecenter.sdk.common.utils.NetworkUtil;
-import com.qihoo.gamecenter.sdk.common.utils.PrefsUtil;
-import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
+import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
+import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
@@ -70,8 +70,8 @@ public class PayPwdLimitSetView extends LinearLayout {
         setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));
 
-        int pTop = DimenUtil.dp(context, 15);
-        int pLeft = DimenUtil.dp(context, 20);
+        int pTop = DimenUtil.dip2px(context, 15);
+        int pLeft = DimenUtil.dip2px(context, 20);
         rootLayout = new LinearLayout(context);
         rootLayout.setLayoutParams(new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -85,7 +85,7 @@ public class PayPwdLimitSetView extends LinearLayout {
 
     private void addSwitchItem(Context context) {
         LayoutParams rparam = new LayoutParams(
-                LayoutParams.MATCH_PARENT, DimenUtil.dp(context, 50));
+                LayoutParams.MATCH_PARENT, DimenUtil.dip2px(context, 50));
         RelativeLayout r = new RelativeLayout(context);
         r.setLayoutParams(rparam);
 
@@ -101,7 +101,7 @@ public class PayPwdLimitSetView extends LinearLayout {
         t.setTextSize(
                 TypedValue.COMPLEX_UNIT_DIP,
                 DimenUtil
-                        .sp(context, 16));
+                        .scaleTextSize(context, 16));
 
         r.addView(t, tparam);
 
@@ -140,16 +140,16 @@ public class PayPwdLimitSetView extends LinearLayout {
         radioLayout.setOrientation(LinearLayout.VERTICAL);
         radioLayout.setLayoutParams(new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        radioLayout.setPadding(0, DimenUtil.dp(context, 30), 0, DimenUtil.dp(
+        radioLayout.setPadding(0, DimenUtil.dip2px(context, 30), 0, DimenUtil.dip2px(
                 context, 20));
         radioLayout.setGravity(Gravity.CENTER);
-        mResHelper.setViewBackground(radioLayout, -1073741655);
+        mResHelper.setBackground(radioLayout, -1073741655);
 
         amountLabelLayout = new LinearLayout(context);
         amountLabelLayout.setOrientation(LinearLayout.HORIZONTAL);
         amountLabelLayout.setLayoutParams(new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        amountLabelLayout.setPadding(0, 0, 0, DimenUtil.dp(
+        amountLabelLayout.setPadding(0, 0, 0, DimenUtil.dip2px(
                 context, 10));
         amountLabelLayout.setGravity(Gravity.CENTER);
 
@@ -157,7 +157,7 @@ public class PayPwdLimitSetView extends LinearLayout {
         radioContainer.setOrientation(LinearLayout.HORIZONTAL);
         radioContainer.setLayoutParams(new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        radioContainer.setPadding(0, DimenUtil.dp(context, 10), 0, DimenUtil.dp(
+        radioContainer.setPadding(0, DimenUtil.dip2px(context, 10), 0, DimenUtil.dip2px(
                 context, 5));
         radioContainer.setGravity(Gravity.CENTER);
         radioContainer.setOnchangedListener(new PayPwdCustomRadioButton.OnCheckedChangeListener() {
@@ -177,7 +177,7 @@ public class PayPwdLimitSetView extends LinearLayout {
 
         LayoutParams lparam = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        lparam.topMargin = DimenUtil.dp(context, 10);
+        lparam.topMargin = DimenUtil.dip2px(context, 10);
         tipText = new TextView(context);
         tipText.setLayoutParams(lparam);
         tipText.setText("单笔金额小于您设置的额度时，可体验快捷'无密支付'。\n以上规则，只针对银行卡支付");
@@ -300,7 +300,7 @@ public class PayPwdLimitSetView extends LinearLayout {
 
     private TextView createAmountLabel(long amount) {
         TextView t = new TextView(globalContext);
-        t.setLayoutParams(new LayoutParams(DimenUtil.dp(globalContext,
+        t.setLayoutParams(new LayoutParams(DimenUtil.dip2px(globalContext,
                 40), LayoutParams.WRAP_CONTENT));
         t.setTextColor(Color.GRAY);
         t.setText(amount + "元");
@@ -314,8 +314,8 @@ public class PayPwdLimitSetView extends LinearLayout {
         // The tag holds the amount as a decimal string. setCheckedByTag, needsConfirm and
         // getCurrentLimitAmount all parse or match this exact form, such as "200".
         r.setTag(amount + "");
-        r.setLayoutParams(new LayoutParams(DimenUtil.dp(context, 40),
-                DimenUtil.dp(context, 40)));
+        r.setLayoutParams(new LayoutParams(DimenUtil.dip2px(context, 40),
+                DimenUtil.dip2px(context, 40)));
         r.setGravity(Gravity.CENTER_HORIZONTAL);
         r.setBackgroundDrawable(PayResourceManager.getInstance(context).getDrawable(1073742049, 1073742050, 1073742049));
 
@@ -394,7 +394,7 @@ public class PayPwdLimitSetView extends LinearLayout {
         dialog.setTitle("小额免密支付");
 
         dialog.setContent(confirmMsg, Gravity.CENTER, new LinearLayout.LayoutParams(
-                DimenUtil.dp(globalContext, 310), -2));
+                DimenUtil.dip2px(globalContext, 310), -2));
 
         dialog.setLeftButton("取消", null);
 
@@ -570,7 +570,7 @@ public class PayPwdLimitSetView extends LinearLayout {
             }
         });
         payDialog.setContent(tip, Gravity.CENTER, new LinearLayout.LayoutParams(
-                DimenUtil.dp(globalContext, 310), -2));
+                DimenUtil.dip2px(globalContext, 310), -2));
         payDialog.setCancelable(false);
         payDialog.setCanceledOnTouchOutside(false);
         payDialog.show();
@@ -610,13 +610,13 @@ public class PayPwdLimitSetView extends LinearLayout {
                             // is computed in int. It matches the long value stored in prefs below
                             // for amounts like 10 to 200.
                             PayConfig.setLimitAmount((int) getCurrentLimitAmount() * 100);
-                            PrefsUtil.put(globalContext, "pay_pwd_limit_switch", true);
-                            PrefsUtil.put(globalContext, "pay_pwd_limit",
+                            PrefsUtil.putBoolean(globalContext, "pay_pwd_limit_switch", true);
+                            PrefsUtil.putLong(globalContext, "pay_pwd_limit",
                                     getCurrentLimitAmount() * 100);
                         } else {
                             updateSwitchState(false);
                             PayConfig.setLimitEnabled(false);
-                            PrefsUtil.put(globalContext, "pay_pwd_limit_switch", false);
+                            PrefsUtil.putBoolean(globalContext, "pay_pwd_limit_switch", false);
                         }
                         String tip = null;
                         tip = successMsg;

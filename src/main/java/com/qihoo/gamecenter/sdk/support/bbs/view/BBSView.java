@@ -25,8 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.account.UserInfo;
-import com.qihoo.gamecenter.sdk.common.res.StringResources;
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
 import com.qihoo.gamecenter.sdk.common.task.BaseTask;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtil;
@@ -526,7 +526,7 @@ public class BBSView extends RelativeLayout {
 
         String loadAddr = "";
         if (this.requestUrl.indexOf(loadAddr) > 0) {
-            if (UserInfo.isLoggedIn()) {
+            if (AccountHelper.isLoggedIn()) {
                 if (this.requestUrl.indexOf("?") == -1) {
                     this.requestUrl += "";
                 } else if (this.requestUrl.indexOf("?") == this.requestUrl.length() - 1) {
@@ -538,7 +538,7 @@ public class BBSView extends RelativeLayout {
         }
 
         if (this.requestUrl.contains("#token#")) {
-            this.requestUrl = this.requestUrl.replace("#token#", UserInfo.getToken());
+            this.requestUrl = this.requestUrl.replace("#token#", AccountHelper.getAccessToken());
             cookieAllowed = false;
         }
 
@@ -596,7 +596,7 @@ public class BBSView extends RelativeLayout {
             }
         });
         this.errorPageView.setBackgroundColor(0xffffffff);
-        this.errorPageView.setViewTips(StringResources.get(StringResources.StringKey.err_tip));
+        this.errorPageView.setViewTips(StringResources.getString(StringResources.StringKey.err_tip));
     }
 
     private void reloadPage() {
@@ -673,18 +673,18 @@ public class BBSView extends RelativeLayout {
 
         if (forumUrl.indexOf("") > 0) {
             webViewer.setCookies(
-                    UserInfo.getCookies(), null, "/", "");
+                    AccountHelper.getCookies(), null, "/", "");
         } else if (forumUrl.indexOf("") > 0) {
             webViewer.setCookies(
-                    UserInfo.getCookies(), null, "/", "");
+                    AccountHelper.getCookies(), null, "/", "");
         } else if (forumUrl.indexOf("") > 0) {
             webViewer.setCookies(
-                    UserInfo.getCookies(), null, "/", "");
+                    AccountHelper.getCookies(), null, "/", "");
         }
 
         HashMap pushMap = new HashMap();
         pushMap.put("url", forumUrl);//本次跳转或重定向的url
-        StatUtils.report(this.activity, "", pushMap);
+        StatUtils.onEvent(this.activity, "", pushMap);
         webViewer.loadUrl(forumUrl);
     }
 
@@ -783,7 +783,7 @@ public class BBSView extends RelativeLayout {
     private void initProgressView() {
         progressView = new ProgressView(activity);
         progressView.setBackgroundColor(Color.argb(80, 40, 40, 40));
-        progressView.setViewTips(StringResources.get(StringResources.StringKey.loading_tip));
+        progressView.setViewTips(StringResources.getString(StringResources.StringKey.loading_tip));
         progressView.show();
     }
 
@@ -856,7 +856,7 @@ public class BBSView extends RelativeLayout {
                 String pushId = (String) pushParams.get("");
                 pushParams.remove("");
                 pushParams.put("downloadUrl", downloadUrl);
-                StatUtils.report(activity, pushId, 4, pushParams);
+                StatUtils.onPushEvent(activity, pushId, 4, pushParams);
             }
         }
 

@@ -206,25 +206,25 @@ public class SystemMessageAdapter extends BaseAdapter {
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 		rootLayout.setId(ID_ROOT_LAYOUT);
 		rootLayout.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-		int padding = DimenUtil.dpToPx(context, 15);
+		int padding = DimenUtil.dip2px(context, 15);
 		rootLayout.setPadding(padding, padding, padding, 0);
 		
 		LinearLayout titleLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		titleLayoutParams.bottomMargin = DimenUtil.dpToPx(context, 10.5f);
+		titleLayoutParams.bottomMargin = DimenUtil.dip2px(context, 10.5f);
 		titleLayout.setLayoutParams(titleLayoutParams);
 		titleLayout.setOrientation(LinearLayout.HORIZONTAL);
 		
 		TextView titleView = new TextView(context);
 		titleView.setId(ID_TITLE);
-		LinearLayout.LayoutParams titleViewParams = new LinearLayout.LayoutParams(DimenUtil.dpToPx(context, 0), LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams titleViewParams = new LinearLayout.LayoutParams(DimenUtil.dip2px(context, 0), LinearLayout.LayoutParams.WRAP_CONTENT);
 		titleViewParams.weight = 1;
 		titleViewParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 		titleView.setLayoutParams(titleViewParams);
 		titleView.setIncludeFontPadding(false);
 		titleView.setSingleLine(true);
 		titleView.setEllipsize(TruncateAt.END);
-		titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.spToPx(this.context, 16));
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaleTextSize(this.context, 16));
 		titleView.setTextColor(0xFF333333);
 		titleLayout.addView(titleView);
 		
@@ -232,11 +232,11 @@ public class SystemMessageAdapter extends BaseAdapter {
 		timeView.setId(ID_TIME);
 		LinearLayout.LayoutParams timeViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		timeViewParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
-		timeViewParams.rightMargin = DimenUtil.dpToPx(context, 10);
+		timeViewParams.rightMargin = DimenUtil.dip2px(context, 10);
 		timeView.setLayoutParams(timeViewParams);
 		timeView.setIncludeFontPadding(false);
 		timeView.setSingleLine(true);
-		timeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.spToPx(this.context, 12));
+		timeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaleTextSize(this.context, 12));
 		timeView.setTextColor(0xFFCCCCCC);
 		titleLayout.addView(timeView);
 		
@@ -248,7 +248,7 @@ public class SystemMessageAdapter extends BaseAdapter {
 		contentView.setId(ID_CONTENT);
 		contentView.setLayoutParams(contentParams);
 		contentView.setIncludeFontPadding(false);
-		contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.spToPx(this.context, 14));
+		contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaleTextSize(this.context, 14));
 		contentView.setTextColor(0xFFFF6C00);
 		
 		
@@ -259,21 +259,21 @@ public class SystemMessageAdapter extends BaseAdapter {
 		StateDrawableBinder.from(context).bind(actionView, new ColorDrawable(0x00000000), new ColorDrawable(0x19999999), new ColorDrawable(0x00000000));
 		LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		actionParams.gravity = Gravity.RIGHT;
-		actionParams.rightMargin = DimenUtil.dpToPx(context, 14);
+		actionParams.rightMargin = DimenUtil.dip2px(context, 14);
 		actionView.setLayoutParams(actionParams);
-		int hpadding = DimenUtil.dpToPx(context, 10);
-		int Vpadding = DimenUtil.dpToPx(context, 3);
+		int hpadding = DimenUtil.dip2px(context, 10);
+		int Vpadding = DimenUtil.dip2px(context, 3);
 		contentView.setIncludeFontPadding(false);
 		actionView.setPadding(hpadding, Vpadding, hpadding, Vpadding);
 		actionView.setTextColor(0xFFFF6C00);
-		actionView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.spToPx(context, 12));
+		actionView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaleTextSize(context, 12));
 		actionView.setText(Html.fromHtml("<u>查看详情</u>"));
 		
 		rootLayout.addView(actionView);
 		
 		ImageView divider = new ImageView(context);
 		LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-		dividerParams.topMargin = DimenUtil.dpToPx(context, 4.5f);
+		dividerParams.topMargin = DimenUtil.dip2px(context, 4.5f);
 		divider.setLayoutParams(dividerParams);
 		divider.setScaleType(ImageView.ScaleType.FIT_XY);
 		divider.setImageDrawable(new ColorDrawable(0xFFE6E6E6));

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
-import com.qihoo.gamecenter.sdk.common.resource.StringResources;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
@@ -155,7 +155,7 @@ public class SystemMessageWindow extends FrameLayout {
 					showEmpty();
 				}
 			}
-		}).execute(AccountHelper.getUserToken(), null, "0");
+		}).execute(AccountHelper.getAccessToken(), null, "0");
 	}
 	
 	public void close() {
@@ -226,7 +226,7 @@ public class SystemMessageWindow extends FrameLayout {
 					}
 				}
 			}
-		}).execute(AccountHelper.getUserToken(), cursor, "0");
+		}).execute(AccountHelper.getAccessToken(), cursor, "0");
 	}
 	
 	private void showMessages(List lst) {
@@ -376,7 +376,7 @@ public class SystemMessageWindow extends FrameLayout {
 		tParams.gravity = Gravity.CENTER_HORIZONTAL;
 		titleView.setLayoutParams(tParams);
 		titleView.setIncludeFontPadding(false);
-		titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.adjustTextSize(context, 19));
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaleTextSize(context, 19));
 		titleView.setTextColor(0xFF333333);
 		titleView.setText("");
 		layout.addView(titleView);
@@ -389,7 +389,7 @@ public class SystemMessageWindow extends FrameLayout {
 		tipParams.gravity = Gravity.CENTER_HORIZONTAL;
 		tips.setLayoutParams(tipParams);
 		tips.setIncludeFontPadding(false);
-		tips.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.adjustTextSize(context, 10));
+		tips.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaleTextSize(context, 10));
 		tips.setTextColor(0xFFC85500);
 		unreadCountView = tips;
 		layout.addView(tips);
@@ -464,7 +464,7 @@ public class SystemMessageWindow extends FrameLayout {
 		TextView emptyTextView = new TextView(context);
 		emptyTextView.setLayoutParams(new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT));
 		emptyTextView.setTextColor(0xFF666666);
-		emptyTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.adjustTextSize(context, 15));
+		emptyTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaleTextSize(context, 15));
 		emptyTextView.setText("\u60a8\u76ee\u524d\u8fd8\u6ca1\u6709\u6d88\u606f");
 		layout.addView(emptyTextView);
 
@@ -473,7 +473,7 @@ public class SystemMessageWindow extends FrameLayout {
 		lPamps.topMargin = DimenUtil.dip2px(context, 10);
 		retryView.setLayoutParams(lPamps);
 		retryView.setTextColor(0xFF999999);
-		retryView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.adjustTextSize(context, 12));
+		retryView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaleTextSize(context, 12));
 		retryView.setText(Html.fromHtml(""));
 		layout.addView(retryView);
 
@@ -486,7 +486,7 @@ public class SystemMessageWindow extends FrameLayout {
 		params.gravity = Gravity.CENTER;
 		messageTipView.setLayoutParams(params);
 		messageTipView.setTextColor(0xFF999999);
-		messageTipView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.adjustTextSize(context, 15));
+		messageTipView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaleTextSize(context, 15));
 		messageTipView.setVisibility(View.GONE);
 		
 	}
@@ -504,7 +504,7 @@ public class SystemMessageWindow extends FrameLayout {
 		int leftPadding = DimenUtil.dip2px(context, 10);
 		int topPadding = DimenUtil.dip2px(context, 3);
 		readAllButton.setPadding(leftPadding, topPadding, leftPadding, topPadding);
-		readAllButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.adjustTextSize(context, 16));
+		readAllButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaleTextSize(context, 16));
 		readAllButton.setTextColor(0xFFFF6C00);
 		readAllButton.setText(Html.fromHtml(""));
 		
@@ -516,7 +516,7 @@ public class SystemMessageWindow extends FrameLayout {
 	private void showLoading() {
 		emptyLayout.setVisibility(View.GONE);
 		listView.setVisibility(View.GONE);
-		progressView.showProgress();
+		progressView.show();
 		readAllButton.setVisibility(View.GONE);
 		unreadCountView.setVisibility(View.GONE);
 		messageTipView.setVisibility(View.GONE);
@@ -525,7 +525,7 @@ public class SystemMessageWindow extends FrameLayout {
 	private void showEmpty() {
 		emptyLayout.setVisibility(View.VISIBLE);
 		listView.setVisibility(View.GONE);
-		progressView.hideProgress();
+		progressView.hide();
 		readAllButton.setVisibility(View.GONE);
 		unreadCountView.setVisibility(View.GONE);
 		messageTipView.setVisibility(View.GONE);
@@ -534,7 +534,7 @@ public class SystemMessageWindow extends FrameLayout {
 	private void showList() {
 		emptyLayout.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
-		progressView.hideProgress();
+		progressView.hide();
 		readAllButton.setVisibility(View.VISIBLE);
 		unreadCountView.setVisibility(View.VISIBLE);
 		messageTipView.setVisibility(View.GONE);
@@ -547,7 +547,7 @@ public class SystemMessageWindow extends FrameLayout {
 
 		emptyLayout.setVisibility(View.GONE);
 		listView.setVisibility(View.GONE);
-		progressView.hideProgress();
+		progressView.hide();
 		readAllButton.setVisibility(View.GONE);
 		unreadCountView.setVisibility(View.GONE);
 		messageTipView.setVisibility(View.VISIBLE);

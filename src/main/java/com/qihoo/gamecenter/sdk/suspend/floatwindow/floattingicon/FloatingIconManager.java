@@ -27,8 +27,8 @@ import android.widget.ImageView;
 
 import com.qihoo.gamecenter.sdk.common.stat.StatKeys;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
-import com.qihoo.gamecenter.sdk.common.utils.DimenUtil;
-import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 import com.qihoo.gamecenter.sdk.suspend.base.FloatEventReporter;
 import com.qihoo.gamecenter.sdk.suspend.base.FloatLog;
@@ -581,8 +581,8 @@ public class FloatingIconManager implements View.OnTouchListener {
 			// stat icon click.
 			HashMap<String, String> values = new HashMap<String, String>();
 			values.put("iconurl", floatInfo != null ? floatInfo.iconUrl : "");
-			StatUtils.report(context, "360sdk_support_base_floaticon_click", values);
-			StatUtils.report(context, StatKeys.FLOAT_ICON_CLICK, values);
+			StatUtils.onEvent(context, "360sdk_support_base_floaticon_click", values);
+			StatUtils.onEvent(context, StatKeys.FLOAT_ICON_CLICK, values);
 
 			// A click on a hidden icon shows it, a click on a docked icon opens the menu (action
 			// 1), and a click on an open, visible menu collapses it (action 2); with no menu items
@@ -911,7 +911,7 @@ public class FloatingIconManager implements View.OnTouchListener {
 		int appendH = 0;
 		if (context != null) {
 			// The menu sits 7 dp lower than the icon window.
-			appendH = DimenUtil.dpToPx(context, 7f);
+			appendH = DimenUtil.dip2px(context, 7f);
 		}
 
 		menuParams.y = baseParams.y + appendH;
@@ -1265,7 +1265,7 @@ public class FloatingIconManager implements View.OnTouchListener {
 			// 显示默认位置
 			if (x <= 0 && y <= 0) {
 				baseParams.x = top;
-				baseParams.y = statusBarTop + top + DimenUtil.dpToPx(context, 80f);
+				baseParams.y = statusBarTop + top + DimenUtil.dip2px(context, 80f);
 			} else {
 				baseParams.x = x;
 				baseParams.y = y;
@@ -1429,8 +1429,8 @@ public class FloatingIconManager implements View.OnTouchListener {
 						// stat float icon with red point.
 						HashMap<String, String> values = new HashMap<String, String>();
 						values.put("iconurl", floatInfo != null ? floatInfo.iconUrl : "");
-						StatUtils.report(context, "360sdk_support_floaticon_red_point", values);
-						StatUtils.report(context, "360sdk_support_floaticon_red_point_total", values);
+						StatUtils.onEvent(context, "360sdk_support_floaticon_red_point", values);
+						StatUtils.onEvent(context, "360sdk_support_floaticon_red_point_total", values);
 					}
 
 					FloatLog.log("FloatSdkFloatingIconMgrV2", "[showRedPoint] flash=" + isShowFlash());

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.qihoo.gamecenter.sdk.common.resource.ResourceLoader;
+import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
 
 /**
  * Draws a cycling four-frame bitmap animation that also rotates about the view centre.
@@ -89,7 +89,7 @@ public class RotateIconView extends View {
      * screen density. Empty or missing data gives null.
      */
     private Bitmap decodeFrame(final int id) {
-       	byte[] buff = ResourceLoader.loadBytes(context, 
+       	byte[] buff = PayResourceManager.loadBytes(context, 
        			"360sdk_res/res_678_5.dat", id);
     	if(buff == null || buff.length == 0) {
     		return null;

@@ -18,7 +18,7 @@ public class SizeUtil {
 
     public static int dpToPx(Context context, float dp)
     {
-    	return DimenUtil.dipToPx(context, dp);
+    	return DimenUtil.dip2px(context, dp);
     }
     
     public static int getMenuSize(Context context)

@@ -60,7 +60,7 @@ public class ActivityPersonalLayout extends FrameLayout {
 
 		// iconSize must be set here before buildIconLayout runs, since the top bar height and
 		// right margin are derived from it.
-		iconSize = DimenUtil.dipToPx(context, 28.0F);
+		iconSize = DimenUtil.dip2px(context, 28.0F);
 		FrameLayout mainPanel = new FrameLayout(context);
 		mainPanel.setId(ResourceIds.PANEL);
 		mainPanel.setLayoutParams(createMarginParams());
@@ -84,7 +84,7 @@ public class ActivityPersonalLayout extends FrameLayout {
 		// Height is twice the panel's top inset plus a 3dp pad; e.g. with iconSize 28 px,
 		// topMargin 45 px and 3dp = 3 px: (7 + 45 + 3) * 2 = 110 px.
 		int layoutHeight = (iconSize / 4 + panelLp.topMargin
-				+ DimenUtil.dipToPx(context, 3.0F)) * 2;
+				+ DimenUtil.dip2px(context, 3.0F)) * 2;
 		// Stops the bar short of the panel's right edge by one icon width, leaving room for the
 		// close button.
 		int rightMargin = panelLp.rightMargin + iconSize;
@@ -118,15 +118,15 @@ public class ActivityPersonalLayout extends FrameLayout {
 	 */
 	private FrameLayout.LayoutParams createMarginParams() {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-		params.leftMargin = DimenUtil.dipToPx(context, 5.0F);
-		params.rightMargin = DimenUtil.dipToPx(context, 5.0F);
-		params.topMargin = DimenUtil.dipToPx(context, 45.0F);
-		params.bottomMargin = DimenUtil.dipToPx(context, 45.0F);
+		params.leftMargin = DimenUtil.dip2px(context, 5.0F);
+		params.rightMargin = DimenUtil.dip2px(context, 5.0F);
+		params.topMargin = DimenUtil.dip2px(context, 45.0F);
+		params.bottomMargin = DimenUtil.dip2px(context, 45.0F);
 		if (landscape) {
-			params.leftMargin = DimenUtil.dipToPx(context, 60.0F);
-			params.rightMargin = DimenUtil.dipToPx(context, 60.0F);
-			params.topMargin = DimenUtil.dipToPx(context, 15.0F);
-			params.bottomMargin = DimenUtil.dipToPx(context, 15.0F);
+			params.leftMargin = DimenUtil.dip2px(context, 60.0F);
+			params.rightMargin = DimenUtil.dip2px(context, 60.0F);
+			params.topMargin = DimenUtil.dip2px(context, 15.0F);
+			params.bottomMargin = DimenUtil.dip2px(context, 15.0F);
 		}
 		return params;
 	}
@@ -170,8 +170,8 @@ public class ActivityPersonalLayout extends FrameLayout {
 		ListView listView = new ListView(context);
 		listView.setId(ResourceIds.LIST);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-		params.bottomMargin = DimenUtil.dipToPx(context, 6.0F);
-		params.topMargin = DimenUtil.dipToPx(context, 6.0F);
+		params.bottomMargin = DimenUtil.dip2px(context, 6.0F);
+		params.topMargin = DimenUtil.dip2px(context, 6.0F);
 		params.gravity = 48;
 		listView.setLayoutParams(params);
 		// Dividers, selector and cache hint are all made transparent so rows show only the
@@ -190,12 +190,12 @@ public class ActivityPersonalLayout extends FrameLayout {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
 		// Gravity 81 is BOTTOM | CENTER_HORIZONTAL.
 		params.gravity = 81;
-		params.bottomMargin = landscape?DimenUtil.dipToPx(context, 30.0F):DimenUtil.dipToPx(context, 60.0F);
+		params.bottomMargin = landscape?DimenUtil.dip2px(context, 30.0F):DimenUtil.dip2px(context, 60.0F);
 		loading.setLayoutParams(params);
 		ProgressBar progress = new ProgressBar(context);
 		progress.setId(ResourceIds.LOADING_PROGRESS);
 		progress.setLayoutParams(new FrameLayout.LayoutParams(
-				DimenUtil.dipToPx(context, 45.0F), DimenUtil.dipToPx(context, 45.0F)));
+				DimenUtil.dip2px(context, 45.0F), DimenUtil.dip2px(context, 45.0F)));
 		progress.setIndeterminate(true);
 		progress.setIndeterminateDrawable(GridIconLoader.getInstance(context)
 				.getDrawable(67108976));
@@ -222,7 +222,7 @@ public class ActivityPersonalLayout extends FrameLayout {
 		loading.setId(ResourceIds.REFRESH);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
 		params.gravity = 81;
-		params.bottomMargin = landscape?DimenUtil.dipToPx(context, 15.0F):DimenUtil.dipToPx(context, 45.0F);
+		params.bottomMargin = landscape?DimenUtil.dip2px(context, 15.0F):DimenUtil.dip2px(context, 45.0F);
 		loading.setLayoutParams(params);
 
 		LinearLayout layout = new LinearLayout(context);
@@ -233,7 +233,7 @@ public class ActivityPersonalLayout extends FrameLayout {
 		ImageView progress = new ImageView(context);
 		progress.setId(ResourceIds.REFRESH_IMAGE);
 		progress.setLayoutParams(new LinearLayout.LayoutParams(
-				DimenUtil.dipToPx(context, 45.0F), DimenUtil.dipToPx(context, 45.0F),
+				DimenUtil.dip2px(context, 45.0F), DimenUtil.dip2px(context, 45.0F),
 				17.0F));
 		progress.setScaleType(ImageView.ScaleType.FIT_XY);
 		progress.setImageDrawable(GridIconLoader.getInstance(context).getDrawable(67108988));
@@ -243,7 +243,7 @@ public class ActivityPersonalLayout extends FrameLayout {
 		// -13421773 is the ARGB int 0xFF333333, a dark grey.
 		labelTv.setTextColor(-13421773);
 		labelTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				DimenUtil.scaleFontSize(context, 12.0F));
+				DimenUtil.scaleTextSize(context, 12.0F));
 		// Label reads "tap to refresh".
 		labelTv.setText("点击刷新");
 		layout.addView(progress);

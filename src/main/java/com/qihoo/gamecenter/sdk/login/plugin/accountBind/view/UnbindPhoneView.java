@@ -17,12 +17,12 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.utils.FileNameUtils;
-import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringKey;
-import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
+import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
 import com.qihoo.gamecenter.sdk.login.plugin.request.DelAccountBindRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.request.RequestCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.request.SetUserNameRequest;
@@ -46,7 +46,7 @@ public class UnbindPhoneView extends LinearLayout {
 	private Activity activity;
 	private Intent intent;
     private UnbindListener listener;
-    private ThemeHelper resourceManager;
+    private PayResourceManager resourceManager;
 	private CustButton nextButton;
 	private CustButton cancelButton;
 	/**
@@ -73,7 +73,7 @@ public class UnbindPhoneView extends LinearLayout {
 		this(activity);
 		this.intent = intent;
 		this.activity = activity;
-		this.resourceManager = ThemeHelper.getInstance(getContext());
+		this.resourceManager = PayResourceManager.getInstance(getContext());
 		// Defaults to portrait when the extra is missing. Portrait uses a 15dp gap and
 		// side-by-side buttons; landscape uses a 20dp gap and stacked buttons.
 		isPortrait = intent.getBooleanExtra("screen_orientation", true);
@@ -115,7 +115,7 @@ public class UnbindPhoneView extends LinearLayout {
 
 		//密码输入段，hint
 		passwordLabel = new TextView(activity);
-		passwordLabel.setText(StringResources.get(StringResources.StringKey.login_password_is));
+		passwordLabel.setText(StringResources.getString(StringResources.StringKey.login_password_is));
 		passwordLabel.setTextColor(-11776948);
 		passwordLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 				ViewUtil.scaleTextSize(activity, TextSizes.INPUT_TEXT));
@@ -126,7 +126,7 @@ public class UnbindPhoneView extends LinearLayout {
 		passwordInput.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
-		passwordInput.setHint(StringResources.get(StringResources.StringKey.input_password_hint));
+		passwordInput.setHint(StringResources.getString(StringResources.StringKey.input_password_hint));
 		passwordInput.setBackgroundColor(Color.TRANSPARENT);
 		passwordInput.setGravity(Gravity.CENTER_VERTICAL);
 		passwordInput.setSingleLine();
@@ -136,8 +136,8 @@ public class UnbindPhoneView extends LinearLayout {
 				ViewUtil.scaleTextSize(activity, TextSizes.INPUT_TEXT));
 		passwordInput.setPadding(padding, 0, padding, 0);
 		passwordInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-		passwordInput.setupInputStyle();
-		passwordInput.setupInputListener();
+		passwordInput.initEditorAction();
+		passwordInput.initImeBehavior();
 		passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -164,9 +164,9 @@ public class UnbindPhoneView extends LinearLayout {
 		nextButton = new CustButton(activity);
 		nextButton.setGravity(Gravity.CENTER);
 		nextButton.setTextColor(Color.WHITE);
-		nextButton.setText(StringResources.get(StringKey.next_step));
-		nextButton.setupTextStyle();
-		nextButton.setupPadding();
+		nextButton.setText(StringResources.getString(StringKey.next_step));
+		nextButton.initClickHook();
+		nextButton.attachClickHook();
 		nextButton.setOnClickListener(confirmClickListener);
 		resourceManager.setButtonDrawables(nextButton, orange, orange_pressed, orange);
 		
@@ -176,11 +176,11 @@ public class UnbindPhoneView extends LinearLayout {
 		cancelButton = new CustButton(activity);
 		cancelButton.setGravity(Gravity.CENTER);
 		cancelButton.setTextColor(Color.BLACK);
-		cancelButton.setText(StringResources.get(StringResources.StringKey.cancel));
+		cancelButton.setText(StringResources.getString(StringResources.StringKey.cancel));
 		cancelButton.setVisibility(View.GONE);
 		resourceManager.setButtonDrawables(cancelButton, cancelDrawable, cancelPressedDrawable, cancelDrawable);
-		cancelButton.setupTextStyle();
-		cancelButton.setupPadding();
+		cancelButton.initClickHook();
+		cancelButton.attachClickHook();
 		cancelButton.setOnClickListener(cancelClickListener);
 
 		LayoutParams lp = new LayoutParams(
@@ -227,9 +227,9 @@ public class UnbindPhoneView extends LinearLayout {
 		isSettingName = true;
 		nextButton.setEnabled(true);
 		cancelButton.setEnabled(true);
-		tipText.setText(StringResources.get(StringKey.set_user_name_note));
-		passwordLabel.setText(StringResources.get(StringKey.pay_login_user_name_tip));
-		passwordInput.setHint(StringResources.get(StringKey.reg_name_hint));
+		tipText.setText(StringResources.getString(StringKey.set_user_name_note));
+		passwordLabel.setText(StringResources.getString(StringKey.pay_login_user_name_tip));
+		passwordInput.setHint(StringResources.getString(StringKey.reg_name_hint));
 		passwordInput.setInputType(InputType.TYPE_CLASS_TEXT);
 		passwordInput.setText("");
 	}
@@ -262,36 +262,36 @@ public class UnbindPhoneView extends LinearLayout {
 							unbindAccount();
 							break;
 						case 200:
-							ToastUtil.show(getContext(), StringResources.get(StringKey.reg_name_only_digit));
+							ToastUtil.show(getContext(), StringResources.getString(StringKey.reg_name_only_digit));
 							break;
 						case 5020:
 							// The reg_name_too_long format is given 2 here and 14 below, the same
 							// bounds validateName checks locally.
-							ToastUtil.show(getContext(), String.format(StringResources.get(StringKey.reg_name_too_long), 2));
+							ToastUtil.show(getContext(), String.format(StringResources.getString(StringKey.reg_name_too_long), 2));
 							break;
 						case 5021:
-							ToastUtil.show(getContext(), String.format(StringResources.get(StringKey.reg_name_too_long), 14));
+							ToastUtil.show(getContext(), String.format(StringResources.getString(StringKey.reg_name_too_long), 14));
 							break;
 						case 5022:
-							ToastUtil.show(getContext(), StringResources.get(StringKey.reg_name_with_special));
+							ToastUtil.show(getContext(), StringResources.getString(StringKey.reg_name_with_special));
 							break;
 						case 5023:
-							ToastUtil.show(getContext(), StringResources.get(StringKey.reg_name_start_360U));
+							ToastUtil.show(getContext(), StringResources.getString(StringKey.reg_name_start_360U));
 							break;
 						case 5016:
-							ToastUtil.show(getContext(), StringResources.get(StringKey.pay_login_expiry));
+							ToastUtil.show(getContext(), StringResources.getString(StringKey.pay_login_expiry));
 							break;
 						case 5006:
-							ToastUtil.show(getContext(), StringResources.get(StringKey.pay_login_name_can_not_be_empty));
+							ToastUtil.show(getContext(), StringResources.getString(StringKey.pay_login_name_can_not_be_empty));
 							break;
 						case 219:
-							ToastUtil.show(getContext(), StringResources.get(StringKey.pay_login_not_exist));
+							ToastUtil.show(getContext(), StringResources.getString(StringKey.pay_login_not_exist));
 							break;
 						case 5018:
-							ToastUtil.show(getContext(), StringResources.get(StringKey.suggest_name_none_tips));
+							ToastUtil.show(getContext(), StringResources.getString(StringKey.suggest_name_none_tips));
 							break;
 						default:
-							ToastUtil.show(getContext(), StringResources.get(StringKey.name_set_error));
+							ToastUtil.show(getContext(), StringResources.getString(StringKey.name_set_error));
 					}
 
 					// Every branch other than 0 and 519 has only shown a toast, so the buttons are
@@ -318,7 +318,7 @@ public class UnbindPhoneView extends LinearLayout {
 		// sees a start without a matching complete.
 		if (TextUtils.isEmpty(pwd)) {
 			passwordInput.requestFocus();
-			ToastUtil.show(activity, StringResources.get(StringKey.reinput_card_password));
+			ToastUtil.show(activity, StringResources.getString(StringKey.reinput_card_password));
 			return;
 		}
 
@@ -331,7 +331,7 @@ public class UnbindPhoneView extends LinearLayout {
 		cancelButton.setEnabled(false);
 		String qid = AccountHelper.getQid();
 		// The password is sent as the MD5 of the trimmed input, never as plain text.
-		String md5Pwd = FileNameUtils.md5(pwd);
+		String md5Pwd = FileNameUtils.toFileName(pwd);
 		VerifyPasswordRequest request = new VerifyPasswordRequest(activity, qid, md5Pwd, null);
 		request.send(new RequestCallback() {
 			@Override
@@ -366,7 +366,7 @@ public class UnbindPhoneView extends LinearLayout {
 						// the user can't keep retrying the password from this view.
 						nextButton.setEnabled(false);
 						cancelButton.setEnabled(true);
-						ToastUtil.show(activity, StringResources.get(StringKey.unbind_phone_input_pwd_too_times));
+						ToastUtil.show(activity, StringResources.getString(StringKey.unbind_phone_input_pwd_too_times));
 					} else {
 						if (listener != null) {
 							listener.onComplete();
@@ -374,7 +374,7 @@ public class UnbindPhoneView extends LinearLayout {
 						
 						nextButton.setEnabled(true);
 						cancelButton.setEnabled(true);
-						ToastUtil.show(activity, StringResources.get(StringKey.error_card_password));
+						ToastUtil.show(activity, StringResources.getString(StringKey.error_card_password));
 					}
 				} else {
 					if (listener != null) {
@@ -383,7 +383,7 @@ public class UnbindPhoneView extends LinearLayout {
 					
 					nextButton.setEnabled(true);
 					cancelButton.setEnabled(true);
-					ToastUtil.show(activity, StringResources.get(StringKey.error_card_password));
+					ToastUtil.show(activity, StringResources.getString(StringKey.error_card_password));
 				}
 			}
 		});
@@ -422,18 +422,18 @@ public class UnbindPhoneView extends LinearLayout {
 						// This call is not null-checked, unlike the calls to onComplete above it.
 						// A listener must be set before a successful unbind.
 						listener.onSuccess();
-						ToastUtil.show(activity, StringResources.get(StringKey.unbind_success_tips));
+						ToastUtil.show(activity, StringResources.getString(StringKey.unbind_success_tips));
 					} else if (errno == 308) {
 						showNameInput();
 					} else {
 						nextButton.setEnabled(true);
 						cancelButton.setEnabled(true);
-						ToastUtil.show(activity, StringResources.get(StringKey.pls_login_to_continue));
+						ToastUtil.show(activity, StringResources.getString(StringKey.pls_login_to_continue));
 					}
 				} else {
 					nextButton.setEnabled(true);
 					cancelButton.setEnabled(true);
-					ToastUtil.show(activity, StringResources.get(StringKey.unbind_fail_tips));
+					ToastUtil.show(activity, StringResources.getString(StringKey.unbind_fail_tips));
 				}
 			}
 		}, AccountUtil.getAccessToken(), AccountHelper.getQid());
@@ -484,34 +484,34 @@ public class UnbindPhoneView extends LinearLayout {
 	 */
 	private boolean validateName(Activity activity, String name) {
 		if (TextUtils.isEmpty(name)) {
-			ToastUtil.show(activity, StringResources.get(
+			ToastUtil.show(activity, StringResources.getString(
 					StringResources.StringKey.pay_login_name_can_not_be_empty));
 			return false;
 		} else if (name.length() < 2) {
-			ToastUtil.show(activity, String.format(StringResources.get(
+			ToastUtil.show(activity, String.format(StringResources.getString(
 					StringResources.StringKey.reg_name_too_short), 2));
 			return false;
 		} else if (TextUtils.isDigitsOnly(name)) {
-			ToastUtil.show(activity, StringResources.get(
+			ToastUtil.show(activity, StringResources.getString(
 					StringResources.StringKey.reg_name_only_digit));
 			return false;
 		} else if (name.toUpperCase(Locale.getDefault()).startsWith("360U")) {
-			ToastUtil.show(activity, StringResources.get(
+			ToastUtil.show(activity, StringResources.getString(
 					StringResources.StringKey.reg_name_start_360U));
 			return false;
 		}
 
 		if (name.length() > 14) {
-			ToastUtil.show(activity, String.format(StringResources.get(
+			ToastUtil.show(activity, String.format(StringResources.getString(
 					StringResources.StringKey.reg_name_too_long), 14));
 			return false;
 		}
 		if (InputValidator.containsChinese(name)) {
-			ToastUtil.show(activity, StringResources.get(StringResources.StringKey.reg_name_have_chinese));
+			ToastUtil.show(activity, StringResources.getString(StringResources.StringKey.reg_name_have_chinese));
 			return false;
 		}
 		if (!InputValidator.isValidName(name)) {
-			ToastUtil.show(activity, StringResources.get(StringResources.StringKey.reg_name_with_special));
+			ToastUtil.show(activity, StringResources.getString(StringResources.StringKey.reg_name_with_special));
 			return false;
 		}
 		return true;

@@ -34,7 +34,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.request.AccountExistChecker;
 import com.qihoo.gamecenter.sdk.login.plugin.request.AccountExistChecker.AccountStatus;
 import com.qihoo.gamecenter.sdk.login.plugin.request.LoginCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.util.LoadingHelper;
-import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
+import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.BackgroundDrawables;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 	protected String smsCode;
 	protected String verifyTag;
 	protected Activity activity;
-	protected ThemeHelper themeHelper;
+	protected PayResourceManager themeHelper;
 	protected TextView messageView;
 	protected CustEditText smsCodeInput;
 	protected CustButton refreshButton;
@@ -134,7 +134,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 		this.verifyTag = verifyTag;
 		this.intent = intent;
 		resultCallback = l;
-		themeHelper = ThemeHelper.getInstance(activity);
+		themeHelper = PayResourceManager.getInstance(activity);
 		buildLayout(activity);
 	}
 
@@ -220,8 +220,8 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 		smsCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		smsCodeInput.setPadding(0, 0, 0, 0);
 		smsCodeInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-		smsCodeInput.initEditorActionHook();
-		smsCodeInput.attachEditorActionHook();
+		smsCodeInput.initEditorAction();
+		smsCodeInput.initImeBehavior();
 		smsCodeInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -242,8 +242,8 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 				return false;
 			}
 		});
-		smsCodeInput.initFocusChangeHook();
-		smsCodeInput.attachFocusChangeHook();
+		smsCodeInput.initEditorAction();
+		smsCodeInput.initImeBehavior();
 		smsCodeInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -268,7 +268,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 			}
 		});
 		clearButton = new ImageView(context);
-		themeHelper.applyStyle(clearButton, 1073741841);
+		themeHelper.setBackground(clearButton, 1073741841);
 		clearButton.setVisibility(View.GONE);
 		clearButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -281,8 +281,8 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 			}
 		});
 
-		smsCodeInput.initTextChangeHook();
-		smsCodeInput.attachTextChangeHook();
+		smsCodeInput.initEditorAction();
+		smsCodeInput.initImeBehavior();
 		smsCodeInput.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -322,7 +322,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 		refreshButton.setOnClickListener(clickListener);
 		refreshButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.small);
 		refreshButton.setId(ViewId.VERIFY_SMS_CODE_REFRESH_ID.ordinal());
-		themeHelper.applyButtonStyle(refreshButton,
+		themeHelper.setStateDrawable(refreshButton,
 				-1073741815,
 				-1073741814,
 				-1073741816);
@@ -351,7 +351,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 		actionButton.attachClickHook();
 		actionButton.setOnClickListener(clickListener);
 
-		themeHelper.applyButtonStyle(actionButton,
+		themeHelper.setStateDrawable(actionButton,
 				-1073741778,
 				-1073741777,
 				-1073741777);
@@ -382,7 +382,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 			tv.setId(10001);
 			tv.setText(error);
 			tv.setTextColor(Color.parseColor("#e46052"));
-			themeHelper.applyStyle(tv, -1073741760);
+			themeHelper.setBackground(tv, -1073741760);
 			tv.setPadding(4, 0, 4, 0);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.small);
 

@@ -102,8 +102,8 @@ public class VerifySMSCodeDialogPopup extends VerifySMSCodeDialog {
 		smsCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		smsCodeInput.setPadding(0, 0, 0, 0);
 		smsCodeInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-		smsCodeInput.initEditorActionHook();
-		smsCodeInput.attachEditorActionHook();
+		smsCodeInput.initEditorAction();
+		smsCodeInput.initImeBehavior();
 		smsCodeInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -123,8 +123,8 @@ public class VerifySMSCodeDialogPopup extends VerifySMSCodeDialog {
 				return false;
 			}
 		});
-		smsCodeInput.initFocusChangeHook();
-		smsCodeInput.attachFocusChangeHook();
+		smsCodeInput.initEditorAction();
+		smsCodeInput.initImeBehavior();
 		smsCodeInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -151,7 +151,7 @@ public class VerifySMSCodeDialogPopup extends VerifySMSCodeDialog {
 			}
 		});
 		clearButton = new ImageView(context);
-		themeHelper.applyStyle(clearButton, 1073741841);
+		themeHelper.setBackground(clearButton, 1073741841);
 		clearButton.setVisibility(View.GONE);
 		clearButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -164,8 +164,8 @@ public class VerifySMSCodeDialogPopup extends VerifySMSCodeDialog {
 			}
 		});
 
-		smsCodeInput.initTextChangeHook();
-		smsCodeInput.attachTextChangeHook();
+		smsCodeInput.initEditorAction();
+		smsCodeInput.initImeBehavior();
 		smsCodeInput.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -207,7 +207,7 @@ public class VerifySMSCodeDialogPopup extends VerifySMSCodeDialog {
 		refreshButton.setOnClickListener(clickListener);
 		refreshButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.small);
 		refreshButton.setId(ViewId.VERIFY_SMS_CODE_REFRESH_ID.ordinal());
-		themeHelper.applyButtonStyle(refreshButton,
+		themeHelper.setStateDrawable(refreshButton,
 				-1073741815,
 				-1073741814,
 				-1073741816);

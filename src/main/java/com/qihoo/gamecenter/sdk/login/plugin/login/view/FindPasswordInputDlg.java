@@ -34,9 +34,9 @@ import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.account.AccountExistChecker;
 import com.qihoo.gamecenter.sdk.login.plugin.account.RequestCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.account.WebUrlBuilder;
-import com.qihoo.gamecenter.sdk.login.plugin.http.HttpClient;
+import com.qihoo.gamecenter.sdk.login.plugin.net.HttpClient;
 import com.qihoo.gamecenter.sdk.login.plugin.request.RequestSender;
-import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
+import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.IntentUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.InputValidator;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
@@ -60,7 +60,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
     private ImageView backButton;
 
     private TextView tipText;
-    private ThemeHelper themeResources;
+    private PayResourceManager themeResources;
     private View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View v) {
             // Dispatches on which view was clicked. Back only navigates when a callback is set.
@@ -87,7 +87,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
         this.callerName = callerName;
         this.launchIntent = launchIntent;
         this.loginCallback= loginCallback;
-        this.themeResources = ThemeHelper.getInstance(this.activity);
+        this.themeResources = PayResourceManager.getInstance(this.activity);
         initLayout();
     }
 
@@ -138,7 +138,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
         backButton.setPadding(padding,padding,padding,padding);
 
         backButton.setScaleType(ImageView.ScaleType.FIT_XY);
-        themeResources.applyTheme(backButton, 1073741882, 1073741883, 1073741883);
+        themeResources.setStateDrawable(backButton, 1073741882, 1073741883, 1073741883);
 
         return backButton;
     }
@@ -171,7 +171,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
         p2.topMargin = ViewUtil.dp(context,15f);
         imageview.setLayoutParams(p2);
         imageview.setScaleType(ImageView.ScaleType.FIT_XY);
-        themeResources.applyTheme(imageview, 1073741885);
+        themeResources.setBackground(imageview, 1073741885);
         titleView.addView(imageview);
 
         return titleView;
@@ -235,7 +235,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
         accountInput.setPadding(ViewUtil.dp(activity,10f),0,0,0);
         accountInput.setImeOptions(EditorInfo.IME_ACTION_DONE);//设置 EditText 右下角的确定按钮的功能
         accountInput.initEditorAction();
-        accountInput.applyEditorAction();
+        accountInput.initImeBehavior();
         accountInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE
@@ -254,8 +254,8 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
             }
         });
 
-        accountInput.initFocusHandling();
-        accountInput.applyFocusHandling();
+        accountInput.initEditorAction();
+        accountInput.initImeBehavior();
 
         accountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
@@ -271,7 +271,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 
         final int padding = ViewUtil.dp(context,8f);
         final ImageView iv_clean = new ImageView(context);
-        themeResources.applyTheme(iv_clean, 1073741841);
+        themeResources.setBackground(iv_clean, 1073741841);
         iv_clean.setVisibility(View.GONE);
         iv_clean.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -285,8 +285,8 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
         phoneInput.addView(iv_clean, p5);
         iv_clean.setPadding(padding, padding, padding, padding);
 
-        accountInput.initTextWatching();
-        accountInput.applyTextWatching();
+        accountInput.initEditorAction();
+        accountInput.initImeBehavior();
 
         accountInput.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -328,11 +328,11 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
         this.submitButton.setTextColor(-1);
         this.submitButton.setText(StringResources.getString(StringResources.StringKey.find_pwd_input_btn_txt));
         this.submitButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.textSizeLarge);
-        this.submitButton.initClickHandling();
-        this.submitButton.applyClickHandling();
+        this.submitButton.initClickHook();
+        this.submitButton.attachClickHook();
         this.submitButton.setOnClickListener(this.clickListener);
 
-        themeResources.applyTheme(this.submitButton, -1073741778, -1073741777, -1073741777);
+        themeResources.setStateDrawable(this.submitButton, -1073741778, -1073741777, -1073741777);
 
         confirmPhoneCode.addView(this.submitButton);//绑定审核码按钮
 
@@ -384,7 +384,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
             tipTextView.setText(tip);
 
             tipTextView.setTextColor(Color.parseColor("#e46052"));
-            themeResources.applyTheme(tipTextView, -1073741760);
+            themeResources.setBackground(tipTextView, -1073741760);
 
 
             tipTextView.setPadding(4, 0, 4, 0);
@@ -563,7 +563,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
                         } catch (Exception e) {
                             Logger.error("FindPasswordInputDlg", "find pwd res error!", e);
                             errMsg = "";
-                            ToastUtil.showToast(activity,StringResources.getString(StringResources.StringKey.io_exception), 0, 80);
+                            ToastUtil.show(activity,StringResources.getString(StringResources.StringKey.io_exception), 0, 80);
                         }
                     }else{
                         // A null or empty body (network failure or the swallowed exception in
@@ -592,7 +592,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
                                     }
                                 }catch (Exception e) {
                                     Logger.error("FindPasswordInputDlg", "find pwd res2 error!", e);
-                                    ToastUtil.showToast(activity,StringResources.getString(StringResources.StringKey.io_exception), 0, 80);
+                                    ToastUtil.show(activity,StringResources.getString(StringResources.StringKey.io_exception), 0, 80);
                                 }
                             }
                         });

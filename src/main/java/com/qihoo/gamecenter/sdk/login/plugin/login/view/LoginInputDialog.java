@@ -39,10 +39,10 @@ import com.qihoo.gamecenter.sdk.common.diagnose.NetDiagnoser;
 import com.qihoo.gamecenter.sdk.common.stat.AgreementPrefs;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
 import com.qihoo.gamecenter.sdk.common.utils.CryptoUtils;
-import com.qihoo.gamecenter.sdk.common.utils.DimenUtil;
+import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.utils.FileNameUtils;
-import com.qihoo.gamecenter.sdk.common.utils.PrefsUtil;
-import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginContract;
@@ -69,7 +69,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.register.rapid.RegisterMainLayout;
 import com.qihoo.gamecenter.sdk.login.plugin.register.view.CustomDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.task.CaptchaLoader;
 import com.qihoo.gamecenter.sdk.login.plugin.task.CaptchaTask;
-import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
+import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.DebugLog;
 import com.qihoo.gamecenter.sdk.login.plugin.util.InputValidator;
@@ -156,7 +156,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
 	private boolean fakePwdUi = false;
 	private String captchaToken = null;
 	private boolean skipNextError = false;
-	private ThemeHelper drawableLoader;
+	private PayResourceManager drawableLoader;
     private String errorCode = "";
     private String openApiServerIp = null;
 	private AlertDialog alertDialog = null;
@@ -208,7 +208,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
 		this.launchIntent = intent;
 		this.loginEventDispatcher = loginEventDispatcher;
         this.showCloseIcon = intent.getBooleanExtra("login_show_close_icon", false);
-		drawableLoader = ThemeHelper.getInstance(this.activity);
+		drawableLoader = PayResourceManager.getInstance(this.activity);
         loginLogic = loginEventDispatcher.getLoginLogic();
 		this.setLayoutParams(new LayoutParams(ViewUtil.dpToPx(
 				this.activity, 320), LayoutParams.WRAP_CONTENT));
@@ -380,7 +380,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
 							normalLogin();
 							return;
 						}
-						TipDialog.report(activity, "手机卫士服务登录开始", false, "",
+						TipDialog.show(activity, "手机卫士服务登录开始", false, "",
 								false, false, true);
 						Logger.debug(TAG, "手机卫士登录开始了");
 						SafeSsoClient.requestQt(activity, new SafeSsoValidator.SafeSsoCallback() {
@@ -394,7 +394,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
 								// On errno 0, the QT becomes the login credential and the account
 								// fills the name field. Any other errno falls back to normalLogin.
 								if (errNo == 0) {
-									TipDialog.report(activity, "手机卫士服务获取QT成功",
+									TipDialog.show(activity, "手机卫士服务获取QT成功",
 											false, "", true, false, true);
 									AccountUtil.parseQt(qt, ";");
 									loginLogic.setQt(AccountUtil.getParsedQt(), account);
@@ -407,7 +407,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
 								} else { // 手机卫士qt获取失败
 									Logger.debug(TAG,
 											"手机卫士登录失败，使用正常登录");
-									TipDialog.report(activity, "手机卫士服务登录失败",
+									TipDialog.show(activity, "手机卫士服务登录失败",
 											true, "" + errNo, false, false, true);
 									normalLogin();
 								}
@@ -579,7 +579,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
 		closeButton.setPadding(leftPadding, topPadding, rightPadding,
 				bottomPadding);
 		closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
-		drawableLoader.applyStateResources(closeButton, 1073741838, 1073741839, 1073741839);
+		drawableLoader.setStateDrawable(closeButton, 1073741838, 1073741839, 1073741839);
 		contentLayout.addView(closeButton);
 		closeButton.setOnClickListener(clickListener);
 	}
@@ -807,8 +807,8 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
 				.getString(StringKey.pay_click_security_code_tip));
         securityCodeClickLayout.setOnClickListener(clickListener);
         securityCodeClickLayout.addView(securityCodeClickText);
-        verifyCodeInput.initFocusListener();
-        verifyCodeInput.initFocusStyle();
+        verifyCodeInput.initEditorAction();
+        verifyCodeInput.initImeBehavior();
         verifyCodeInput
 				.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 					@Override
@@ -1122,7 +1122,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
 			@Override
 			public void onClick(View v) {
                 if (!TextUtils.isEmpty(errorCode)) {
-                    ToastUtil.showAtGravity(activity,
+                    ToastUtil.showWithGravity(activity,
                             "EC: " + errorCode + " vc: "
                                     + VersionInfo.VERSION_CODE + " vn: "
                                     + VersionInfo.VERSION_NAME,
@@ -1219,8 +1219,8 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
         accountInput.setHint(StringResources
 				.getString(StringKey.pay_login_user_name_hint_tip));
         accountInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-        accountInput.initTextWatcher();
-        accountInput.initTextFilter();
+        accountInput.initEditorAction();
+        accountInput.initImeBehavior();
         accountInput.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -1286,7 +1286,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
 		clearButtonParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
         clearButtonParams.rightMargin = ViewUtil.dpToPx(activity, 4);
 		clearNameButton = new ImageView(activity);
-        drawableLoader.applyResource(clearNameButton, 1073741841);
+        drawableLoader.setBackground(clearNameButton, 1073741841);
         clearNameButton.setVisibility(GONE);
         clearNameButton.setLayoutParams(clearButtonParams);
         clearNameButton.setOnClickListener(new OnClickListener() {
@@ -1356,8 +1356,8 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
         pwdInput.initEditorAction();
         pwdInput.initImeBehavior();
         pwdInput.setOnEditorActionListener(editorActionListener);
-        pwdInput.initTextWatcher();
-        pwdInput.initTextFilter();
+        pwdInput.initEditorAction();
+        pwdInput.initImeBehavior();
         pwdInput.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -1409,8 +1409,8 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
         clearPwdButton.setVisibility(View.GONE);
         clearPwdButton.setPadding(p, p, p, p);
         pwsRl.addView(clearPwdButton);
-        accountInput.initFocusListener();
-        accountInput.initFocusStyle();
+        accountInput.initEditorAction();
+        accountInput.initImeBehavior();
         accountInput
 				.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 					@Override
@@ -1425,8 +1425,8 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
 						onAccountFocusChanged(hasFocus);
 					}
 				});
-        pwdInput.initFocusListener();
-        pwdInput.initFocusStyle();
+        pwdInput.initEditorAction();
+        pwdInput.initImeBehavior();
         pwdInput
 				.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 					@Override
@@ -1515,7 +1515,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
 		Drawable pressd = drawableLoader.getDrawable(pressResouceId);
 		Drawable enable = drawableLoader.getDrawable(pressResouceId);
 		if (normal != null && pressd != null && enable != null) {
-			drawableLoader.applyStateDrawables(v, normal, pressd, enable);
+			drawableLoader.setButtonDrawables(v, normal, pressd, enable);
 		}
 	}
 
@@ -1548,7 +1548,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
         // Otherwise the value stored for the current account name is used, which may be "none" or
         // missing.
         if (pwdEdited) {
-            curPwd = FileNameUtils.digest(getInputPwd());
+            curPwd = FileNameUtils.toFileName(getInputPwd());
 		} else {
 			String userName = getUserName();
             curPwd = loginLogic.getAccountStore()
@@ -2119,8 +2119,8 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
                     -1073741778,
                     -1073741778,
                     -1073741778);
-            reportButton.applyPressedStyle();
-            reportButton.applyTextStyle();
+            reportButton.initClickHook();
+            reportButton.attachClickHook();
             reportButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -2444,28 +2444,28 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
             }
         };
 
-        TipDialog.report(activity, "小按钮手机号一键注册开始", false, "", false, true, true);
+        TipDialog.show(activity, "小按钮手机号一键注册开始", false, "", false, true, true);
         new OneKeyRegRequest().request(activity, launchIntent, cb);
     }
 
     private void reportRegisterResult(int errorNo) {
         switch (errorNo) {
             case 0:
-                TipDialog.report(activity, "小手机号一键注册成功", false, "", false, true, true);
+                TipDialog.show(activity, "小手机号一键注册成功", false, "", false, true, true);
                 break;
             case 1037:
-                TipDialog.report(activity, "小手机号一键注册帐号已存在成功", false, "", false, true, true);
+                TipDialog.show(activity, "小手机号一键注册帐号已存在成功", false, "", false, true, true);
                 break;
             case 5010:
-                TipDialog.report(activity, "小手机号一键注册失败", false, "errno：" + errorNo
+                TipDialog.show(activity, "小手机号一键注册失败", false, "errno：" + errorNo
                         + "，errmsg：需要验证码", false, true, true);
                 break;
             case 5011:
-                TipDialog.report(activity, "小手机号一键注册失败", false, "errno：" + errorNo
+                TipDialog.show(activity, "小手机号一键注册失败", false, "errno：" + errorNo
                         + "，errmsg：验证码错误", false, true, true);
                 break;
             default:
-                TipDialog.report(activity, "小按钮手机号一键注册失败", true, "" + errorNo, false, true, true);
+                TipDialog.show(activity, "小按钮手机号一键注册失败", true, "" + errorNo, false, true, true);
                 break;
         }
     }
@@ -2522,7 +2522,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
                     call_params.put("login_is_auto", "false");
                     call_params.put("lastqid", AccountUtil.getLastQid(activity));
                     call_params.put("trustAllCer", LoginLogic.isTrustAllCert() ? "true" : "false");
-                    StatUtils.onEventWithParams(activity, "360sdk_login_failed", call_params);
+                    StatUtils.onEvent(activity, "360sdk_login_failed", call_params);
                     break;
             }
         } catch (JSONException e) {

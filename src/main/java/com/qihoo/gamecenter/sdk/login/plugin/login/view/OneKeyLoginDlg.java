@@ -27,7 +27,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.register.view.CustomDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.request.LoginLogic;
 import com.qihoo.gamecenter.sdk.login.plugin.request.OneKeyRegRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.request.RegisterCallback;
-import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
+import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.AccountUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.DebugLog;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.InputValidator;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class OneKeyLoginDlg extends LinearLayout implements DialogView {
 
-    private ThemeHelper themeManager;
+    private PayResourceManager themeManager;
 
     private ManualLoginProgress manualLoginProgress;
 
@@ -75,7 +75,7 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
         // This must be read before initViews(), because buildContent() creates the close icon only
         // when this flag is true.
         this.showCloseButton = launchIntent.getBooleanExtra("login_show_close_icon", false);
-        themeManager = ThemeHelper.getInstance(this.activity);
+        themeManager = PayResourceManager.getInstance(this.activity);
         initViews();
         // Listeners are bound after initViews() because the fields they attach to are created
         // while the views are built.
@@ -124,7 +124,7 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
         LinearLayout centerLayout = new LinearLayout(context);
         LinearLayout.LayoutParams centerLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams
                 .WRAP_CONTENT);
-        centerLayoutParams.topMargin = DimenUtil.dipToPx(context, 10.0f);
+        centerLayoutParams.topMargin = DimenUtil.dip2px(context, 10.0f);
         centerLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         // This builds the row "join checkbox + text | divider | license text", placed 10dp below
         // the login area.
@@ -205,7 +205,7 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
         rl1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         rl1.leftMargin = leftMargin;
         rl1.rightMargin = leftMargin;
-        themeManager.setImageDrawable(phoneImageView, 1073741867);
+        themeManager.setBackground(phoneImageView, 1073741867);
         loginButton.addView(phoneImageView, rl1);
 
         ImageView lineImageView = new ImageView(context);
@@ -276,7 +276,7 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
         // Zero margins keep the icon flush with the top-right corner of the header area.
         layoutParams.topMargin = 0;
         layoutParams.rightMargin = 0;
-        themeManager.setImageStates(closeButton, 1073741838, 1073741839, 1073741839);
+        themeManager.setStateDrawable(closeButton, 1073741838, 1073741839, 1073741839);
         return closeButton;
     }
 
@@ -611,7 +611,7 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
                             params.put("login_is_auto", "false");
                             params.put("lastqid", AccountUtil.getLastQid(activity));
                             params.put("trustAllCer", LoginLogic.isTrustAllCert() ? "true" : "false");
-                            StatUtils.onEventWithParams(activity, "360sdk_login_failed", params);
+                            StatUtils.onEvent(activity, "360sdk_login_failed", params);
                             break;
                         }
                     }

@@ -31,7 +31,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.captcha.CaptchaLoader;
 import com.qihoo.gamecenter.sdk.login.plugin.captcha.CaptchaTask;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
 import com.qihoo.gamecenter.sdk.login.plugin.net.HttpClient;
-import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
+import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ApiResult;
 import com.qihoo.gamecenter.sdk.login.plugin.util.InputValidator;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
@@ -163,7 +163,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
         final TextView tipTv = new TextView(activity);
         tipTv.setText(tip);
         tipTv.setTextColor(Color.parseColor("#e46052"));
-        ThemeHelper.getInstance(activity).applyTextColor(tipTv, -1073741760);
+        PayResourceManager.getInstance(activity).setBackground(tipTv, -1073741760);
         tipTv.setPadding(4, 0, 4, 0);
         tipTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.tipTextSize);
         tipTv.setGravity(Gravity.CENTER_VERTICAL);
@@ -204,10 +204,10 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
         quickLoginButton.setTextColor(Color.WHITE);
         quickLoginButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.buttonTextSize);
         quickLoginButton.setText("立即注册");
-        quickLoginButton.initStyle();
-        quickLoginButton.initBackground();
+        quickLoginButton.initClickHook();
+        quickLoginButton.attachClickHook();
         quickLoginButton.setOnClickListener(clickListener);
-        ThemeHelper.getInstance(paramContext).applyButtonBackground(quickLoginButton, -1073741778, -1073741777, -1073741777);
+        PayResourceManager.getInstance(paramContext).setStateDrawable(quickLoginButton, -1073741778, -1073741777, -1073741777);
         return quickLoginButton;
     }
 
@@ -283,7 +283,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
                 protected AccountInfo doInBackground(Void... params) {
                     AccountInfo accountInfo = new AccountInfo();
                     List<ViewUtil.Param> uriParams = new ArrayList<>();
-                    String appId = DimenUtil.getAppId(activity);
+                    String appId = DimenUtil.getAppKey(activity);
                     String nonce = ViewUtil.createNonce();
                     uriParams.add(new ViewUtil.Param("appid", appId));
                     uriParams.add(new ViewUtil.Param("nonce", nonce));

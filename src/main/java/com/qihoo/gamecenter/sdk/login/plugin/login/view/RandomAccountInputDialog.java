@@ -26,7 +26,7 @@ import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
-import com.qihoo.gamecenter.sdk.login.plugin.res.ThemeHelper;
+import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.DebugLog;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
@@ -84,7 +84,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
             } else if (quickLoginButton == v) {
                 register();
                 DebugLog.debug("jw", "quick btn click...");
-                StatUtils.reportEvent(activity, "360sdk_login_account_login_click_quick");
+                StatUtils.onEvent(activity, "360sdk_login_account_login_click_quick");
             }
         }
     };
@@ -140,7 +140,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
      */
     public void recycleCaptchaBitmap(){
         if (captchaBitmap != null && !captchaBitmap.isRecycled()){
-            ThemeHelper.getInstance(activity).setImage(captchaImage, 1073741875);
+            PayResourceManager.getInstance(activity).setBackground(captchaImage, 1073741875);
             captchaBitmap.recycle();
             captchaBitmap = null;
         }
@@ -149,7 +149,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
     private void buildLayout(Context context) {
         // The fixed width is 320dp and the height follows the content.
         setLayoutParams(new LayoutParams(ViewUtil.dip2px(context, 320.0F), LayoutParams.WRAP_CONTENT));
-        setBackgroundDrawable(ThemeHelper.getInstance(context).getDrawable(-1073741784));
+        setBackgroundDrawable(PayResourceManager.getInstance(context).getDrawable(-1073741784));
 
         LinearLayout center = new LinearLayout(context);
 
@@ -221,7 +221,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
                 titleDivider.setLayoutParams(dividerParams);
 
                 titleDivider.setScaleType(ImageView.ScaleType.FIT_XY);
-                ThemeHelper.getInstance(context).setImage(
+                PayResourceManager.getInstance(context).setBackground(
                         titleDivider, 1073741885);
             }
             linearLayout.addView(titleDivider);
@@ -247,7 +247,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
         closeButton.setPadding(padding, padding, padding, padding);
 
         closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
-        ThemeHelper.getInstance(context).setImageStates(closeButton,
+        PayResourceManager.getInstance(context).setStateDrawable(closeButton,
                 1073741882,
                 1073741883,
                 1073741883);
@@ -318,8 +318,8 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
             passwordInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
             // 密码以掩码显示
             passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            passwordInput.clearEditorActionListeners();
-            passwordInput.prepareEditorActionListeners();
+            passwordInput.initEditorAction();
+            passwordInput.initImeBehavior();
             passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -343,8 +343,8 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
                     return false;
                 }
             });
-            passwordInput.clearFocusListeners();
-            passwordInput.prepareFocusListeners();
+            passwordInput.initEditorAction();
+            passwordInput.initImeBehavior();
             passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
@@ -368,7 +368,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
             int buttonSize = ViewUtil.dip2px(context, 34.0F);
             int space = ViewUtil.dip2px(context, 8.0F);
             ImageView clearButton = new ImageView(context);
-            ThemeHelper.getInstance(context).setImage(clearButton, 1073741841);
+            PayResourceManager.getInstance(context).setBackground(clearButton, 1073741841);
             // The clear button starts hidden and is shown only while the field has text, as
             // decided by the watcher below.
             clearButton.setVisibility(View.GONE);
@@ -382,8 +382,8 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
             });
             linearLayout.addView(clearButton, new LinearLayout.LayoutParams(buttonSize, buttonSize));
             clearButton.setPadding(space, space, space, space);
-            passwordInput.clearTextWatchers();
-            passwordInput.prepareTextWatchers();
+            passwordInput.initEditorAction();
+            passwordInput.initImeBehavior();
             passwordInput.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -442,8 +442,8 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
             captchaInput.setInputType(InputType.TYPE_CLASS_TEXT);
             captchaInput.setPadding(ViewUtil.dip2px(activity, 10.0F), 0, 0, 0);
             captchaInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-            captchaInput.clearEditorActionListeners();
-            captchaInput.prepareEditorActionListeners();
+            captchaInput.initEditorAction();
+            captchaInput.initImeBehavior();
             captchaInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -462,8 +462,8 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
                     return false;
                 }
             });
-            captchaInput.clearFocusListeners();
-            captchaInput.prepareFocusListeners();
+            captchaInput.initEditorAction();
+            captchaInput.initImeBehavior();
             captchaInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
@@ -479,8 +479,8 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
                 }
             });
             // This runs after createPasswordRow and works on the same password field.
-            passwordInput.clearTextWatchers();
-            passwordInput.prepareTextWatchers();
+            passwordInput.initEditorAction();
+            passwordInput.initImeBehavior();
             passwordInput.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -514,7 +514,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
             captchaImage.setScaleType(ImageView.ScaleType.FIT_XY);
             // The captcha image starts as the theme placeholder. recycleCaptchaBitmap puts the
             // same image back.
-            ThemeHelper.getInstance(context).setImage(captchaImage, 1073741875);
+            PayResourceManager.getInstance(context).setBackground(captchaImage, 1073741875);
             optionLayout.addView(captchaImage);
 
             TextView tipView = new TextView(context);

@@ -30,8 +30,8 @@ import com.qihoo.gamecenter.sdk.common.TipDialog;
 import com.qihoo.gamecenter.sdk.common.net.UrlBuilder;
 import com.qihoo.gamecenter.sdk.common.utils.ChannelUtils;
 import com.qihoo.gamecenter.sdk.common.utils.CryptoUtils;
-import com.qihoo.gamecenter.sdk.common.utils.DimenUtil;
-import com.qihoo.gamecenter.sdk.common.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
@@ -42,7 +42,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.BackgroundDrawables;
 import com.qihoo.gamecenter.sdk.login.plugin.net.HttpClient;
 import com.qihoo.gamecenter.sdk.login.plugin.register.view.CustomDialog;
-import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
+import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.IntentUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.util.InputValidator;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
@@ -80,7 +80,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 	private ImageView clearPasswordButton;
 
 	private View tipContainer;
-	private ThemeHelper resourceHelper;
+	private PayResourceManager resourceHelper;
 	private ImageCheckBox agreeCheckBox;
 
 	private String verifyCode;
@@ -121,16 +121,16 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 				// current contents when the message is handled.
 				int length = String.valueOf(msg.obj).length();
 				if (length > 100) {
-					rn.showTip(String.format(StringResources.get(StringKey.reg_name_too_long), 100), rn.getNameRow());
+					rn.showTip(String.format(StringResources.getString(StringKey.reg_name_too_long), 100), rn.getNameRow());
 				} else if (length < 2) {
-					rn.showTip(String.format(StringResources.get(StringKey.reg_name_too_short), 2), rn.getNameRow());
+					rn.showTip(String.format(StringResources.getString(StringKey.reg_name_too_short), 2), rn.getNameRow());
 				}
 			} else if (msg.what == MSG_WHAT_PASSWORD_LENGTH_CHECK) {
 				int passwordLength = String.valueOf(msg.obj).length();
 				if (passwordLength > 20) {
-					rn.showTip(String.format(StringResources.get(StringKey.reg_pwd_too_long), 20), rn.getPasswordRow());
+					rn.showTip(String.format(StringResources.getString(StringKey.reg_pwd_too_long), 20), rn.getPasswordRow());
 				} else if (passwordLength < 6) {
-					rn.showTip(String.format(StringResources.get(StringKey.reg_pwd_too_short), 6), rn.getPasswordRow());
+					rn.showTip(String.format(StringResources.getString(StringKey.reg_pwd_too_short), 6), rn.getPasswordRow());
 				}
 			}
 		}
@@ -161,7 +161,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 	}
 
 	private void initResourceHelper() {
-		resourceHelper = ThemeHelper.getInstance(activity);
+		resourceHelper = PayResourceManager.getInstance(activity);
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 
 		TextView nameText = new TextView(activity);
 		nameText.setTextColor(-16777216);
-		nameText.setText(StringResources.get(StringKey.pay_login_user_name_tip));
+		nameText.setText(StringResources.getString(StringKey.pay_login_user_name_tip));
 		nameText.setTextSize(1, TextSizes.inputSize);
 		nameLayout.addView(nameText, textLayout);
 
@@ -223,7 +223,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 		nameInput.setContentDescription("360reg_accAndpwd_acc");
 		nameInput.setTextColor(-16777216);
 		nameInput.setHintTextColor(-3355444);
-		nameInput.setHint(StringResources.get(StringKey.reg_name_hint));
+		nameInput.setHint(StringResources.getString(StringKey.reg_name_hint));
 		nameInput.setTextSize(1, TextSizes.inputSize);
 		nameInput.setBackgroundColor(0);
 		nameInput.setPadding(ViewUtil.dip2px(activity, 10.0F), 0, 0, 0);
@@ -234,7 +234,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 
 		// 添加清除按钮，点击即可清除
 		clearNameButton = new ImageView(activity);
-		resourceHelper.applyResource(clearNameButton, 1073741841);
+		resourceHelper.setBackground(clearNameButton, 1073741841);
 		clearNameButton.setVisibility(View.GONE);
 		clearNameButton.setOnClickListener(new OnClickListener() {
 
@@ -254,8 +254,8 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 		nameFilters[0] = nameFilter;
 		nameInput.setFilters(nameFilters);
 
-		nameInput.enableTextWatch();
-		nameInput.attachTextWatch();
+		nameInput.initEditorAction();
+		nameInput.initImeBehavior();
 		nameInput.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -306,7 +306,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 		TextView passwordText = new TextView(activity);
 		passwordText.setTextColor(-16777216);
 		passwordText.setText(StringResources
-				.get(StringKey.pay_login_user_pwd_tip));
+				.getString(StringKey.pay_login_user_pwd_tip));
 		passwordText.setTextSize(1, TextSizes.inputSize);
 		passLayout.addView(passwordText, textLayout);
 
@@ -317,21 +317,21 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 		passwordInput.setSingleLine();
 		passwordInput.setHintTextColor(-3355444);
 		passwordInput.setHint(String.format(
-				StringResources.get(StringKey.reg_pwd_hint), new Object[] { 6, 20 }));
+				StringResources.getString(StringKey.reg_pwd_hint), new Object[] { 6, 20 }));
 		passwordInput.setTextSize(1, TextSizes.inputSize);
 		passwordInput.setBackgroundColor(0);
 		// 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 | 128), so input starts masked.
 		// The show-password toggle switches this between the masked and visible variations.
 		passwordInput.setInputType(129);
 		passwordInput.setPadding(ViewUtil.dip2px(activity, 10.0F), 0, 0, 0);
-		passwordInput.enablePasswordStyle();
-		passwordInput.applyPasswordStyle();
+		passwordInput.initEditorAction();
+		passwordInput.initImeBehavior();
 		passwordInput.setOnEditorActionListener(editorActionListener);
 		passLayout.addView(passwordInput, nameLp);
 
 		// 添加密码清除按钮，点击即可清除
 		clearPasswordButton = new ImageView(activity);
-		resourceHelper.applyResource(clearPasswordButton, 1073741841);
+		resourceHelper.setBackground(clearPasswordButton, 1073741841);
 		clearPasswordButton.setVisibility(View.GONE);
 		clearPasswordButton.setOnClickListener(new OnClickListener() {
 
@@ -351,8 +351,8 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 		passwordFilters[0] = passwordFilter;
 		passwordInput.setFilters(passwordFilters);
 
-		passwordInput.enableTextWatch();
-		passwordInput.attachTextWatch();
+		passwordInput.initEditorAction();
+		passwordInput.initImeBehavior();
 
 		passwordInput.addTextChangedListener(new TextWatcher() {
 
@@ -424,7 +424,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 		
 		password_text.setLayoutParams(textLp);
 		password_text.setTextSize(1, TextSizes.inputSize);
-		password_text.setText(StringResources.get(StringKey.reg_show_pwd));
+		password_text.setText(StringResources.getString(StringKey.reg_show_pwd));
 		password_text.setTextColor(Color.BLACK);
 		password_text.setClickable(false);
 		password_text.setDuplicateParentStateEnabled(true);
@@ -479,7 +479,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 
 		TextView verifyText = new TextView(activity);
 		verifyText.setTextColor(-16777216);
-		verifyText.setText(StringResources.get(StringKey.pay_security_code_tip));
+		verifyText.setText(StringResources.getString(StringKey.pay_security_code_tip));
 		verifyText.setTextSize(1, TextSizes.normalSize);
 		verifyCodeLayout.addView(verifyText, textLayout);
 
@@ -488,11 +488,11 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 		verifyInput.setTextColor(-16777216);
 		verifyInput.setSingleLine();
 		verifyInput.setHint(StringResources
-				.get(StringKey.pay_security_code_hint_tip));
+				.getString(StringKey.pay_security_code_hint_tip));
 		verifyInput.setTextSize(1, TextSizes.normalSize);
 		verifyInput.setBackgroundColor(0);
-		verifyInput.enableFocusWatch();
-		verifyInput.attachFocusWatch();
+		verifyInput.initEditorAction();
+		verifyInput.initImeBehavior();
 		verifyInput.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 			@Override
@@ -503,8 +503,8 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 
 			}
 		});
-		verifyInput.enableTextWatch();
-		verifyInput.attachTextWatch();
+		verifyInput.initEditorAction();
+		verifyInput.initImeBehavior();
 		verifyInput.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -532,7 +532,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 		verifyRow.addView(verifyImageLayout, textLayout);
 
 		verifyImage = new ImageView(activity);
-		resourceHelper.applyResource(verifyImage, 1073741875);
+		resourceHelper.setBackground(verifyImage, 1073741875);
 		LinearLayout.LayoutParams verifyLayout = new LinearLayout.LayoutParams(
 				ViewUtil.dip2px(activity, 94.0F),
 				ViewUtil.dip2px(activity, 34.0F));
@@ -543,7 +543,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 		refreshText = new TextView(activity);
 		refreshText.setTextSize(1, TextSizes.normalSize);
 		refreshText.setText(StringResources
-				.get(StringKey.pay_click_security_code_tip));
+				.getString(StringKey.pay_click_security_code_tip));
 		refreshText.setGravity(17);
 		refreshText.setTextColor(-3355444);
 		verifyImageLayout.setOnClickListener(new OnClickListener() {
@@ -563,9 +563,9 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 				ViewUtil.dip2px(activity, 15.0F));
 		CustButton submitButton = new CustButton(activity);
 		submitButton.setContentDescription("360reg_accAndpwd_regist");
-		submitButton.setText(StringResources.get(StringKey.reg_btn));
-		submitButton.enablePressStyle();
-		submitButton.applyPressStyle();
+		submitButton.setText(StringResources.getString(StringKey.reg_btn));
+		submitButton.initClickHook();
+		submitButton.attachClickHook();
 		submitButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -575,7 +575,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 		});
 		submitButton.setTextColor(-1);
 		submitButton.setTextSize(1, TextSizes.normalSize);
-		resourceHelper.applyStateResources(submitButton, -1073741778, -1073741777, 0);
+		resourceHelper.setStateDrawable(submitButton, -1073741778, -1073741777, 0);
 		submitButton.setPadding(ViewUtil.dip2px(activity, 7.0F),
 				ViewUtil.dip2px(activity, 13.0F),
 				ViewUtil.dip2px(activity, 7.0F),
@@ -584,8 +584,8 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 
 		updateImeOptions();
 
-		nameInput.enableFocusWatch();
-		nameInput.attachFocusWatch();
+		nameInput.initEditorAction();
+		nameInput.initImeBehavior();
 		nameInput.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 			@Override
@@ -610,8 +610,8 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 			}
 		});
 
-		passwordInput.enableFocusWatch();
-		passwordInput.attachFocusWatch();
+		passwordInput.initEditorAction();
+		passwordInput.initImeBehavior();
 
 		passwordInput.setOnFocusChangeListener(new OnFocusChangeListener() {
 
@@ -678,7 +678,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 		agreementLayout.addView(agreeCheckBox);
 
 		TextView agreementText = new TextView(activity);
-		agreementText.setText(StringResources.get(StringKey.reg_user_contract));
+		agreementText.setText(StringResources.getString(StringKey.reg_user_contract));
 		
 		agreementText.setOnClickListener(new OnClickListener() {
 			
@@ -752,16 +752,16 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 							verifyRequired = true;
 							verifyRow.setVisibility(View.VISIBLE);
 							loadVerifyCode();
-							showTip(StringResources.get(StringKey.reg_verify_need), verifyRow);
+							showTip(StringResources.getString(StringKey.reg_verify_need), verifyRow);
 						} else if (errno == 225) {
-							showTip(StringResources.get(StringKey.reg_name_invalid), nameRow);
+							showTip(StringResources.getString(StringKey.reg_name_invalid), nameRow);
 						} else if (errno == 1037) {
 							// 输入的用户名已经存在，我们保存该用户名和当前时间，用于三分钟的判断
 							lastUsedAccount = nameInput.getText().toString();
 							if (!TextUtils.isEmpty(lastUsedAccount)) {
 								lastUsedTime = System.currentTimeMillis();
 							}
-							showTip(StringResources.get(StringKey.reg_name_used), nameRow);
+							showTip(StringResources.getString(StringKey.reg_name_used), nameRow);
 						}
 					} catch (JSONException e) {
 						Logger.e(TAG, "check name result error!", e);
@@ -785,32 +785,32 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 		//如果用户名没有改变，直接返回提示
         if (!TextUtils.isEmpty(lastUsedAccount) && lastUsedAccount.equals(account)
 				&& System.currentTimeMillis() - lastUsedTime <= 3 * 60 * 1000) {
-			showTip(StringResources.get(StringKey.reg_account_used), nameRow);
+			showTip(StringResources.getString(StringKey.reg_account_used), nameRow);
             return false;
 		} else if (TextUtils.isEmpty(account)) {
-			showTip(StringResources.get(StringKey.reg_name_empty), nameRow);
+			showTip(StringResources.getString(StringKey.reg_name_empty), nameRow);
 		} else if (account.length() < 2) {
 			showTip(String.format(
-					StringResources.get(StringKey.reg_name_too_short), 2), nameRow);
+					StringResources.getString(StringKey.reg_name_too_short), 2), nameRow);
 		} else if (TextUtils.isDigitsOnly(account)) {
-			showTip(StringResources.get(StringKey.reg_name_only_digit), nameRow);
+			showTip(StringResources.getString(StringKey.reg_name_only_digit), nameRow);
 		} else if (account.toUpperCase(Locale.getDefault()).startsWith("360U")) {
-			showTip(StringResources.get(StringKey.reg_name_start_360U), nameRow);
+			showTip(StringResources.getString(StringKey.reg_name_start_360U), nameRow);
 		} else if (InputValidator.isEmail(account)) {
 			isEmailAccount = true;
 			if (account.length() > 100) {
 				showTip(String.format(
-						StringResources.get(StringKey.reg_mail_too_long), 100), nameRow);
+						StringResources.getString(StringKey.reg_mail_too_long), 100), nameRow);
 			} else {
 				return true;
 			}
 		} else if (account.length() > 14) {
 			showTip(String.format(
-					StringResources.get(StringKey.reg_name_too_long), 14), nameRow);
+					StringResources.getString(StringKey.reg_name_too_long), 14), nameRow);
 		} else if (!isEmailAccount && InputValidator.containsChinese(account)) {
-			showTip(StringResources.get(StringKey.reg_name_have_chinese), nameRow);
+			showTip(StringResources.getString(StringKey.reg_name_have_chinese), nameRow);
 		} else if (!isEmailAccount && !InputValidator.hasOnlyNormalChars(account)) {
-			showTip(StringResources.get(StringKey.reg_name_with_special), nameRow);
+			showTip(StringResources.getString(StringKey.reg_name_with_special), nameRow);
 		} else {
 			return true;
 		}
@@ -824,13 +824,13 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 	private boolean validatePassword(String password) {
 		Logger.d(TAG, new Object[] { "to check password" });
 		if (TextUtils.isEmpty(password)) {
-			showTip(StringResources.get(StringKey.reg_pwd_empty), passwordRow);
+			showTip(StringResources.getString(StringKey.reg_pwd_empty), passwordRow);
 		} else if (password.length() < 6) {
-			showTip(String.format(StringResources.get(StringKey.reg_pwd_too_short), 6), passwordRow);
+			showTip(String.format(StringResources.getString(StringKey.reg_pwd_too_short), 6), passwordRow);
 		} else if (password.length() > 20) {
-			showTip(String.format(StringResources.get(StringKey.reg_pwd_too_short), 20), passwordRow);
+			showTip(String.format(StringResources.getString(StringKey.reg_pwd_too_short), 20), passwordRow);
 		} else if (InputValidator.isSimplePassword(password) || ViewUtil.isWeakPassword(password)) {
-			showTip(StringResources.get(StringKey.reg_pwd_poor), passwordRow);
+			showTip(StringResources.getString(StringKey.reg_pwd_poor), passwordRow);
 		} else {
 			return true;
 		}
@@ -847,7 +847,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 		Logger.d(TAG, new Object[] { "------------ register begin ------------------ " });
 		ViewUtil.hideSoftInput(activity);
 		if (!ViewUtil.checkNetwork(activity,
-				StringResources.get(StringKey.network_not_connected), dialogTitle)) {
+				StringResources.getString(StringKey.network_not_connected), dialogTitle)) {
 			return;
 		}
 		String username = nameInput.getText().toString();
@@ -865,12 +865,12 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 				// Otherwise an empty code is allowed.
 				if (TextUtils.isEmpty(code) && verifyRequired) {
 					verifyInput.requestFocus();
-					showTip(StringResources.get(StringKey.pay_security_code_hint_tip), verifyRow);
+					showTip(StringResources.getString(StringKey.pay_security_code_hint_tip), verifyRow);
 				} else if (!agreeCheckBox.isChecked()) {
 					CustomDialog dialog = new CustomDialog(activity, dialogTitle);
 					dialog.setMessage(null,
-							StringResources.get(StringKey.reg_approve_contract));
-					dialog.setLeftButton(StringResources.get(StringKey.reg_cancle),
+							StringResources.getString(StringKey.reg_approve_contract));
+					dialog.setLeftButton(StringResources.getString(StringKey.reg_cancle),
 							new CustomDialog.ClickAction() {
 
 								@Override
@@ -880,7 +880,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 									activity.finish();
 								}
 							});
-					dialog.setRightButton(StringResources.get(StringKey.reg_back_check),
+					dialog.setRightButton(StringResources.getString(StringKey.reg_back_check),
 							new CustomDialog.ClickAction() {
 
 								@Override
@@ -922,7 +922,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 		text.setText(tipMsg);
 		//文字的颜色
 		text.setTextColor(Color.parseColor("#e46052"));
-		resourceHelper.applyResource(text, -1073741760);
+		resourceHelper.setBackground(text, -1073741760);
 		text.setPadding(4, 0, 4, 0);
 
 		text.setTextSize(1, TextSizes.tipSize);
@@ -1140,11 +1140,11 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 				} else {
 					dialog = new CustomDialog(activity, dialogTitle);
 					dialog.setRightButton(StringResources
-							.get(StringKey.confirm), null);
+							.getString(StringKey.confirm), null);
 					dialog.setMessage(null,
 							String.format(
 											StringResources
-													.get(StringKey.reg_success),
+													.getString(StringKey.reg_success),
 											username));
 					dialog.setCancelable(false);
 					dialog.show();
@@ -1154,41 +1154,41 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 				nameInput.requestFocus();
 				showTip(
 						StringResources
-								.get(StringKey.reg_name_invalid),
+								.getString(StringKey.reg_name_invalid),
 						nameRow);
 				break;
 			case 213:
 				nameInput.requestFocus();
 				showTip(
 						StringResources
-								.get(StringKey.reg_name_used),
+								.getString(StringKey.reg_name_used),
 						nameRow);
 				break;
 			case 215:
 				nameInput.requestFocus();
 				showTip(
 						StringResources
-								.get(StringKey.reg_name_vacant),
+								.getString(StringKey.reg_name_vacant),
 						nameRow);
 				break;
 			case 231:
 				nameInput.requestFocus();
 				showTip(
 						StringResources
-								.get(StringKey.reg_name_too_long),
+								.getString(StringKey.reg_name_too_long),
 						nameRow);
 				break;
 			case 232:
 				nameInput.requestFocus();
 				showTip(
 						StringResources
-								.get(StringKey.reg_mail_format),
+								.getString(StringKey.reg_mail_format),
 						nameRow);
 				break;
 
 			case 1035:
 				nameInput.requestFocus();
-				showTip(StringResources.get(StringKey.reg_account_invalid), nameRow);
+				showTip(StringResources.getString(StringKey.reg_account_invalid), nameRow);
 				break;
 
 			case 1030:
@@ -1196,7 +1196,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 				nameInput.requestFocus();
 				showTip(
 						StringResources
-								.get(StringKey.reg_account_vacant),
+								.getString(StringKey.reg_account_vacant),
 						nameRow);
 				break;
 			case 1033:
@@ -1204,7 +1204,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 				nameInput.requestFocus();
 				showTip(
 						StringResources
-								.get(StringKey.reg_account_type),
+								.getString(StringKey.reg_account_type),
 						nameRow);
 				break;
 			case 1034:
@@ -1212,7 +1212,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 				nameInput.requestFocus();
 				showTip(
 						StringResources
-								.get(StringKey.reg_account_length),
+								.getString(StringKey.reg_account_length),
 						nameRow);
 				break;
 			// Records the rejected name and the time, so validateAccount can refuse the same name
@@ -1228,7 +1228,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 				nameInput.requestFocus();
 				showTip(
 						StringResources
-								.get(StringKey.reg_account_used),
+								.getString(StringKey.reg_account_used),
 						nameRow);
 				break;
 			case 1070:
@@ -1237,7 +1237,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 				passwordInput.setText("");
 				passwordInput.requestFocus();
 				showTip(
-						StringResources.get(StringKey.reg_pwd_poor),
+						StringResources.getString(StringKey.reg_pwd_poor),
 						passwordRow);
 				break;
 			case 1060:
@@ -1245,22 +1245,22 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 				passwordInput.requestFocus();
 				showTip(
 						StringResources
-								.get(StringKey.reg_pwd_invalid),
+								.getString(StringKey.reg_pwd_invalid),
 						passwordRow);
 				break;
 			case 1250:
 				showTip(
-						StringResources.get(StringKey.reg_req_source),
+						StringResources.getString(StringKey.reg_req_source),
 						nameRow);
 				break;
 			case 1251:
 				showTip(
-						StringResources.get(StringKey.reg_encryption_invalid),
+						StringResources.getString(StringKey.reg_encryption_invalid),
 						nameRow);
 				break;
 			case 1252:
 				showTip(
-						StringResources.get(StringKey.reg_mid_invalid),
+						StringResources.getString(StringKey.reg_mid_invalid),
 						nameRow);
 				break;
 			case 5010:
@@ -1273,7 +1273,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 				loadVerifyCode();
 				showTip(
 						StringResources
-								.get(StringKey.reg_verify_need),
+								.getString(StringKey.reg_verify_need),
 						verifyRow);
 				break;
 			case 5011:
@@ -1286,7 +1286,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 				loadVerifyCode();
 				showTip(
 						StringResources
-								.get(StringKey.reg_verify_error),
+								.getString(StringKey.reg_verify_error),
 						verifyRow);
 				break;
 		
@@ -1299,7 +1299,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 				} else {
 					ToastUtil.show(
 							activity,
-							StringResources.get(StringKey.io_exception), 0,
+							StringResources.getString(StringKey.io_exception), 0,
 							80);
 				}
 				break;
@@ -1308,7 +1308,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 			Logger.e(TAG, "on result error!", e);
 			resetForm();
 			ToastUtil.show(activity,
-					StringResources.get(StringKey.io_exception), 0, 80);
+					StringResources.getString(StringKey.io_exception), 0, 80);
 		}
 		// dialog is only non-null on success when there is no operationListener. It was already
 		// shown inside the switch, so this shows it again after setCancelable(false).

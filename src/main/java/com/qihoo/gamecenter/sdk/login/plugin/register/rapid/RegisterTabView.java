@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.login.plugin.register.view.RegisterView;
-import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
+import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
 
 public class RegisterTabView extends LinearLayout{
 
@@ -19,7 +19,7 @@ public class RegisterTabView extends LinearLayout{
 	private String title;
 	private LinearLayout tabBar;
 
-	private ThemeHelper themeHelper;
+	private PayResourceManager themeHelper;
 	private Tab[] tabs;
 	private int currentIndex;
 	private TextView[] tabViews;
@@ -30,7 +30,7 @@ public class RegisterTabView extends LinearLayout{
 		activity = (Activity) context;
 		this.title = title;
 		tabParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		themeHelper = ThemeHelper.getInstance(activity);
+		themeHelper = PayResourceManager.getInstance(activity);
 		initLayout();
 	}
 
@@ -90,8 +90,8 @@ public class RegisterTabView extends LinearLayout{
 		// 这里处理tabbar样式
 		tabViews[currentIndex].setTextColor(Color.parseColor("#979797"));
 		tabViews[index].setTextColor(Color.parseColor("#32a124"));
-		themeHelper.applyStyle(tabViews[currentIndex], tabs[currentIndex].colors[0]);
-		themeHelper.applyStyle(tabViews[index], tabs[index].colors[1]);
+		themeHelper.setBackground(tabViews[currentIndex], tabs[currentIndex].colors[0]);
+		themeHelper.setBackground(tabViews[index], tabs[index].colors[1]);
 		
 		contentContainer.addView(tabs[index].view.getContentView(), tabParams);
 		tabs[currentIndex].view.onHide();

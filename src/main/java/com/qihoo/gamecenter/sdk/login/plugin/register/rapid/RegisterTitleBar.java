@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
-import com.qihoo.gamecenter.sdk.login.plugin.theme.ThemeHelper;
+import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.ViewUtil;
 
@@ -22,8 +22,8 @@ public class RegisterTitleBar extends FrameLayout {
 	private String titleKey;
 	private TextView titleText;
 
-	private ThemeHelper textThemeHelper;
-	private ThemeHelper themeHelper;
+	private PayResourceManager textThemeHelper;
+	private PayResourceManager themeHelper;
 
 	private RegisterMainLayout.OperationListener operationListener;
 
@@ -50,7 +50,7 @@ public class RegisterTitleBar extends FrameLayout {
 			LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			int colorId = 0;
-			textThemeHelper.applyStyle(titleText, colorId);
+			textThemeHelper.setBackground(titleText, colorId);
 			titleText.setText(StringResources.getString(titleStringKey));
 			titleText.setLayoutParams(ll);
 		}
@@ -60,13 +60,13 @@ public class RegisterTitleBar extends FrameLayout {
 		super(context);
 		this.activity = (Activity) context;
 		this.titleKey = titleKey;
-		this.textThemeHelper = ThemeHelper.getInstance(activity);
+		this.textThemeHelper = PayResourceManager.getInstance(activity);
 		initTheme();
 		buildLayout();
 	}
 
 	private void initTheme() {
-		themeHelper = ThemeHelper.getInstance(activity);
+		themeHelper = PayResourceManager.getInstance(activity);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class RegisterTitleBar extends FrameLayout {
 		int pad = ViewUtil.dip2px(activity, 4);
 		leftIcon.setPadding(pad, pad, pad, pad);
 		leftIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-		themeHelper.applyImage(leftIcon,
+		themeHelper.setStateDrawable(leftIcon,
 				1073741882,
 				1073741883, 0);
 

@@ -16,9 +16,9 @@ import com.qihoo.network.HttpUtils;
 import com.qihoo.network.http.callback.HttpCallback;
 import com.qihoo.network.http.callback.HttpResponse;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
-import com.qihoo.gamecenter.sdk.common.utils.ToastUtils;
-import com.qihoo.gamecenter.sdk.common.utils.DebugLog;
-import com.qihoo.gamecenter.sdk.common.utils.LogUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.DebugLog;
+import com.qihoo.gamecenter.sdk.common.util.LogUtil;
 import com.qihoo.gamecenter.sdk.common.utils.StateStore;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginInfo;
@@ -289,13 +289,13 @@ public class RealNameRegisterMainLayout extends FrameLayout {
                             StatUtils.onEvent(activity, "360sdk_smzpayplugin_commit_sucess", map);
                         }
                         StateStore.save(activity, 2, LoginInfo.getCurrent());
-                        ToastUtils.show(activity, "实名认证成功");
+                        ToastUtil.show(activity, "实名认证成功");
                         finishWithResult();
                     } else { // 注册失败.
                         // On failure with the switch on the form stays open for another try; with
                         // it off the screen closes.
                         if (switchOn) {
-                            ToastUtils.show(activity, message, Toast.LENGTH_SHORT, Gravity.BOTTOM);
+                            ToastUtil.show(activity, message, Toast.LENGTH_SHORT, Gravity.BOTTOM);
                         } else {
                             finishWithResult();
                         }

@@ -1,0 +1,171 @@
+package com.qihoo.gamecenter.sdk.common.account;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+
+/**
+ * The signed-in account: qid, access token, user name, the Q and T cookies and the bound phone.
+ * Login writes it, pay, support, the bulletins and the float window read it. The qid is also kept
+ * in SharedPreferences, so the last account's qid is known again after a restart.
+ */
+public class AccountHelper {
+
+    private static final String PREFS_NAME = "sdk_account";
+    private static final String KEY_QID = "qid";
+
+    private static Context appContext;
+    private static String qid;
+    private static String accessToken;
+    private static String userName;
+    private static String qCookie;
+    private static String tCookie;
+    private static String boundPhone;
+    private static boolean bindChanged;
+    private static boolean destroyPlugin;
+
+    public static synchronized void init(Context context) {
+        appContext = context.getApplicationContext();
+        qid = prefs(appContext).getString(KEY_QID, null);
+    }
+
+    public static synchronized void saveQid(Context context, String value) {
+        appContext = context.getApplicationContext();
+        qid = value;
+        prefs(appContext).edit().putString(KEY_QID, value).apply();
+    }
+
+    public static synchronized String getQid() {
+        return qid;
+    }
+
+    public static synchronized void saveToken(String token) {
+        accessToken = token;
+    }
+
+    public static synchronized String getAccessToken() {
+        return accessToken;
+    }
+
+    public static synchronized void setUserName(String name) {
+        userName = name;
+    }
+
+    public static synchronized String getUserName() {
+        return userName;
+    }
+
+    /**
+     * Keeps the "Q=..." and "T=..." entries of the given cookies; a cookie missing from the array
+     * is forgotten.
+     */
+    public static synchronized void saveCookies(String[] cookies) {
+        qCookie = null;
+        tCookie = null;
+        if (cookies == null) {
+            return;
+        }
+        for (String cookie : cookies) {
+            if (cookie == null) {
+                continue;
+            }
+            String entry = cookie.trim();
+            if (entry.startsWith("Q=")) {
+                qCookie = entry;
+            } else if (entry.startsWith("T=")) {
+                tCookie = entry;
+            }
+        }
+    }
+
+    /** Takes the cookies as one header string, "Q=...; T=...". */
+    public static void saveCookie(String cookie) {
+        saveCookies(parseRemoteCookies(cookie));
+    }
+
+    /** The Q and T cookies as one header string, or null when neither is known. */
+    public static synchronized String getCookie() {
+        StringBuilder header = new StringBuilder();
+        if (!TextUtils.isEmpty(qCookie)) {
+            header.append(qCookie);
+        }
+        if (!TextUtils.isEmpty(tCookie)) {
+            if (header.length() > 0) {
+                header.append("; ");
+            }
+            header.append(tCookie);
+        }
+        return header.length() > 0 ? header.toString() : null;
+    }
+
+    /** Always two entries: the Q cookie ("Q=...") and the T cookie ("T=..."), null when unknown. */
+    public static synchronized String[] getCookies() {
+        return new String[] { qCookie, tCookie };
+    }
+
+    /** Splits a cookie header string ("Q=...; T=...") into its "name=value" entries. */
+    public static String[] parseRemoteCookies(String cookie) {
+        ArrayList<String> entries = new ArrayList<String>();
+        if (cookie != null) {
+            for (String part : cookie.split(";")) {
+                String entry = part.trim();
+                if (entry.length() > 0) {
+                    entries.add(entry);
+                }
+            }
+        }
+        return entries.toArray(new String[entries.size()]);
+    }
+
+    /** Signed in when the qid, the access token and the cookies are all known. */
+    public static synchronized boolean isLoggedIn() {
+        return !TextUtils.isEmpty(qid) && !TextUtils.isEmpty(accessToken)
+                && !TextUtils.isEmpty(getCookie());
+    }
+
+    public static synchronized void setBoundPhone(String phone) {
+        boundPhone = phone;
+    }
+
+    public static synchronized String getPhoneNumber() {
+        return boundPhone;
+    }
+
+    public static synchronized boolean isPhoneBound() {
+        return !TextUtils.isEmpty(boundPhone);
+    }
+
+    public static synchronized void setBindChanged(boolean changed) {
+        bindChanged = changed;
+    }
+
+    /** Forgets the phone binding, so it is learnt afresh. */
+    public static synchronized void reset() {
+        boundPhone = null;
+        bindChanged = false;
+    }
+
+    public static synchronized void setDestroyPlugin(boolean destroy) {
+        destroyPlugin = destroy;
+    }
+
+    /** Forgets the account, in memory and the saved qid. */
+    public static synchronized void clearData() {
+        qid = null;
+        accessToken = null;
+        userName = null;
+        qCookie = null;
+        tCookie = null;
+        boundPhone = null;
+        bindChanged = false;
+        if (appContext != null) {
+            prefs(appContext).edit().remove(KEY_QID).apply();
+        }
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+}
