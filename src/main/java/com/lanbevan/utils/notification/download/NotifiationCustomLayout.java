@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdkdownload.utils.DensityUtils;
+import com.lanbevan.utils.DensityUtil;
 
 /**
  * Custom download notification row: icon on the left, cancel text on the right, and a vertical
@@ -52,7 +52,7 @@ public class NotifiationCustomLayout extends RelativeLayout {
     private void init(Context context) {
         {
             int w = LayoutParams.WRAP_CONTENT;
-            int h = DensityUtils.dip2px(64);
+            int h = DensityUtil.dpToPx(64);
             LayoutParams lp = new LayoutParams(w, h);
             rootLayout = this;
             // The root asks for a fixed 64dp height; a parent that sets its own params replaces
@@ -63,11 +63,11 @@ public class NotifiationCustomLayout extends RelativeLayout {
 
         // icon
         {
-            int w = DensityUtils.dip2px(45);
-            int h = DensityUtils.dip2px(45);
+            int w = DensityUtil.dpToPx(45);
+            int h = DensityUtil.dpToPx(45);
             LayoutParams lp = new LayoutParams(w, h);
             lp.addRule(RelativeLayout.CENTER_VERTICAL);
-            lp.setMargins(DensityUtils.dip2px(7), 0, 0, 0);
+            lp.setMargins(DensityUtil.dpToPx(7), 0, 0, 0);
             iconView = new ImageView(context);
             iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // RelativeLayout rules match views by id, so each anchor needs one; hashCode gives a
@@ -83,11 +83,11 @@ public class NotifiationCustomLayout extends RelativeLayout {
             LayoutParams lp = new LayoutParams(w, h);
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             lp.addRule(RelativeLayout.CENTER_VERTICAL);
-            lp.setMargins(DensityUtils.dip2px(10), 0, DensityUtils.dip2px(10), 0);
+            lp.setMargins(DensityUtil.dpToPx(10), 0, DensityUtil.dpToPx(10), 0);
             cancelView = new TextView(context);
             cancelView.setId(cancelView.hashCode());
             cancelView.setGravity(Gravity.CENTER);
-            cancelView.setPadding(DensityUtils.dip2px(10), DensityUtils.dip2px(3), DensityUtils.dip2px(10), DensityUtils.dip2px(3));
+            cancelView.setPadding(DensityUtil.dpToPx(10), DensityUtil.dpToPx(3), DensityUtil.dpToPx(10), DensityUtil.dpToPx(3));
             cancelView.setSingleLine(true);
             String cancelText = "取消";
             cancelView.setText(cancelText);
@@ -102,7 +102,7 @@ public class NotifiationCustomLayout extends RelativeLayout {
             int h = LayoutParams.WRAP_CONTENT;
             LayoutParams lp = new LayoutParams(w, h);
             lp.addRule(RelativeLayout.CENTER_VERTICAL);
-            lp.setMargins(DensityUtils.dip2px(8), 0, 0, 0);
+            lp.setMargins(DensityUtil.dpToPx(8), 0, 0, 0);
             // Anchoring on both sides lets the content column fill only the space left between the
             // icon and the cancel text.
             lp.addRule(RelativeLayout.LEFT_OF, cancelView.getId());
@@ -129,11 +129,11 @@ public class NotifiationCustomLayout extends RelativeLayout {
         {
             // A fixed 180dp width with end ellipsis keeps long titles on one line, but on narrow
             // rows it can run under the right-aligned status text.
-            int w = DensityUtils.dip2px(180);
+            int w = DensityUtil.dpToPx(180);
             int h = LayoutParams.WRAP_CONTENT;
             LayoutParams lp = new LayoutParams(w, h);
             lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            lp.setMargins(DensityUtils.dip2px(2), 0, DensityUtils.dip2px(2), 0);
+            lp.setMargins(DensityUtil.dpToPx(2), 0, DensityUtil.dpToPx(2), 0);
             titleView = new TextView(context);
             titleView.setGravity(Gravity.CENTER_VERTICAL);
             titleView.setEllipsize(TextUtils.TruncateAt.END);
@@ -163,11 +163,11 @@ public class NotifiationCustomLayout extends RelativeLayout {
         // 下载进度条
         {
             int w = LayoutParams.WRAP_CONTENT;
-            int h = DensityUtils.dip2px(10);
+            int h = DensityUtil.dpToPx(10);
             // A wrap_content width makes the bar only as wide as the horizontal style's own
             // minimum, not the full column width.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, h);
-            lp.setMargins(0, DensityUtils.dip2px(10), 0, 0);
+            lp.setMargins(0, DensityUtil.dpToPx(10), 0, 0);
             // Passing the horizontal style attribute is what makes this a determinate bar instead
             // of the default spinner; progress starts at 0.
             progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);

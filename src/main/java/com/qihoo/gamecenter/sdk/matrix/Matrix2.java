@@ -37,7 +37,6 @@ import com.qihoo.gamecenter.sdk.common.util.SdkLog;
 import com.qihoo.gamecenter.sdk.core.init.CoreInitializer;
 import com.qihoo.gamecenter.sdk.hook.ActivityManagerHook;
 import com.qihoo.gamecenter.sdk.jni.QHSdkJNI;
-import com.qihoo.gamecenter.sdk.login.plugin.account.AccountUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.config.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.logic.LoginLogic;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
@@ -447,7 +446,7 @@ public class Matrix2
         else if ((map != null) && (context != null))
         {
             SdkLog.debug("Matrix", "[statEvent] enter");
-            map.put("qid", AccountUtil.getQid());
+            map.put("qid", AccountHelper.getQid());
             StatSender.send(context, "game_cp_event_get_user", map);
             res = true;
         }

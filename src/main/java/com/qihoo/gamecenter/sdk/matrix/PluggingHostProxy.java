@@ -677,7 +677,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 	        String share_title = json.optString("share_title");
 	        String share_desc = json.optString("share_desc");
 	        String share_id = json.optString("share_id");
-	        SupportUtils.shareThird(this.mActivity, share_url, share_title, share_desc, null, null, "7", share_id, new IDispatcherCallback()
+	        SupportUtils.shareWithIconAndPicture(this.mActivity, share_url, share_title, share_desc, null, null, "7", share_id, new IDispatcherCallback()
 	        {
 	          @Override
 	          public void onFinished(String result)
@@ -706,7 +706,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 		    String share_icon = json.optString("share_icon");
 		    String big_image_url = json.optString("big_image_url");
 	        
-	        SupportUtils.shareWithImage(this.mActivity, share_url, share_title, share_desc, share_icon, share_type, big_image_url, new IDispatcherCallback()
+	        SupportUtils.shareWithType(this.mActivity, share_url, share_title, share_desc, share_icon, share_type, big_image_url, new IDispatcherCallback()
 	        {
 	          @Override
 	          public void onFinished(String result)
@@ -857,7 +857,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 	}
 	
 	private String getUserAccount(){
-		return AccountHelper.getAccount();
+		return AccountHelper.getUserName();
 	}
 	
 	/**

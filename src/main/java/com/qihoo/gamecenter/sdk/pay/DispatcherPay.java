@@ -21,7 +21,6 @@ import com.qihoo.gamecenter.sdk.common.util.FileChecker;
 import com.qihoo.gamecenter.sdk.common.utils.ScreenUtil;
 import com.qihoo.gamecenter.sdk.common.util.SdkLog;
 import com.qihoo.gamecenter.sdk.hook.HookLog;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.AccountUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.AccountTask;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginTask;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.LogoutTask;
@@ -118,7 +117,7 @@ public class DispatcherPay implements SdkDispatcher {
             String statInfo = null;
             if (!AccountHelper.isLoginApiCalled()) {
                 statInfo = String.format(DispatchResult.MESSAGE_FORMAT, "尚未调用登录接口");
-            } else if (TextUtils.isEmpty(AccountUtil.getSessionId())) {
+            } else if (TextUtils.isEmpty(AccountHelper.getCookie())) {
                 statInfo = String.format(DispatchResult.MESSAGE_FORMAT, "SDK无登录状态QT");
             }
             if (!TextUtils.isEmpty(statInfo)) {
@@ -279,11 +278,11 @@ public class DispatcherPay implements SdkDispatcher {
             return;
         }
         
-        if (!((intent != null) && (intent.getBooleanExtra("is_in_sdk_call", false))) && (!DimenUtil.isNoLoginRequired(functionCode)) && (!AccountUtil.isLoggedIn())) {
+        if (!((intent != null) && (intent.getBooleanExtra("is_in_sdk_call", false))) && (!DimenUtil.isNoLoginRequired(functionCode)) && (!AccountHelper.isLoggedIn())) {
             String statInfo = null;
             if (!AccountHelper.isLoginApiCalled()) {
                 statInfo = String.format(DispatchResult.MESSAGE_FORMAT, "尚未调用登录接口");
-            } else if (TextUtils.isEmpty(AccountUtil.getSessionId())) {
+            } else if (TextUtils.isEmpty(AccountHelper.getCookie())) {
                 statInfo = String.format(DispatchResult.MESSAGE_FORMAT, "SDK无登录状态QT");
             }
             if (!TextUtils.isEmpty(statInfo)) {

@@ -25,6 +25,7 @@ public class AccountHelper {
     private static String boundPhone;
     private static boolean bindChanged;
     private static boolean destroyPlugin;
+    private static boolean qikuAccount;
 
     public static synchronized void init(Context context) {
         appContext = context.getApplicationContext();
@@ -151,6 +152,15 @@ public class AccountHelper {
         destroyPlugin = destroy;
     }
 
+    /** Whether the account signed in through the partner (qiku) login, which the login sets. */
+    public static synchronized void setQikuAccount(boolean qiku) {
+        qikuAccount = qiku;
+    }
+
+    public static synchronized boolean isQikuAccount() {
+        return qikuAccount;
+    }
+
     /** Forgets the account, in memory and the saved qid. */
     public static synchronized void clearData() {
         qid = null;
@@ -160,6 +170,7 @@ public class AccountHelper {
         tCookie = null;
         boundPhone = null;
         bindChanged = false;
+        qikuAccount = false;
         if (appContext != null) {
             prefs(appContext).edit().remove(KEY_QID).apply();
         }

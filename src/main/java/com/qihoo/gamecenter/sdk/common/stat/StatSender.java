@@ -5,15 +5,11 @@ import android.util.Log;
 
 import com.qihoo.gamecenter.sdk.common.SdkScheduler;
 import com.qihoo.gamecenter.sdk.common.SdkSession;
-import com.qihoo.gamecenter.sdk.common.net.ServerSetting;
+import com.qihoo.network.HttpUtils;
 
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 
@@ -26,7 +22,6 @@ public final class StatSender {
 
     private static final String TAG = "StatSender";
     private static final String STAT_URL = "http://stats.example/7/stat/event";
-    private static final int TIMEOUT = 10000;
 
     private StatSender() {
     }
@@ -62,29 +57,12 @@ public final class StatSender {
     }
 
     private static void post(String form) {
-        HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(ServerSetting.resolve(STAT_URL)).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setConnectTimeout(TIMEOUT);
-            connection.setReadTimeout(TIMEOUT);
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            byte[] body = form.getBytes("UTF-8");
-            connection.setFixedLengthStreamingMode(body.length);
-            OutputStream out = connection.getOutputStream();
-            out.write(body);
-            out.close();
-            int code = connection.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                Log.w(TAG, "stats answered " + code);
+            if (HttpUtils.request("POST", STAT_URL, null, form.getBytes("UTF-8")) == null) {
+                Log.w(TAG, "stats not sent");
             }
-        } catch (IOException e) {
+        } catch (UnsupportedEncodingException e) {
             Log.w(TAG, "stats not sent: " + e);
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
     }
 }

@@ -31,7 +31,7 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.util.AccountUtil;
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
 import com.qihoo.gamecenter.sdk.support.theme.StateDrawableBinder;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
@@ -87,8 +87,8 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 	 * shown.
 	 */
 	private void refreshUser() {
-		if (!TextUtils.isEmpty(AccountUtil.getUserId()) &&
-				!TextUtils.isEmpty(AccountUtil.getToken())) {
+		if (!TextUtils.isEmpty(AccountHelper.getQid()) &&
+				!TextUtils.isEmpty(AccountHelper.getAccessToken())) {
 			fetchUserInfo(getContext());
 		} else {
 			userInfoView.showNotLogin();
@@ -552,7 +552,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 		intent.putExtra("screen_orientation", false);
 		intent.putExtra("is_in_sdk_call", true);
 		intent.putExtra("share_slot", "5");
-		ViewUtil.startFunction(getContext(), intent,
+		ViewUtil.launch(getContext(), intent,
 				new IDispatcherCallback() {
 					@Override
 					public void onFinished(String data) {
@@ -594,7 +594,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 		intent.putExtra("function_code", 257);
 		intent.putExtra("screen_orientation", false);
 		intent.putExtra("is_in_sdk_call", true);
-		ViewUtil.startFunction(getContext(), intent, new IDispatcherCallback() {
+		ViewUtil.launch(getContext(), intent, new IDispatcherCallback() {
 			@Override
 			public void onFinished(String data) {
 				boolean loginSuccess = false;
@@ -610,8 +610,8 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 				// Even a login reported as successful only refreshes when both the token and the
 				// user id are now present.
 				if (loginSuccess
-						&& !TextUtils.isEmpty(AccountUtil.getToken())
-						&& !TextUtils.isEmpty(AccountUtil.getUserId())) {
+						&& !TextUtils.isEmpty(AccountHelper.getAccessToken())
+						&& !TextUtils.isEmpty(AccountHelper.getQid())) {
 					fetchUserInfo(getContext());
 					QHStatDo.event("360sdk_bulletin_detail_login_success", null);
 					StatUtils.onEvent(getContext(),

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.login.plugin.LoginPlugin.AccountUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.LoginPlugin.ViewUtil;
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
 import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
@@ -58,7 +58,7 @@ public class BulletinManager
       {
         // Without a login cookie and user id there is no user to fetch a bulletin for, so the task
         // ends quietly.
-        if ((TextUtils.isEmpty(AccountUtil.getCookie())) || (TextUtils.isEmpty(AccountUtil.getUserId())) || (BulletinManager.this.mActivity == null))
+        if ((TextUtils.isEmpty(AccountHelper.getCookie())) || (TextUtils.isEmpty(AccountHelper.getQid())) || (BulletinManager.this.mActivity == null))
         {
           SupportLog.info("IndividualBulletinManager", "login cookie or id empty, return!");
           return null;
@@ -126,7 +126,7 @@ public class BulletinManager
           // Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE.
           boolean isLandscape = activity.getResources().getConfiguration().orientation == 2;
           Intent intent = info.getPictureInfo().createShowIntent(isLandscape);
-          ViewUtil.startActivity(activity, intent, null);
+          ViewUtil.launch(activity, intent, null);
         }
         // Runs even when neither part was shown, so an info with no text and no picture is still
         // saved.

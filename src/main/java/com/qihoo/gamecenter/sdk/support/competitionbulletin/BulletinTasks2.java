@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.net.HttpClient;
-import com.qihoo.gamecenter.sdk.login.plugin.util.AccountUtil;
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
 import com.qihoo.gamecenter.sdk.support.utils.ImageDownloadHelper;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
@@ -24,7 +24,7 @@ public class BulletinTasks2 {
         nvp1.add(new ViewUtil.NameValuePair("appid", appid));
         nvp1.add(new ViewUtil.NameValuePair("nonce", nonce));
         List<ViewUtil.NameValuePair> nvp2 = new ArrayList<>();
-        String token = AccountUtil.getAccessToken();
+        String token = AccountHelper.getAccessToken();
         nvp2.add(new ViewUtil.NameValuePair("access_token", token));
         nvp2.add(new ViewUtil.NameValuePair("lite", "1"));
         String sdkVer = ViewUtil.getSdkVersion();

@@ -208,7 +208,7 @@ public class CompetitionBulletinInitializer2
             intent.putExtra("is_in_sdk_call", true);
             boolean isLandscape = this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
             intent.putExtra("screen_orientation", isLandscape);
-            ViewUtil.startActivity(this.activity, intent, null);
+            ViewUtil.launch(this.activity, intent, null);
             // The task stays open when login did not succeed, so a later login can fetch again.
             if (loginOk)
             {

@@ -22,8 +22,8 @@ import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.LayerLauncher.LayerTask;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.helper.AccountUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.helper.ViewUtil;
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPluginHelper;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
@@ -89,7 +89,7 @@ public class CompetitionBulletinLayer implements LayerTask {
 		SupportLog.info("CompetitionBulletinLayer", "mIntent.getIntExtra(BulletinDetailLayer.PARAM_id,0) = " + intent.getIntExtra("activityid", 0));
 		statParams.put("activityid", String.valueOf(intent.getIntExtra("activityid", 0)));
 		StatUtils.onEvent(activity, "360sdk_bulletin_all_show", statParams);
-		if (!TextUtils.isEmpty(AccountUtil.getQid()) && !TextUtils.isEmpty(AccountUtil.getToken())) {
+		if (!TextUtils.isEmpty(AccountHelper.getQid()) && !TextUtils.isEmpty(AccountHelper.getAccessToken())) {
 			QHStatDo.event("360sdk_bulletin_show_logined", null);
 			StatUtils.onEvent(activity, "360sdk_bulletin_show_logined", statParams);
 		} else {

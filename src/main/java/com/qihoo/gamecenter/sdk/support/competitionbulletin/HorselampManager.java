@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.LoginPlugin.AccountUtil;
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.support.bbs.WebLauncher;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPluginHelper;
 import com.qihoo.gamecenter.sdk.support.horselamp.ui.HorselampRequestHelper;
@@ -57,7 +57,7 @@ public class HorselampManager
       {
         // Activity is rechecked on the worker thread since onHorselampClose can null it after
         // start returned.
-        if ((TextUtils.isEmpty(AccountUtil.getCookie())) || (TextUtils.isEmpty(AccountUtil.getUserId())) || (HorselampManager.this.mActivity == null))
+        if ((TextUtils.isEmpty(AccountHelper.getCookie())) || (TextUtils.isEmpty(AccountHelper.getQid())) || (HorselampManager.this.mActivity == null))
         {
           SupportLog.info("IndividualHorselampManager", "login cookie or id or context empty, return!");
           return null;

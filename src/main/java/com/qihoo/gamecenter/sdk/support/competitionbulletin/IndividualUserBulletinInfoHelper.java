@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.LoginPlugin.AccountUtil;
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.support.utils.ImageDownloadHelper;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
@@ -117,7 +117,7 @@ public class IndividualUserBulletinInfoHelper {
 				Context appContext = activity.getApplicationContext();
 
 				// qid
-				String qid = AccountUtil.getQid();
+				String qid = AccountHelper.getQid();
 				
 				if(TextUtils.isEmpty(qid)) {
 					SupportLog.info("IndividualUserBulletinInfoHelper", "updateIndividualUserBulletinInfo qid is empty return!");
@@ -128,7 +128,7 @@ public class IndividualUserBulletinInfoHelper {
 				clearBulletinInfo(appContext, qid);
 
 				// cookie.
-				String cookie = AccountUtil.getCookie();
+				String cookie = AccountHelper.getCookie();
 				if (TextUtils.isEmpty(cookie)) {
 					SupportLog.info("IndividualUserBulletinInfoHelper", "updateIndividualUserBulletinInfo login cookie empty return!");
 					return null;

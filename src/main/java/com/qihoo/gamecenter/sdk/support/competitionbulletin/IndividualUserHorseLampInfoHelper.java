@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.LoginPlugin.AccountUtil;
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
 import org.json.JSONArray;
@@ -94,7 +94,7 @@ public class IndividualUserHorseLampInfoHelper {
 				Context appContext = activity.getApplicationContext();
 
 				// qid
-				String qid = AccountUtil.getQid();
+				String qid = AccountHelper.getQid();
 				
 				if(TextUtils.isEmpty(qid)) {
 					SupportLog.info("IndividualUserHorseLampInfoHelper", "updateIndividualUserHorselampInfo qid is empty return!");
@@ -106,7 +106,7 @@ public class IndividualUserHorseLampInfoHelper {
 				clearHorseLampInfo(appContext, qid);
 
 				// cookie.
-				String cookie = AccountUtil.getCookie();
+				String cookie = AccountHelper.getCookie();
 				if (TextUtils.isEmpty(cookie)) {
 					SupportLog.info("IndividualUserHorseLampInfoHelper", "updateIndividualUserHorselampInfo login cookie empty return!");
 					return null;

@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.login.plugin.DrawableFactory;
+import com.qihoo.gamecenter.sdk.login.plugin.config.LoginConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class ActivityInvokeHelper {
     private static String getGameUnionPackageName(Context context) {
         String gameunionPkg = null;
         String pkgname = null;
-        if (DrawableFactory.LoginConfig.getInstance().isEnabled()) {
+        if (LoginConfig.getInstance().isEnabled()) {
             pkgname = SupportUtils.getQikuPackage();
             if (SupportUtils.isPackageInstalled(context, pkgname)) {
                 gameunionPkg = pkgname;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.net.ImageDownloader;
 import com.qihoo.gamecenter.sdk.common.utils.FileNameUtils;
 import com.qihoo.gamecenter.sdk.common.utils.StorageUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.PathHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.util.PathHelper;
 
 import java.io.File;
 import java.util.ArrayList;

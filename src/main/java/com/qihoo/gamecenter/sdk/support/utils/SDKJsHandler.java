@@ -223,8 +223,8 @@ public class SDKJsHandler {
                                     success = callGameUnionDownload(normalGamePkgName, jsonObject);
                                 }
                             }
-                            if (!success && ActivityInvokeHelper.canOpenUrl(mWebView.getContext(), pcid)) {
-                                ActivityInvokeHelper.openUrl(mWebView.getContext(), pcid);
+                            if (!success && ActivityInvokeHelper.canHandleUrl(mWebView.getContext(), pcid)) {
+                                ActivityInvokeHelper.openUrlInBrowser(mWebView.getContext(), pcid);
                             }
                         }
                     });
@@ -241,8 +241,8 @@ public class SDKJsHandler {
                                     success = callGameUnionGiftDetail(normalGamePkgName, jsonObject);
                                 }
                             }
-                            if (!success && ActivityInvokeHelper.canOpenUrl(mWebView.getContext(), pcid)) {
-                                ActivityInvokeHelper.openUrl(mWebView.getContext(), pcid);
+                            if (!success && ActivityInvokeHelper.canHandleUrl(mWebView.getContext(), pcid)) {
+                                ActivityInvokeHelper.openUrlInBrowser(mWebView.getContext(), pcid);
                             }
                         }
                     });
@@ -260,8 +260,8 @@ public class SDKJsHandler {
                                     success = callGameUnionWebLink(normalGamePkgName, json);
                                 }
                             }
-                            if (!success && ActivityInvokeHelper.canOpenUrl(mWebView.getContext(), pcid)) {
-                                ActivityInvokeHelper.openUrl(mWebView.getContext(), pcid);
+                            if (!success && ActivityInvokeHelper.canHandleUrl(mWebView.getContext(), pcid)) {
+                                ActivityInvokeHelper.openUrlInBrowser(mWebView.getContext(), pcid);
                             }
                         }
                     });
@@ -278,8 +278,8 @@ public class SDKJsHandler {
                                     success = callGameUnionDLink(normalGamePkgName, jsonObject);
                                 }
                             }
-                            if (!success && ActivityInvokeHelper.canOpenUrl(mWebView.getContext(), pcid)) {
-                                ActivityInvokeHelper.openUrl(mWebView.getContext(), pcid);
+                            if (!success && ActivityInvokeHelper.canHandleUrl(mWebView.getContext(), pcid)) {
+                                ActivityInvokeHelper.openUrlInBrowser(mWebView.getContext(), pcid);
                             }
                         }
                     });
@@ -289,8 +289,8 @@ public class SDKJsHandler {
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (ActivityInvokeHelper.canOpenUrl(mWebView.getContext(), pcid)) {
-                        ActivityInvokeHelper.openUrl(mWebView.getContext(), pcid);
+                    if (ActivityInvokeHelper.canHandleUrl(mWebView.getContext(), pcid)) {
+                        ActivityInvokeHelper.openUrlInBrowser(mWebView.getContext(), pcid);
                     }
                 }
             });
@@ -1470,8 +1470,8 @@ public class SDKJsHandler {
         try {
             if (!TextUtils.isEmpty(pname)) {
                 // 1.pn不为空
-                if (ActivityInvokeHelper.isAppStoreAvailable(mWebView.getContext())) {
-                    ActivityInvokeHelper.openAppStoreDetail(mWebView.getContext(), pname, autoDown, 107);
+                if (ActivityInvokeHelper.isAppStoreInstalled(mWebView.getContext())) {
+                    ActivityInvokeHelper.startAppStoreAppInfo(mWebView.getContext(), pname, autoDown, 107);
                 } else {
                     invokeSucc = false;
                 }
@@ -1493,8 +1493,8 @@ public class SDKJsHandler {
         }
         if (!invokeSucc) {
             String url = "http://api.store.example/redirect/down/?from=gamesdk&sid=" + sid;
-            if (ActivityInvokeHelper.canOpenUrl(mWebView.getContext(), url)) {
-                ActivityInvokeHelper.openUrl(mWebView.getContext(), url);
+            if (ActivityInvokeHelper.canHandleUrl(mWebView.getContext(), url)) {
+                ActivityInvokeHelper.openUrlInBrowser(mWebView.getContext(), url);
             }
         }
     }
@@ -1525,7 +1525,7 @@ public class SDKJsHandler {
 
     private String checkGetQikuGameUnionPackageName(Context context) {
         LoginConfig config = LoginConfig.getInstance();
-        if (!config.isQikuEnabled()) {
+        if (!config.isEnabled()) {
             return null;
         }
 

@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.DrawableFactory;
+import com.qihoo.gamecenter.sdk.login.plugin.config.LoginConfig;
 import com.qihoo.gamecenter.sdk.support.share3rd.ClipboardSharer;
 
 import org.json.JSONObject;
@@ -198,7 +198,7 @@ public class SDKUserCenterJsHandler {
     private boolean downloadGameUnionInAppStore(Context context) {
         if (ActivityInvokeHelper.isAppStoreInstalled(context)) {
             ActivityInvokeHelper.startAppStoreAppInfo(context,
-                    DrawableFactory.LoginConfig.getInstance().isEnabled() ? SupportUtils.getQikuPackage() : SupportUtils.getGameUnionPackage(),
+                    LoginConfig.getInstance().isEnabled() ? SupportUtils.getQikuPackage() : SupportUtils.getGameUnionPackage(),
                     true, 107);
             return true;
         }
@@ -223,7 +223,7 @@ public class SDKUserCenterJsHandler {
     private String checkDownloadGameunion(Context context, String downUrl, String noSupportTip) {
         String pkgname = null;
         String gameunionPkg = null;
-        if (DrawableFactory.LoginConfig.getInstance().isEnabled()) {
+        if (LoginConfig.getInstance().isEnabled()) {
             pkgname = SupportUtils.getQikuPackage();
             if (SupportUtils.isPackageInstalled(context, pkgname)) {
                 gameunionPkg = pkgname;

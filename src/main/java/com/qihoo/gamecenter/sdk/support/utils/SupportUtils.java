@@ -31,9 +31,8 @@ import com.qihoo.gamecenter.sdk.common.utils.FileNameUtils;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.common.util.SdkLog;
 import com.qihoo.gamecenter.sdk.common.utils.StorageUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.AccountUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.ViewUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.PathHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.PathHelper;
 import com.qihoo.gamecenter.sdk.support.share3rd.ShareUtils;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
@@ -321,7 +320,7 @@ public class SupportUtils {
             intent.putExtra("share_slot", slot);
             intent.putExtra("share_id", shareId);
             intent.putExtra("is_in_sdk_call", true);
-            ViewUtil.startPluginWithCallback(context, intent, callback);
+            ViewUtil.launch(context, intent, callback);
         }
         catch(Throwable e) {
             e.printStackTrace();
@@ -354,7 +353,7 @@ public class SupportUtils {
             intent.putExtra("share_type", shareType);
             intent.putExtra("share_from", "webview");
             intent.putExtra("is_in_sdk_call", true);
-            ViewUtil.startPluginWithCallback(context, intent, callback);
+            ViewUtil.launch(context, intent, callback);
         }
         catch(Throwable e) {
             e.printStackTrace();
@@ -490,17 +489,17 @@ public class SupportUtils {
         }
 
         SupportLog.info("SupportUtils", "add login state!");
-        intent.putExtra("account", AccountUtil.getAccount());
-        intent.putExtra("qt", AccountUtil.getQt());
+        intent.putExtra("account", AccountHelper.getUserName());
+        intent.putExtra("qt", AccountHelper.getCookie());
     }
 
     /**
      * Command ids 9, 10 and 11 carry qt, user id and access token to the current plugin.
      */
     public static void sendPluginCommands(){
-        String qt = AccountUtil.getQt();
-        String account = AccountUtil.getUserId();
-        String access_token = AccountUtil.getAccessToken();
+        String qt = AccountHelper.getCookie();
+        String account = AccountHelper.getQid();
+        String access_token = AccountHelper.getAccessToken();
 
         ApkPluggingManager.getInstance().doPluginCommandFormHostToCurPlugin(9, qt);
         ApkPluggingManager.getInstance().doPluginCommandFormHostToCurPlugin(10, account);

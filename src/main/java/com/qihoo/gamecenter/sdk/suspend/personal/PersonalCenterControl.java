@@ -29,7 +29,6 @@ import com.qihoo.gamecenter.sdk.common.net.ImageDownloader;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
 import com.qihoo.gamecenter.sdk.common.utils.FileNameUtils;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.util.AccountUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 import com.qihoo.gamecenter.sdk.suspend.data.PersonalInfoCallback;
@@ -130,7 +129,7 @@ public class PersonalCenterControl extends BaseActivityControl {
 	private PersonalListAdapter adapter;
 
 	/**
-	 * Refreshed from AccountUtil at creation and again on each login broadcast, so the next load
+	 * Refreshed from AccountHelper at creation and again on each login broadcast, so the next load
 	 * uses the current session.
 	 */
 	String sessionId = "";
@@ -441,7 +440,7 @@ public class PersonalCenterControl extends BaseActivityControl {
 						+ ", isLogined=" + isLoggedIn);
 				// Reread the session before deciding, so loadPersonalInfo sends the new session
 				// rather than the one captured at creation.
-				sessionId = AccountUtil.getSessionId();
+				sessionId = AccountHelper.getCookie();
 				if (isSucc) {
 					loadPersonalInfo();
 				} else if (isLoggedIn && !isSucc && TextUtils.isEmpty(sessionId)) {
@@ -462,7 +461,7 @@ public class PersonalCenterControl extends BaseActivityControl {
 		intent.putExtra("function_code", 257);
 		intent.putExtra("screen_orientation", landscape);
 		intent.putExtra("is_in_sdk_call", true);
-		ViewUtil.startPlugin(activity, intent, new IDispatcherCallback() {
+		ViewUtil.launch(activity, intent, new IDispatcherCallback() {
 			@Override
 			public void onFinished(String result) {
 				try {
@@ -879,7 +878,7 @@ public class PersonalCenterControl extends BaseActivityControl {
 
 			// 初始化
 			packageName = activity.getPackageName();
-			sessionId = AccountUtil.getSessionId();
+			sessionId = AccountHelper.getCookie();
 			initViews();
 
 			// The image cache is initialised off the UI thread. The first load and both receivers
@@ -1240,7 +1239,7 @@ public class PersonalCenterControl extends BaseActivityControl {
 						{
 							mobile1 = mobiles[1].substring(2);
 						}
-						QcoinUtil.bindPhoneNunmber(activity, AccountUtil.getAuthToken(),
+						QcoinUtil.bindPhoneNunmber(activity, AccountHelper.getQid(),
 								mobile0, mobile1, "mg_is_caller", "绑定手机号可以找到更多好友，还能用于找回密码哦~",
 								"绑定手机号需要短信确认，验证码已下发至", (String) null);
 					}

@@ -41,7 +41,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.utils.IntentUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.PageLoader;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.ViewUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
 
 import java.util.HashMap;
 import java.util.Locale;

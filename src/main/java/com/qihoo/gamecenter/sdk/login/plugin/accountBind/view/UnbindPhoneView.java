@@ -28,9 +28,9 @@ import com.qihoo.gamecenter.sdk.login.plugin.request.RequestCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.request.SetUserNameRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.request.VerifyPasswordRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginPlugin.TextSizes;
-import com.qihoo.gamecenter.sdk.login.plugin.LoginPlugin.AccountUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccountUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginPlugin.Logger;
-import com.qihoo.gamecenter.sdk.login.plugin.LoginPlugin.ViewUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginPlugin.InputValidator;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.BackgroundDrawables;
 
@@ -436,7 +436,7 @@ public class UnbindPhoneView extends LinearLayout {
 					ToastUtil.show(activity, StringResources.getString(StringKey.unbind_fail_tips));
 				}
 			}
-		}, AccountUtil.getAccessToken(), AccountHelper.getQid());
+		}, AccountHelper.getAccessToken(), AccountHelper.getQid());
 
 	}
 

@@ -29,7 +29,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginPlugin.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginPlugin.Logger;
-import com.qihoo.gamecenter.sdk.login.plugin.LoginPlugin.ViewUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.request.AccountExistChecker;
 import com.qihoo.gamecenter.sdk.login.plugin.request.AccountExistChecker.AccountStatus;
 import com.qihoo.gamecenter.sdk.login.plugin.request.LoginCallback;

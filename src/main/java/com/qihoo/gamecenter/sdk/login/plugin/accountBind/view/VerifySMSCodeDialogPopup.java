@@ -27,7 +27,7 @@ import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginPlugin.TextSizes;
-import com.qihoo.gamecenter.sdk.login.plugin.LoginPlugin.ViewUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.BackgroundDrawables;
 
 /**

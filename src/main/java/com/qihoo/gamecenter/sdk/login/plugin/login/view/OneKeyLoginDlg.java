@@ -28,12 +28,12 @@ import com.qihoo.gamecenter.sdk.login.plugin.request.LoginLogic;
 import com.qihoo.gamecenter.sdk.login.plugin.request.OneKeyRegRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.request.RegisterCallback;
 import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.AccountUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.AccountUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.DebugLog;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.InputValidator;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.ViewUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -12,7 +12,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.register.view.CustomDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.DebugLog;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.InputValidator;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.Logger;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.ViewUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
 import java.util.HashMap;
 
 /**

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
 import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.ViewUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
 
 public class RegisterTitleBar extends FrameLayout {
 	private Activity activity;
