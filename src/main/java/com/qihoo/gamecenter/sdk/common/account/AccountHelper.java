@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.login.plugin.config.LoginConfig;
+
 import java.util.ArrayList;
 
 /**
@@ -25,7 +27,6 @@ public class AccountHelper {
     private static String boundPhone;
     private static boolean bindChanged;
     private static boolean destroyPlugin;
-    private static boolean qikuAccount;
 
     public static synchronized void init(Context context) {
         appContext = context.getApplicationContext();
@@ -152,13 +153,9 @@ public class AccountHelper {
         destroyPlugin = destroy;
     }
 
-    /** Whether the account signed in through the partner (qiku) login, which the login sets. */
-    public static synchronized void setQikuAccount(boolean qiku) {
-        qikuAccount = qiku;
-    }
-
-    public static synchronized boolean isQikuAccount() {
-        return qikuAccount;
+    /** Whether the account is one of a partner (qiku) build: the cloud config turns its login on. */
+    public static boolean isQikuAccount() {
+        return LoginConfig.getInstance().isEnabled();
     }
 
     /** Forgets the account, in memory and the saved qid. */
@@ -170,7 +167,6 @@ public class AccountHelper {
         tCookie = null;
         boundPhone = null;
         bindChanged = false;
-        qikuAccount = false;
         if (appContext != null) {
             prefs(appContext).edit().remove(KEY_QID).apply();
         }

@@ -16,7 +16,7 @@ public final class ServerSetting {
     }
 
     /** The address that the property gives, or null when it is unset. */
-    public static String getServer() {
+    private static String getServer() {
         String server = System.getProperty(PROPERTY);
         return TextUtils.isEmpty(server) ? null : server;
     }
