@@ -87,8 +87,13 @@ public class StandInServer {
             }
         });
         mServer.start();
+        installAreas();
         System.setProperty(ServerSetting.PROPERTY, getAddress());
         return this;
+    }
+
+    /** Each area's endpoints, one line an area (its class in this package). */
+    private void installAreas() {
     }
 
     public void stop() {
