@@ -16,9 +16,10 @@ public class TestHostActivity extends Activity implements ActivityHost, Activity
     public final List<String> results = new ArrayList<String>();
     private ActivityHost mControl = this;
 
-    /** Runs a screen's task on this host, as the dispatcher does. */
+    /** Runs a screen's task on this host and creates its control, as ContainerActivity will. */
     public void show(LayerLauncher.LayerTask task, Intent intent) {
         task.run(this, intent);
+        mControl.onCreateControl(null);
     }
 
     @Override
