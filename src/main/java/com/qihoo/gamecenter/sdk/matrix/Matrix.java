@@ -39,6 +39,7 @@ import com.qihoo.gamecenter.sdk.hook.ActivityManagerHook;
 import com.qihoo.gamecenter.sdk.jni.QHSdkJNI;
 import com.qihoo.gamecenter.sdk.login.plugin.config.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.logic.LoginLogic;
+import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 import com.qihoo.gamecenter.sdk.social.dispatch.SocialDispatcher;
 import com.qihoo.gamecenter.sdk.support.base.SupportInitializer;
@@ -73,16 +74,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Static entry point for the SDK; two flags gate the order of setup: init(Application) must run
+ * Static entry point for the SDK; two flags gate the order of setup: initInApplication(Application) must run
  * before setActivity, and most public calls require setActivity to have run.
  */
-public class Matrix2
+public class Matrix
 {
     private static boolean appInitialized = false;
     private static boolean activityInitialized = false;
     private static PluginLoginOffReceiver loginOffReceiver = null;
 
-    public static void init(Application application)
+    public static void initInApplication(Application application)
     {
         // A null application or a second call is ignored, so the body runs at most once per
         // process; the flag is set before any step, so a failure later in the body is not retried.
@@ -122,7 +123,7 @@ public class Matrix2
         activityInitialized = true;
         ActivityHelper.init(activity, flag);
         ActivityHelper.checkMainThread("GameSDK提醒您：游戏没有运行在 UI 主线程，应当在 UI 主线程调用 Matrix.setActivity 方法");
-        // activityInitialized was just set, so this reduces to a check that init(Application) ran
+        // activityInitialized was just set, so this reduces to a check that initInApplication(Application) ran
         // first; without it, setup stops after ActivityHelper.init and attach is never reached.
         if ((activityInitialized) && (!appInitialized))
         {
@@ -153,8 +154,8 @@ public class Matrix2
                 // Components are initialized only after plugin loading finishes, because
                 // initComponents reads apkPluginIsWork and the main plugin version to decide what
                 // to start.
-                Matrix2.initComponents(activity, callBack);
-                Matrix2.registerLoginOffReceiver(activity);
+                Matrix.initComponents(activity, callBack);
+                Matrix.registerLoginOffReceiver(activity);
                 ApkPluggingManager.getInstance().doPluggingCommand(1, 31, 14, null);
                 if (ApkPluggingManager.getInstance().isPluginCanWork())
                 {
@@ -354,6 +355,29 @@ public class Matrix2
         }
     }
 
+    /**
+     * Runs a function code for the game: the codes DispatcherPay.execute serves run there
+     * headless; the others open their screen as invokeActivity does.
+     */
+    public static void execute(Context context, Intent intent, IDispatcherCallback callback)
+    {
+        if ((context == null) || (intent == null))
+            return;
+        if (!activityInitialized)
+        {
+            if (callback != null)
+                callback.onFinished(DispatchResult.NOT_INIT);
+            return;
+        }
+        int functionCode = intent.getIntExtra("function_code", 0);
+        intent.putExtra("insdk_version", String.valueOf(SDKVersion.SDK_NEW_VERSION_CODE));
+        if ((functionCode == 519) || (functionCode == 2052) || (functionCode == 2070))
+            new DispatcherPay().execute(context, functionCode, intent, callback);
+        else
+            invokeActivity(context, intent, callback);
+        Log.i("Matrix", "Matrix execute");
+    }
+
     public static void invokeActivity(Context context, Intent intent, IDispatcherCallback callback)
     {
         if ((context == null) || (intent == null))
@@ -436,7 +460,7 @@ public class Matrix2
         return res;
     }
 
-    public static boolean statGameEvent(Context context, HashMap map)
+    public static boolean statEventInfo(Context context, HashMap<String, String> map)
     {
         boolean res = false;
         // Returns false when not initialized or when map or context is null; the caller's map is
