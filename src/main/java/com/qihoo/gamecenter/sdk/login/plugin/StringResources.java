@@ -30,6 +30,7 @@ public class StringResources {
         find_pwd_input_tip1_3("请输入正确的手机号"),
         find_pwd_input_tip2("没有绑定手机？可“网页找回”"),
         findpwd_dlg_title("找回密码"),
+        float_menu_more("更多"),
         input_password_hint("请输入登录密码"),
         io_exception("网络异常，请稍后重试"),
         loading_tip("正在加载..."),

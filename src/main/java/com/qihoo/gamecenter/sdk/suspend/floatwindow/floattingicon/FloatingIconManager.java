@@ -30,9 +30,6 @@ import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
-import com.qihoo.gamecenter.sdk.suspend.base.FloatEventReporter;
-import com.qihoo.gamecenter.sdk.suspend.base.FloatLog;
-import com.qihoo.gamecenter.sdk.suspend.base.util.ListUtil;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.layout.GameunionFloatingIconLayout;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.layout.GameunionFloatingIconMenu;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.layout.GameunionFloatingIconMoreMenu;
@@ -41,6 +38,9 @@ import com.qihoo.gamecenter.sdk.suspend.menu.model.FloatExtra;
 import com.qihoo.gamecenter.sdk.suspend.res.ResourceIds;
 import com.qihoo.gamecenter.sdk.suspend.session.SessionInfo;
 import com.qihoo.gamecenter.sdk.suspend.settings.SettingsStore;
+import com.qihoo.gamecenter.sdk.suspend.stat.FloatEventReporter;
+import com.qihoo.gamecenter.sdk.suspend.util.collection.CollectionUtils;
+import com.qihoo.gamecenter.sdk.suspend.utils.FloatLog;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
 import java.util.HashMap;
@@ -536,7 +536,7 @@ public class FloatingIconManager implements View.OnTouchListener {
 					callback.onItemUpdated(item);
 				}
 			}
-			FloatLog.log("FloatSdkFloatingIconMgrV2", "onMenuClick ts:" + System.currentTimeMillis() + "----------name:" + item.name);
+			FloatLog.log("FloatSdkFloatingIconMgrV2", "onMenuClick ts:" + System.currentTimeMillis() + "----------name:" + item.title);
 
 			clickGuard = 1;
 			handler.postDelayed(new Runnable() {
@@ -1092,7 +1092,7 @@ public class FloatingIconManager implements View.OnTouchListener {
 	private MenuListener callback = null;
 
 	private boolean hasMenu() {
-		return !ListUtil.isEmpty(menuItems);
+		return !CollectionUtils.isEmpty(menuItems);
 	}
 
 	public void show(List menuItems, MenuListener.MenuItem menuItem, final MenuListener callback, FloatInfo floatInfo) {
@@ -1108,7 +1108,7 @@ public class FloatingIconManager implements View.OnTouchListener {
 		}
 		synchronized (FloatingIconManager.class) {
 			// An empty menu list shows nothing, after the old icon has already been removed.
-			if (ListUtil.isEmpty(menuItems)) {
+			if (CollectionUtils.isEmpty(menuItems)) {
 				return;
 			}
 			clearState();
@@ -1136,13 +1136,15 @@ public class FloatingIconManager implements View.OnTouchListener {
 			}
 
 			// The icon window is added only when the activity window already has a token;
-			// otherwise a toast is shown and the later layout updates target a view that was never
-			// added.
+			// otherwise a toast is shown and the timer stops, as there is no view to update.
 			if (context != null && context instanceof Activity
 					&& ((Activity) context).getWindow().getDecorView().getWindowToken() != null) {
 				windowManager.addView(iconView, baseParams);
 			} else {
 				ToastUtil.show(context, "由于activity初始化未完成，导致浮窗无法显示");
+				timer.cancel();
+				timer = null;
+				timerTask = null;
 			}
 
 			if (iconContainer != null) {
@@ -1159,7 +1161,7 @@ public class FloatingIconManager implements View.OnTouchListener {
 			menuView = new GameunionFloatingIconMenu(context);
 			menuManager = (MenuIconManager) menuView.findViewById(ResourceIds.MENU_LIST);
 			menuManager.setVisibility(View.GONE);
-			menuManager.bind(this, menuItems, menuItem, menuCallback, moreMenuListener);
+			menuManager.show(this, menuItems, menuItem, menuCallback, moreMenuListener);
 
 			int w = menuManager.measureWidth(iconContainer.getHeight(), iconContainer.getWidth());
 
@@ -1179,7 +1181,7 @@ public class FloatingIconManager implements View.OnTouchListener {
 			moreMenuView = new GameunionFloatingIconMoreMenu(context);
 			moreMenuManager = (MoreMenuIconManager) moreMenuView.findViewById(ResourceIds.MENU_LIST);
 			moreMenuManager.setVisibility(View.GONE);
-			moreMenuManager.bind(this, menuItems, menuCallback);
+			moreMenuManager.show(this, menuItems, menuCallback);
 			moreMenuParams.width = menuParams.width;
 			moreMenuParams.height = menuParams.height;
 			windowManager.addView(moreMenuView, moreMenuParams);

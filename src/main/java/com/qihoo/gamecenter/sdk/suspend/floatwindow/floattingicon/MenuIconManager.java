@@ -328,7 +328,7 @@ public class MenuIconManager extends FrameLayout {
 				@Override
 				public void onClick(View v) {	
 					if(clickCallback != null) {
-						clickCallback.resumeAfterPlugin();
+						clickCallback.collapse();
 					}
 				}
 			});

@@ -75,7 +75,7 @@ public class MoreMenuIconManager extends FrameLayout {
 		    			
 			    		MenuItem item = (MenuItem)items.get(index+5);
 			    		if(null != item) {
-			    			MoreMenuIconItem it = new MoreMenuIconItem();
+			    			MenuIconItem it = new MenuIconItem();
 			    			it.bind(context, iview, item, itemListener);
 			    			this.items.add(it);
 			    		}
@@ -116,7 +116,7 @@ public class MoreMenuIconManager extends FrameLayout {
 				int done = 0;
 				int numItems = items.size();
 				for(int ii=0; ii<numItems; ++ii) {
-					MoreMenuIconItem child = (MoreMenuIconItem)items.get(ii);
+					MenuIconItem child = (MenuIconItem)items.get(ii);
 					if((child != null) && child.isAnimationFinished()) {
 						++done;
 					} 
@@ -129,19 +129,8 @@ public class MoreMenuIconManager extends FrameLayout {
 					// The animation is still in progress: advance every
 					// visible item.
 					for(int ii=0;ii < items.size();++ii) {
-						MoreMenuIconItem child = (MoreMenuIconItem)items.get(ii);
+						MenuIconItem child = (MenuIconItem)items.get(ii);
 						if(null != child) {
-							final int ID_LAST_MENU_ITEM = 4;
-							// items is non-null here, so for index 4 this branch is always taken,
-							// and the visible fifth item gets stepped twice this pass.
-							if(null != items && (child.getVisibility() == View.VISIBLE) && ii == ID_LAST_MENU_ITEM) {
-								if(expand) {
-									child.stepExpand();
-								} else {
-									child.stepCollapse();
-								}
-							}
-							
 							if(child.getVisibility() == View.VISIBLE) {
 								if(expand) {
 									child.stepExpand();
@@ -178,7 +167,7 @@ public class MoreMenuIconManager extends FrameLayout {
 			if(layoutPending) {
 				int nc = items.size();
 	            for (int ii = 0; ii < nc; ++ii) {
-	               final MoreMenuIconItem child = (MoreMenuIconItem)items.get(ii);
+	               final MenuIconItem child = (MenuIconItem)items.get(ii);
 	               if (child != null) {
 	            	   final Rect itemRect = child.getBounds();
 	            	   itemRect.top = 0;
@@ -205,7 +194,7 @@ public class MoreMenuIconManager extends FrameLayout {
 			if(layoutPending) {
 				int nc = items.size();
 	            for (int ii = 0; ii < nc; ++ii) {
-	               final MoreMenuIconItem child = (MoreMenuIconItem)items.get(ii);
+	               final MenuIconItem child = (MenuIconItem)items.get(ii);
 	               if (child != null) {
 	            	   final Rect itemRect = child.getBounds();
 	            	   itemRect.top = 0;
@@ -238,7 +227,7 @@ public class MoreMenuIconManager extends FrameLayout {
 		{
 			for(int i = 0;i<items.size();i++)
 			{
-				MoreMenuIconItem it = (MoreMenuIconItem)items.get(i);
+				MenuIconItem it = (MenuIconItem)items.get(i);
 				if(it != null)
 				{
 					it.pause();
@@ -267,7 +256,7 @@ public class MoreMenuIconManager extends FrameLayout {
 				@Override
 				public void onClick(View v) {	
 					if(clickCallback != null) {
-						clickCallback.resumeAfterPlugin();
+						clickCallback.collapse();
 					}
 				}
 			});
@@ -307,7 +296,7 @@ public class MoreMenuIconManager extends FrameLayout {
 				int ii, nc;
 				
 				for (ii=0, nc=items.size(); ii < nc; ii++) {
-					MoreMenuIconItem child = (MoreMenuIconItem)items.get(ii);
+					MenuIconItem child = (MenuIconItem)items.get(ii);
 					if (child != null) {
 						child.resetAnimation();
 					}
@@ -323,7 +312,7 @@ public class MoreMenuIconManager extends FrameLayout {
 	public void resumeItems() {
 		if(items != null) {
 			for(int i = 0;i<items.size();i++) {
-				MoreMenuIconItem it = (MoreMenuIconItem)items.get(i);
+				MenuIconItem it = (MenuIconItem)items.get(i);
 				if(it != null) {
 					it.resume();
 				}
