@@ -23,7 +23,7 @@ import com.qihoo.gamecenter.sdk.common.util.SdkLog;
 import com.qihoo.gamecenter.sdk.hook.HookLog;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.AccountTask;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginTask;
-import com.qihoo.gamecenter.sdk.login.plugin.modules.LogoutTask;
+import com.qihoo.gamecenter.sdk.login.plugin.modules.WebViewLayer;
 import com.qihoo.gamecenter.sdk.pay.autologin.AutoLoginPayTask;
 import com.qihoo.gamecenter.sdk.pay.utils.PayLog;
 import com.qihoo.gamecenter.sdk.pay.modules.Pay;
@@ -152,7 +152,7 @@ public class DispatcherPay implements SdkDispatcher {
                 break;
             }
             case 263: {
-                layerTask = new LogoutTask();
+                layerTask = new WebViewLayer();
                 break;
             }
             case 1025:

@@ -37,10 +37,11 @@ import com.qihoo.gamecenter.sdk.common.web.view.WebViewEx;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.IntentUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.Logger;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.PageLoader;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
+import com.qihoo.gamecenter.sdk.login.plugin.util.IntentUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
+import com.qihoo.gamecenter.sdk.login.plugin.util.PageLoader;
+import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
 
 import java.util.HashMap;
@@ -89,11 +90,11 @@ public class WebViewLayer implements LayerLauncher.LayerTask{
 	public void run(ActivityHost host, Intent intent) {
 		this.activity = (Activity) host;
 		this.intent = intent;
-		this.launchParam = IntentUtils.getLaunchParam(this.intent);
+		this.launchParam = IntentUtils.toQueryString(this.intent);
 		this.themeHelper = PayResourceManager.getInstance(activity);
 		// The intent must carry extras, since getExtras() returns null otherwise. The orientation
 		// flag defaults to true, but onResumeControl still forces portrait.
-		ViewUtil.setScreenOrientation(this.intent.getExtras().getBoolean("screen_orientation", true), activity);
+		SupportUtils.setScreenOrientation(this.intent.getExtras().getBoolean("screen_orientation", true), activity);
 		try{
 			((ActivityCallback)activity).setActivityControl(new WebViewControl(host));
 		}catch(Exception e){
@@ -145,12 +146,12 @@ public class WebViewLayer implements LayerLauncher.LayerTask{
 		rootLayout.addView(
 				titleBarLayout, 
 				LinearLayout.LayoutParams.FILL_PARENT, 
-				ViewUtil.dip2px(activity, 39));
+				ViewUtil.dpToPx(activity, 39));
 		
-		int pad = ViewUtil.dip2px(activity, 4);
-		int leftMargin = ViewUtil.dip2px(activity, 12);
+		int pad = ViewUtil.dpToPx(activity, 4);
+		int leftMargin = ViewUtil.dpToPx(activity, 12);
 		
-		RelativeLayout.LayoutParams backLeftIconLp = new RelativeLayout.LayoutParams(ViewUtil.dip2px(activity, 20), ViewUtil.dip2px(activity, 28));
+		RelativeLayout.LayoutParams backLeftIconLp = new RelativeLayout.LayoutParams(ViewUtil.dpToPx(activity, 20), ViewUtil.dpToPx(activity, 28));
 		backLeftIconLp.leftMargin = leftMargin;
 		backLeftIconLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		
@@ -182,7 +183,6 @@ public class WebViewLayer implements LayerLauncher.LayerTask{
 		
 		webView = new WebViewEx(activity);
 		WebSettings s = webView.getSettings();
-		s.setPluginsEnabled(false);
 		s.setDefaultTextEncodingName("utf-8");
 		webView.setVerticalScrollBarEnabled(false); // 去掉垂直滚动条
 		s.setJavaScriptEnabled(true);
@@ -318,7 +318,7 @@ public class WebViewLayer implements LayerLauncher.LayerTask{
 		errorLayout.addView(tv);
 		refreshView = new TextView(context);
 		LinearLayout.LayoutParams llp2=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		int pad10=ViewUtil.dip2px(context, 10);
+		int pad10=ViewUtil.dpToPx(context, 10);
 		llp2.topMargin=pad10;
 		refreshView.setLayoutParams(llp2);
 		refreshView.setTextColor(Color.BLACK);
@@ -455,9 +455,9 @@ public class WebViewLayer implements LayerLauncher.LayerTask{
 		public void onDestroyControl() {
 			super.onDestroyControl();
 			if(null != webView){
-				if (null != rootLayout) {
+				if (webView.getParent() instanceof android.view.ViewGroup) {
 					// The WebView is detached from its parent before it is destroyed.
-					rootLayout.removeView(webView);
+					((android.view.ViewGroup) webView.getParent()).removeView(webView);
 				}
 				webView.removeAllViews();
 				webView.destroy();

@@ -1,0 +1,31 @@
+package com.qihoo.gamecenter.sdk.login.plugin.util;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import java.util.TreeSet;
+
+/** What a screen's launch Intent carries, in the forms the requests send it. */
+public final class IntentUtils {
+
+    private IntentUtils() {
+    }
+
+    /** The Intent's extras as a URL query ("name=value" joined by '&', encoded, name order). */
+    public static String toQueryString(Intent intent) {
+        Bundle extras = intent == null ? null : intent.getExtras();
+        if (extras == null) {
+            return "";
+        }
+        Uri.Builder query = new Uri.Builder();
+        for (String key : new TreeSet<String>(extras.keySet())) {
+            Object value = extras.get(key);
+            if (value != null) {
+                query.appendQueryParameter(key, String.valueOf(value));
+            }
+        }
+        String text = query.build().getEncodedQuery();
+        return text == null ? "" : text;
+    }
+}
