@@ -44,10 +44,10 @@ import com.qihoo.gamecenter.sdk.suspend.res.GridIconLoader;
 import com.qihoo.gamecenter.sdk.suspend.res.ResourceIds;
 import com.qihoo.gamecenter.sdk.suspend.settings.SettingsStore;
 import com.qihoo.gamecenter.sdk.suspend.stat.FloatEventReporter;
-import com.qihoo.gamecenter.sdk.suspend.stat.FloatLog;
 import com.qihoo.gamecenter.sdk.suspend.status.ServiceStatus;
+import com.qihoo.gamecenter.sdk.suspend.utils.FloatLog;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
-import com.qihoo.gamecenter.sdk.support.image.StateDrawableBinder;
+import com.qihoo.gamecenter.sdk.support.drawable.StateDrawableBinder;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 import com.zentero.qcoinpay.QcoinUtil;
 
@@ -436,7 +436,7 @@ public class PersonalCenterControl extends BaseActivityControl {
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null) {
 				boolean isSucc = intent.getBooleanExtra("login_success", false);
-				FloatLog.debug("PersonalActivity", "mLoginReceiver  has received  broadcast.isSucc=" + isSucc
+				FloatLog.log("PersonalActivity", "mLoginReceiver  has received  broadcast.isSucc=" + isSucc
 						+ ", isLogined=" + isLoggedIn);
 				// Reread the session before deciding, so loadPersonalInfo sends the new session
 				// rather than the one captured at creation.
@@ -496,24 +496,13 @@ public class PersonalCenterControl extends BaseActivityControl {
 
 	/**
 	 * Maps a header view to its grid item and needs at least six items; fewer gives null.
-	 * personalInfo must already be set. Three views map to fixed slots: GRID_ITEM_3 to 3,
-	 * SHOP_ENTRY to 4, GRID_ITEM_1 to 5. Since those return first, the type search below is
-	 * reached only for FLOAT_MSG_ENTRY and SERVICE_ICON. It returns the first item whose type
-	 * matches, ignoring case.
+	 * personalInfo must already be set. It returns the first item whose type matches the view's,
+	 * ignoring case.
 	 */
 	private GridItemInfo getGridItem(int viewId) {
 		GridItemInfo info = null;
 		ArrayList<GridItemInfo> itemList = personalInfo.getGridItems();
 		if (itemList != null && itemList.size() >= 6) {
-			if (viewId == ResourceIds.GRID_ITEM_3) {
-				return itemList.get(3);
-			}
-			if (viewId == ResourceIds.SHOP_ENTRY) {
-				return itemList.get(4);
-			}
-			if (viewId == ResourceIds.GRID_ITEM_1) {
-				return itemList.get(5);
-			}
 			String type = "";
 			if (viewId == ResourceIds.GRID_ITEM_1) {
 				type = "bbs";
@@ -560,7 +549,7 @@ public class PersonalCenterControl extends BaseActivityControl {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		FloatLog.debug("PersonalActivity", "JSON:[" + jsonParamsObj.toString() + "]");
+		FloatLog.log("PersonalActivity", "JSON:[" + jsonParamsObj.toString() + "]");
 		try {
 			// The same package is used for both the "pkg_name" extra and the component to start.
 			launchActivity(packgename, packgename, activityName, jsonParamsObj.toString());
@@ -683,8 +672,8 @@ public class PersonalCenterControl extends BaseActivityControl {
 
 	/**
 	 * Downloads to a random name in the cache directory, so a partial file never takes over the
-	 * cache name for the URL. The path is returned whenever the URL is non-empty, whatever the
-	 * download result; the log records the outcome.
+	 * cache name for the URL. The path is returned only when the download succeeded, so a failed
+	 * one leaves the current skin in place; the log records the outcome.
 	 */
 	private String downloadSkin(Context context, String url) {
 		if (context == null || TextUtils.isEmpty(url)) {
@@ -708,7 +697,7 @@ public class PersonalCenterControl extends BaseActivityControl {
 		SupportLog
 				.info("PersonalActivity", "download image return " + isSuccess + "[savePath=" + savePath + "]");
 
-		return savePath;
+		return isSuccess ? savePath : null;
 	}
 
 	/**
@@ -923,7 +912,7 @@ public class PersonalCenterControl extends BaseActivityControl {
 		super.onWindowFocusChangedControl(hasFocus);
 		// The layout's first-focus hook runs only on the first focus change, whatever its value.
 		if (!firstFocusDone) {
-			layout.onFirstWindowFocus();
+			layout.show();
 		}
 		firstFocusDone = true;
 	}
@@ -1158,7 +1147,7 @@ public class PersonalCenterControl extends BaseActivityControl {
 				|| TextUtils.isEmpty(activityName)) {
 			return;
 		}
-		FloatLog.debug("PersonalActivity", "packgename:[" + packgename + "] ." + "activityName:["
+		FloatLog.log("PersonalActivity", "packgename:[" + packgename + "] ." + "activityName:["
 				+ activityName + "] . paramJson:[" + paramJson + "]");
 		Intent intent = new Intent();
 		intent.putExtra("params", paramJson);

@@ -32,6 +32,7 @@ public final class ResourceIds {
     public static final int ITEM_SUMMARY = 0x00530013;
 
     // The personal-center screen (ActivityPersonalLayout, PersonalHeadLayout).
+    public static final int CONTENT = 0x00530046;
     public static final int CONTENT_LAYOUT = 0x00530014;
     public static final int SKIN_LAYOUT = 0x00530015;
     public static final int BACKGROUND_IMAGE = 0x00530016;

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.support.drawable.StateDrawableBinder;
-import com.qihoo.gamecenter.sdk.suspend.resource.GridIconLoader;
-import com.qihoo.gamecenter.sdk.suspend.resource.ResourceIds;
+import com.qihoo.gamecenter.sdk.suspend.res.GridIconLoader;
+import com.qihoo.gamecenter.sdk.suspend.res.ResourceIds;
 import com.qihoo.gamecenter.sdk.suspend.personal.FloatingImageView;
 
 /**
@@ -62,7 +62,7 @@ public class ActivityPersonalLayout extends FrameLayout {
 		// right margin are derived from it.
 		iconSize = DimenUtil.dip2px(context, 28.0F);
 		FrameLayout mainPanel = new FrameLayout(context);
-		mainPanel.setId(ResourceIds.PANEL);
+		mainPanel.setId(ResourceIds.CONTENT_LAYOUT);
 		mainPanel.setLayoutParams(createMarginParams());
 
 		buildContent(mainPanel);
@@ -93,7 +93,7 @@ public class ActivityPersonalLayout extends FrameLayout {
 		params.leftMargin = 0;
 		params.rightMargin = rightMargin;
 		FrameLayout toplayout = new FrameLayout(context);
-		toplayout.setId(ResourceIds.TOP_BAR);
+		toplayout.setId(ResourceIds.SKIN_LAYOUT);
 		toplayout.setLayoutParams(params);
 
 		FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(-1,
@@ -101,7 +101,7 @@ public class ActivityPersonalLayout extends FrameLayout {
 		// Gravity 19 is CENTER_VERTICAL | LEFT.
 		imgParams.gravity = 19;
 		ImageView imageView = new FloatingImageView(context);
-		imageView.setId(ResourceIds.TOP_BAR_IMAGE);
+		imageView.setId(ResourceIds.BACKGROUND_IMAGE);
 		imageView.setLayoutParams(imgParams);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		toplayout.addView(imageView);
@@ -160,7 +160,7 @@ public class ActivityPersonalLayout extends FrameLayout {
 		ImageView closebgiv = new ImageView(context);
 		closebgiv.setLayoutParams(new FrameLayout.LayoutParams(iconSize,
 				iconSize, 17));
-		GridIconLoader.getInstance(context).setStateDrawable(closebgiv, 4194480, 4194481, 4194480);
+		GridIconLoader.getInstance(context).setImage(closebgiv, 4194480, 4194481, 4194480);
 		close.addView(closebgiv);
 
 		return close;
@@ -168,7 +168,7 @@ public class ActivityPersonalLayout extends FrameLayout {
 
 	private View createListView() {
 		ListView listView = new ListView(context);
-		listView.setId(ResourceIds.LIST);
+		listView.setId(ResourceIds.LIST_VIEW);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
 		params.bottomMargin = DimenUtil.dip2px(context, 6.0F);
 		params.topMargin = DimenUtil.dip2px(context, 6.0F);
@@ -186,14 +186,14 @@ public class ActivityPersonalLayout extends FrameLayout {
 
 	private View createLoadingView() {
 		FrameLayout loading = new FrameLayout(context);
-		loading.setId(ResourceIds.LOADING);
+		loading.setId(ResourceIds.LOADING_VIEW);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
 		// Gravity 81 is BOTTOM | CENTER_HORIZONTAL.
 		params.gravity = 81;
 		params.bottomMargin = landscape?DimenUtil.dip2px(context, 30.0F):DimenUtil.dip2px(context, 60.0F);
 		loading.setLayoutParams(params);
 		ProgressBar progress = new ProgressBar(context);
-		progress.setId(ResourceIds.LOADING_PROGRESS);
+		progress.setId(ResourceIds.LOADING_BAR);
 		progress.setLayoutParams(new FrameLayout.LayoutParams(
 				DimenUtil.dip2px(context, 45.0F), DimenUtil.dip2px(context, 45.0F)));
 		progress.setIndeterminate(true);
@@ -219,7 +219,7 @@ public class ActivityPersonalLayout extends FrameLayout {
 
 	private View createRefreshView() {
 		FrameLayout loading = new FrameLayout(context);
-		loading.setId(ResourceIds.REFRESH);
+		loading.setId(ResourceIds.ERROR_VIEW);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
 		params.gravity = 81;
 		params.bottomMargin = landscape?DimenUtil.dip2px(context, 15.0F):DimenUtil.dip2px(context, 45.0F);
@@ -231,7 +231,7 @@ public class ActivityPersonalLayout extends FrameLayout {
 		layout.setOrientation(LinearLayout.VERTICAL);
 
 		ImageView progress = new ImageView(context);
-		progress.setId(ResourceIds.REFRESH_IMAGE);
+		progress.setId(ResourceIds.REFRESH_BUTTON);
 		progress.setLayoutParams(new LinearLayout.LayoutParams(
 				DimenUtil.dip2px(context, 45.0F), DimenUtil.dip2px(context, 45.0F),
 				17.0F));
