@@ -318,7 +318,7 @@ public final class ReportUploader {
 				Long x_dt = Long.parseLong(dt);
 				Long cha = System.currentTimeMillis() - x_dt;
 				new StringBuilder("cha = ").append(cha);
-				if (cha >= 3600) {
+				if (cha >= 3600 * 1000) {
 					String url = buildCheckUrl();
 					HttpClient client = new UrlHttpClient();
 					client.send("check", url, null, responseCallback);

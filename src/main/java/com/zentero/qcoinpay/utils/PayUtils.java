@@ -68,7 +68,7 @@ public class PayUtils {
 
                     return smsCode;
                 } else if (messageBodyContent.contains(ErrorMessages.getMessage(ErrorMessageKey.message_tag_6))) {
-                    smsCode = extractDigits(messageBodyContent.substring(messageBodyContent.indexOf(ErrorMessages.getMessage(ErrorMessageKey.message_tag_3)),
+                    smsCode = extractDigits(messageBodyContent.substring(messageBodyContent.indexOf(ErrorMessages.getMessage(ErrorMessageKey.message_tag_6)),
                             messageBodyContent.length()), smsCodeLength);
 
                     return smsCode;
