@@ -122,6 +122,11 @@ public class AccountHelper {
     }
 
     /** Signed in when the qid, the access token and the cookies are all known. */
+    /** The wallet (1030) serves a signed-in account only. */
+    public static boolean isWalletEnabled() {
+        return isLoggedIn();
+    }
+
     public static synchronized boolean isLoggedIn() {
         return !TextUtils.isEmpty(qid) && !TextUtils.isEmpty(accessToken)
                 && !TextUtils.isEmpty(getCookie());

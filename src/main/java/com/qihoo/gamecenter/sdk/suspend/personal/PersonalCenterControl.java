@@ -24,7 +24,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
-import com.qihoo.gamecenter.sdk.common.info.SimInfoReader;
+import com.qihoo.gamecenter.sdk.common.account.SimInfoReader;
 import com.qihoo.gamecenter.sdk.common.net.ImageDownloader;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
 import com.qihoo.gamecenter.sdk.common.utils.FileNameUtils;
@@ -1217,7 +1217,7 @@ public class PersonalCenterControl extends BaseActivityControl {
 				if (!ViewUtil.isNetworkAvailable(activity)) {
 					ToastUtil.showWithGravity(activity, "网络环境不通，请检查后重试", Gravity.BOTTOM);
 				}else {
-					String[] mobiles = SimInfoReader.getPhoneNumbers();
+					String[] mobiles = SimInfoReader.readSimInfo();
 					if (null != mobiles && mobiles.length >= 2)
 					{
 						if (!TextUtils.isEmpty(mobiles[0]) && mobiles[0].length() > 2)
