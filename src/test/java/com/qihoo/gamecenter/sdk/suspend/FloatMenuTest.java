@@ -65,9 +65,13 @@ public class FloatMenuTest {
 
     /** Runs the main looper until the condition holds; the icon's timer ticks in real time. */
     static <T> T await(Callable<T> condition) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
+        return await(condition, 8000);
+    }
+
+    static <T> T await(Callable<T> condition, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
             T value = condition.call();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;
