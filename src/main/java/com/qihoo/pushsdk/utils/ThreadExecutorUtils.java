@@ -1,5 +1,8 @@
 package com.qihoo.pushsdk.utils;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * des: 异步线程处理
  */
@@ -7,10 +10,9 @@ public class ThreadExecutorUtils {
 
     private static ThreadExecutorUtils mInstance;
 
-    /**
-     * getInstance is an instance method, so it cannot be called without an existing instance.
-     */
-    public ThreadExecutorUtils getInstance() {
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+
+    public static ThreadExecutorUtils getInstance() {
         if (mInstance == null) {
             synchronized (ThreadExecutorUtils.class) {
                 if (mInstance == null) {
@@ -25,8 +27,9 @@ public class ThreadExecutorUtils {
     }
 
     /**
-     * Currently does nothing; the runnable is never run.
+     * Runs the runnable on a background thread.
      */
     public void execute(Runnable runnable) {
+        executor.execute(runnable);
     }
 }
