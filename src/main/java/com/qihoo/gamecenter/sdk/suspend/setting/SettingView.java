@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
-import com.qihoo.gamecenter.sdk.suspend.prefs.SettingsStore;
+import com.qihoo.gamecenter.sdk.suspend.settings.SettingsStore;
 import com.qihoo.gamecenter.sdk.suspend.res.GridIconLoader;
 import com.qihoo.gamecenter.sdk.suspend.stat.FloatEventReporter;
 import com.qihoo.gamecenter.sdk.support.drawable.StateDrawableBinder;
