@@ -1,0 +1,92 @@
+package com.qihoo.gamecenter.sdk.support.systemmessage;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The system messages' state: which ones the user has read (kept per user in the preferences),
+ * whether the list is on screen, whether a new message waits (the menu's badge) and whether the
+ * new-message banner may show (not while the customer-service centre or a plugin sign-in is up).
+ */
+public class MessageManager {
+
+    private static final String PREFS = "qh_system_message";
+    private static final String KEY_READ_IDS = "read_ids";
+
+    private static MessageManager instance;
+
+    private final Context context;
+    private final Set<String> readIds = new HashSet<String>();
+    private boolean listVisible;
+    private boolean newMessage;
+    private boolean notifyEnabled = true;
+    private boolean normalLogin = true;
+
+    private MessageManager(Context context) {
+        this.context = context.getApplicationContext();
+        readIds.addAll(prefs().getStringSet(KEY_READ_IDS, new HashSet<String>()));
+    }
+
+    public static synchronized MessageManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new MessageManager(context);
+        }
+        return instance;
+    }
+
+    public synchronized boolean isRead(String id) {
+        return readIds.contains(id);
+    }
+
+    public synchronized void saveReadIds(Collection ids) {
+        for (Object id : ids) {
+            readIds.add(String.valueOf(id));
+        }
+        prefs().edit().putStringSet(KEY_READ_IDS, new HashSet<String>(readIds)).apply();
+    }
+
+    public synchronized void setListVisible(boolean visible) {
+        listVisible = visible;
+        if (visible) {
+            newMessage = false;
+        }
+    }
+
+    public synchronized boolean isListVisible() {
+        return listVisible;
+    }
+
+    public synchronized void setNewMessageFlag(boolean flag) {
+        newMessage = flag;
+    }
+
+    public synchronized boolean hasNewMessage() {
+        return newMessage;
+    }
+
+    public synchronized void setNotifyEnabled(boolean enabled) {
+        notifyEnabled = enabled;
+    }
+
+    /** False while a plugin runs its own sign-in (plugin commands 20030/20031). */
+    public synchronized void setNormalLogin(boolean normal) {
+        normalLogin = normal;
+    }
+
+    /** Forgets the session's state when the game quits; read marks stay saved. */
+    public static synchronized void releaseInstance() {
+        instance = null;
+    }
+
+    public void release() {
+        releaseInstance();
+    }
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+}
