@@ -1,0 +1,87 @@
+// Stand-in for the safepay secure-keyboard SDK (com.qihoo.safepay.keyboard), a vendor jar that no
+// registry serves: a plain number field in place of the secure keyboard. It reports each change of
+// length, and when the password is complete either an error (200 all digits the same, 300 rising
+// run, 400 falling run) or completion.
+package com.qihoo.safepay.keyboard;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+public class KeyboardView extends EditText {
+
+    public interface OnKeyboardLegalActionListener {
+        void onCompleted();
+
+        void onChanged(int length);
+
+        void onError(int code);
+    }
+
+    private Keyboard keyboard;
+    private OnKeyboardLegalActionListener listener;
+
+    public KeyboardView(Context context) {
+        super(context);
+        setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                onInput(s.toString());
+            }
+        });
+    }
+
+    public void setKeyboard(Keyboard keyboard) {
+        this.keyboard = keyboard;
+    }
+
+    public void setOnKeyboardLegalActionListener(OnKeyboardLegalActionListener listener) {
+        this.listener = listener;
+    }
+
+    /** The password typed so far. */
+    protected String getPassword() {
+        return getText().toString();
+    }
+
+    private void onInput(String text) {
+        if (listener == null) {
+            return;
+        }
+        listener.onChanged(text.length());
+        int length = keyboard == null ? 6 : keyboard.getInfo().getLength();
+        if (text.length() != length) {
+            return;
+        }
+        int error = check(text);
+        if (error != 0) {
+            listener.onError(error);
+        } else {
+            listener.onCompleted();
+        }
+    }
+
+    private static int check(String text) {
+        boolean same = true;
+        boolean rising = true;
+        boolean falling = true;
+        for (int i = 1; i < text.length(); i++) {
+            int step = text.charAt(i) - text.charAt(i - 1);
+            same &= step == 0;
+            rising &= step == 1;
+            falling &= step == -1;
+        }
+        return same ? 200 : rising ? 300 : falling ? 400 : 0;
+    }
+}
