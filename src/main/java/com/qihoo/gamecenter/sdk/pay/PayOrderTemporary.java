@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.pay.utils.PayLog;
+import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 
 /**
  * Snapshot of the payment request extras, built only through PayOrderBuilder.
@@ -142,11 +142,11 @@ public class PayOrderTemporary{
 			boolean result = true;
 			if(TextUtils.isEmpty(accessToken)){
 				result = false;
-				PayLog.debug(TAG, "accessToken is null");
+				PayLog.log(TAG, "accessToken is null");
 			}
 			if(TextUtils.isEmpty(qihooUserId)){
 				result = false;
-				PayLog.debug(TAG, "qihooUserId is null");
+				PayLog.log(TAG, "qihooUserId is null");
 			}
 			return result;
 		}
