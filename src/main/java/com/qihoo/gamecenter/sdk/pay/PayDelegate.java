@@ -23,9 +23,9 @@ import com.qihoo.gamecenter.sdk.pay.task.BankCardOrderTask;
 import com.qihoo.gamecenter.sdk.pay.task.BankQuickPayTask;
 import com.qihoo.gamecenter.sdk.pay.task.CardOrderTask;
 import com.qihoo.gamecenter.sdk.pay.task.PayResponse.PayResponseDetail;
-import com.qihoo.gamecenter.sdk.pay.utils.AmountUtil;
-import com.qihoo.gamecenter.sdk.pay.utils.BindPhoneResultHandler;
-import com.qihoo.gamecenter.sdk.pay.utils.PayLog;
+import com.qihoo.gamecenter.sdk.pay.util.AmountUtil;
+import com.qihoo.gamecenter.sdk.pay.util.AppUtil;
+import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 import com.qihoo.gamecenter.sdk.pay.utils.SafeLimitStore;
 import com.qihoo.gamecenter.sdk.pay.view.APayContainer;
 import com.qihoo.stat.QHStatDo;
@@ -60,6 +60,8 @@ public enum  PayDelegate{
 		public void onPayResult(PayStatus status, String id, String msg, PayResponseDetail detail){};
 		
 		public void onCallback(String pluginId,boolean isBack, String errMsg){}
+
+		public void onOrderCreated(String orderNo, boolean status, String message){}
 	}
 	
 	public static enum PayStatus {
@@ -102,9 +104,9 @@ public enum  PayDelegate{
 	
 	private void delegatePay(String[] params, String... singleParams) {
 		
-		String payType = this.payType.getPayType();
+		String payType = this.payType.getBankCode();
 		
-		PayLog.debug("PayDelegate", "delegatePay");
+		PayLog.log("PayDelegate", "delegatePay");
 		
 		// The listener is required because every branch reports through it; onStart is fired
 		// before dispatch.
@@ -112,7 +114,7 @@ public enum  PayDelegate{
 			throw new IllegalArgumentException("@PayDelegate: pay listener can't be null!");
 		listener.onStart();
 		
-		PayLog.debug("PayDelegate", "mPayType.getPayType():" + payType);
+		PayLog.log("PayDelegate", "mPayType.getBankCode():" + payType);
 		
 		
 		// Pay type strings are matched case-insensitively; an unrecognised type calls onStart and
@@ -160,10 +162,10 @@ public enum  PayDelegate{
 		// Inverted check: true means another order is in flight, and this call is dropped without
 		// notifying the listener.
 		if (acquireLock()) {
-			PayLog.debug("PayDelegate", "doBankCardOrderPay_syncLock");
+			PayLog.log("PayDelegate", "doBankCardOrderPay_syncLock");
 		} else {
 			// create order
-			PayLog.debug("PayDelegate", "doBankCardOrderPay下单");
+			PayLog.log("PayDelegate", "doBankCardOrderPay下单");
 			
 			DaikouStatistics.record(context, true, "order_bank_start", false, false, null);
 			new BankCardOrderTask(
@@ -172,7 +174,7 @@ public enum  PayDelegate{
 					new AsyncCallbackRunner.DataCallback<BankCardOrderTask.Result>() {
 
 						@Override
-						public void onFinished(int resultCode, String resultDesc, final BankCardOrderTask.Result resultObj) {
+						public void onResult(int resultCode, String resultDesc, final BankCardOrderTask.Result resultObj) {
 							// Released before the result branches so the user can retry after any
 							// outcome, including network failure.
 							releaseLock();
@@ -230,7 +232,7 @@ public enum  PayDelegate{
 									PayOrderRepository.queryPayResult(context, AccountHelper.getQid(), resultObj.getOrderId(), payIntent.getStringExtra("access_token"),
 											new PayOrderRepository.PayOrderQueryCallback() {
 												@Override
-												public void onQueryResult(int resultCode,
+												public void onResult(int resultCode,
 														String resultDesc,
 														PayResponseDetail payResponseDetail) {
 													// Query result codes: 1 is failure, 0 is success,
@@ -241,14 +243,14 @@ public enum  PayDelegate{
 														DaikouStatistics.record(context, true, "pay_bank_end_fail", true, false, resultDesc);
 													} else if (resultCode==0){
 														status=(PayStatus.SUCCESS);
-														SafeLimitStore.recordPayType(context, payType.getPayType());
+														SafeLimitStore.recordPayType(context, payType.getBankCode());
 
 														DaikouStatistics.record(context, true, "pay_bank_end_succ", true, true, null);
 													} else {
 														// An in-progress result still records the pay type
 														// and logs a success event, same as SUCCESS.
 														status = (PayStatus.ONGOING);
-														SafeLimitStore.recordPayType(context, payType.getPayType());
+														SafeLimitStore.recordPayType(context, payType.getBankCode());
 														DaikouStatistics.record(context, true, "pay_bank_end_succ", true, true, null);
 													}
 
@@ -276,7 +278,7 @@ public enum  PayDelegate{
 					new AsyncCallbackRunner.DataCallback<BankQuickPayTask.Result>() {
 
 						@Override
-						public void onFinished(int resultCode, String resultDesc,
+						public void onResult(int resultCode, String resultDesc,
 								final BankQuickPayTask.Result resultObj) {
 							
 							releaseLock();
@@ -298,7 +300,7 @@ public enum  PayDelegate{
 								PayOrderRepository.queryPayResult(context, AccountHelper.getQid(), resultObj.getOrderId(), payIntent.getStringExtra("access_token"),
 										new PayOrderRepository.PayOrderQueryCallback() {
 											@Override
-											public void onQueryResult(int resultCode,
+											public void onResult(int resultCode,
 													String resultDesc,
 													PayResponseDetail payResponseDetail) {
 												PayStatus status;
@@ -307,11 +309,11 @@ public enum  PayDelegate{
 													DaikouStatistics.record(context, true, "pay_bank_end_fail", true, false, resultDesc);
 												} else if (resultCode==0){
 													status=(PayStatus.SUCCESS);
-													SafeLimitStore.recordPayType(context, payType.getPayType());
+													SafeLimitStore.recordPayType(context, payType.getBankCode());
 													DaikouStatistics.record(context, true, "pay_bank_end_succ", true, true, null);
 												} else {
 													status = (PayStatus.ONGOING);
-													SafeLimitStore.recordPayType(context, payType.getPayType());
+													SafeLimitStore.recordPayType(context, payType.getBankCode());
 													DaikouStatistics.record(context, true, "pay_bank_end_succ", true, true, null);
 												}
 
@@ -337,20 +339,20 @@ public enum  PayDelegate{
 	private void payByAlipay(final boolean isRecharge) {
 		new AlipayPayer().pay(
 				(Activity)context, 
-				BindPhoneResultHandler.buildPayParams(context, payIntent, isRecharge), 
+				AppUtil.buildPayParams(context, payIntent, isRecharge), 
 				listener);
 	}
 	
 	private void payByAlipayDeduct(final boolean isRecharge) {
 		new AlipayDeductFlow((APayContainer)payContainer, (Activity)context, payIntent, listener, isRecharge, 
-				BindPhoneResultHandler.buildDeductParams(context, payIntent, isRecharge)
+				AppUtil.buildDeductParams(context, payIntent, isRecharge)
 		).start();
 	}
 	
 	private void payByWeixin(final boolean isRecharge) {
 		new WeixinPayer().pay(
 				(Activity)context, 
-				BindPhoneResultHandler.buildPayParams(context, payIntent, isRecharge), 
+				AppUtil.buildPayParams(context, payIntent, isRecharge), 
 				listener);
 	}
 	
@@ -362,7 +364,7 @@ public enum  PayDelegate{
 			new CardOrderTask(context, 
 					new AsyncCallbackRunner.DataCallback<CardOrderTask.Result>() {
 						@Override
-						public void onFinished(
+						public void onResult(
 								int resultCode,
 								String resultDesc, final CardOrderTask.Result resultObj) {
 							
@@ -385,7 +387,7 @@ public enum  PayDelegate{
 									PayOrderRepository.queryPayResult(context, AccountHelper.getQid(), resultObj.getOrderId(), payIntent.getStringExtra("access_token"),
 											new PayOrderRepository.PayOrderQueryCallback() {
 												@Override
-												public void onQueryResult(int resultCode, String resultDesc,
+												public void onResult(int resultCode, String resultDesc,
 														PayResponseDetail responseDetail) {
 													PayStatus status;
 													if (resultCode==1){
@@ -407,7 +409,7 @@ public enum  PayDelegate{
 									});
 									// Commit statistics are sent right after the query starts,
 									// without waiting for its result.
-									if("JCARD".equalsIgnoreCase(payType.getPayType())){
+									if("JCARD".equalsIgnoreCase(payType.getBankCode())){
 										QHStatDo.event("360sdk_jcard_order_commit", null);
 									} else {
 										QHStatDo.event("360sdk_mobile_card_order_commit", null);
@@ -451,10 +453,10 @@ public enum  PayDelegate{
 	 */
 	public boolean acquireLock() {
 		if (syncLocked) {
-			PayLog.debug("PayDelegate", "syncLock:true");
+			PayLog.log("PayDelegate", "syncLock:true");
 			return true;
 		}
-		PayLog.debug("PayDelegate", "syncLock:false");
+		PayLog.log("PayDelegate", "syncLock:false");
 		syncLocked=true;
 		return false;
 	}
