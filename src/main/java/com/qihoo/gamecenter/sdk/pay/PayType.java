@@ -10,8 +10,8 @@ public class PayType {
     private String bankCode;
     private String name;
     private int index;
-    private long minAmount;
-    private long maxAmount;
+    private int minAmount;
+    private int maxAmount;
     private String tips;
     private String buttonText;
     private float rate;
@@ -27,7 +27,7 @@ public class PayType {
     public PayType() {
     }
 
-    public PayType(String bankCode, String name, int index, long minAmount, long maxAmount, String tips,
+    public PayType(String bankCode, String name, int index, int minAmount, int maxAmount, String tips,
             String buttonText, float rate, String unit, String[] amountOptions, String iconUrl, int flag,
             long defaultAmount, int couponSwitch, int qcoinSwitch) {
         this.bankCode = bankCode;
@@ -68,7 +68,7 @@ public class PayType {
     }
 
     /** The highest amount in fen. */
-    public long getMaxAmount() {
+    public int getMaxAmount() {
         return maxAmount;
     }
 
