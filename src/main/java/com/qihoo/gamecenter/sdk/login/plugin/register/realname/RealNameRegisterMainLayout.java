@@ -20,11 +20,11 @@ import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.util.DebugLog;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil;
 import com.qihoo.gamecenter.sdk.common.utils.StateStore;
+import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.LoginInfo;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.PluginLog;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.NetUtils;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.StatReporter;
+import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
+import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
+import com.qihoo.gamecenter.sdk.login.plugin.util.StatReporter;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -34,6 +34,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RealNameRegisterMainLayout extends FrameLayout {
+    /** The real-name check service. */
+    public static final String AUTH_URL = "https://mpay.mgame.360.cn/internal/authentication_v2.json?";
+
     private Activity activity;
     private Intent intent;
 
@@ -56,14 +59,14 @@ public class RealNameRegisterMainLayout extends FrameLayout {
     }
 
     private void initView() {
-        // smrzCode_ 为 3 时不做实名认证
+        // smrzCode_ 为 3 时不可跳过实名认证
         Bundle extras = intent.getExtras();
         // If extras are null, getInt throws and is caught, so real-name checking stays required.
         int smrzCode = -1;
         try {
             smrzCode = extras.getInt("smrzCode_");
-            // A code of 3 turns real-name checking off before the view is built, since the flag is
-            // passed to RealNameRegisterView only at construction.
+            // A code of 3 makes the check one that cannot be skipped, set before the view is built,
+            // since the flag is passed to RealNameRegisterView only at construction.
             if (smrzCode == 3) {
                 needRealName.set(false);
             }
@@ -100,7 +103,7 @@ public class RealNameRegisterMainLayout extends FrameLayout {
             } catch (Exception ignore) {
             }
 
-            boolean isWifi = NetUtils.isWifi(activity);
+            boolean isWifi = NetworkUtil.isWifi(activity);
             LogUtil.debug("RealNameRegisterMainLayout", "real name register is wifi? " + isWifi);
             // The progress text and background depend on wifi and on the mode; a submit (not a
             // query) always gets the light background.
@@ -194,7 +197,7 @@ public class RealNameRegisterMainLayout extends FrameLayout {
         params.append("&name=" + URLEncoder.encode(realname));//姓名
         params.append("&id=" + idcard);//身份证号
 
-        HttpUtils.post("https://mpay.mgame.360.cn/internal/authentication_v2.json?", null, params, new HttpCallback() {
+        HttpUtils.post(AUTH_URL, null, params, new HttpCallback() {
             @Override
             public void onResponse(HttpResponse resp) {
                 // Passing false removes the progress view even when it was shown as
@@ -229,7 +232,7 @@ public class RealNameRegisterMainLayout extends FrameLayout {
         } catch (JSONException e) {
             // On a body that is not JSON the progress is already gone, yet the screen stays open
             // with no message.
-            PluginLog.error("RealNameRegisterMainLayout", "post real name reg error!", e);
+            Logger.error("RealNameRegisterMainLayout", "post real name reg error!", e);
         }
     }
 
