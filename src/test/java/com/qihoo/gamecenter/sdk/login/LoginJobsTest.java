@@ -1,0 +1,133 @@
+package com.qihoo.gamecenter.sdk.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.common.TestHostActivity;
+import com.qihoo.gamecenter.sdk.login.plugin.modules.AccountTask;
+import com.qihoo.gamecenter.sdk.login.plugin.modules.WebViewLayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+    private StandInServer server;
+    private TestHostActivity host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer().start();
+        host = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (the requests run on threads of their own). */
+    static void waitFor(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.holds(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.holds());
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    private View content() {
+        return host.findViewById(android.R.id.content);
+    }
+
+    private void showRealName() throws InterruptedException {
+        Intent intent = new Intent().putExtra("smrzCode_", 1).putExtra("smrzCode_style", 2)
+                .putExtra("qihoo_user_id", "2001");
+        host.show(new AccountTask(), intent);
+        waitFor(() -> server.received("mpay.mgame.360.cn").size() == 1
+                && find(content(), Button.class).get(0).isShown());
+    }
+
+    private void submitRealName(String name, String id) {
+        List<EditText> inputs = find(content(), EditText.class);
+        inputs.get(0).setText(name);
+        inputs.get(1).setText(id);
+        find(content(), Button.class).get(0).performClick();
+    }
+
+    // B6: the query shows the form; a well-formed ID passes (999) and the screen closes with 103.
+    @Test
+    public void realNamePassesAndClosesWith103() throws Exception {
+        showRealName();
+        submitRealName("张三", "11010519491231002X");
+        waitFor(() -> host.isFinishing());
+        assertEquals(103, shadowOf(host).getResultCode());
+        assertEquals("2001", server.received("mpay.mgame.360.cn").get(1).params().get("qid"));
+        assertEquals("实名认证成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    // B6: a malformed ID shows the server's message and keeps the form open.
+    @Test
+    public void realNameMalformedIdShowsError() throws Exception {
+        showRealName();
+        submitRealName("张三", "12345");
+        waitFor(() -> server.received("mpay.mgame.360.cn").size() == 2 && ShadowToast.getLatestToast() != null);
+        assertEquals("身份证号格式不正确", ShadowToast.getTextOfLatestToast());
+        assertTrue(!host.isFinishing());
+    }
+
+    // B7: the web layer loads the page it is given and hands back null when closed.
+    @Test
+    public void webLayerLoadsUrlAndClosesWithNull() throws Exception {
+        Intent intent = new Intent().putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "用户协议")
+                .putExtra("WEBVIEW_LAYER_EXTRA_URL", "http://page.example/agreement.html")
+                .putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
+        host.show(new WebViewLayer(), intent);
+        final WebView web = find(content(), WebView.class).get(0);
+        waitFor(() -> "http://page.example/agreement.html".equals(shadowOf(web).getLastLoadedUrl()));
+        assertTrue(find(content(), TextView.class).stream().anyMatch(t -> "用户协议".contentEquals(t.getText())));
+        host.onBackPressed();
+        assertTrue(host.isFinishing());
+        assertEquals(1, host.results.size());
+        assertNull(host.results.get(0));
+    }
+}
