@@ -96,6 +96,7 @@ public class StandInServer {
     private void installAreas() {
         PayEndpoints.install(this);
         LoginEndpoints.install(this);
+        QcoinEndpoints.install(this);
     }
 
     public void stop() {
