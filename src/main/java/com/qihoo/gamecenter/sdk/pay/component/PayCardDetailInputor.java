@@ -39,7 +39,7 @@ import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.util.IdCardUtil;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
-import com.qihoo.gamecenter.sdk.pay.entity.BankCardInfo;
+import com.qihoo.gamecenter.sdk.pay.model.BankCardInfo;
 import com.qihoo.gamecenter.sdk.pay.task.BindCardTask;
 import com.qihoo.gamecenter.sdk.pay.util.LimitSetListener;
 import com.qihoo.gamecenter.sdk.pay.util.PayLog;
@@ -317,14 +317,14 @@ public final class PayCardDetailInputor  extends APayWidget  {
                 || this.state != 1)
         {
             this.currentCard = bankCard;
-            PayLog.debug(logTag, "@PayCardEditor: ", this.currentCard.toString());
+            PayLog.log(logTag, "@PayCardEditor: ", this.currentCard.toString());
             // Rows are removed before the error-message check, so a card with an error leaves an
             // empty content area and currentCard set to null.
             contentLayout.removeAllViews();
         }
         else
         {
-            PayLog.debug(logTag, "@PayCardEditor: ", this.currentCard.toString());
+            PayLog.log(logTag, "@PayCardEditor: ", this.currentCard.toString());
             //清空校验码和取款密码
             setValue(cvvId, "");
             setValue(fakePwdId, "");
@@ -562,7 +562,7 @@ public final class PayCardDetailInputor  extends APayWidget  {
             if((event == null || event.getAction() == KeyEvent.ACTION_UP) && stepListener != null) {
                 switch(actionId) {
                     case EditorInfo.IME_ACTION_DONE:
-                        stepListener.notifyAction(65291, v); b = true; break;
+                        stepListener.onEvent(65291, v); b = true; break;
                     default: break;
                 }
             }
@@ -758,7 +758,7 @@ public final class PayCardDetailInputor  extends APayWidget  {
 
     /** PP 密码键盘 */
     public final void showPayKeyboard(LimitSetListener lk) {
-        PayLog.debug(logTag, "@PayCardDetailInputor: show paypalm keyboard");
+        PayLog.log(logTag, "@PayCardDetailInputor: show paypalm keyboard");
 
         this.keyboardListener = lk;
         if (payKeyboard == null) {
@@ -787,7 +787,7 @@ public final class PayCardDetailInputor  extends APayWidget  {
                     }
 
                     if (keyboardListener != null)
-                        keyboardListener.notifyActionResult(65301, null, cancle);
+                        keyboardListener.onEvent(65301, null, cancle);
                 }
             });
         } else
@@ -830,7 +830,7 @@ public final class PayCardDetailInputor  extends APayWidget  {
                 setValue(fakePwdId, "******");
                 password = String.valueOf(encryptPwd);
                 if (stepListener != null)
-                    stepListener.notifyAction(65291, PayCardDetailInputor.this);
+                    stepListener.onEvent(65291, PayCardDetailInputor.this);
             } else
                 setValue(fakePwdId, "");
         }
@@ -1265,17 +1265,17 @@ public final class PayCardDetailInputor  extends APayWidget  {
                     // listener is told, so listeners see it through getCurrentCard.
                     currentCard = httpResp.getCard();
                     if(stepListener != null)
-                        stepListener.notifyActionResult(65298, PayCardDetailInputor.this, true);
+                        stepListener.onEvent(65298, PayCardDetailInputor.this, true);
                 } else { // 尚未绑定
 
                     int errCodeFromJsonObj = httpResp.getErrCode();
-                    PayLog.debug(logTag, "httpResp.getErrCode():", errCodeFromJsonObj);
+                    PayLog.log(logTag, "httpResp.getErrCode():", errCodeFromJsonObj);
                     // These two server codes raise step action 65303, and the toast message is
                     // shown as well.
                     if (errCodeFromJsonObj == 4010201
                             || errCodeFromJsonObj == 4010202) {
                         if (stepListener != null)
-                            stepListener.notifyAction(65303, PayCardDetailInputor.this);
+                            stepListener.onEvent(65303, PayCardDetailInputor.this);
                     }
 
                     String msg = httpResp.getErrMsg();

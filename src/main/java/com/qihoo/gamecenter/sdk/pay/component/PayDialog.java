@@ -208,7 +208,7 @@ public class PayDialog extends Dialog {
         return new LinearLayout.LayoutParams(width, height);
     }
 
-    public View createTextContent(String text, int textSize) {
+    public View createTextContent(CharSequence text, int textSize) {
         TextView view = new TextView(dialogContext);
         view.setText(text);
         view.setTextColor(0xFF333333);
@@ -218,7 +218,7 @@ public class PayDialog extends Dialog {
     }
 
     /** The text with a link under it that opens the help page. */
-    public View createHelpContent(String text, int textSize, final String helpUrl) {
+    public View createHelpContent(CharSequence text, int textSize, final String helpUrl) {
         LinearLayout layout = new LinearLayout(dialogContext);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(createTextContent(text, textSize));

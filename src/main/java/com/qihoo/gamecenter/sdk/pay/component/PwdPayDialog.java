@@ -235,7 +235,7 @@ public class PwdPayDialog extends PayDialog {
 		buildLayout();
 	}
 
-	private void clearInput() {
+	public void clearInput() {
 		if (keyboardInput != null) {
 			keyboardInput.clear();
 		}

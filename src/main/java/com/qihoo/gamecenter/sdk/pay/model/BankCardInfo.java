@@ -117,6 +117,11 @@ public class BankCardInfo {
         return requiredFields;
     }
 
+    /** A card the server flags with an error cannot pay. */
+    public boolean isAvailable() {
+        return errorMsg == null || errorMsg.isEmpty();
+    }
+
     public long getSingleLimit() {
         return singleLimit;
     }

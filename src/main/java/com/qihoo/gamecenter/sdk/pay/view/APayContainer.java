@@ -54,7 +54,7 @@ import com.qihoo.gamecenter.sdk.pay.PayOrderTemporary;
 import com.qihoo.gamecenter.sdk.pay.PayType;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
 import com.qihoo.gamecenter.sdk.pay.bank.BankCodeMapper;
-import com.qihoo.gamecenter.sdk.pay.card.BankCardInfo;
+import com.qihoo.gamecenter.sdk.pay.model.BankCardInfo;
 import com.qihoo.gamecenter.sdk.pay.component.APayWidget;
 import com.qihoo.gamecenter.sdk.pay.component.ChangePayTypeView;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialog;
@@ -67,10 +67,10 @@ import com.qihoo.gamecenter.sdk.pay.component.PayImgTextView;
 import com.qihoo.gamecenter.sdk.pay.component.PaySMSVerifyBox;
 import com.qihoo.gamecenter.sdk.pay.component.PayScrollView;
 import com.qihoo.gamecenter.sdk.pay.component.PwdPayDialog;
-import com.qihoo.gamecenter.sdk.pay.data.PayConfig;
-import com.qihoo.gamecenter.sdk.pay.data.PayOrderRepository;
+import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
+import com.qihoo.gamecenter.sdk.pay.order.PayOrderRepository;
 import com.qihoo.gamecenter.sdk.pay.listener.PayAmountListener;
-import com.qihoo.gamecenter.sdk.pay.pwd.PayPwdSetter;
+import com.qihoo.gamecenter.sdk.pay.dialog.PayDialog2;
 import com.qihoo.gamecenter.sdk.pay.pwd.PayPwdVerifier;
 import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
 import com.qihoo.gamecenter.sdk.pay.res.PayViewFactory;
@@ -428,7 +428,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
      * malformed JSON or a non-string first element all give false.
      */
     private boolean isDaikouCloudChannel(String sources) {
-        PayLog.d(logTag, "云控通道arrayStr=" + sources);
+        PayLog.log(logTag, "云控通道arrayStr=" + sources);
         if (TextUtils.isEmpty(sources)) {
             return false;
         }
@@ -437,7 +437,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             // An empty array throws JSONException and is caught below; a non-string element would
             // throw ClassCastException, which is not caught here.
             String info = (String) array.get(0);
-            PayLog.d(logTag, "云控通道info=" + info);
+            PayLog.log(logTag, "云控通道info=" + info);
             return info.equalsIgnoreCase("ZFB_DAIKOU");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -453,7 +453,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
     protected void refreshAlipayStatus(PayType current) {
         if (current != null && "zfb".equals(current.getBankCode())) {
             double amount = this.payAmount;
-            PayLog.d(logTag, "->refreshAliPayAndDaiKouStatus:amount=" + amount);
+            PayLog.log(logTag, "->refreshAliPayAndDaiKouStatus:amount=" + amount);
             // Zero or negative amounts only clear useDaikouPay; the button text and checkbox stay
             // as they were.
             if (amount != 0.0D && !(amount < 0.0D)) {
@@ -706,7 +706,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         // The threshold has to be known before the daikou flags and tips are worked out.
         this.noPwdPriceThreshold = getDaikouThreshold(payTypes);
         this.hasAlipayChannel = hasAlipayChannel(payTypes);
-        this.hasAlipayInstalled = AppUtil.isAppInstalled(this.activity, "com.eg.android.AlipayGphone");
+        this.hasAlipayInstalled = DimenUtil.isAppInstalled(this.activity, "com.eg.android.AlipayGphone");
         // Daikou and password-free support are only looked up when a zfb channel exists; otherwise
         // both stay false.
         if (this.hasAlipayChannel) {
@@ -786,7 +786,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             if (!new File(path).exists()) {
                 downloadAdImage(adPic, path);
             } else {
-                PayLog.d(logTag, "act_pic is exists");
+                PayLog.log(logTag, "act_pic is exists");
                 adDrawable = Drawable.createFromPath(path);
                 adImageView.setImageDrawable(adDrawable);
             }
@@ -869,7 +869,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         checkBox.setVisibility(View.GONE);
         textBarLayout.addView(checkBox);
         LinearLayout.LayoutParams contentParams = createLayoutParams(new int[]{-2});
-        TextView infoText = PayViewFactory.createTipsText(this.activity, contentParams);
+        TextView infoText = PayViewFactory.createTextView(this.activity, contentParams);
         infoText.setLayoutParams(contentParams);
         infoText.setSingleLine();
         infoText.setPadding(0, 0, 0, margin);
@@ -1005,7 +1005,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         this.cardDetailInputor.setScreenMode(screenMode);
         this.cardDetailInputor.setVisibility(View.GONE);
         this.cardDetailInputor.setLayoutParams(inputParams);
-        this.cardDetailInputor.setCallback(new LimitSetListener() {
+        this.cardDetailInputor.setStepListener(new LimitSetListener() {
             @Override
             public void onEvent(int index, View v, Object... values) {
                 switch (index) {
@@ -1017,7 +1017,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                     // selectedBoundCard to the first available card.
                     case 65298: { //绑卡成功
                         Boolean success = (Boolean) DimenUtil.getArg(0, values, Boolean.class);
-                        BankCardInfo bindedCard = cardDetailInputor.getBoundCard();
+                        BankCardInfo bindedCard = cardDetailInputor.getCurrentCard();
                         if (success != null && success && bindedCard != null) {
                             loadBoundCards();
                             bankCardRow.setVisibility(View.VISIBLE);
@@ -1028,7 +1028,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                             changePayTypeView.setOnSelected(0);
                             bankCardNameView.setImageDrawable(resourceManager.getDrawable(BankCodeMapper.getIconId(selectedBoundCard.getBankCode())), DimenUtil.dip2px(APayContainer.this.getContext(), 16.0F), DimenUtil.dip2px(APayContainer.this.getContext(), 16.0F));
                             bankCardNameView.setText(selectedBoundCard.getBankName() + selectedBoundCard.getCardTypeName());
-                            bankCardTailView.setText(Html.fromHtml("(尾号&nbsp;" + selectedBoundCard.getTailNumber()) + ")");
+                            bankCardTailView.setText(Html.fromHtml("(尾号&nbsp;" + selectedBoundCard.getCardTail()) + ")");
                             payButton.setText("下一步");
                             if (screenMode == 65282) {
                                 bankCardRow.setPadding(1, 1, 1, 0);
@@ -1103,7 +1103,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                         if (TextUtils.isEmpty(info.getBindId())) {
                             cardDetailInputor.setVisibility(View.VISIBLE);
                             APayContainer.this.setCardTips(payTypeTipsLayout, new String[]{"填写银行卡详细信息"});
-                            cardDetailInputor.setCard(info);
+                            cardDetailInputor.showBankCard(info);
                             payButton.setText("下一步");
                         } else {
                             cardDetailInputor.setVisibility(View.GONE);
@@ -1113,7 +1113,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                         selectedBoundCard = info;
                         bankCardNameView.setImageDrawable(resourceManager.getDrawable(BankCodeMapper.getIconId(selectedBoundCard.getBankCode())), DimenUtil.dip2px(APayContainer.this.getContext(), 16.0F), DimenUtil.dip2px(APayContainer.this.getContext(), 16.0F));
                         bankCardNameView.setText("使用" + selectedBoundCard.getBankName() + selectedBoundCard.getCardTypeName());
-                        bankCardTailView.setText(Html.fromHtml("(尾号&nbsp;" + selectedBoundCard.getTailNumber()) + ")支付");
+                        bankCardTailView.setText(Html.fromHtml("(尾号&nbsp;" + selectedBoundCard.getCardTail()) + ")支付");
                     }
                     if (APayContainer.this.payTypeDialog != null) {
                         APayContainer.this.payTypeDialog.dismiss();
@@ -1155,7 +1155,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         parentLayout.addView(this.bankCardRow);
         parentLayout.addView(this.cardDetailInputor);
         this.cardDetailInputor.requestFocus();
-        this.cardDetailInputor.showSoftInput();
+        this.cardDetailInputor.focusField(PayCardDetailInputor.cardNoId);
     }
 
     private final void addCardInfoInputor(ViewGroup parentLayout, PayType payType) {
@@ -1273,7 +1273,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             tipsLayout.setVisibility(View.VISIBLE);
             this.daikouArrowView.setVisibility(View.GONE);
             double amount = payAmount;
-            PayLog.d(logTag, "->setPayTypeTipsForAlipay:amount=" + amount);
+            PayLog.log(logTag, "->setPayTypeTipsForAlipay:amount=" + amount);
             // With a zero or negative amount the row is made visible but its text is left
             // unchanged.
             if (amount != 0.0D && !(amount < 0.0D)) {
@@ -1387,12 +1387,12 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                 ToastUtil.show(this.activity, "支付金额过大，请更改金额或使用其它支付");
                 return false;
             }
-            if (this.cardDetailInputor.isDetailVisible()) {
-                error = this.cardDetailInputor.validate();
+            if (this.cardDetailInputor.hasVisibleField()) {
+                error = this.cardDetailInputor.findInvalidField();
                 // A valid, not-yet-bound card starts binding here; payment continues through the
                 // 65298 callback, not through this return.
-                if ((error == null) && (this.cardDetailInputor.getBindState() == 0)) {
-                    this.cardDetailInputor.bindCard(this.cardDetailInputor.getCardNo(), getQihooUserId(), getAccessToken());
+                if ((error == null) && (this.cardDetailInputor.getState() == 0)) {
+                    this.cardDetailInputor.verifyBankCard(this.cardDetailInputor.getBankCardInfo(), null, null);
                     return false;
                 }
             } else {
@@ -1419,12 +1419,12 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                     // recharge, the flow restarts as function code 1029 in a new activity, and
                     // this one finishes.
                     if (originalAmount > (!TextUtils.isEmpty(this.couponAmount) && getPayAmount() >= getCouponLimit() ? Long.valueOf(this.couponAmount).longValue() : 0L) + rechargeAmount) {
-                        PayLog.d(logTag, "360bi支付金额:" + getPayAmount());
+                        PayLog.log(logTag, "360bi支付金额:" + getPayAmount());
                         this.payIntent.putExtra("amount", String.valueOf(getPayAmount()));
                         this.payIntent.putExtra("coupon_id", this.couponId);
                         this.payIntent.putExtra("coupon_amount", this.couponAmount);
                         new PayOrderTemporary.PayOrderBuilder(this.payIntent).build();
-                        PayLog.d(logTag, "PayOrderTemporary.commit.apporder_id:" + this.payIntent.getStringExtra("app_order_id"));
+                        PayLog.log(logTag, "PayOrderTemporary.commit.apporder_id:" + this.payIntent.getStringExtra("app_order_id"));
                         this.payIntent.putExtra("is_in_sdk_call", true);
                         this.payIntent.putExtra("function_code", 1029);
                         this.activity.startActivity(this.payIntent);
@@ -1506,13 +1506,13 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                 case 2: {
                     if (intent != null) {
                         int payPwd = intent.getIntExtra("pay_state", 0);
-                        PayLog.d(this.logTag, "360bi success pwd_code:" + payPwd);
+                        PayLog.log(this.logTag, "360bi success pwd_code:" + payPwd);
                         // 700 and 800 from the 360bi screen set whether a pay password exists (1
                         // or 0); other values leave it unchanged.
                         if (payPwd == 700) {
-                            PayConfig.setPwdState(1);
+                            PayConfig.setPayPwdSwitch(1);
                         } else if (payPwd == 800) {
-                            PayConfig.setPwdState(0);
+                            PayConfig.setPayPwdSwitch(0);
                         }
                     }
                     PayDelegate.PayStatus result;
@@ -1609,7 +1609,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         // when the type's switch is on.
         couponEnabled = false;
         boolean isEableCoupon = payType.getCouponSwitch() == 1;
-        PayLog.d("APayContainer", "setQihooPayType_isEableCoupon:" + isEableCoupon);
+        PayLog.log("APayContainer", "setQihooPayType_isEableCoupon:" + isEableCoupon);
         if ("BANK_QUICKPAY".equalsIgnoreCase(curBankType)) {
             if (isEableCoupon) {
                 couponEnabled = true;
@@ -1681,8 +1681,8 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         this.qcoinEnabled = false;
         boolean isEableCoupon = isCouponEnabled();
         boolean isEableQcoin = isQcoinEnabled();
-        PayLog.d("APayContainer", "setQihooPayType_bankCode:" + bankCode);
-        PayLog.d("APayContainer", "setQihooPayType_isEableCoupon+isEnableQcoin:" + isEableCoupon + isEableQcoin);
+        PayLog.log("APayContainer", "setQihooPayType_bankCode:" + bankCode);
+        PayLog.log("APayContainer", "setQihooPayType_isEableCoupon+isEnableQcoin:" + isEableCoupon + isEableQcoin);
         if ("BANK_QUICKPAY".equalsIgnoreCase(bankCode)) {
             if (isEableCoupon) {
                 couponEnabled = true;
@@ -1748,7 +1748,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             QHStatDo.event("360sdk_360bi_show", null);
             setTipsWithHtml(mobileCardTipsLayout, paramPayType.getTips());
             String path_url = payIntent.getStringExtra("ad_pic");
-            PayLog.d(logTag, "add 360bi type： path_:");
+            PayLog.log(logTag, "add 360bi type： path_:");
             if (!TextUtils.isEmpty(path_url)) {
                 String path = activity.getCacheDir() + "/" + FileNameUtils.toFileName(path_url);
                 // Here the ad is only shown from cache; the download started in buildPayPageLayout
@@ -1756,7 +1756,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                 if (!new File(path).exists()) {
                     adImageView.setVisibility(View.GONE);
                 } else {
-                    PayLog.d(logTag, "act_pic is exists");
+                    PayLog.log(logTag, "act_pic is exists");
                     adDrawable = Drawable.createFromPath(path);
                     adImageView.setImageDrawable(adDrawable);
                     adImageView.setVisibility(View.VISIBLE);
@@ -1825,7 +1825,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
      * dispatcher's activity reference.
      */
     public void onExceptionFinish() {
-        PayLog.d(logTag, "onExceptionFinish");
+        PayLog.log(logTag, "onExceptionFinish");
         onCloseByUser();
         if ((this.activity != null) && (!this.activity.isFinishing())) {
             this.activity.finish();
@@ -1867,12 +1867,12 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                 public String getCardNo() {
                     // The card number is read from the form only when no bound card is selected;
                     // spaces from formatting are removed.
-                    return ("BANK_QUICKPAY".equalsIgnoreCase(getPayType())) && (!hasSelectedBoundCard()) ? cardDetailInputor.getValue(PayCardDetailInputor.cardNoId).replaceAll(" ", "") : null;
+                    return ("BANK_QUICKPAY".equalsIgnoreCase(getPayType())) && (!hasSelectedBoundCard()) ? cardDetailInputor.getFieldValue(PayCardDetailInputor.cardNoId).replaceAll(" ", "") : null;
                 }
 
                 @Override
                 public String getPhone() {
-                    return "BANK_QUICKPAY".equalsIgnoreCase(getPayType()) ? hasSelectedBoundCard() ? selectedBoundCard.getPhone() : cardDetailInputor.getValue(PayCardDetailInputor.phoneId) : null;
+                    return "BANK_QUICKPAY".equalsIgnoreCase(getPayType()) ? hasSelectedBoundCard() ? selectedBoundCard.getPhone() : cardDetailInputor.getFieldValue(PayCardDetailInputor.phoneId) : null;
                 }
             });
         } else {
@@ -1891,7 +1891,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             public void onEvent(int index, View view, Object... data) {
                 switch (index) {
                     case 65287:
-                        localPayDialog.setConfirmEnabled(smsVerifyBox.isInputComplete());
+                        localPayDialog.setRightButtonEnabled(smsVerifyBox.isInputComplete());
                         break;
                     case 65291:
                         localPayDialog.dismiss();
@@ -1914,7 +1914,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         this.smsVerifyBox.setSMSVerifyLength(SMSLength);
         localPayDialog.initialize2(screenMode);
         localPayDialog.setBackgroundResource(-1073741706);
-        localPayDialog.setHeaderText("输入校验码", true);
+        localPayDialog.setHeaderTitle("输入校验码", true);
         localPayDialog.setCancelable(false);
         localPayDialog.setCanceledOnTouchOutside(false);
         localPayDialog.setContentViewSized(this.smsVerifyBox, DimenUtil.dip2px(this.activity, 310.0F), -2);
@@ -1954,7 +1954,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                 }
             }
         });
-        localPayDialog.setConfirmEnabled(this.smsVerifyBox.isInputComplete());
+        localPayDialog.setRightButtonEnabled(this.smsVerifyBox.isInputComplete());
         localPayDialog.show();
     }
 
@@ -1995,7 +1995,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
     }
 
     protected void refreshCardTips() {
-        onCouponStatusChanged(this.cardDetailInputor.getCardNoEdit());
+        onCouponStatusChanged(this.cardDetailInputor.getCardNoEdit().getText().toString());
     }
 
     /**
@@ -2108,7 +2108,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                         String orderId = (String) data[0];
                         payIntent.putExtra("app_order_id", orderId);
                         doPay(action);
-                        PayConfig.setPwdState(1);
+                        PayConfig.setPayPwdSwitch(1);
                         PrefsUtil.putInt(activity, "pay_pwd_switch", 1);
                     } else {
                         payInProgress = false;
@@ -2137,7 +2137,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             if (isRechargeMode() && !payInProgress) {
                 fetchOrderAndPay(action);
             } else if ("zfb".equalsIgnoreCase(type) && supportDaikou && useDaikouPay
-                    && AppUtil.isAppInstalled(activity, "com.eg.android.AlipayGphone")) {
+                    && DimenUtil.isAppInstalled(activity, "com.eg.android.AlipayGphone")) {
                 LoadingDialog.INSTANCE.show(activity, StringResources.getString(StringResources.StringKey.pay_on_going));
                 new DaikouSignQueryTask(activity, new AsyncCallbackRunner.DataCallback() {
                     @Override
@@ -2147,19 +2147,19 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 
                     public void handleResult(int code, String msg, DaikouSignQueryTask.Result result) {
                         LoadingDialog.INSTANCE.hide();
-                        PayLog.d(APayContainer.this.logTag, "查询用户 支付宝签约状态，end.");
-                        PayLog.d(APayContainer.this.logTag, "查询用户 支付宝签约状态，end. localErrCode=" + code);
-                        PayLog.d(APayContainer.this.logTag, "查询用户 支付宝签约状态，end. localErrMsg=" + msg);
-                        PayLog.d(APayContainer.this.logTag, "查询用户 支付宝签约状态，end. httpResp=" + result);
+                        PayLog.log(APayContainer.this.logTag, "查询用户 支付宝签约状态，end.");
+                        PayLog.log(APayContainer.this.logTag, "查询用户 支付宝签约状态，end. localErrCode=" + code);
+                        PayLog.log(APayContainer.this.logTag, "查询用户 支付宝签约状态，end. localErrMsg=" + msg);
+                        PayLog.log(APayContainer.this.logTag, "查询用户 支付宝签约状态，end. httpResp=" + result);
                         // On a failed sign query the loading dialog is hidden but no result is
                         // sent and the button stays disabled.
                         if (result != null && result.getErrorCode() == 0) {
                             String signUri = result.getSignUrl();
-                            PayLog.d(APayContainer.this.logTag, "查询用户 支付宝签约状态，end. mSignUri=" + signUri);
+                            PayLog.log(APayContainer.this.logTag, "查询用户 支付宝签约状态，end. mSignUri=" + signUri);
                             String signToken = result.getSignToken();
-                            PayLog.d(APayContainer.this.logTag, "查询用户 支付宝签约状态，end. mSignToken=" + (TextUtils.isEmpty(signToken) ? "" : "***"));
+                            PayLog.log(APayContainer.this.logTag, "查询用户 支付宝签约状态，end. mSignToken=" + (TextUtils.isEmpty(signToken) ? "" : "***"));
                             String signAccountId = result.getSignAccountId();
-                            PayLog.d(APayContainer.this.logTag, "查询用户 支付宝签约状态，end. mSignAcountId=" + signAccountId);
+                            PayLog.log(APayContainer.this.logTag, "查询用户 支付宝签约状态，end. mSignAcountId=" + signAccountId);
                             payIntent.putExtra("daikou_token", signToken);
                             payIntent.putExtra("sign_url", signUri);
                             payIntent.putExtra("daikou_acount_id", signAccountId);
@@ -2255,13 +2255,13 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         int qcoinPwdSwitch = PrefsUtil.getInt(activity, "qcoin_pwd_switch");
         boolean limitSwitch = PrefsUtil.getBoolean(activity, "pay_pwd_limit_switch", false);
         long limit = PrefsUtil.getLong(activity, "pay_pwd_limit");
-        PayLog.d("PayFloatContent",
+        PayLog.log("PayFloatContent",
                 "isSetPwd:" + pwdSwitch + ";isSetLimit" + limitSwitch + ";isSetQCoinPwd" + qcoinPwdSwitch + ";limit:"
                 + (limit == 0L ? PayConfig.getDefaultPwdLimit() : limit) + ";getAmount:" + getPayAmount());
         // Without a bound card or 360bi there is nothing that needs a password.
         if (!hasSelectedBoundCard() && !isQcoinUsed()) {
             startPay(new String[]{"do_pay_order"});
-        } else if (!PayConfig.isPwdRequired()) {
+        } else if (!PayConfig.isPwdAvailable()) {
             startPay(new String[]{"do_pay_order"});
         } else if (pwdSwitch == 0 && !isQcoinUsed()) {
             startPay(new String[]{"do_pay_order"});
@@ -2269,7 +2269,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             long coupon = !TextUtils.isEmpty(couponAmount) && getPayAmount() >= getCouponLimit() && !isRechargeMode() ? Long.valueOf(couponAmount).longValue() : 0L;
             if (getPayAmount() <= coupon && !PayHelper.isSpecialAmount(getPayAmount())) {
                 startPay(new String[]{"do_pay_order"});
-            } else if (PayConfig.isPwdRequired() && PrefsUtil.getInt(activity, "pay_pwd_switch") == 0
+            } else if (PayConfig.isPwdAvailable() && PrefsUtil.getInt(activity, "pay_pwd_switch") == 0
                     && PrefsUtil.getInt(activity, "qcoin_pwd_switch") == 1 && isQcoinUsed() && getQcoinAmount() > 0L && getPayAmount() <= getQcoinAmount()) {
                 // When 360bi alone covers the amount and only the 360bi password exists, the type
                 // is replaced with a bare 360bi PayType.
@@ -2277,11 +2277,11 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                 currentPayType.setBankCode("360bi");
                 startPay(new String[]{"do_pay_order"});
             } else if (pwdSwitch == 0 && isQcoinUsed() && getQcoinAmount() > 0L) {
-                PayPwdSetter pwdSetter = new PayPwdSetter(activity);
-                pwdSetter.setCallback(new LimitSetListener() {
+                PayDialog2 pwdSetter = new PayDialog2(activity);
+                pwdSetter.setListener(new LimitSetListener() {
                     @Override
                     public void onEvent(int code, View view, Object... data) {
-                        if (PayConfig.getPwdState() == 1) {
+                        if (PayConfig.getPayPwdSwitch() == 1) {
                             APayContainer.this.payViewCallback.onEvent(65316, null, "");
                         } else {
                             APayContainer.this.resultCode = -1;
@@ -2290,7 +2290,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                         }
                     }
                 });
-                pwdSetter.start(false);
+                pwdSetter.show(false);
             } else if (!"BANK_QUICKPAY".equalsIgnoreCase(currentPayType.getBankCode()) && pwdSwitch == 1 && !isQcoinUsed()) {
                 startPay(new String[]{"do_pay_order"});
             } else if (pwdSwitch == 1) {
@@ -2334,28 +2334,28 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         pwdPayDialog = new PwdPayDialog(activity, 1);
         // The amount is cast to int for display.
         pwdPayDialog.setAmount((int) getPayAmount());
-        pwdPayDialog.setCallback(new PwdPayDialog.Callback() {
+        pwdPayDialog.setCallback(new PwdPayDialog.PwdPayListener() {
             @Override
             public void onCancel() {
             }
 
             @Override
-            public void onForgetPwd() {
+            public void onForgetPassword() {
                 if (DimenUtil.shouldReportStat(activity)) {
                     QHStatDo.event("360sdk_pay_process_show_mobile_password_forget_click", null);
                 }
-                PayPwdSetter pwdSetter = new PayPwdSetter(activity);
-                pwdSetter.setCallback(new LimitSetListener() {
+                PayDialog2 pwdSetter = new PayDialog2(activity);
+                pwdSetter.setListener(new LimitSetListener() {
                     @Override
                     public void onEvent(int code, View view, Object... data) {
                         pwdPayDialog.clearInput();
                     }
                 });
-                pwdSetter.start(true);
+                pwdSetter.show(true);
             }
 
             @Override
-            public void onPwdInput(String pwd) {
+            public void onSubmit(String pwd) {
                 if (!NetworkUtil.isNetworkAvailable(activity)) {
                     ToastUtil.show(activity, "网络环境不通");
                 } else {
@@ -2396,7 +2396,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                 });
             }
         });
-        pwdPayDialog.prepare();
+        pwdPayDialog.focusInput();
         pwdPayDialog.show();
     }
 
@@ -2456,7 +2456,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                 if (smsVerifyBox != null) {
                     params[1] = smsVerifyBox.getVerifyCode();
                 }
-                params[2] = cardDetailInputor.getValue(PayCardDetailInputor.payPwdId);
+                params[2] = cardDetailInputor.getFieldValue(PayCardDetailInputor.fakePwdId);
             } else {
                 // Bank slots: 0 bindId, 1 tail, 4 phone, 5 amount, 9 bank id, 10 card id, 12 bank
                 // code, 13/14 coupon, 15/16 360bi amount and token. Slots 2, 3 and the rest come
@@ -2464,13 +2464,13 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                 params = new String[17];
                 if (hasSelectedBoundCard()) {
                     params[0] = selectedBoundCard.getBindId();
-                    params[1] = selectedBoundCard.getTailNumber();
+                    params[1] = selectedBoundCard.getCardTail();
                     params[4] = selectedBoundCard.getPhone();
                     params[9] = selectedBoundCard.getBankId();
                     params[10] = selectedBoundCard.getCardId();
                     isBankCardBound = true;
                 } else {
-                    cardDetailInputor.fillPayParams(params);
+                    cardDetailInputor.fillParams(params);
                     isBankCardBound = false;
                 }
                 if (isCouponEnabled() && getPayAmount() >= getCouponLimit()) {
@@ -2483,7 +2483,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                     params[16] = payToken;
                 }
                 params[5] = String.valueOf(getPayAmount());
-                params[12] = cardDetailInputor.getBankCode();
+                params[12] = cardDetailInputor.getCurrentCard() == null ? null : cardDetailInputor.getCurrentCard().getBankCode();
             }
             if (isBankCardBound) {
                 QHStatDo.event("360sdk_bank_card_binded_card_pay_click", null);
@@ -2561,7 +2561,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         }
         if (DebugLog.enabled && params != null) {
             for (int i = 0; i < params.length; i++) {
-                PayLog.d(logTag, "params[", Integer.valueOf(i), "]= ", params[i] == null ? null : "***");
+                PayLog.log(logTag, "params[", Integer.valueOf(i), "]= ", params[i] == null ? null : "***");
             }
         }
         AgreementPrefs.savePayAmount(activity.getApplicationContext(), Long.valueOf(getPayAmount()));
@@ -2690,14 +2690,14 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                     if (DimenUtil.shouldReportStat(activity)) {
                         QHStatDo.event("360sdk_pay_process_show_mobile_password_input_error_forget_click", null);
                     }
-                    PayPwdSetter pwdSetter = new PayPwdSetter(activity);
-                    pwdSetter.setCallback(new LimitSetListener() {
+                    PayDialog2 pwdSetter = new PayDialog2(activity);
+                    pwdSetter.setListener(new LimitSetListener() {
                         @Override
                         public void onEvent(int code, View v, Object... data) {
                             APayContainer.this.payViewCallback.onEvent(65316, null, null, "");
                         }
                     });
-                    pwdSetter.start(true);
+                    pwdSetter.show(true);
                 }
             }
         }, -1073741736, -1073741735);
@@ -2716,7 +2716,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
      * dialog or result query. Always turns the pay button back on first.
      */
     public final void handlePayResult(final PayDelegate.PayStatus status, final String orderId, String message) {
-        PayLog.d(logTag, "handlePayResult --> Result=> ", status, " | ", orderId, " | ", message);
+        PayLog.log(logTag, "handlePayResult --> Result=> ", status, " | ", orderId, " | ", message);
         payButton.setEnabled(true);
         LoadingDialog.INSTANCE.hide();
         if (PayDelegate.PayStatus.ONGOING == status) {
@@ -2761,7 +2761,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             final int smsLength = Integer.valueOf((String) status.extras.get("smscodelen"));
             final int interval = Integer.valueOf((String) status.extras.get("interval"));
             final String tips = message;
-            cardDetailInputor.requestPayPassword(new LimitSetListener() {
+            cardDetailInputor.showPayKeyboard(new LimitSetListener() {
                 @Override
                 public void onEvent(int code, View view, Object... data) {
                     Boolean canceled = (Boolean) DimenUtil.getArg(0, data, Boolean.class);
@@ -2790,7 +2790,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             pendingAction = new Runnable() {
                 @Override
                 public void run() {
-                    cardDetailInputor.requestPayPassword(new LimitSetListener() {
+                    cardDetailInputor.showPayKeyboard(new LimitSetListener() {
                         @Override
                         public void onEvent(int code, View view, Object... data) {
                             Boolean canceled = (Boolean) DimenUtil.getArg(0, data, Boolean.class);
@@ -2956,9 +2956,9 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                         } else {
                             showPayFailDialog("订单正在处理中...", null);
                         }
-                        PayLog.d(logTag, "mPayCardDetailEditor = " + cardDetailInputor);
+                        PayLog.log(logTag, "mPayCardDetailEditor = " + cardDetailInputor);
                         if (cardDetailInputor != null) {
-                            cardDetailInputor.clearInput();
+                            cardDetailInputor.clearFields();
                         }
                         currentPayType.setPaidAmount(getPayAmount());
                         SdkLog.debug("UsePluginWebSocket", "母体支付成功：amount:" + getPayAmount());
@@ -3026,7 +3026,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                 this.bankCardTailView.setVisibility(View.VISIBLE);
                 this.bankCardNameView.setImageDrawable(this.resourceManager.getDrawable(BankCodeMapper.getIconId(this.selectedBoundCard.getBankCode())), DimenUtil.dip2px(getContext(), 16.0F), DimenUtil.dip2px(getContext(), 16.0F));
                 this.bankCardNameView.setText(this.selectedBoundCard.getBankName() + this.selectedBoundCard.getCardTypeName());
-                this.bankCardTailView.setText(Html.fromHtml("(尾号&nbsp;" + this.selectedBoundCard.getTailNumber()) + ")");
+                this.bankCardTailView.setText(Html.fromHtml("(尾号&nbsp;" + this.selectedBoundCard.getCardTail()) + ")");
                 if (this.screenMode == 65282) {
                     this.bankCardRow.setPadding(1, 1, 1, 1);
                     return;
@@ -3046,7 +3046,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             bankCardRow.setVisibility(View.GONE);
         }
         cardDetailInputor.setVisibility(View.VISIBLE);
-        cardDetailInputor.prepareNewCard();
+        cardDetailInputor.resetView();
         payButton.setText("下一步");
     }
 
@@ -3100,16 +3100,16 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                     status = PayDelegate.PayStatus.LOCERROR;
                 }
                 payResultInfo = result;
-                PayLog.d(logTag, "轮询结果resultCode=" + code);
-                PayLog.d(logTag, "轮询结果resultMsg=" + message);
-                PayLog.d(logTag, "轮询结果result=" + result);
+                PayLog.log(logTag, "轮询结果resultCode=" + code);
+                PayLog.log(logTag, "轮询结果resultMsg=" + message);
+                PayLog.log(logTag, "轮询结果result=" + result);
                 handlePayResult(status, payOrderIdValue, message);
                 HookLog.log("jw", "result code:" + code + ",msg:" + message + ",result:" + result);
                 if ("ZFB_DAIKOU".equals(currentPayType.getBankCode())) {
                     if (status == PayDelegate.PayStatus.SUCCESS) {
-                        DaikouStatistics.report(activity, true, "pay_daikou_end_succ", true, true, null);
+                        DaikouStatistics.record(activity, true, "pay_daikou_end_succ", true, true, null);
                     } else {
-                        DaikouStatistics.report(activity, true, "pay_daikou_end_fail", true, false, message);
+                        DaikouStatistics.record(activity, true, "pay_daikou_end_fail", true, false, message);
                     }
                 }
             }
@@ -3325,7 +3325,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
 
     private void downloadAdImage(String url, final String savePath) {
         if (!TextUtils.isEmpty(url)) {
-            PayLog.d(logTag, "ad picture Path: ", savePath);
+            PayLog.log(logTag, "ad picture Path: ", savePath);
             final ImageDownloader downloader = ImageDownloader.getInstance(activity);
             new AsyncTask() {
                 @Override
@@ -3345,7 +3345,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                 }
 
                 protected void onDownloaded(String result) {
-                    PayLog.d(APayContainer.this.logTag, "下载图片完成");
+                    PayLog.log(APayContainer.this.logTag, "下载图片完成");
                     APayContainer.this.adDrawable = Drawable.createFromPath(savePath);
                     APayContainer.this.adImageView.setImageDrawable(APayContainer.this.adDrawable);
                     if ("360bi".equalsIgnoreCase(APayContainer.this.currentPayType.getBankCode())) {
@@ -3380,7 +3380,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
         tabView.setLayoutParams(tabParams);
         tabView.setTabHeight(DimenUtil.dip2px(activity, 50.0F));
         tabView.setSeperatorHeight(DimenUtil.dip2px(activity, 17.0F));
-        PayLog.d(logTag, "count：", Integer.valueOf(payTypeView.getCount()));
+        PayLog.log(logTag, "count：", Integer.valueOf(payTypeView.getCount()));
         for (int i = 0; i < payTypeView.getCount(); i++) {
             View view = payTypeView.getItemView(i);
             PayType tag = (PayType) view.getTag();
@@ -3512,7 +3512,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             if (!new File(path).exists()) {
                 downloadAdImage(adPic, path);
             } else {
-                PayLog.d(logTag, "act_pic is exists");
+                PayLog.log(logTag, "act_pic is exists");
                 adDrawable = Drawable.createFromPath(path);
                 adImageView.setImageDrawable(adDrawable);
             }
@@ -3591,7 +3591,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
     }
 
     void onKeyboardShown() {
-        PayLog.d("KeyBoardState", "onKeyBoardStateShow\n");
+        PayLog.log("KeyBoardState", "onKeyBoardStateShow\n");
         View target;
         if (screenMode == 65282) {
             target = this.payButton;
@@ -3604,7 +3604,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
     }
 
     void onKeyboardHidden() {
-        PayLog.d("KeyBoardState", "onKeyBoardStateHide\n");
+        PayLog.log("KeyBoardState", "onKeyBoardStateHide\n");
         View target;
         if (screenMode == 65282) {
             target = this.payButton;
@@ -3622,13 +3622,13 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
      * ignored.
      */
     void handleLayoutChange(boolean changed, int l, int t, int r, int b) {
-        PayLog.d("KeyBoardState",
+        PayLog.log("KeyBoardState",
                 "onLayout,changed=" + changed + ",l=" + l + ",t=" + t + ",r=" + r + ",b=" + b);
         if (changed) {
             if (displayMetrics != null && b > displayMetrics.heightPixels) {
-                PayLog.d("KeyBoardState",
+                PayLog.log("KeyBoardState",
                         "screen width,height=" + displayMetrics.widthPixels + "," + displayMetrics.heightPixels);
-                PayLog.d("KeyBoardState", "'b > screen height' ignore");
+                PayLog.log("KeyBoardState", "'b > screen height' ignore");
             } else {
                 if (lastKeyboardHeight == -1) {
                     lastKeyboardHeight = b;
@@ -3636,7 +3636,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                 int keyboardHeightLimit = DimenUtil.dip2px(activity, 76.0F);
                 int changedHeight = b - lastKeyboardHeight;
                 lastKeyboardHeight = b;
-                PayLog.d("KeyBoardState",
+                PayLog.log("KeyBoardState",
                         "onLayout,keyboardHeightLimit=" + keyboardHeightLimit + ",changedHeight=" + changedHeight);
                 if (changedHeight != 0 && Math.abs(changedHeight) > keyboardHeightLimit) {
                     if (changedHeight > 0) {
@@ -3716,7 +3716,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
     public void onPayAmountChanged(double amount) {
         if (currentPayType.getBankCode().equalsIgnoreCase("zfb")) {
             this.payAmount = amount;
-            PayLog.d(logTag, "->currentPayAmountChanged:payAmount=" + amount);
+            PayLog.log(logTag, "->currentPayAmountChanged:payAmount=" + amount);
             bindDaikouListeners();
             refreshAlipayStatus(currentPayType);
         }
