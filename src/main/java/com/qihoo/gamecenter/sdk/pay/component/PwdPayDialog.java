@@ -19,6 +19,7 @@ import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.zentero.qcoinpay.QcoinUtil;
 import com.zentero.qcoinpay.safeboard.MobileKeyBoardEditView;
+import com.qihoo.safepay.keyboard.KeyboardView;
 
 /**
  * Dialog for entering the payment password with a secure keyboard view. Mode 1 shows the amount
@@ -39,6 +40,8 @@ public class PwdPayDialog extends PayDialog {
 	private TextView forgetPwdView;
 	private Context c;
 	private MobileKeyBoardEditView keyboardInput;
+	// the keyboard that takes the digits; keyboardInput only shows how many were typed
+	private KeyboardView keyboard;
 	private String password;
 	private PwdPayListener listener;
 	// 1: amount and "forgot password" link are shown; 0: the button bar is shown
@@ -59,6 +62,29 @@ public class PwdPayDialog extends PayDialog {
 		amountView = new TextView(dialogContext);
 
 		keyboardInput = new MobileKeyBoardEditView(c);
+		keyboard = new KeyboardView(c);
+		keyboard.setOnKeyboardLegalActionListener(new KeyboardView.OnKeyboardLegalActionListener() {
+			@Override
+			public void onChanged(int length) {
+				keyboardInput.setLength(length);
+				setRightButtonEnabled(false);
+			}
+
+			@Override
+			public void onCompleted() {
+				password = keyboard.getText().toString();
+				setRightButtonEnabled(true);
+				// mode 1 has no confirm button: a complete password is submitted at once
+				if (mode == 1 && listener != null) {
+					listener.onSubmit(password);
+				}
+			}
+
+			@Override
+			public void onError(int code) {
+				setRightButtonEnabled(false);
+			}
+		});
 
 		// initialize must run before buildLayout, because buildLayout throws when divider is still
 		// null.
@@ -178,6 +204,8 @@ public class PwdPayDialog extends PayDialog {
 				DimenUtil.dip2px(dialogContext, 46));
 		inputParams.topMargin = basePadding;
 		contentLayout.addView(keyboardInput, inputParams);
+		contentLayout.addView(keyboard, new LinearLayout.LayoutParams(
+				DimenUtil.dip2px(dialogContext, 260), LayoutParams.WRAP_CONTENT));
 
 		if (mode == 1) {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -239,6 +267,9 @@ public class PwdPayDialog extends PayDialog {
 		if (keyboardInput != null) {
 			keyboardInput.clear();
 		}
+		if (keyboard != null) {
+			keyboard.setText("");
+		}
 		password = "";
 	}
 
@@ -280,6 +311,7 @@ public class PwdPayDialog extends PayDialog {
 				@Override
 				public void run() {
 					keyboardInput.performClick();
+					keyboard.requestFocus();
 				}
 			}, 200);
 		}

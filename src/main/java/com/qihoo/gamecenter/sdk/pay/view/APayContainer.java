@@ -311,11 +311,14 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                 queryBoundCards(activity, this.payIntent, new ListCallback() {
                     @Override
                     public void onListReady(List llist) {
-                        // A non-empty list leaves the loading dialog showing and does not start
-                        // the channel from here.
+                        // With coupons the user picks one first; the picker's result (request
+                        // 108) starts the channel.
+                        LoadingDialog.INSTANCE.hide();
                         if (llist.size() == 0) {
-                            LoadingDialog.INSTANCE.hide();
                             buildChannelByCode(APayContainer.this.functionCode);
+                        } else {
+                            payIntent.putExtra("pay_amount", String.valueOf(getPayAmount()));
+                            AppUtil.openCouponSelector(activity, payIntent);
                         }
                     }
                 });
@@ -1021,9 +1024,15 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                         if (success != null && success && bindedCard != null) {
                             loadBoundCards();
                             bankCardRow.setVisibility(View.VISIBLE);
-                            // The card added here may also be in the reloaded list, giving a
-                            // duplicate entry.
+                            // The card may also be in the reloaded list: that entry goes, so it
+                            // shows once, first, and the label is drawn from it.
+                            for (int i = boundCardList.size() - 1; i >= 0; i--) {
+                                if (TextUtils.equals(((BankCardInfo) boundCardList.get(i)).getCardId(), bindedCard.getCardId())) {
+                                    boundCardList.remove(i);
+                                }
+                            }
                             boundCardList.add(0, bindedCard);
+                            selectedBoundCard = bindedCard;
                             changePayTypeView.setBoundCardList(boundCardList, "添加新的银行卡");
                             changePayTypeView.setOnSelected(0);
                             bankCardNameView.setImageDrawable(resourceManager.getDrawable(BankCodeMapper.getIconId(selectedBoundCard.getBankCode())), DimenUtil.dip2px(APayContainer.this.getContext(), 16.0F), DimenUtil.dip2px(APayContainer.this.getContext(), 16.0F));
@@ -1464,9 +1473,8 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
      */
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == 4128) {
-            // getExtras() is used without a null check, so a null intent with code 4128 throws.
-            String errCode = intent.getExtras().getString("respCode");
-            String errMsg = intent.getExtras().getString("respMessage");
+            String errCode = intent == null ? null : intent.getStringExtra("respCode");
+            String errMsg = intent == null ? null : intent.getStringExtra("respMessage");
             PayDelegate.PayStatus payStatus;
             String tips;
             if (!TextUtils.isEmpty(errCode)) {
@@ -2330,7 +2338,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
     /**
      * A new dialog each time; cancelling asks to confirm and, on continue, opens a fresh one.
      */
-    private void showPwdPayDialog() {
+    public void showPwdPayDialog() {
         pwdPayDialog = new PwdPayDialog(activity, 1);
         // The amount is cast to int for display.
         pwdPayDialog.setAmount((int) getPayAmount());
@@ -3105,7 +3113,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                 PayLog.log(logTag, "轮询结果result=" + result);
                 handlePayResult(status, payOrderIdValue, message);
                 HookLog.log("jw", "result code:" + code + ",msg:" + message + ",result:" + result);
-                if ("ZFB_DAIKOU".equals(currentPayType.getBankCode())) {
+                if ("ZFB_DAIKOU".equals(payIntent.getStringExtra("bank_code"))) {
                     if (status == PayDelegate.PayStatus.SUCCESS) {
                         DaikouStatistics.record(activity, true, "pay_daikou_end_succ", true, true, null);
                     } else {

@@ -1,0 +1,86 @@
+package com.qihoo.gamecenter.sdk.pay.modules;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.qihoo.gamecenter.sdk.common.ActivityCallback;
+import com.qihoo.gamecenter.sdk.common.ActivityHost;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
+import com.qihoo.gamecenter.sdk.common.LayerLauncher;
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
+import com.qihoo.gamecenter.sdk.pay.util.LimitSetListener;
+import com.qihoo.gamecenter.sdk.pay.util.PayTypeLoader;
+import com.qihoo.gamecenter.sdk.pay.view.PayContainer;
+import com.qihoo.gamecenter.sdk.pay.view.PayTypeView;
+
+/**
+ * The pay screen (function codes 1025, 1035, 1036): the cashier on the host activity. The pay
+ * intent from the game carries no access token; the signed-in account's is added here. The
+ * cashier's result goes to the host once: when it reports the order paid (65293), when the user
+ * closes it, or from its own dialogs.
+ */
+public class Pay implements LayerLauncher.LayerTask {
+
+    private Activity activity;
+    private Intent intent;
+    private PayContainer container;
+
+    @Override
+    public void run(ActivityHost host, Intent payIntent) {
+        activity = (Activity) host;
+        intent = payIntent;
+        if (TextUtils.isEmpty(intent.getStringExtra("access_token"))) {
+            intent.putExtra("access_token", AccountHelper.getAccessToken());
+        }
+        ((ActivityCallback) activity).setActivityControl(new PayControl(host));
+    }
+
+    /** The event listener of the cashier. */
+    private final LimitSetListener cashierListener = new LimitSetListener() {
+        @Override
+        public void onEvent(int code, View view, Object... data) {
+            if (code == 65293) {
+                container.onCloseByUser();
+                activity.finish();
+            } else if (code == 65316) {
+                container.showPwdPayDialog();
+            }
+        }
+    };
+
+    private class PayControl extends BaseActivityControl {
+
+        PayControl(ActivityHost host) {
+            super(host);
+        }
+
+        @Override
+        public void onCreateControl(Bundle savedInstanceState) {
+            super.onCreateControl(savedInstanceState);
+            PayTypeView typeView = new PayTypeView(activity, PayTypeLoader.load(activity, intent));
+            container = new PayContainer(activity, intent, new Handler(), null, typeView);
+            container.setOnBtnClickListener(cashierListener);
+            activity.setContentView(container);
+        }
+
+        @Override
+        public void onBackPressedControl() {
+            if (container != null) {
+                container.onCloseByUser();
+            }
+            activity.finish();
+        }
+
+        @Override
+        public void onActivityResultControl(int requestCode, int resultCode, Intent data) {
+            super.onActivityResultControl(requestCode, resultCode, data);
+            if (container != null) {
+                container.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+}
