@@ -83,7 +83,7 @@ public final class PayEndpoints {
     }
 
     public static void install(StandInServer server) {
-        for (final String channel : new String[]{"bank", "card", "alipay", "weixin", "alipay_deduct", "coin"}) {
+        for (final String channel : new String[]{"bank", "card", "alipay", "weixin", "alipay_deduct", "coin", "qr", "new"}) {
             server.endpoint(HOST, "/order/" + channel, new StandInServer.Endpoint() {
                 @Override
                 public String handle(StandInServer.Request request) throws Exception {
@@ -103,6 +103,20 @@ public final class PayEndpoints {
                     return answer(1, "验证码错误", new JSONObject().put("verify_code_wrong", true));
                 }
                 return answer(0, "", new JSONObject().put("order_id", order.id));
+            }
+        });
+        server.endpoint(HOST, "/order/sms", new StandInServer.Endpoint() {
+            @Override
+            public String handle(StandInServer.Request request) throws Exception {
+                Order order = order(request.params().get("order_id"));
+                return order == null || order.smsCode == null ? answer(1, "订单不存在", null) : answer(0, "", null);
+            }
+        });
+        server.endpoint(HOST, "/daikou/sign_query", new StandInServer.Endpoint() {
+            @Override
+            public String handle(StandInServer.Request request) throws Exception {
+                return answer(0, "", new JSONObject().put("sign_url", "https://" + HOST + "/daikou/sign?qid="
+                        + request.params().get("qid")));
             }
         });
         server.endpoint(HOST, "/order/query", new StandInServer.Endpoint() {
@@ -200,6 +214,8 @@ public final class PayEndpoints {
                     .put("smscodelen", 6).put("interval", 60).put("channel_type", "BANK_QUICKPAY");
         } else if ("alipay".equals(channel)) {
             data.put("order_info", "out_trade_no=" + order.id + "&total_fee=" + p.get("amount"));
+        } else if ("qr".equals(channel)) {
+            data.put("pay_url", "https://" + HOST + "/qr/" + order.id);
         } else if ("weixin".equals(channel)) {
             data.put("prepay", new JSONObject().put("prepayid", "wx" + order.id).put("package", "Sign=WXPay"));
         }

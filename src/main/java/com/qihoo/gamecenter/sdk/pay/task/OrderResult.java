@@ -39,6 +39,11 @@ public class OrderResult {
         return data.optString("order_info");
     }
 
+    /** The page that pays the order (shown as a QR code). */
+    public String getPayUrl() {
+        return data.optString("pay_url");
+    }
+
     /** The request a provider app is sent (WeChat's prepay fields). */
     public JSONObject getPrepay() {
         JSONObject prepay = data.optJSONObject("prepay");
