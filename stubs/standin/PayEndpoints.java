@@ -67,6 +67,16 @@ public final class PayEndpoints {
         }
     }
 
+    /** The run gives the user (qid) a bound card (bind_id, bank_name, card_tail, mobile, ...). */
+    public static void addBoundCard(String qid, JSONObject card) {
+        JSONArray cards = CARDS.get(qid);
+        if (cards == null) {
+            cards = new JSONArray();
+            CARDS.put(qid, cards);
+        }
+        cards.put(card);
+    }
+
     /** The run gives the user (qid) a 360bi balance in fen. */
     public static void setBalance(String qid, long fen) {
         BALANCES.put(qid, fen);

@@ -7,11 +7,16 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
+import java.util.List;
+
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.LayerLauncher;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
+import com.qihoo.gamecenter.sdk.pay.model.BankCardInfo;
+import com.qihoo.gamecenter.sdk.pay.order.PayOrderRepository;
+import com.qihoo.gamecenter.sdk.pay.util.AppUtil;
 import com.qihoo.gamecenter.sdk.pay.util.LimitSetListener;
 import com.qihoo.gamecenter.sdk.pay.util.PayTypeLoader;
 import com.qihoo.gamecenter.sdk.pay.view.PayContainer;
@@ -52,6 +57,13 @@ public class Pay implements LayerLauncher.LayerTask {
         }
     };
 
+    private void showCashier() {
+        PayTypeView typeView = new PayTypeView(activity, PayTypeLoader.load(activity, intent));
+        container = new PayContainer(activity, intent, new Handler(), null, typeView);
+        container.setOnBtnClickListener(cashierListener);
+        activity.setContentView(container);
+    }
+
     private class PayControl extends BaseActivityControl {
 
         PayControl(ActivityHost host) {
@@ -61,16 +73,24 @@ public class Pay implements LayerLauncher.LayerTask {
         @Override
         public void onCreateControl(Bundle savedInstanceState) {
             super.onCreateControl(savedInstanceState);
-            PayTypeView typeView = new PayTypeView(activity, PayTypeLoader.load(activity, intent));
-            container = new PayContainer(activity, intent, new Handler(), null, typeView);
-            container.setOnBtnClickListener(cashierListener);
-            activity.setContentView(container);
+            // the cashier reads the user's bound cards as last loaded: they are loaded first
+            PayOrderRepository.loadBoundCards(intent.getStringExtra("qihoo_user_id"),
+                    intent.getStringExtra("access_token"), new PayOrderRepository.CardListCallback() {
+                        @Override
+                        public void onResult(int code, String msg, List<BankCardInfo> cards) {
+                            if (!activity.isFinishing()) {
+                                showCashier();
+                            }
+                        }
+                    });
         }
 
         @Override
         public void onBackPressedControl() {
             if (container != null) {
                 container.onCloseByUser();
+            } else {
+                ((ActivityCallback) activity).execCallback(AppUtil.buildCallbackResult(-1));
             }
             activity.finish();
         }
