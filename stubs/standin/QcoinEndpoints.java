@@ -5,6 +5,8 @@ package standin;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -36,6 +38,100 @@ public final class QcoinEndpoints {
     static void install(StandInServer server) {
         sReportHosts.clear();
         installReport(server);
+        installHub(server);
+    }
+
+    // ---------------------------------------------------------------- pay hub
+
+    /** The hub's hosts (the main one and the two fallbacks). */
+    public static final String[] HUB_HOSTS = {"ipay.pay.example", "payment.pay.example", "backup.pay.example"};
+
+    /** The hub's orders by id: the order request as received and whether a test marked it paid. */
+    private static final Map<String, JSONObject> sHubOrders =
+            Collections.synchronizedMap(new TreeMap<String, JSONObject>());
+    private static KeyPair sHubKeys;
+
+    /** Only tests call this: the order is paid. */
+    public static void markHubOrderPaid(String orderId) throws Exception {
+        sHubOrders.get(orderId).put("paid", true);
+    }
+
+    /** The hub's orders, as the client placed them. */
+    public static List<JSONObject> hubOrders() {
+        synchronized (sHubOrders) {
+            return new ArrayList<JSONObject>(sHubOrders.values());
+        }
+    }
+
+    private static void installHub(StandInServer server) {
+        sHubOrders.clear();
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            sHubKeys = generator.generateKeyPair();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("sdk.server.key",
+                Base64.getEncoder().encodeToString(sHubKeys.getPublic().getEncoded()));
+        for (final String host : HUB_HOSTS) {
+            server.endpoint(host, "/v4/dpay", new StandInServer.Endpoint() {
+                @Override
+                public String handle(StandInServer.Request request) throws Exception {
+                    JSONObject order = new JSONObject(hubDecrypt(request.body));
+                    String id = "H" + (sHubOrders.size() + 1) + "-" + System.nanoTime();
+                    String tt = md5(id + "|" + order.optString("AgentId"));
+                    order.put("ID", id).put("TT", tt).put("paid", false);
+                    sHubOrders.put(id, order);
+                    JSONObject answer = new JSONObject().put("Code", 0).put("Msg", "")
+                            .put("Header", new JSONObject().put("RetCode", 0).put("ErrMsg", ""))
+                            .put("ID", id).put("OT", id).put("TT", tt)
+                            .put("TransSchema", new JSONObject().put("ID", id).put("TT", tt))
+                            .put("Invoke", "WEB").put("Channel", "web")
+                            .put("PayParam", "http://" + host + "/h5/pay?order=" + urlEncode(id));
+                    return hubEncrypt(answer.toString());
+                }
+            });
+            server.endpoint(host, "/v4/qr", new StandInServer.Endpoint() {
+                @Override
+                public String handle(StandInServer.Request request) throws Exception {
+                    JSONObject query = new JSONObject(hubDecrypt(request.body));
+                    JSONObject order = sHubOrders.get(query.optString("OT"));
+                    JSONObject answer = new JSONObject().put("Code", 0).put("Msg", "");
+                    if (order == null || !order.optString("TT").equals(query.optString("TT"))) {
+                        answer.put("PayResult", "PAY_FAIL").put("ErrMsg", "订单不存在");
+                    } else if (order.getBoolean("paid")) {
+                        answer.put("PayResult", "PAY_SUCCESS")
+                                .put("AppRespSign", md5(order.getString("ID") + "|" + order.optString("ExtParam")));
+                    } else {
+                        answer.put("PayResult", "PAY_UNPAID").put("ErrMsg", "订单未支付");
+                    }
+                    return hubEncrypt(answer.toString());
+                }
+            });
+        }
+    }
+
+    private static String hubDecrypt(String base64) throws Exception {
+        byte[] input = Base64.getMimeDecoder().decode(base64);
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, sHubKeys.getPrivate());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int offset = 0; offset < input.length; offset += 128) {
+            out.write(cipher.doFinal(input, offset, Math.min(128, input.length - offset)));
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static String hubEncrypt(String text) throws Exception {
+        byte[] input = text.getBytes("UTF-8");
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, sHubKeys.getPrivate());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int offset = 0; offset < input.length; offset += 117) {
+            out.write(cipher.doFinal(input, offset, Math.min(117, input.length - offset)));
+        }
+        return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 
     // ---------------------------------------------------------------- role report

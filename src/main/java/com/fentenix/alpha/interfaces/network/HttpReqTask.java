@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.fentenix.alpha.SdkInitHelper;
-import com.fentenix.alpha.log.Logger;
+import com.fentenix.alpha.log.LogUtil;
 import com.fentenix.alpha.interfaces.Cryptor.RSAConfig;
 import com.fentenix.alpha.interfaces.network.framwork.Request;
 import com.fentenix.alpha.interfaces.network.protocol.request.PayOrderReq;
@@ -14,7 +14,7 @@ import com.fentenix.alpha.interfaces.network.protocol.request.QueryReq;
 import com.fentenix.alpha.network.IHttpReqTaskListener;
 import com.fentenix.alpha.network.IpayHttpUtil;
 import com.fentenix.alpha.utils.Base64Util;
-import com.fentenix.alpha.utils.EventTracker;
+import com.fentenix.alpha.utils.EventReporter;
 import com.fentenix.alpha.utils.NetworkUtil;
 import com.fentenix.alpha.utils.crypto.CryptoException;
 import com.fentenix.alpha.utils.crypto.PayCryptor;
@@ -157,9 +157,9 @@ public class HttpReqTask {
 
         protected Void runRequest(Void... params) {
 
-            Logger.info(tag, "网络状态netConnect = " + this.netConnected);
+            LogUtil.info(tag, "网络状态netConnect = " + this.netConnected);
             if (!this.netConnected) {
-                Logger.debug(tag, "--未联网--");
+                LogUtil.debug(tag, "--未联网--");
                 // With no network, no request is sent and the listener gets Code -2 through
                 // onError.
                 this.param.rspJson = null;
@@ -205,12 +205,12 @@ public class HttpReqTask {
                     JSONObject netExceptionJson = HttpReqTask.createNetExceptionJson();
                     this.param.rspErr = netExceptionJson;
                 } catch (CryptoException e) {
-                    Logger.error(HttpReqTask.tag, e.toString());
+                    LogUtil.error(HttpReqTask.tag, e.toString());
                     Map<String, String> eventObj = new HashMap<String, String>();
                     eventObj.put("errorMsg", e.toString());
-                    EventTracker.onEvent("http_exception", eventObj);
+                    EventReporter.report("http_exception", eventObj);
                 } catch (Exception e) {
-                    EventTracker.onEvent("http_exception");
+                    EventReporter.report("http_exception");
                 }
             } while (needRepeat);
 
@@ -259,7 +259,7 @@ public class HttpReqTask {
                     break;
             }
 
-            Logger.debug(HttpReqTask.tag, "请求参数:", data);
+            LogUtil.debug(HttpReqTask.tag, "请求参数:", data);
             if (TextUtils.isEmpty(url) || TextUtils.isEmpty(data)) {
                 return null;
             }
@@ -270,7 +270,7 @@ public class HttpReqTask {
                 // 域名无法解析时切换到下一个备用域名重试
                 domainIndex++;
                 if (domainIndex > 2) {
-                    Logger.info(HttpReqTask.tag, "~~~备用域名+备用IP都已经使用过仍然无法使用~~~~~");
+                    LogUtil.info(HttpReqTask.tag, "~~~备用域名+备用IP都已经使用过仍然无法使用~~~~~");
                     HttpReqTask.logException(e);
                     return HttpReqTask.createNetExceptionJson().toString();
                 }
@@ -331,16 +331,16 @@ public class HttpReqTask {
      * Logs the full stack trace and also reports it as an http_exception event.
      */
     private static void logException(Exception e) {
-        Logger.error(HttpReqTask.tag, "==================================");
+        LogUtil.error(HttpReqTask.tag, "==================================");
         StringWriter stringWriter = new StringWriter();
         e.printStackTrace(new PrintWriter(stringWriter, true));
         String exceptionMsg = stringWriter.toString();
-        Logger.error(HttpReqTask.tag, "HttpConnection.doPost() Exception " + exceptionMsg);
-        Logger.error(HttpReqTask.tag, "==================================");
+        LogUtil.error(HttpReqTask.tag, "HttpConnection.doPost() Exception " + exceptionMsg);
+        LogUtil.error(HttpReqTask.tag, "==================================");
         e.printStackTrace();
         Map<String, String> eventObj = new HashMap<String, String>();
         eventObj.put("msg", exceptionMsg);
-        EventTracker.onEvent("http_exception", eventObj);
+        EventReporter.report("http_exception", eventObj);
     }
 
 }

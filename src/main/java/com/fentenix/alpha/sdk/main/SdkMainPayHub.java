@@ -29,6 +29,8 @@ import com.fentenix.alpha.network.IHttpReqTaskListener;
 import com.fentenix.alpha.utils.PackageUtil;
 import com.fentenix.alpha.utils.EventReporter;
 import com.fentenix.alpha.utils.PayTypeUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringKey;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -163,14 +165,14 @@ public class SdkMainPayHub {
 
     public void on512Call(final Activity activity, String errMsg) {
         AlertDialog ad = new AlertDialog.Builder(activity).setMessage(errMsg).setCancelable(false).setTitle("")
-                .setPositiveButton("", new DialogInterface.OnClickListener() {
+                .setPositiveButton(StringResources.getString(StringKey.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         restartPay(activity);
                         dialog.dismiss();
                         dialog.cancel();
                     }
-                }).setNegativeButton("", new DialogInterface.OnClickListener() {
+                }).setNegativeButton(StringResources.getString(StringKey.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (lastOrderRsp != null)
@@ -314,6 +316,8 @@ public class SdkMainPayHub {
                                 orderBean.setPayOrderChannel(orderRsp.Channel);
                                 if ("WEB".equals(orderRsp.Invoke) || "".equals(orderRsp.Invoke))
                                     callWebPay(activity, orderBean, callBack);
+                                else if (callBack != null)
+                                    callBack.onPayFail("");
                             } else {
                                 if (callBack != null)
                                     callBack.onPayFail("支付通道维护中，请使用其他方式支付");
@@ -356,6 +360,8 @@ public class SdkMainPayHub {
                     ErrorRsp error = (ErrorRsp) Response.decodeJson(ErrorRsp.class, object);
                     if (error != null && !TextUtils.isEmpty(error.getErrorMsg())) {
                         onPayResult(3, "", error.getErrorMsg());
+                    } else {
+                        onPayResult(3, "", "");
                     }
                 }
 

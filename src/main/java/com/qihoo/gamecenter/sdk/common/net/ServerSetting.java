@@ -39,4 +39,19 @@ public final class ServerSetting {
                 .encodedPath("/" + host + (uri.getEncodedPath() == null ? "" : uri.getEncodedPath()));
         return builder.build().toString();
     }
+
+    /** The property with the stand-in's RSA public key (Base64 X.509), set with sdk.server. */
+    public static final String KEY_PROPERTY = "sdk.server.key";
+
+    /**
+     * The public key a client encrypts for: the stand-in's while the setting points at it, else
+     * the key the code gives.
+     */
+    public static byte[] resolveKey(byte[] key) {
+        String standIn = System.getProperty(KEY_PROPERTY);
+        if (getServer() == null || TextUtils.isEmpty(standIn)) {
+            return key;
+        }
+        return android.util.Base64.decode(standIn, android.util.Base64.DEFAULT);
+    }
 }
