@@ -79,8 +79,8 @@ public class QcoinHttpRequest extends BaseHttpRequest {
 
 	@Override
 	protected void addHeaders(Map headers) {
-		headers.put(COOKIE_HEADER, "Q=" + PayConfig.qToken
-				+ ";T=" + PayConfig.tToken);
+		headers.put(COOKIE_HEADER, "Q=" + PayConfig.qCookie
+				+ ";T=" + PayConfig.tCookie);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class QcoinHttpRequest extends BaseHttpRequest {
 		// method returns before from, secure_url_paras or sign are added.
 		if (!paramsObject.getParams().containsKey(QID_KEY)) {
 			if(TextUtils.isEmpty(PayConfig.qid)) {
-				ToastUtil.showToast(context, ErrorMessages.getMessage(ErrorMessageKey.force_logout));
+				ToastUtil.show(context, ErrorMessages.getMessage(ErrorMessageKey.force_logout));
 				RootActivity.finishAll();
 				return;
 			}

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.zentero.qcoinpay.common.ApiUrls;
 import com.zentero.qcoinpay.config.PayConfig;
 import com.zentero.qcoinpay.json.models.SetMPProcessModel;
+import com.zentero.qcoinpay.main.BindMobileSmsAct;
 
 /**
  * The module's entries for the rest of the SDK: each opens its page in a QcoinActivity
@@ -15,7 +16,7 @@ import com.zentero.qcoinpay.json.models.SetMPProcessModel;
  */
 public final class QcoinUtil {
 
-    static final String BIND_MOBILE_SMS_PAGE = "com.zentero.qcoinpay.main.BindMobileSmsAct";
+    static final String BIND_MOBILE_SMS_PAGE = BindMobileSmsAct.class.getName();
     static final String MIMA_CONFIRM_PAGE = "com.zentero.qcoinpay.main.MimaConfirmAct";
 
     private QcoinUtil() {

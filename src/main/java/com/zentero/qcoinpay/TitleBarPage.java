@@ -37,7 +37,7 @@ public abstract class TitleBarPage extends RootViewPage {
 	 */
 	protected TitleBarView createTitleBar() {
 		TitleBarView titleBar = new TitleBarView(activity, null);
-		titleBar.setId(PayUtils.newViewId());
+		titleBar.setId(DeviceUtil.generateViewId());
 		titleBar.setBackListener(new ViewClickListener() {
 
 			@Override
@@ -68,7 +68,7 @@ public abstract class TitleBarPage extends RootViewPage {
 			}
 			contentLayout.addView(title, flb);
 			ImageView shadow = new ImageView(activity);
-			shadow.setId(PayUtils.newViewId());
+			shadow.setId(DeviceUtil.generateViewId());
 			shadow.setScaleType(ImageView.ScaleType.FIT_XY);
 			shadow.setImageDrawable(payContext
 					.getDrawable(1073741842));
@@ -104,7 +104,7 @@ public abstract class TitleBarPage extends RootViewPage {
 		} else if (first.equals("3")) {
 			showConfirmDialog(second, true);
 		} else if (first.equals("1")) {
-			ToastUtil.showToast(activity, second);
+			ToastUtil.show(activity, second);
 		}
 	}
 
@@ -143,6 +143,10 @@ public abstract class TitleBarPage extends RootViewPage {
 
 	public abstract void buildLayout(RelativeLayout contentLayout,
 			Configuration config);
+
+	public boolean isDialogShowing() {
+		return dialog != null && dialog.isShowing();
+	}
 
 	/**
 	 * Clearing the reference makes repeated calls no-ops.

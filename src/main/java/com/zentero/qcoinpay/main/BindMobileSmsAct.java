@@ -17,7 +17,7 @@ import com.zentero.framework.LogUtil;
 import com.zentero.framework.login.LoginInfo;
 import com.zentero.framework.login.UserConnection;
 import com.zentero.framework.net.RequestManager;
-import com.zentero.framework.net.RequestParams;
+import com.zentero.framework.http.RequestParams;
 import com.zentero.qcoinpay.ActView;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.QcoinBaseResponseHandler;
@@ -31,7 +31,7 @@ import com.zentero.qcoinpay.json.models.SetMPProcessModel;
 import com.zentero.qcoinpay.listener.BindMobileSmsListener;
 import com.zentero.qcoinpay.payview.customview.ToastDialog;
 import com.zentero.qcoinpay.payview.page.BindMobileSmsPage;
-import com.zentero.qcoinpay.resource.DrawableProvider;
+import com.zentero.qcoinpay.res.DrawableProvider;
 import com.zentero.qcoinpay.utils.ExitHelper;
 import com.zentero.qcoinpay.utils.PayUtils;
 import com.zentero.qcoinpay.utils.ToastUtil;
@@ -75,7 +75,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
 	private Runnable dismissRunable = new Runnable() {
 		@Override
 		public void run() {
-			ExitHelper.notifySuccess(mContainer, mModel.getCaller());
+			ExitHelper.notifySuccess(mContainer, mModel.getExitTarget());
 			QcoinActivity.finishActivities(mModel.getStartTag(), mModel.getKeepStart());
 			handler.removeCallbacks(this);
 		}
@@ -118,7 +118,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
 		mMainPage = new BindMobileSmsPage(mContainer, this,
 				mMobile, start);
 
-		mContainer.setContentView(mMainPage.getRootView());
+		mContainer.setContentView(mMainPage.getRootFrame());
 		mMainPage.initViews();
 		mInfo = new LoginInfo();
 	}
@@ -155,8 +155,8 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
 		}
 		// mMainPage.release() has already run at this point, so this check relies on
 		// isLoadingShowing still working after release.
-		if (mMainPage != null && mMainPage.isLoadingShowing()) {
-			mMainPage.hideLoading();
+		if (mMainPage != null && mMainPage.isProgressShowing()) {
+			mMainPage.dismissProgress();
 		}
 	}
 
@@ -166,13 +166,13 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
 				&& event.getRepeatCount() == 0) {
 			// Back while loading cancels all requests for this container and records a user-cancel
 			// error (code 1300). The page stays open.
-			if (mMainPage != null && mMainPage.isLoadingShowing()) {
-				mMainPage.hideLoading();
+			if (mMainPage != null && mMainPage.isProgressShowing()) {
+				mMainPage.dismissProgress();
 				RequestManager.cancelAll(mContainer);
 				mErrorModel.errorType = BlankAct.ErrorType.PC;
-				mErrorModel.errorCode = Integer.toString(1300);
+				mErrorModel.pcErrorCode = Integer.toString(1300);
 				mErrorModel.errorMsg = ErrorMessages
-						.get(ErrorMessageKey.user_cancel_loading);
+						.getMessage(ErrorMessageKey.user_cancel_loading);
 			} else {
 				if (mMainPage != null && mMainPage.isDialogShowing()) {
 					mMainPage.dismissDialog();
@@ -190,7 +190,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		mMainPage.onConfigurationChanged(newConfig);
+		mMainPage.onConfigChanged(newConfig);
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
 	public void clickVerifySMSCode(String code) {
 		if (TextUtils.isEmpty(code)) {
 			ToastUtil.show(mContainer,
-					ErrorMessages.get(ErrorMessageKey.empty_set_identify));
+					ErrorMessages.getMessage(ErrorMessageKey.empty_set_identify));
 		} else {
 			if ("Y".equals(mIfUCCode)) {
 				verifySMSCodeFromUC(code);
@@ -261,19 +261,19 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
 					public void onFailed(String errCode, String alert,
 							String error_msg) {
 						String mError = ErrorMessages
-								.get(ErrorMessageKey.request_sms_failed);
+								.getMessage(ErrorMessageKey.request_sms_failed);
 						if (TextUtils.isEmpty(error_msg)) {
 							error_msg = mError;
 						}
 						handleRequestSMSCodeError();
 						mErrorModel.errorType = BlankAct.ErrorType.PC;
 						mErrorModel.errorMsg = error_msg;
-						mErrorModel.errorCode = errCode;
+						mErrorModel.pcErrorCode = errCode;
 						// Error code 1008 uses alert style "3"; every other error code uses "2".
 						if ("1008".equals(errCode)) {
-							mMainPage.showAlert(alert, "3", error_msg);
+							mMainPage.handleResult(alert, "3", error_msg);
 						} else {
-							mMainPage.showAlert(alert, "2", error_msg);
+							mMainPage.handleResult(alert, "2", error_msg);
 						}
 
 					}
@@ -285,7 +285,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
 	private void verifySMSCodeFromQCoin(String code) {
 
 		LogUtil.log(TAG, "enter verifySMSCodeFromQCoin");
-		mMainPage.showLoading();
+		mMainPage.showProgress();
 		PayUtils.hideKeyboard(mContainer);
 
 		RequestParams params = new RequestParams();
@@ -298,7 +298,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
 
 					@Override
 					public void onSuccessed(JSONObject data) {
-						mMainPage.hideLoading();
+						mMainPage.dismissProgress();
 						String token = null;
 						try {
 							token = data.getString("token");
@@ -313,7 +313,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
 					@Override
 					public void onNetWorkError(int errCode, String errMsg) {
 						LogUtil.log(TAG, "enter onNetWorkError");
-						mMainPage.hideLoading();
+						mMainPage.dismissProgress();
 						ToastUtil.show(mContainer, errMsg);
 					}
 
@@ -321,20 +321,20 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
 					public void onFailed(String errCode, String alert,
 							String error_msg) {
 						LogUtil.log(TAG, "enter onFailed");
-						mMainPage.hideLoading();
+						mMainPage.dismissProgress();
 
 						String mError = ErrorMessages
-								.get(ErrorMessageKey.error_set_identify);
+								.getMessage(ErrorMessageKey.error_set_identify);
 						if (TextUtils.isEmpty(error_msg)) {
 							error_msg = mError;
 						}
 						mErrorModel.errorType = BlankAct.ErrorType.PC;
 						mErrorModel.errorMsg = error_msg;
-						mErrorModel.errorCode = errCode;
+						mErrorModel.pcErrorCode = errCode;
 						if ("1008".equals(errCode)) {
-							mMainPage.showAlert(alert, "3", error_msg);
+							mMainPage.handleResult(alert, "3", error_msg);
 						} else {
-							mMainPage.showAlert(alert, "2", error_msg);
+							mMainPage.handleResult(alert, "2", error_msg);
 						}
 					}
 				});
@@ -370,7 +370,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
 	private void verifySMSCodeFromUC(String code) {
 
 		LogUtil.log(TAG, "enter verifySMSCodeFromUC");
-		mMainPage.showLoading();
+		mMainPage.showProgress();
 		PayUtils.hideKeyboard(mContainer);
 		UserConnection userConnection = new UserConnection(mContainer);
 		// Session values are copied into mInfo before binding. After a successful bind they are
@@ -386,7 +386,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
 						PayConfig.qid = mInfo.qid;
 						PayConfig.qCookie = mInfo.qCookie;
 						PayConfig.tCookie = mInfo.tCookie;
-						mMainPage.hideLoading();
+						mMainPage.dismissProgress();
 						// ifSetPassword defaults to true when the extra is absent. When it is
 						// false, the bind finishes here with a success dialog.
 						if (ifSetPassword) {
@@ -401,9 +401,9 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
 					public void onError(int errCode, String errMsg) {
 
 						String temp = TextUtils.isEmpty(errMsg) ? ErrorMessages
-								.get(ErrorMessageKey.error_set_identify) : errMsg;
+								.getMessage(ErrorMessageKey.error_set_identify) : errMsg;
 						ToastUtil.show(mContainer, temp);
-						mMainPage.hideLoading();
+						mMainPage.dismissProgress();
 					}
 				});
 
@@ -413,7 +413,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
 		Drawable d = DrawableProvider.getInstance(mContainer).getDrawable(
 				1073741836);
 		toastDialog = new ToastDialog.Builder(mContainer)
-				.setMessage(ErrorMessages.get(ErrorMessageKey.bind_mobile_success))
+				.setMessage(ErrorMessages.getMessage(ErrorMessageKey.bind_mobile_success))
 				.setIcon(d).setDuration(10000L).build();
 		toastDialog.show();
 		handler.postDelayed(dismissRunable, 3000);
@@ -440,7 +440,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
 
 	private void handleRequestSMSCodeSuccess() {
 		ToastUtil.show(mContainer,
-				ErrorMessages.get(ErrorMessageKey.request_sms_success));
+				ErrorMessages.getMessage(ErrorMessageKey.request_sms_success));
 		mMainPage.onRequestSuccess();
 		mMainPage.setInputMaxLength(mMessageLength);
 	}
@@ -451,7 +451,7 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
 
 	private void handleSMSCodeAutoInput(String scode) {
 		ToastUtil.show(mContainer,
-				ErrorMessages.get(ErrorMessageKey.sms_auto_input));
+				ErrorMessages.getMessage(ErrorMessageKey.sms_auto_input));
 		mMainPage.fillSmsCode(scode);
 	}
 
@@ -543,8 +543,8 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
 	@Override
 	public void goBack() {
 		mErrorModel.errorType = BlankAct.ErrorType.PC;
-		mErrorModel.errorCode = Integer.toString(1400);
-		mErrorModel.errorMsg = ErrorMessages.get(ErrorMessageKey.user_exit);
+		mErrorModel.pcErrorCode = Integer.toString(1400);
+		mErrorModel.errorMsg = ErrorMessages.getMessage(ErrorMessageKey.user_exit);
 		handleExit();
 	}
 
@@ -557,11 +557,11 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
 		} else {
 			// A flow that sets a password reports an error. A bind-only flow reports a plain exit.
 			if (ifSetPassword) {
-				ExitHelper.notifyError(mContainer, mErrorModel, mModel.isReset(),
-						mModel.getCaller());
+				ExitHelper.exitWithError(mContainer, mErrorModel, mModel.isReset(),
+						mModel.getExitTarget());
 			} else {
 				ExitHelper.notifyExit(mContainer,
-						mModel.getCaller());
+						mModel.getExitTarget());
 			}
 			QcoinActivity.finishActivities(mModel.getStartTag(), mModel.getKeepStart());
 		}

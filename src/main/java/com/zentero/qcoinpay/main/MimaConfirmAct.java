@@ -65,7 +65,7 @@ public class MimaConfirmAct implements ActView, MimaSetListener {
 		keepstart = "N";
 		model = new SetMPProcessModel(mIfReset, caller, mStartTag, keepstart);
 		mMainPage = new MimaConfirmPage(mContainer, this, this);
-		mContainer.setContentView(mMainPage.getRootView());
+		mContainer.setContentView(mMainPage.getRootFrame());
 
 	}
 
@@ -73,7 +73,7 @@ public class MimaConfirmAct implements ActView, MimaSetListener {
 
 		@Override
 		public void onSuccessed(JSONObject data) {
-			mMainPage.hideLoading();
+			mMainPage.dismissProgress();
 			String token = null;
 			try {
 				token = data.getString("token");
@@ -86,13 +86,13 @@ public class MimaConfirmAct implements ActView, MimaSetListener {
 
 		@Override
 		public void onNetWorkError(int errCode, String errMsg) {
-			mMainPage.hideLoading();
+			mMainPage.dismissProgress();
 			LogUtil.log(TAG, "onNetWorkError errorCode " + errCode
 					+ " errorMsg " + errMsg);
 			String tErrorMsg = TextUtils.isEmpty(errMsg) ? ErrorMessages
-					.get(ErrorMessageKey.request_setpwd_fail) : errMsg;
+					.getMessage(ErrorMessageKey.request_setpwd_fail) : errMsg;
 			mErrorModel.errorType = BlankAct.ErrorType.PC;
-			mErrorModel.errorCode = Integer.toString(errCode);
+			mErrorModel.pcErrorCode = Integer.toString(errCode);
 			mErrorModel.errorMsg = tErrorMsg;
 			handleError(false);
 		}
@@ -100,25 +100,23 @@ public class MimaConfirmAct implements ActView, MimaSetListener {
 		@Override
 		public void onFailed(String errCode, String alert,
 				String error_msg) {
-			mMainPage.hideLoading();
+			mMainPage.dismissProgress();
 			String mError = ErrorMessages
-					.get(ErrorMessageKey.input_legal_pwd);
+					.getMessage(ErrorMessageKey.input_legal_pwd);
 			if (TextUtils.isEmpty(error_msg)) {
 				error_msg = mError;
 			}
 			mErrorModel.errorType = BlankAct.ErrorType.PC;
 			mErrorModel.errorMsg = error_msg;
-			mErrorModel.errorCode = errCode;
+			mErrorModel.pcErrorCode = errCode;
 			if ("1008".equals(errCode)) {
-				mMainPage.showAlert(alert, "3", error_msg);
-				// Error 1008 shows an alert and then immediately finishes the activity chain.
-				handleExit();
+				mMainPage.handleResult(alert, "3", error_msg);
 			} else if ("2545".equals(errCode)) {
-				mMainPage.showAlert(alert, "2", error_msg);
+				mMainPage.handleResult(alert, "2", error_msg);
 			} else if ("2544".equals(errCode)) {
-				mMainPage.showAlert(alert, "2", error_msg);
+				mMainPage.handleResult(alert, "2", error_msg);
 			} else {
-				mMainPage.showAlert(alert, "2", error_msg);
+				mMainPage.handleResult(alert, "2", error_msg);
 			}
 		}
 	};
@@ -130,7 +128,7 @@ public class MimaConfirmAct implements ActView, MimaSetListener {
 	 * from the intent. The result arrives in mVerifyMobilePwdHandler.
 	 */
 	public void getToken(TokenKeyboardView panel) {
-		mMainPage.showLoading();
+		mMainPage.showProgress();
 		panel.getToken(mContainer, mVerifyMobilePwdHandler, "modifyyaphonepwd",
 				qid, qcookie, tcookie);
 	}
@@ -175,8 +173,8 @@ public class MimaConfirmAct implements ActView, MimaSetListener {
 		if (mMainPage != null) {
 			mMainPage.release();
 		}
-		if (mMainPage != null && mMainPage.isLoadingShowing()) {
-			mMainPage.hideLoading();
+		if (mMainPage != null && mMainPage.isProgressShowing()) {
+			mMainPage.dismissProgress();
 		}
 
 	}
@@ -202,7 +200,7 @@ public class MimaConfirmAct implements ActView, MimaSetListener {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		mMainPage.onConfigurationChanged(newConfig);
+		mMainPage.onConfigChanged(newConfig);
 	}
 
 	@Override
@@ -215,8 +213,8 @@ public class MimaConfirmAct implements ActView, MimaSetListener {
 	@Override
 	public void goBack() {
 		mErrorModel.errorType = BlankAct.ErrorType.PC;
-		mErrorModel.errorCode = Integer.toString(1400);
-		mErrorModel.errorMsg = ErrorMessages.get(ErrorMessageKey.user_exit);
+		mErrorModel.pcErrorCode = Integer.toString(1400);
+		mErrorModel.errorMsg = ErrorMessages.getMessage(ErrorMessageKey.user_exit);
 		handleExit();
 	}
 
@@ -240,12 +238,12 @@ public class MimaConfirmAct implements ActView, MimaSetListener {
 	}
 
 	private void handleErrorBroadcast() {
-		ExitHelper.notifyError(mContainer, mErrorModel, "Y".equals(mIfReset), caller);
+		ExitHelper.exitWithError(mContainer, mErrorModel, "Y".equals(mIfReset), caller);
 
 	}
 
 	@Override
 	public ViewGroup getRootViewGroup() {
-		return mMainPage.getRootView();
+		return mMainPage.getRootFrame();
 	}
 }

@@ -54,7 +54,7 @@ public class MimaManAct implements ActView, MimaManListener {
 		mContainer.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		mMainPage = new MimaManPage(mContainer, this);
-		mContainer.setContentView(mMainPage.getRootView());
+		mContainer.setContentView(mMainPage.getRootFrame());
 
 		mStartTag = mContainer.getStartTag();
 
@@ -85,8 +85,8 @@ public class MimaManAct implements ActView, MimaManListener {
 		if (mMainPage != null) {
 			mMainPage.release();
 		}
-		if (mMainPage != null && mMainPage.isLoading()) {
-			mMainPage.hideLoading();
+		if (mMainPage != null && mMainPage.isProgressShowing()) {
+			mMainPage.dismissProgress();
 		}
 	}
 
@@ -96,8 +96,8 @@ public class MimaManAct implements ActView, MimaManListener {
 		// Only the first back event is handled, so holding the key does not repeat the action;
 		// back is always consumed.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			if (mMainPage != null && mMainPage.isLoading()) {
-				mMainPage.hideLoading();
+			if (mMainPage != null && mMainPage.isProgressShowing()) {
+				mMainPage.dismissProgress();
 				LoadingUtil.dismissLoading(mContainer);
 				// Cancelling a load records code 1300 but stays on the page; the code is reported
 				// only if the user later exits.
@@ -105,8 +105,8 @@ public class MimaManAct implements ActView, MimaManListener {
 				mErrorModel.pcErrorCode = Integer.toString(1300);
 				mErrorModel.errorMsg = ErrorMessages
 						.getMessage(ErrorMessageKey.user_cancel_loading);
-			} else if (mMainPage != null && mMainPage.isPopupShowing()) {
-				mMainPage.hidePopup();
+			} else if (mMainPage != null && mMainPage.isDialogShowing()) {
+				mMainPage.dismissDialog();
 			} else {
 				goBack();
 			}
@@ -117,7 +117,7 @@ public class MimaManAct implements ActView, MimaManListener {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		mMainPage.onConfigurationChanged(newConfig);
+		mMainPage.onConfigChanged(newConfig);
 	}
 
 	/**
@@ -134,7 +134,7 @@ public class MimaManAct implements ActView, MimaManListener {
 	public void modifyMobilePwd() {
 		LogUtil.log(TAG, "enter modifyMobilePwd");
 		if (!NetworkUtil.isNetworkAvailable(mContainer)) {
-			ToastUtil.showToast(mContainer, ErrorMessages
+			ToastUtil.show(mContainer, ErrorMessages
 					.getMessage(ErrorMessageKey.error_net_work));
 		} else {
 			registResultReceiver();
@@ -148,7 +148,7 @@ public class MimaManAct implements ActView, MimaManListener {
 	public void forgetMobilePwd() {
 		LogUtil.log(TAG, "enter forgetMobilePwd");
 		if (!NetworkUtil.isNetworkAvailable(mContainer)) {
-			ToastUtil.showToast(mContainer, ErrorMessages
+			ToastUtil.show(mContainer, ErrorMessages
 					.getMessage(ErrorMessageKey.error_net_work));
 		} else {
 			registResultReceiver();
@@ -160,7 +160,7 @@ public class MimaManAct implements ActView, MimaManListener {
 	public void gotoSetMobilePwd() {
 		LogUtil.log(TAG, "enter gotoSetMobilePwd");
 		if (!NetworkUtil.isNetworkAvailable(mContainer)) {
-			ToastUtil.showToast(mContainer, ErrorMessages
+			ToastUtil.show(mContainer, ErrorMessages
 					.getMessage(ErrorMessageKey.error_net_work));
 		} else {
 			registResultReceiver();
@@ -202,7 +202,7 @@ public class MimaManAct implements ActView, MimaManListener {
 			} else {
 				if (setState == 300) {
 					ToastUtil
-							.showToast(mContainer, ErrorMessages
+							.show(mContainer, ErrorMessages
 									.getMessage(ErrorMessageKey.set_mobile_pwd_succ_toast));
 					 LogUtil.log(TAG, "SET_PWD_SUCCESS.");
 					// Both set and reset success mark hasMp as "Y", but only a first-time set
@@ -210,7 +210,7 @@ public class MimaManAct implements ActView, MimaManListener {
 					PayConfig.hasMp = "Y";
 					mMainPage.setPwdSet(true);
 				} else if (setState == 400) {
-					ToastUtil.showToast(
+					ToastUtil.show(
 							mContainer,
 							ErrorMessages
 									.getMessage(ErrorMessageKey.reset_mobile_pwd_succ_toast));
@@ -218,21 +218,21 @@ public class MimaManAct implements ActView, MimaManListener {
 					PayConfig.hasMp = "Y";
 				} else if (setState == 500) {
 					ToastUtil
-							.showToast(mContainer, ErrorMessages
+							.show(mContainer, ErrorMessages
 									.getMessage(ErrorMessageKey.set_mobile_pwd_fail_toast));
 					 LogUtil.log(TAG, "SET_PWD_FAIL.");
 				}
 				else if (setState == 600) {
-					ToastUtil.showToast(mContainer, ErrorMessages
+					ToastUtil.show(mContainer, ErrorMessages
 									.getMessage(ErrorMessageKey.reset_mobile_pwd_fail_toast));
 					 LogUtil.log(TAG, "RESET_PWD_FAIL.");
 				}
 				else if (setState == 1900) {
-					ToastUtil.showToast(mContainer, ErrorMessages
+					ToastUtil.show(mContainer, ErrorMessages
 									.getMessage(ErrorMessageKey.error_net_work));
 					 LogUtil.log(TAG, "ERROR_NET_WORK.");
 				} else {
-					ToastUtil.showToast(mContainer, ErrorMessages
+					ToastUtil.show(mContainer, ErrorMessages
 									.getMessage(ErrorMessageKey.set_mobile_pwd_unknown_toast));
 					 LogUtil.log(TAG, "未知情况.");
 				}
@@ -309,9 +309,9 @@ public class MimaManAct implements ActView, MimaManListener {
 		} else {
 			intent.putExtra("man_state", 900);
 		}
-		PayUtils.putErrorModel(intent, mErrorModel);
-		PayUtils.sendResult(mContainer, intent, mCaller);
+		PayUtils.combineErrorIntent(intent, mErrorModel);
+		PayUtils.sendActionBroadcast(mContainer, intent, mCaller);
 		// Closes every activity that shares this page's start tag.
-		QcoinActivity.finishByStartTag(mStartTag);
+		QcoinActivity.finishActivities(mStartTag);
 	}
 }

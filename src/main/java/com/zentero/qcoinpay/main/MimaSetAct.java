@@ -44,7 +44,7 @@ public class MimaSetAct implements ActView, MimaSetListener {
 		mContainer.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		mMainPage = new MimaSetPage(mContainer, this);
-		mContainer.setContentView(mMainPage.getRootView());
+		mContainer.setContentView(mMainPage.getRootFrame());
 
 		Bundle bundle = mContainer.getIntent().getExtras();
 		mVerifyCodeToken = bundle.getString("verify_code_token");
@@ -82,8 +82,8 @@ public class MimaSetAct implements ActView, MimaSetListener {
 		if (mMainPage != null) {
 			mMainPage.release();
 		}
-		if (mMainPage != null && mMainPage.isLoading()) {
-			mMainPage.hideLoading();
+		if (mMainPage != null && mMainPage.isProgressShowing()) {
+			mMainPage.dismissProgress();
 		}
 	}
 
@@ -92,10 +92,10 @@ public class MimaSetAct implements ActView, MimaSetListener {
 		boolean bRet = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			// Back closes the keyboard first, then any popup, and only then leaves the flow.
-			if (mMainPage != null && mMainPage.isKeyboardVisible()) {
+			if (mMainPage != null && mMainPage.isKeyboardShowing()) {
 				mMainPage.hideKeyboard();
-			} else if (mMainPage != null && mMainPage.isPopupShowing()) {
-				mMainPage.hidePopup();
+			} else if (mMainPage != null && mMainPage.isDialogShowing()) {
+				mMainPage.dismissDialog();
 			} else {
 				goBack();
 			}
@@ -106,7 +106,7 @@ public class MimaSetAct implements ActView, MimaSetListener {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		mMainPage.onConfigurationChanged(newConfig);
+		mMainPage.onConfigChanged(newConfig);
 	}
 
 	@Override
@@ -136,11 +136,11 @@ public class MimaSetAct implements ActView, MimaSetListener {
 		// in the launch extras.
 		ExitHelper.exitWithError(mContainer, mErrorModel, mModel.isReset(),
 				mModel.getExitTarget());
-		QcoinActivity.finishFlow(mModel.getRequestCode(),mModel.getResultCode());
+		QcoinActivity.finishActivities(mModel.getStartTag(), mModel.getKeepStart());
 	}
 
 	@Override
 	public ViewGroup getRootViewGroup() {
-		return mMainPage.getRootView();
+		return mMainPage.getRootFrame();
 	}
 }

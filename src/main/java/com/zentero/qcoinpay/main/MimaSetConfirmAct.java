@@ -11,7 +11,7 @@ import android.view.Window;
 
 import com.zentero.framework.LogUtil;
 import com.zentero.framework.util.LoadingUtil;
-import com.zentero.framework.util.RequestParams;
+import com.zentero.framework.http.RequestParams;
 import com.zentero.qcoinpay.ActView;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.QcoinBaseResponseHandler;
@@ -62,7 +62,7 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmListener {
 		mContainer.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		mMainPage = new MimaSetConfirmPage(mContainer, this);
-		mContainer.setContentView(mMainPage.getRootView());
+		mContainer.setContentView(mMainPage.getRootFrame());
 
 		Bundle bundle = mContainer.getIntent().getExtras();
 		mMobilePwd = bundle.getString("mobile_pwd");
@@ -74,7 +74,7 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmListener {
 	public void onResume() {
 		// Auto scroll and keyboard are skipped while loading or while a popup is up, so they do
 		// not cover it.
-		if(!mMainPage.isLoading() && !mMainPage.isPopupShowing()){
+		if(!mMainPage.isProgressShowing() && !mMainPage.isDialogShowing()){
 			autoScrollToTop(200);
 			autoShowKeyBoard(200);
 		}
@@ -106,8 +106,8 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmListener {
 		if (mMainPage != null) {
 			mMainPage.release();
 		}
-		if (mMainPage != null && mMainPage.isLoading()) {
-			mMainPage.hideLoading();
+		if (mMainPage != null && mMainPage.isProgressShowing()) {
+			mMainPage.dismissProgress();
 		}
 	}
 
@@ -115,17 +115,17 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean bRet = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			if (mMainPage != null && mMainPage.isLoading()) {
-				mMainPage.hideLoading();
+			if (mMainPage != null && mMainPage.isProgressShowing()) {
+				mMainPage.dismissProgress();
 				LoadingUtil.dismissLoading(mContainer);
 				mErrorModel.errorType = ErrorType.PC;
 				mErrorModel.pcErrorCode = Integer.toString(1300);
 				mErrorModel.errorMsg = ErrorMessages
 						.getMessage(ErrorMessageKey.user_cancel_loading);
-			} else if (mMainPage != null && mMainPage.isPanelShowing()) {
-				mMainPage.hidePanel();
-			} else if (mMainPage != null && mMainPage.isPopupShowing()) {
-				mMainPage.hidePopup();
+			} else if (mMainPage != null && mMainPage.isKeyboardShowing()) {
+				mMainPage.hideKeyboard();
+			} else if (mMainPage != null && mMainPage.isDialogShowing()) {
+				mMainPage.dismissDialog();
 			} else {
 				goBack();
 			}
@@ -136,7 +136,7 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmListener {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		mMainPage.onConfigurationChanged(newConfig);
+		mMainPage.onConfigChanged(newConfig);
 		// After rotation the layout is adjusted and then scrolled to the top 200 ms later.
 		mMainPage.adjustForOrientation(newConfig);
 		autoScrollToTop(200);
@@ -170,13 +170,13 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmListener {
 		params.put("reset_flag",
 				mModel.isReset() ? "Y" : "N");
 
-		new QcoinHttpRequest(mContainer).sendRequest(
+		new QcoinHttpRequest(mContainer).execute(
 				RequestPaths.SET_PWD_PATH, params,
 				new QcoinBaseResponseHandler() {
 
 					@Override
 					public void onSuccessed(JSONObject jsonObject) {
-						mMainPage.hideLoading();
+						mMainPage.dismissProgress();
 						LogUtil.log(TAG, "clickSetMobilePwd record is : " + jsonObject.toString());
 						handleSetSucc();
 					}
@@ -185,18 +185,18 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmListener {
 					public void onNetWorkError(int errorCode, String errorMsg) {
 						// A network error leaves the user on the page; the stored error is
 						// reported only on a later exit.
-						mMainPage.hideLoading();
+						mMainPage.dismissProgress();
 						mErrorModel.errorType = ErrorType.PC;
 						mErrorModel.errorMsg = errorMsg;
 						mErrorModel.pcErrorCode = Integer.toString(errorCode);
-						ToastUtil.showToast(mContainer, errorMsg);
+						ToastUtil.show(mContainer, errorMsg);
 					}
 
 					@Override
 					public void onFailed(String result_code,
 							String rePhonePwd, String msg) {
 						LogUtil.log(TAG, "onFailed result_code : " + result_code);
-						mMainPage.hideLoading();
+						mMainPage.dismissProgress();
 						String defaultMsg = ErrorMessages
 								.getMessage(ErrorMessageKey.set_mobile_pwd_fail);
 						// An empty server message falls back to the generic set-failure text.
@@ -209,10 +209,10 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmListener {
 						// Code 1008 is shown with error type "3" and every other failure with "2".
 						// Here rePhonePwd is the callback parameter, not the outer argument.
 						if ("1008".equals(result_code)) {
-							mMainPage.showError(rePhonePwd,
+							mMainPage.handleResult(rePhonePwd,
 									"3", msg);
 						} else {
-							mMainPage.showError(rePhonePwd,
+							mMainPage.handleResult(rePhonePwd,
 									"2", msg);
 						}
 					}
@@ -247,7 +247,7 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmListener {
 	public void handleExit() {
 		ExitHelper.exitWithError(mContainer, mErrorModel,
 				mModel.isReset(), mModel.getExitTarget());
-		QcoinActivity.finishFlow(mModel.getRequestCode(),mModel.getResultCode());
+		QcoinActivity.finishActivities(mModel.getStartTag(), mModel.getKeepStart());
 	}
 
 	/**
@@ -275,13 +275,13 @@ public class MimaSetConfirmAct implements ActView, MimaSetConfirmListener {
 		public void run() {
 			ExitHelper.exitWithResult(mContainer, mModel.isReset(), 
 					mModel.getExitTarget());
-			QcoinActivity.finishFlow(mModel.getRequestCode(), mModel.getResultCode());
+			QcoinActivity.finishActivities(mModel.getStartTag(), mModel.getKeepStart());
 			handler.removeCallbacks(dismissRunable);
 		}
 	};
 
 	@Override
 	public ViewGroup getRootViewGroup() {
-		return mMainPage.getRootView();
+		return mMainPage.getRootFrame();
 	}
 }

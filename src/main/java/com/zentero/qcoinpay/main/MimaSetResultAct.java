@@ -31,7 +31,7 @@ public class MimaSetResultAct implements ActView, MimaSetResultListener {
 		// 设置无标题
 		mContainer.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mMainPage = new MimaSetResultPage(mContainer, this);
-		mContainer.setContentView(mMainPage.getRootView());
+		mContainer.setContentView(mMainPage.getRootFrame());
 		
 		Bundle bundle = mContainer.getIntent().getExtras();
 		mModel = bundle.getParcelable("set_mp_process_model");
@@ -54,8 +54,8 @@ public class MimaSetResultAct implements ActView, MimaSetResultListener {
 
 	@Override
 	public void onFinish() {
-		if (mMainPage != null && mMainPage.isLoading()) {
-			mMainPage.hideLoading();
+		if (mMainPage != null && mMainPage.isProgressShowing()) {
+			mMainPage.dismissProgress();
 		}
 	}
 
@@ -73,7 +73,7 @@ public class MimaSetResultAct implements ActView, MimaSetResultListener {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		mMainPage.onConfigurationChanged(newConfig);
+		mMainPage.onConfigChanged(newConfig);
 		autoScrollToTop(200);
 	}
 	
@@ -96,6 +96,6 @@ public class MimaSetResultAct implements ActView, MimaSetResultListener {
 	public void handleExit() {
 		// Back and exit on this page both report success through exitWithResult, never an error.
 		ExitHelper.exitWithResult(mContainer, mModel.isReset(), mModel.getExitTarget());
-		QcoinActivity.finishFlow(mModel.getRequestCode(), mModel.getResultCode());
+		QcoinActivity.finishActivities(mModel.getStartTag(), mModel.getKeepStart());
 	}
 }
