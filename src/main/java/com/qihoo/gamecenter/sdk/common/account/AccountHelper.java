@@ -27,6 +27,7 @@ public class AccountHelper {
     private static String boundPhone;
     private static boolean bindChanged;
     private static boolean destroyPlugin;
+    private static boolean loginApiCalled;
 
     public static synchronized void init(Context context) {
         appContext = context.getApplicationContext();
@@ -174,5 +175,14 @@ public class AccountHelper {
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    /** The game's login call (function 257) has reached the SDK. */
+    public static synchronized void setLoginApiCalled(boolean called) {
+        loginApiCalled = called;
+    }
+
+    public static synchronized boolean isLoginApiCalled() {
+        return loginApiCalled;
     }
 }

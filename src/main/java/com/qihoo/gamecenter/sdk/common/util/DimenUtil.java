@@ -245,4 +245,9 @@ public final class DimenUtil {
         }
         return hex.toString();
     }
+
+    /** Whether a security app's account service is installed (see SafeSsoValidator). */
+    public static boolean isSafeEnv(Context context) {
+        return com.qihoo.gamecenter.sdk.login.plugin.logic.SafeSsoValidator.checkValidService(context);
+    }
 }

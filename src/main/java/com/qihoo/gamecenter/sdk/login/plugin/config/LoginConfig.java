@@ -1,8 +1,12 @@
 package com.qihoo.gamecenter.sdk.login.plugin.config;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
 import org.json.JSONException;
@@ -14,9 +18,13 @@ import org.json.JSONObject;
  */
 public class LoginConfig {
 
+    /** The partner account app's login screen. */
+    public static final String ACTION_PARTNER_LOGIN = "com.qihoo.gamecenter.sdk.action.PARTNER_LOGIN";
+
     private static final LoginConfig INSTANCE = new LoginConfig();
 
     private boolean qikuEnabled = false;
+    private boolean rapidRegShown = true;
 
     public static LoginConfig getInstance() {
         return INSTANCE;
@@ -25,12 +33,14 @@ public class LoginConfig {
     /** Reads the switches from the cloud config; without one they stay off. */
     public void init(Context context) {
         qikuEnabled = false;
+        rapidRegShown = true;
         String json = ApkPluggingManager.getInstance().getInitJsonString();
         if (TextUtils.isEmpty(json)) {
             return;
         }
         try {
             qikuEnabled = new JSONObject(json).optInt("qiku_login", 0) == 1;
+            rapidRegShown = new JSONObject(json).optInt("rapid_reg", 1) == 1;
         } catch (JSONException e) {
             qikuEnabled = false;
         }
@@ -38,5 +48,25 @@ public class LoginConfig {
 
     public boolean isEnabled() {
         return qikuEnabled;
+    }
+
+    /** The partner's own auto login runs in its app: on with the partner login. */
+    public boolean isQihooAutoLoginAllowed() {
+        return qikuEnabled;
+    }
+
+    /** The quick register button (on unless the cloud config sets rapid_reg to 0). */
+    public boolean isRapidRegButtonShown() {
+        return rapidRegShown;
+    }
+
+    /** Hands the login to the partner's account app; without one installed, says so. */
+    public void startQikuLogin(Activity activity) {
+        Intent intent = new Intent(ACTION_PARTNER_LOGIN);
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(intent);
+        } else {
+            ToastUtil.show(activity, StringResources.getString(StringResources.StringKey.login_partner_missing));
+        }
     }
 }

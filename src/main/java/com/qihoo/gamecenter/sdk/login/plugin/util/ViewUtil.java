@@ -3,15 +3,24 @@ package com.qihoo.gamecenter.sdk.login.plugin.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.util.Base64;
 
+import com.qihoo.gamecenter.sdk.common.stat.AgreementPrefs;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginCallback;
 import com.qihoo.gamecenter.sdk.common.utils.FileNameUtils;
 
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 
+import java.net.InetAddress;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.List;
@@ -135,5 +144,88 @@ public final class ViewUtil {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** The soft-license page. */
+    public static final String SOFT_LICENSE_URL = "http://i.service.example/license/soft.html";
+    /** The user experience programme page. */
+    public static final String USER_EXPERIENCE_URL = "http://i.service.example/license/experience.html";
+
+    /** Whether the network is up; if not, says so (the message) and gives false. */
+    public static boolean checkNetwork(Activity activity, String message, String title) {
+        if (NetworkUtil.isNetworkAvailable(activity)) {
+            return true;
+        }
+        ToastUtil.show(activity, message);
+        return false;
+    }
+
+    public static void showSoftInput(Context context, View view) {
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /** One-key login (associate the phone's number) needs a ready SIM. */
+    public static boolean isAssociateEnabled(Activity activity) {
+        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm != null && tm.getSimState() == TelephonyManager.SIM_STATE_READY;
+    }
+
+    /** Before Android 3.0 the drop-down arrow's image sits lower and gets a margin. */
+    public static boolean needsArrowOffset(Activity activity) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
+    }
+
+    /** The user declined the agreement: the consent is withdrawn. */
+    public static void declineContract(Context context) {
+        AgreementPrefs.setAccepted(context, false);
+    }
+
+    public static void openSoftLicense(Activity activity, boolean landscape) {
+        openPage(activity, StringResources.getString(StringResources.StringKey.page_title_contract),
+                SOFT_LICENSE_URL, landscape);
+    }
+
+    public static void openUserExperience(Activity activity, boolean landscape) {
+        openPage(activity, StringResources.getString(StringResources.StringKey.reg_user_experience_join),
+                USER_EXPERIENCE_URL, landscape);
+    }
+
+    /** Opens the page in the web layer (function 263). */
+    private static void openPage(Activity activity, String title, String url, boolean landscape) {
+        Intent intent = new Intent();
+        intent.putExtra("function_code", 263);
+        intent.putExtra("screen_orientation", landscape);
+        intent.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", title);
+        intent.putExtra("WEBVIEW_LAYER_EXTRA_URL", url);
+        intent.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
+        launch(activity, intent, null);
+    }
+
+    /** The host's address, null when it cannot be resolved. */
+    public static String resolveHostIp(String host) {
+        try {
+            return InetAddress.getByName(host).getHostAddress();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** What the login screens do as the user closes them. */
+    public interface ExitHelper {
+        void onExit(Activity activity);
+    }
+
+    /** Closing: the prompt of the controller goes and the keyboard is put away. */
+    public static ExitHelper getExitHelper(final LoginCallback callback) {
+        return new ExitHelper() {
+            @Override
+            public void onExit(Activity activity) {
+                callback.dismissConfirm();
+                com.qihoo.gamecenter.sdk.common.util.DimenUtil.hideSoftInput(activity);
+            }
+        };
     }
 }

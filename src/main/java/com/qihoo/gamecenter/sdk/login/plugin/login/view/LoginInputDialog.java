@@ -33,9 +33,9 @@ import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.TipDialog;
-import com.qihoo.gamecenter.sdk.common.diagnose.DiagnoseMode;
-import com.qihoo.gamecenter.sdk.common.diagnose.NetDiagnoseCallback;
-import com.qihoo.gamecenter.sdk.common.diagnose.NetDiagnoser;
+import com.qihoo.gamecenter.sdk.common.netdiagnose.NetDiagnoseType;
+import com.qihoo.gamecenter.sdk.common.netdiagnose.NetDiagnoseCallback;
+import com.qihoo.gamecenter.sdk.common.netdiagnose.NetDiagnoser;
 import com.qihoo.gamecenter.sdk.common.stat.AgreementPrefs;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
 import com.qihoo.gamecenter.sdk.common.utils.CryptoUtils;
@@ -48,7 +48,7 @@ import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.LoginContract;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringKey;
-import com.qihoo.gamecenter.sdk.login.plugin.VersionInfo;
+import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.login.plugin.adapter.UserNameAdapter;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
 import com.qihoo.gamecenter.sdk.login.plugin.config.LoginConfig;
@@ -67,11 +67,11 @@ import com.qihoo.gamecenter.sdk.login.plugin.login.account.StoredAccount;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.RefreshableModule;
 import com.qihoo.gamecenter.sdk.login.plugin.register.rapid.RegisterMainLayout;
 import com.qihoo.gamecenter.sdk.login.plugin.register.view.CustomDialog;
-import com.qihoo.gamecenter.sdk.login.plugin.task.CaptchaLoader;
-import com.qihoo.gamecenter.sdk.login.plugin.task.CaptchaTask;
+import com.qihoo.gamecenter.sdk.login.plugin.captcha.CaptchaLoader;
+import com.qihoo.gamecenter.sdk.login.plugin.captcha.CaptchaTask;
 import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.util.DebugLog;
+import com.qihoo.gamecenter.sdk.common.util.DebugLog;
 import com.qihoo.gamecenter.sdk.login.plugin.util.InputValidator;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.util.SettingsUtil;
@@ -368,7 +368,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
 					// Safe-environment login is tried only when normal auto login is not possible
 					// but auto login is allowed.
 					if (isAllowAutoLogin() && DimenUtil.isSafeEnv(activity)) {
-                        DebugLog.log("dev", "safe login......");
+                        DebugLog.debug("dev", "safe login......");
 						StatUtils.onEvent(activity, "360sdk_login_account_login_safe_start");
 						loginEventDispatcher.dispatchEvent(4, null);
 						Logger.debug(TAG, "SafeSSO.requestQT");
@@ -435,7 +435,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
         // auto login is needed. Otherwise the manual input dialog (event 2) is shown.
         if (!autoByToken && !isRegisterFunction()
 				&& ViewUtil.isAssociateEnabled(activity) && !isAllowQiHooAutoLogin && needAssociateAutoLogin) {
-			ViewUtil.hideSoftInput(activity);
+			DimenUtil.hideSoftInput(activity);
             loginEventDispatcher.dispatchEvent(12, null);
             new LoginExecutor(activity,
                     launchIntent).report("2");
@@ -449,7 +449,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
 	private boolean isRegisterFunction() {
         // The function code is -1 when the extra is missing, so a missing extra never counts as a
         // register launch.
-        return launchIntent.getIntExtra("function_code", -1) == 258;
+        return launchIntent.getIntExtra("function_code", -1) == 259;
 	}
 
 	private boolean isAllowAutoLogin() {
@@ -1086,7 +1086,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
 						Logger.debug(TAG, "点击5次icon+mOpenApiServerIp:"
 								+ openApiServerIp);
 						// 连续点击5次，开启网络诊断
-                        NetDiagnoser.getInstance().startDiagnose(activity, DiagnoseMode.LOGIN, new NetDiagnoseCallback() {
+                        NetDiagnoser.getInstance().start(activity, NetDiagnoseType.LOGIN, new NetDiagnoseCallback() {
 							@Override
 							public void onFinish() {
 								Logger.debug(TAG, "onNetDiagnoseFinish!");
@@ -1124,8 +1124,8 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
                 if (!TextUtils.isEmpty(errorCode)) {
                     ToastUtil.showWithGravity(activity,
                             "EC: " + errorCode + " vc: "
-                                    + VersionInfo.VERSION_CODE + " vn: "
-                                    + VersionInfo.VERSION_NAME,
+                                    + SDKVersion.SDK_NEW_VERSION_CODE + " vn: "
+                                    + SDKVersion.SDK_NEW_VERSION_NAME,
                             Gravity.BOTTOM);
                 }
 			}
@@ -1513,7 +1513,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
 				   int enableId) {
 		Drawable normal = drawableLoader.getDrawable(normalResouceId);
 		Drawable pressd = drawableLoader.getDrawable(pressResouceId);
-		Drawable enable = drawableLoader.getDrawable(pressResouceId);
+		Drawable enable = drawableLoader.getDrawable(enableId);
 		if (normal != null && pressd != null && enable != null) {
 			drawableLoader.setButtonDrawables(v, normal, pressd, enable);
 		}
@@ -1725,8 +1725,8 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
      *
      */
 	private void doLogin(boolean needShowAutoLoginProgress) {
-		ViewUtil.hideSoftInput(activity);
-        DebugLog.log("dev", "isManualLogin:" + needShowAutoLoginProgress + ",type:" + loginLogic.getLoginMethodType());
+		DimenUtil.hideSoftInput(activity);
+        DebugLog.debug("dev", "isManualLogin:" + needShowAutoLoginProgress + ",type:" + loginLogic.getLoginMethodType());
         loginLogic.setManualLogin(needShowAutoLoginProgress);
         // A remembered-password auto login, or an entry that asked for the auto progress, is
         // handed to the dispatcher as event 4 with login type "5". A manual login shows the
@@ -1841,7 +1841,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
 		if (userList != null) {
             // The current account is read only when the store returned a name list. Its name is
             // passed so the adapter can mark it.
-            String curAccount = loginLogic.getAccountStore().getCurrentAccount().getName();
+            String curAccount = loginLogic.getAccountStore().getLastAccount().getName();
             Logger.debug(TAG, "initDropDownListData = " + curAccount);
 			userListAdapter.setUserNames(userList, curAccount);
 		}
@@ -2166,7 +2166,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
         if (LoginInputDialogButtonsView.ButtonType.emLoginBtn == key) {
             Logger.debug(TAG, "emLoginBtn click");
             doManualLogin();
-            DebugLog.log("dev", "now_login_click");
+            DebugLog.debug("dev", "now_login_click");
             StatUtils.onEvent(activity, "360sdk_login_account_login_click");
         } else if (LoginInputDialogButtonsView.ButtonType.emNormalAccountPasswordRegisterBtn == key) {
             Logger.debug(TAG, "emNormalAccountPasswordRegisterBtn click");
@@ -2174,7 +2174,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
         } else if (LoginInputDialogButtonsView.ButtonType.emNormalOnekeyBtn == key) {
             Logger.debug(TAG, "emNormalOnekeyBtn click");
             oneKeyRegister(this);
-            DebugLog.log("dev", "one_key login click...");
+            DebugLog.debug("dev", "one_key login click...");
             StatUtils.onEvent(activity, "360sdk_login_account_login_click_phone");
         } else if (LoginInputDialogButtonsView.ButtonType.emNormalRapidRegisterBtn == key) {
             Logger.debug(TAG, "emNormalRapidRegisterBtn click");
@@ -2204,9 +2204,9 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
 		// This returns false at once. Accepting in the dialog only ticks the box and stores
 		// consent, so the user must press login again.
 		CustomDialog dialog = new CustomDialog(activity, null);
-		dialog.setContent(null,
+		dialog.setMessage(null,
                 StringResources.getString(StringKey.reg_approve_contract));
-		dialog.setPositiveButton("同意", new CustomDialog.ClickAction() {
+		dialog.setRightButton("同意", new CustomDialog.ClickAction() {
 			@Override
 			public void onClick(View v) {
 				if (agreementCheckBox != null) {
@@ -2216,7 +2216,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
 				}
 			}
 		});
-		dialog.setNegativeButton("不同意", new CustomDialog.ClickAction() {
+		dialog.setLeftButton("不同意", new CustomDialog.ClickAction() {
 			@Override
 			public void onClick(View v) {
                 ViewUtil.declineContract((Context) activity);
@@ -2417,7 +2417,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
                     "nosim");
             loginEventDispatcher.dispatchEvent(7, params);
 		} else {
-			ViewUtil.hideSoftInput(activity);
+			DimenUtil.hideSoftInput(activity);
             mManualLoginProgress.show(StringResources
 					.getString(StringKey.reg_account_process));
 			registerBySms();
@@ -2487,7 +2487,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
                     }
                     String token = result.getString("tmptoken");
                     String mobile = result.getString("mobile");
-                    ViewUtil.hideSoftInput(activity);
+                    DimenUtil.hideSoftInput(activity);
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("token_login_account", mobile);
                     params.put("token_login_token", token);
