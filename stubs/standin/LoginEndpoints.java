@@ -9,17 +9,62 @@ import com.qihoo.gamecenter.sdk.login.plugin.register.realname.RealNameRegisterM
 
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public final class LoginEndpoints {
 
     private static final Pattern ID_NUMBER = Pattern.compile("\\d{17}[\\dXx]");
+    /** Wrong passwords in a row after which the account server asks for a captcha. */
+    static final int CAPTCHA_AFTER_FAILURES = 3;
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    /** A registered account. */
+    public static final class User {
+        public final String qid;
+        public final String name;
+        volatile String passwordMd5;
+        volatile String mobile;
+        volatile int failures;
+
+        User(String qid, String name, String passwordMd5) {
+            this.qid = qid;
+            this.name = name;
+            this.passwordMd5 = passwordMd5;
+        }
+    }
+
+    private static final Map<String, User> USERS = new ConcurrentHashMap<String, User>();
+    private static final Map<String, User> TOKENS = new ConcurrentHashMap<String, User>();
+    private static final Map<String, User> QT = new ConcurrentHashMap<String, User>();
+    private static final Map<String, String> CAPTCHAS = new ConcurrentHashMap<String, String>();
+    private static int nextQid = 100000;
 
     private LoginEndpoints() {
     }
 
     static void install(StandInServer server) {
+        USERS.clear();
+        TOKENS.clear();
+        QT.clear();
+        CAPTCHAS.clear();
+        server.endpoint("openapi.service.example", "/api", new StandInServer.Endpoint() {
+            @Override
+            public String handle(StandInServer.Request request) throws Exception {
+                return account(request.params());
+            }
+        });
         Uri auth = Uri.parse(RealNameRegisterMainLayout.AUTH_URL);
         server.endpoint(auth.getHost(), auth.getPath(), new StandInServer.Endpoint() {
             @Override
@@ -44,5 +89,138 @@ public final class LoginEndpoints {
             ret.put("code", ok ? "999" : "4001").put("msg", ok ? "认证成功" : "身份证号格式不正确");
         }
         return new JSONObject().put("ret", ret).toString();
+    }
+
+    /** The account a token issued here (access token or one-time token) belongs to, else null. */
+    public static User userForToken(String token) {
+        return token == null ? null : TOKENS.get(token);
+    }
+
+    /** An account the run gives (the password as typed). */
+    public static User addAccount(String name, String password) {
+        return register(name, md5(password));
+    }
+
+    /** The code of a captcha this server sent (what the user reads off the image). */
+    public static String captchaCode(String sc) {
+        return CAPTCHAS.get(sc);
+    }
+
+    private static synchronized User register(String name, String passwordMd5) {
+        User user = new User(String.valueOf(nextQid++), name, passwordMd5);
+        USERS.put(name, user);
+        return user;
+    }
+
+    private static String account(Map<String, String> p) throws Exception {
+        String method = p.get("method");
+        String name = p.get("account");
+        User user = name == null ? null : USERS.get(name);
+        if ("CommonAccount.login".equals(method)) {
+            if (user == null) {
+                return error(5007, "帐号不存在");
+            }
+            if (user.failures >= CAPTCHA_AFTER_FAILURES) {
+                String sc = p.get("sc");
+                if (sc == null || sc.isEmpty()) {
+                    return error(5010, "需要输入验证码");
+                }
+                String code = CAPTCHAS.remove(sc);
+                if (code == null || !code.equalsIgnoreCase(p.get("uc"))) {
+                    return error(5011, "验证码错误");
+                }
+            }
+            if (!user.passwordMd5.equals(p.get("password"))) {
+                user.failures++;
+                return error(5009, "密码错误");
+            }
+            return loggedIn(user);
+        } else if ("CommonAccount.loginByToken".equals(method)) {
+            User owner = TOKENS.get(String.valueOf(p.get("token")));
+            if (owner == null || (user != null && owner != user && !name.equals(owner.mobile))) {
+                return error(4010207, "自动登录已过期");
+            }
+            return loggedIn(owner);
+        } else if ("CommonAccount.loginByQt".equals(method)) {
+            String qt = String.valueOf(p.get("qt"));
+            for (Map.Entry<String, User> entry : QT.entrySet()) {
+                if (qt.contains(entry.getKey())) {
+                    return loggedIn(entry.getValue());
+                }
+            }
+            return error(4010207, "自动登录已过期");
+        } else if ("CommonAccount.getCaptcha".equals(method)) {
+            String sc = token();
+            String code = String.valueOf(1000 + RANDOM.nextInt(9000));
+            CAPTCHAS.put(sc, code);
+            return new JSONObject().put("errno", 0).put("sc", sc).put("bitmap", captchaImage(code)).toString();
+        } else if ("CommonAccount.checkAccountExist".equals(method)) {
+            return user == null ? error(0, "") : error(1037, "帐号已被注册");
+        } else if ("CommonAccount.register".equals(method)) {
+            if (user != null) {
+                return error(1037, "帐号已被注册");
+            }
+            User created = register(name, p.get("password"));
+            return new JSONObject().put("errno", 0).put("errmsg", "").put("data", new JSONObject()
+                    .put("username", created.name).put("qid", created.qid)
+                    .put("loginemail", name.contains("@") ? name : "").put("password", p.get("password"))).toString();
+        } else if ("CommonAccount.oneKeyReg".equals(method)) {
+            String mobile = p.get("mobile");
+            if (mobile == null || mobile.isEmpty()) {
+                return error(1030, "手机号为空");
+            }
+            User phoneUser = USERS.get(mobile);
+            int errno = phoneUser == null ? 0 : 1037;
+            if (phoneUser == null) {
+                phoneUser = register(mobile, md5(token()));
+                phoneUser.mobile = mobile;
+            }
+            String tmp = token();
+            TOKENS.put(tmp, phoneUser);
+            return new JSONObject().put("errno", errno).put("errmsg", "").put("tmptoken", tmp).put("mobile", mobile).toString();
+        }
+        return null;
+    }
+
+    private static String loggedIn(User user) throws Exception {
+        user.failures = 0;
+        String accessToken = token();
+        String q = "q" + token();
+        TOKENS.put(accessToken, user);
+        QT.put(q, user);
+        return new JSONObject().put("errno", 0).put("errmsg", "").put("data", new JSONObject()
+                .put("qid", user.qid).put("username", user.name).put("access_token", accessToken)
+                .put("q", q).put("t", "t" + token())).toString();
+    }
+
+    private static String error(int errno, String message) throws Exception {
+        return new JSONObject().put("errno", errno).put("errmsg", message).toString();
+    }
+
+    private static String token() {
+        return new BigInteger(96, RANDOM).toString(16);
+    }
+
+    static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The code drawn on a small PNG, Base64. */
+    private static String captchaImage(String code) throws Exception {
+        BufferedImage image = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 80, 30);
+        g.setColor(Color.BLACK);
+        g.drawString(code, 20, 20);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 }

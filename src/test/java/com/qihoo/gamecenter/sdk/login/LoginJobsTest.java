@@ -15,9 +15,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.TestHostActivity;
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
+import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialogButtonsView.ButtonType;
+import com.qihoo.gamecenter.sdk.pay.autologin.AutoLoginPayTask;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.AccountTask;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.WebViewLayer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.LoginEndpoints;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,5 +135,74 @@ public class LoginJobsTest {
         assertTrue(host.isFinishing());
         assertEquals(1, host.results.size());
         assertNull(host.results.get(0));
+    }
+
+    private View byDescription(String description) {
+        for (View view : find(content(), View.class)) {
+            if (description.contentEquals(String.valueOf(view.getContentDescription()))) {
+                return view;
+            }
+        }
+        throw new AssertionError(description);
+    }
+
+    private Button button(ButtonType type) {
+        for (Button button : find(content(), Button.class)) {
+            if (button.getTag() == type) {
+                return button;
+            }
+        }
+        throw new AssertionError(type);
+    }
+
+    private void showLogin(int functionCode) throws InterruptedException {
+        host.show(new AutoLoginPayTask(), new Intent().putExtra("function_code", functionCode));
+        waitFor(() -> !find(content(), ImageCheckBox.class).isEmpty() && byDescription("360login_accAndpwd_acc").isShown());
+    }
+
+    private void typeAndLogin(String name, String password) {
+        ((EditText) byDescription("360login_accAndpwd_acc")).setText(name);
+        ((EditText) byDescription("360login_accAndpwd_pwd")).setText(password);
+        ImageCheckBox agreement = find(content(), ImageCheckBox.class).get(0);
+        if (!agreement.isChecked()) {
+            agreement.performClick();
+        }
+        button(ButtonType.emLoginBtn).performClick();
+    }
+
+    // B1 (A3): a registered account logs in; the game gets errno 0 and a token the sign-in issued.
+    @Test
+    public void accountLoginHandsBackIssuedToken() throws Exception {
+        LoginEndpoints.User user = LoginEndpoints.addAccount("tester01", "abc12345");
+        showLogin(257);
+        typeAndLogin("tester01", "abc12345");
+        waitFor(() -> host.results.size() == 1);
+        JSONObject result = new JSONObject(host.results.get(0));
+        assertEquals(0, result.getInt("errno"));
+        String token = result.getJSONObject("data").getString("access_token");
+        assertEquals(user, LoginEndpoints.userForToken(token));
+        assertEquals(user.qid, AccountHelper.getQid());
+        assertTrue(AccountHelper.isLoginApiCalled() && AccountHelper.getCookie() != null);
+        assertTrue(host.isFinishing());
+    }
+
+    // B1: a wrong password shows the server's error and the login view stays.
+    @Test
+    public void wrongPasswordShowsErrorAndStays() throws Exception {
+        LoginEndpoints.addAccount("tester02", "abc12345");
+        showLogin(257);
+        typeAndLogin("tester02", "wrong999");
+        waitFor(() -> find(content(), TextView.class).stream().anyMatch(t -> t.isShown() && t.getText().toString().startsWith("密码错误")));
+        assertTrue(host.results.isEmpty());
+        assertTrue(!host.isFinishing());
+    }
+
+    // B1: closing the login hands back {"errno":-1} (cancel).
+    @Test
+    public void closeHandsBackCancel() throws Exception {
+        showLogin(258);
+        host.onBackPressed();
+        assertEquals(-1, new JSONObject(host.results.get(0)).getInt("errno"));
+        assertTrue(host.isFinishing());
     }
 }

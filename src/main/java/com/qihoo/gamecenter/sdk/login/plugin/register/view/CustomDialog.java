@@ -94,6 +94,10 @@ public class CustomDialog {
         dialog.setCancelable(cancelable);
     }
 
+    public void dismiss() {
+        dialog.dismiss();
+    }
+
     public void show() {
         if (!activity.isFinishing()) {
             dialog.show();
