@@ -141,7 +141,7 @@ public class ActivityPersonalLayout extends FrameLayout {
 		int margin = iconSize / 4;
 		params.setMargins(margin, margin, margin, margin);
 		container.setLayoutParams(params);
-		StateDrawableBinder.getInstance(context).bindBackground(container, 201326709);
+		StateDrawableBinder.getInstance(context).setBackground(container, 201326709);
 
 		// Child order sets z-order: the loading and refresh overlays are added after the list so
 		// they draw on top of it.

@@ -1,0 +1,105 @@
+package com.qihoo.gamecenter.sdk.suspend;
+
+import static com.qihoo.gamecenter.sdk.suspend.FloatMenuTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.common.TestHostActivity;
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
+import com.qihoo.gamecenter.sdk.suspend.personal.PersonalCenterLayer;
+import com.qihoo.gamecenter.sdk.suspend.res.ResourceIds;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+import standin.SuspendEndpoints;
+
+/** Job G2: the personal center (2081) for the signed-in user, and signed out. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalCenterTest {
+
+    private StandInServer server;
+    private TestHostActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer().start();
+        activity = Robolectric.buildActivity(TestHostActivity.class).create().get();
+        SuspendEndpoints.givePage(activity.getPackageName(), new JSONObject[] {
+                SuspendEndpoints.entry("wallet", "", ""),
+                SuspendEndpoints.entry("bbs", "", "http://community.example/bbs"),
+                SuspendEndpoints.entry("gift", "", ""),
+                SuspendEndpoints.entry("friend", "", "77"),
+                SuspendEndpoints.entry("float_shop", "", "http://www.portal.example/shop"),
+                SuspendEndpoints.entry("service", "", "")},
+                SuspendEndpoints.entry("gift", "新手礼包", "http://www.portal.example/gift/1"));
+        AccountHelper.clearData();
+    }
+
+    @After
+    public void tearDown() {
+        AccountHelper.clearData();
+        server.stop();
+    }
+
+    private TextView name() throws Exception {
+        return await(new Callable<TextView>() {
+            @Override
+            public TextView call() {
+                TextView name = (TextView) activity.findViewById(ResourceIds.NAME_TEXT);
+                return name != null && name.getText().length() > 0 ? name : null;
+            }
+        });
+    }
+
+    private Intent opened() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals("com.qihoo.gamecenter.sdk.activity.ContainerActivity", intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void signedInUserSeesTheirNameAndTheWalletEntryOpensTheWallet() throws Exception {
+        AccountHelper.saveQid(activity, "1001");
+        AccountHelper.saveToken("token-1001");
+        AccountHelper.saveCookie("Q=q1001; T=t1001");
+        SuspendEndpoints.giveProfile("1001", AccountHelper.getCookie(), "小明", true, false, false, false);
+
+        activity.show(new PersonalCenterLayer(), new Intent());
+        assertEquals("小明", name().getText().toString());
+        View walletDot = activity.findViewById(ResourceIds.PAYSALE_DOT);
+        assertEquals(View.VISIBLE, walletDot.getVisibility());
+        assertEquals("钱包", ((TextView) activity.findViewById(ResourceIds.GRID_TEXT_0)).getText().toString());
+
+        activity.findViewById(ResourceIds.PAYSALE_ENTRY).performClick();
+        JSONObject params = new JSONObject(opened().getStringExtra("params")).getJSONObject("params");
+        assertEquals(1030, params.getInt("function_code"));
+        assertEquals("1", params.getString("position"));
+        assertEquals(View.GONE, walletDot.getVisibility());
+    }
+
+    @Test
+    public void signedOutItAsksToLogInAndItsButtonOpensLogin() throws Exception {
+        activity.show(new PersonalCenterLayer(), new Intent());
+        assertEquals("点击登录", name().getText().toString());
+
+        activity.findViewById(ResourceIds.LOGIN_BUTTON).performClick();
+        Intent login = opened();
+        assertEquals(257, login.getIntExtra("function_code", 0));
+        assertEquals(true, login.getBooleanExtra("is_in_sdk_call", false));
+    }
+}
