@@ -95,6 +95,12 @@ public final class SuspendEndpoints {
         PAGES.put(packageName, page);
     }
 
+    /** The skin images of the game's personal center, landscape and portrait. */
+    public static void giveSkin(String packageName, String landscapeUrl, String portraitUrl)
+            throws JSONException {
+        PAGES.get(packageName).put("skin_h", landscapeUrl).put("skin_v", portraitUrl);
+    }
+
     /**
      * A user's profile for the session the client signed in with, and which of the wallet
      * offers, system and service messages and gifts are new for them.

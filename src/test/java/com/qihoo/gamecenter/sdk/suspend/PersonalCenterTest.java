@@ -3,9 +3,11 @@ package com.qihoo.gamecenter.sdk.suspend;
 import static com.qihoo.gamecenter.sdk.suspend.FloatMenuTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import com.qihoo.gamecenter.sdk.common.TestHostActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.suspend.personal.PersonalCenterLayer;
 import com.qihoo.gamecenter.sdk.suspend.res.ResourceIds;
+import com.qihoo.gamecenter.sdk.suspend.settings.SettingsStore;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -90,6 +95,27 @@ public class PersonalCenterTest {
         assertEquals(1030, params.getInt("function_code"));
         assertEquals("1", params.getString("position"));
         assertEquals(View.GONE, walletDot.getVisibility());
+    }
+
+    @Test
+    public void skinThatFailsToDownloadLeavesTheSavedSkin() throws Exception {
+        File saved = new File(activity.getCacheDir(), "saved_skin.dat");
+        new FileOutputStream(saved).close();
+        SettingsStore.setSkinPath(activity, saved.getPath(), false);
+        SuspendEndpoints.giveSkin(activity.getPackageName(), "", "http://www.portal.example/skin/gone.png");
+
+        activity.show(new PersonalCenterLayer(), new Intent());
+        name();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !server.received("www.portal.example").isEmpty();
+            }
+        });
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(saved.exists());
+        assertEquals(saved.getPath(), SettingsStore.getSkinPath(activity, false));
     }
 
     @Test
