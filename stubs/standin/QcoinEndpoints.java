@@ -39,6 +39,168 @@ public final class QcoinEndpoints {
         sReportHosts.clear();
         installReport(server);
         installHub(server);
+        installQcoin(server);
+    }
+
+    // ---------------------------------------------------------------- Q-coin and user centre
+
+    /** The Q-coin server's hosts (live and test) and the user centre's. */
+    public static final String[] QCOIN_HOSTS = {"mpay.qcoin.example", "test.mpay.qcoin.example"};
+    public static final String UC_HOST = "uc.qcoin.example";
+
+    private static final Map<String, String> sSmsCodes = Collections.synchronizedMap(new TreeMap<String, String>());
+    private static final Map<String, String> sTokens = Collections.synchronizedMap(new TreeMap<String, String>());
+    private static final Map<String, String> sMobilePasswords = Collections.synchronizedMap(new TreeMap<String, String>());
+    private static final Map<String, String> sBoundPhones = Collections.synchronizedMap(new TreeMap<String, String>());
+    private static final java.util.Random sRandom = new java.util.Random();
+
+    /** The last SMS code sent to this number (what the phone got), or null. */
+    public static String smsCode(String mobile) {
+        return sSmsCodes.get(mobile);
+    }
+
+    /** The mobile pay password set for this user, or null. */
+    public static String mobilePassword(String qid) {
+        return sMobilePasswords.get(qid);
+    }
+
+    /** The number bound to this user, or null. */
+    public static String boundPhone(String qid) {
+        return sBoundPhones.get(qid);
+    }
+
+    private static String error(String errno, String msg) throws Exception {
+        return new JSONObject().put("errno", errno).put("alert", "").put("errmsg", msg).toString();
+    }
+
+    private static String ok(JSONObject data) throws Exception {
+        return new JSONObject().put("errno", 0).put("data", data).toString();
+    }
+
+    private static String sendCode(String mobile) {
+        String code = String.format("%06d", sRandom.nextInt(1000000));
+        sSmsCodes.put(mobile, code);
+        return code;
+    }
+
+    /**
+     * A Q-coin request's sign: MD5 of its non-empty parameters sorted by name, "name=value"
+     * joined by '&' (none after the last name), sign itself left out. null when it is right,
+     * else the error answer (1008 for a request without user).
+     */
+    private static String checkQcoin(Map<String, String> params) throws Exception {
+        if (params.get("qid") == null || params.get("qid").isEmpty()) {
+            return error("1008", "用户无效");
+        }
+        TreeMap<String, String> sorted = new TreeMap<String, String>(params);
+        String sign = sorted.remove("sign");
+        List<String> keys = new ArrayList<String>(sorted.keySet());
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < keys.size(); i++) {
+            String value = sorted.get(keys.get(i));
+            if (keys.get(i).isEmpty() || value == null || value.isEmpty()) {
+                continue;
+            }
+            text.append(keys.get(i)).append('=').append(value);
+            if (i != keys.size() - 1) {
+                text.append('&');
+            }
+        }
+        return md5(text.toString()).equals(sign) ? null : error("1001", "签名错误");
+    }
+
+    private static void installQcoin(StandInServer server) {
+        sSmsCodes.clear();
+        sTokens.clear();
+        sMobilePasswords.clear();
+        sBoundPhones.clear();
+        for (String host : QCOIN_HOSTS) {
+            server.endpoint(host, "/mobile/sendsms", new StandInServer.Endpoint() {
+                @Override
+                public String handle(StandInServer.Request request) throws Exception {
+                    Map<String, String> params = request.params();
+                    String bad = checkQcoin(params);
+                    if (bad != null) {
+                        return bad;
+                    }
+                    String mobile = params.get("mobile");
+                    if (mobile == null || !mobile.matches("1\\d{10}")) {
+                        return error("2002", "手机号格式错误");
+                    }
+                    return ok(new JSONObject().put("captcha_len", sendCode(mobile).length()));
+                }
+            });
+            server.endpoint(host, "/mobile/verifysms", new StandInServer.Endpoint() {
+                @Override
+                public String handle(StandInServer.Request request) throws Exception {
+                    Map<String, String> params = request.params();
+                    String bad = checkQcoin(params);
+                    if (bad != null) {
+                        return bad;
+                    }
+                    String code = params.get("captcha_code");
+                    if (code == null || !code.equals(sSmsCodes.get(params.get("mobile")))) {
+                        return error("2001", "短信验证码错误");
+                    }
+                    sSmsCodes.remove(params.get("mobile"));
+                    String token = md5(params.get("qid") + "|" + params.get("mobile") + "|" + System.nanoTime());
+                    sTokens.put(token, params.get("qid"));
+                    return ok(new JSONObject().put("token", token));
+                }
+            });
+            server.endpoint(host, "/mobile/setpwd", new StandInServer.Endpoint() {
+                @Override
+                public String handle(StandInServer.Request request) throws Exception {
+                    Map<String, String> params = request.params();
+                    String bad = checkQcoin(params);
+                    if (bad != null) {
+                        return bad;
+                    }
+                    String qid = params.get("qid");
+                    String token = params.get("token");
+                    boolean verified = token != null ? qid.equals(sTokens.remove(token))
+                            : sBoundPhones.containsKey(qid);
+                    if (!verified) {
+                        return error("2545", "验证已失效，请重新验证");
+                    }
+                    String pwd = params.get("phonepwd");
+                    if (pwd == null || !pwd.matches("\\d{6}") || !pwd.equals(params.get("re_phonepwd"))) {
+                        return error("2544", "两次输入的密码不一致");
+                    }
+                    sMobilePasswords.put(qid, pwd);
+                    return ok(new JSONObject().put("qid", qid));
+                }
+            });
+        }
+        server.endpoint(UC_HOST, "/user/sendsms", new StandInServer.Endpoint() {
+            @Override
+            public String handle(StandInServer.Request request) throws Exception {
+                String mobile = request.params().get("mobile");
+                if (mobile == null || !mobile.matches("1\\d{10}")) {
+                    return error("2002", "手机号格式错误");
+                }
+                sendCode(mobile);
+                return ok(new JSONObject());
+            }
+        });
+        server.endpoint(UC_HOST, "/user/bindphone", new StandInServer.Endpoint() {
+            @Override
+            public String handle(StandInServer.Request request) throws Exception {
+                Map<String, String> params = request.params();
+                String mobile = params.get("mobile");
+                String qid = params.get("qid");
+                if (qid == null || qid.isEmpty()) {
+                    return error("1008", "用户无效");
+                }
+                String code = params.get("sms_code");
+                if (code == null || !code.equals(sSmsCodes.get(mobile))) {
+                    return error("2001", "短信验证码错误");
+                }
+                sSmsCodes.remove(mobile);
+                sBoundPhones.put(qid, mobile);
+                return ok(new JSONObject().put("qid", qid));
+            }
+        });
     }
 
     // ---------------------------------------------------------------- pay hub

@@ -344,6 +344,8 @@ public class BindMobileSmsAct implements ActView, BindMobileSmsListener {
 	/** 通过UserConnection获取验证码 */
 	private void requestSMSCodeFromUC(String mobile) {
 		handleStartRequestSMSCode();
+		// The number entered here is the one the bind step submits.
+		mMobile = mobile;
 
 		UserConnection userConnection = new UserConnection(mContainer);
 		userConnection.sendSmsCode(mobile,
