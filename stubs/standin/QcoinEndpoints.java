@@ -148,6 +148,24 @@ public final class QcoinEndpoints {
                     return ok(new JSONObject().put("token", token));
                 }
             });
+            server.endpoint(host, "/mobile/gettoken", new StandInServer.Endpoint() {
+                @Override
+                public String handle(StandInServer.Request request) throws Exception {
+                    Map<String, String> params = request.params();
+                    String bad = checkQcoin(params);
+                    if (bad != null) {
+                        return bad;
+                    }
+                    String qid = params.get("qid");
+                    String pwd = sMobilePasswords.get(qid);
+                    if (pwd == null || !pwd.equals(params.get("phonepwd"))) {
+                        return error("2544", "手机支付密码错误");
+                    }
+                    String token = md5(qid + "|" + params.get("action") + "|" + System.nanoTime());
+                    sTokens.put(token, qid);
+                    return ok(new JSONObject().put("token", token));
+                }
+            });
             server.endpoint(host, "/mobile/setpwd", new StandInServer.Endpoint() {
                 @Override
                 public String handle(StandInServer.Request request) throws Exception {

@@ -8,6 +8,7 @@ import com.zentero.qcoinpay.common.ApiUrls;
 import com.zentero.qcoinpay.config.PayConfig;
 import com.zentero.qcoinpay.json.models.SetMPProcessModel;
 import com.zentero.qcoinpay.main.BindMobileSmsAct;
+import com.zentero.qcoinpay.main.MimaConfirmAct;
 
 /**
  * The module's entries for the rest of the SDK: each opens its page in a QcoinActivity
@@ -17,7 +18,7 @@ import com.zentero.qcoinpay.main.BindMobileSmsAct;
 public final class QcoinUtil {
 
     static final String BIND_MOBILE_SMS_PAGE = BindMobileSmsAct.class.getName();
-    static final String MIMA_CONFIRM_PAGE = "com.zentero.qcoinpay.main.MimaConfirmAct";
+    static final String MIMA_CONFIRM_PAGE = MimaConfirmAct.class.getName();
 
     private QcoinUtil() {
     }

@@ -12,6 +12,8 @@ public final class ApiUrls {
     public static String GET_ORDER_URL;
     public static String REQUEST_SMS_CODE_URL;
     public static String VERIFY_SMS_CODE_URL;
+    /** Where the secure keyboard trades the typed password for a token. */
+    public static String GET_TOKEN_URL;
 
     static {
         setHost(HOST);
@@ -25,6 +27,7 @@ public final class ApiUrls {
         GET_ORDER_URL = host + "/mobile/order";
         REQUEST_SMS_CODE_URL = host + "/mobile/sendsms";
         VERIFY_SMS_CODE_URL = host + "/mobile/verifysms";
+        GET_TOKEN_URL = host + "/mobile/gettoken";
         RequestPaths.setHost(host);
     }
 }
