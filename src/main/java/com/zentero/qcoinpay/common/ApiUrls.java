@@ -14,6 +14,11 @@ public final class ApiUrls {
     public static String VERIFY_SMS_CODE_URL;
     /** Where the secure keyboard trades the typed password for a token. */
     public static String GET_TOKEN_URL;
+    public static String PAY_URL;
+    public static String PAY_AFTER_RESET_URL;
+    public static String RESET_PWD_URL;
+    public static String SET_PAY_PWD_URL;
+    public static String PAY_SMS_URL;
 
     static {
         setHost(HOST);
@@ -28,6 +33,11 @@ public final class ApiUrls {
         REQUEST_SMS_CODE_URL = host + "/mobile/sendsms";
         VERIFY_SMS_CODE_URL = host + "/mobile/verifysms";
         GET_TOKEN_URL = host + "/mobile/gettoken";
+        PAY_URL = host + "/mobile/pay";
+        PAY_AFTER_RESET_URL = host + "/mobile/payafterreset";
+        RESET_PWD_URL = host + "/mobile/resetpaypwd";
+        SET_PAY_PWD_URL = host + "/mobile/setpaypwd";
+        PAY_SMS_URL = host + "/mobile/paysms";
         RequestPaths.setHost(host);
     }
 }

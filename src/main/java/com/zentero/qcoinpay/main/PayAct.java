@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
@@ -44,7 +45,7 @@ import com.zentero.qcoinpay.request.ResetPwdRequest;
 import com.zentero.qcoinpay.request.SetPwdRequest;
 import com.zentero.qcoinpay.request.SmsCodeRequest;
 import com.zentero.qcoinpay.utils.DeviceInfoCollector;
-import com.zentero.qcoinpay.utils.PayConfig;
+import com.zentero.qcoinpay.config.PayConfig;
 import com.zentero.qcoinpay.utils.PayUtils;
 import com.zentero.qcoinpay.utils.ToastUtil;
 
@@ -115,7 +116,7 @@ public class PayAct implements ActView, PayViewCallback {
         createOrderInfo = new CreateOrderInfo(token, seckey);
         // 主支付界面
         mPayMainPage = new MainPayPage(mContainer, createOrderInfo, this);
-        mContainer.setContentView(mPayMainPage.getRootView());
+        mContainer.setContentView(mPayMainPage.getRootFrame());
 
         requestLocation();
 
@@ -324,7 +325,7 @@ public class PayAct implements ActView, PayViewCallback {
     public void onResume() {
         if (mPayMainPage != null && mPayMainPage.payTypeView != null &&
                 mPayMainPage.payTypeView.qcoinPayView != null) {
-            if (mPayMainPage.isLoading() == false &&
+            if (mPayMainPage.isProgressShowing() == false &&
                     mPayMainPage.hasSubPage() == false) {
                 mPayMainPage.payTypeView.qcoinPayView.refresh(200);
             }
@@ -354,6 +355,9 @@ public class PayAct implements ActView, PayViewCallback {
     @Override
     public void onDestroy() {
         dismissDialog();
+        myUnRegisterBroadcast();
+        unregistSetMobilePwdResultReceiver();
+        stopListenTelSignal();
     }
 
     /**
@@ -362,8 +366,8 @@ public class PayAct implements ActView, PayViewCallback {
     @Override
     public void onFinish() {
         dismissDialog();
-        if (mPayMainPage != null && mPayMainPage.isLoading()) {
-            mPayMainPage.hideLoading();
+        if (mPayMainPage != null && mPayMainPage.isProgressShowing()) {
+            mPayMainPage.dismissProgress();
         }
     }
 
@@ -379,7 +383,7 @@ public class PayAct implements ActView, PayViewCallback {
         boolean handled = false;
 
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            if (mPayMainPage != null && mPayMainPage.isLoading()) {
+            if (mPayMainPage != null && mPayMainPage.isProgressShowing()) {
                 handled = true;
             } else if (mPayMainPage != null
                     && mPayMainPage.payTypeView != null
@@ -436,7 +440,7 @@ public class PayAct implements ActView, PayViewCallback {
             }
         }
 
-        mPayMainPage.onConfigurationChanged(newConfig);
+        mPayMainPage.onConfigChanged(newConfig);
     }
 
     /**
@@ -462,7 +466,7 @@ public class PayAct implements ActView, PayViewCallback {
         tempMap.put("sign", sign);
 
         // 显示正在加载
-        mPayMainPage.showLoading();
+        mPayMainPage.showProgress();
         // 发起网络请求
         new HttpRequest().build(
                 paramActivity,
@@ -488,7 +492,7 @@ public class PayAct implements ActView, PayViewCallback {
                 LogUtil.log(TAG, "============================================= callback = "
                         + paramJSONObject.toString());
             }
-            mPayMainPage.hideLoading();
+            mPayMainPage.dismissProgress();
             if (paramInt == 2) {
                 showErrorDialog(ErrorMessages.getMessage(ErrorMessageKey.net_io));
 
@@ -577,7 +581,7 @@ public class PayAct implements ActView, PayViewCallback {
     }
 
     public void showErrorDialog(String message, final boolean exitFlow) {
-        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(
+        AlertDialog2.Builder builder = new AlertDialog2.Builder(
                 mContainer);
         builder.setMessage(message);
         builder.setPositiveButton(ErrorMessages.getMessage(ErrorMessageKey.confirm),
@@ -637,7 +641,7 @@ public class PayAct implements ActView, PayViewCallback {
 
         @Override
         public void onResult(int paramInt, JSONObject paramJSONObject) {
-            mPayMainPage.hideLoading();
+            mPayMainPage.dismissProgress();
             if (paramInt == 2) {
                 ToastUtil.show(mContainer,
                         ErrorMessages.getMessage(ErrorMessageKey.net_io));
@@ -714,7 +718,7 @@ public class PayAct implements ActView, PayViewCallback {
         PayUtils.hideKeyboard(mContainer);
         final SetPwdRequest request = new SetPwdRequest(mContainer,
                 setPwdCallback);
-        mPayMainPage.showLoading();
+        mPayMainPage.showProgress();
         HttpRequest.Task task = request.setPwd(payPwd,
                 payPwdConfirm, question, answer,
                 createOrderInfo.token, createOrderInfo.secKey);
@@ -730,8 +734,8 @@ public class PayAct implements ActView, PayViewCallback {
     public void clickSetMobilePwd(String user_bindphone,
             String login_account, String qid, boolean whetherFromWap) {
         registSetMobilePwdResultReceiver();
-        QcoinUtil.setMobilePwd(mContainer, user_bindphone,
-                login_account, qid, whetherFromWap, "pay_is_caller", "");
+        QcoinUtil.setMobilePwd(mContainer, qid,
+                PayConfig.appId, PayConfig.sessionToken, false, "pay_is_caller", user_bindphone);
     }
 
     private void registSetMobilePwdResultReceiver() {
@@ -741,7 +745,11 @@ public class PayAct implements ActView, PayViewCallback {
                         + "pay_is_caller";
                 IntentFilter filter = new IntentFilter(RECEIVER_ACTION);
                 mReceiver = new SetResultReceiver();
-                mContainer.registerReceiver(mReceiver, filter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    mContainer.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    mContainer.registerReceiver(mReceiver, filter);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 mReceiver = null;
@@ -1011,7 +1019,7 @@ public class PayAct implements ActView, PayViewCallback {
                     String result_code;
                     String result_msg;
                     String orderNum = null;
-                    mPayMainPage.hideLoading();
+                    mPayMainPage.dismissProgress();
                     if (paramInt == 2) {
                         showErrorDialog(ErrorMessages.getMessage(ErrorMessageKey.net_io));
 
@@ -1085,7 +1093,7 @@ public class PayAct implements ActView, PayViewCallback {
             PayRequest payRequest = new PayRequest(mContainer, resultCallbal);
 
             // 显示等待框
-            mPayMainPage.showLoading();
+            mPayMainPage.showProgress();
             (isPayAfterReset
                     ? payRequest.payAfterReset(payToken,
                             createOrderInfo.token, createOrderInfo.secKey)
@@ -1099,7 +1107,7 @@ public class PayAct implements ActView, PayViewCallback {
      */
     @Override
     public void showExitPop() {
-        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(
+        AlertDialog2.Builder builder = new AlertDialog2.Builder(
                 mContainer);
         builder.setMessage(ErrorMessages.getMessage(ErrorMessageKey.dialog_exit));
         builder.setPositiveButton(ErrorMessages.getMessage(ErrorMessageKey.confirm),
@@ -1139,7 +1147,7 @@ public class PayAct implements ActView, PayViewCallback {
      */
 	@Override
 	public ViewGroup getRootViewGroup() {
-		return mPayMainPage.getRootView();
+		return mPayMainPage.getRootFrame();
 	}
 
     //---------------------------------BroadcastReceiver of SMS--------------------------------------------------
@@ -1239,21 +1247,22 @@ public class PayAct implements ActView, PayViewCallback {
         @Override
         public void onResult(int paramInt, JSONObject paramJSONObject) {
             if (paramInt == 2) {
+                mPayMainPage.dismissProgress();
                 ToastUtil.show(mContainer,
                         ErrorMessages.getMessage(ErrorMessageKey.net_io));
 
             } else if (paramInt == 3) {
-                mPayMainPage.hideLoading();
+                mPayMainPage.dismissProgress();
                 ToastUtil.show(mContainer,
                         ErrorMessages.getMessage(ErrorMessageKey.net_timeout));
 
             } else if (paramInt == 5) {
-                mPayMainPage.hideLoading();
+                mPayMainPage.dismissProgress();
                 ToastUtil.show(mContainer,
                         ErrorMessages.getMessage(ErrorMessageKey.net_ex));
 
             } else if (paramInt == 4) {
-                mPayMainPage.hideLoading();
+                mPayMainPage.dismissProgress();
                 ToastUtil.show(mContainer,
                         ErrorMessages.getMessage(ErrorMessageKey.net_nullpointer));
 
@@ -1279,7 +1288,7 @@ public class PayAct implements ActView, PayViewCallback {
                     }
 
                 } else {
-                    mPayMainPage.hideLoading();
+                    mPayMainPage.dismissProgress();
                     mPassWordResetPayPage.restoreInput();
                     showErrorMsgByServer(null, "1", errMsg);
 
@@ -1293,19 +1302,19 @@ public class PayAct implements ActView, PayViewCallback {
                     PayAfterResetPwd(mPassWordResetPayPage.getPayToken());
                 } else if (result_code != null
                         && "600116".equals(result_code)) {
-                    mPayMainPage.hideLoading();
+                    mPayMainPage.dismissProgress();
                     mPassWordResetPayPage.restoreInput();
                     showErrorMsgByServer(err_show_type, "1", result_msg);
 
                 } else if (result_code != null
                         && "600124".equals(result_code)) {
-                    mPayMainPage.hideLoading();
+                    mPayMainPage.dismissProgress();
                     mPassWordResetPayPage.restoreInput();
                     showErrorMsgByServer(err_show_type, "3",
                             result_msg);
 
                 } else {
-                    mPayMainPage.hideLoading();
+                    mPayMainPage.dismissProgress();
                     mPassWordResetPayPage.restoreInput();
                     showErrorMsgByServer(err_show_type, "1", showMsg);
 
@@ -1323,7 +1332,7 @@ public class PayAct implements ActView, PayViewCallback {
         // 把重置密码成功提取token 然后调用支付请求
         ResetPwdRequest request = new ResetPwdRequest(mContainer,
                 resetPwdCallback);
-        mPayMainPage.showLoading();
+        mPayMainPage.showProgress();
         request.resetPwd(captcha, passwordToReset,
                 createOrderInfo.token, createOrderInfo.secKey).execute();
 
@@ -1339,7 +1348,7 @@ public class PayAct implements ActView, PayViewCallback {
         // 把重置密码成功提取token 然后调用支付请求
         ResetPwdRequest request = new ResetPwdRequest(mContainer,
                 resetPwdCallback);
-        mPayMainPage.showLoading();
+        mPayMainPage.showProgress();
         request.resetPwdByAccount(login_account, captcha, newpwd,
                 createOrderInfo.token, createOrderInfo.secKey).execute();
     }
@@ -1358,7 +1367,7 @@ public class PayAct implements ActView, PayViewCallback {
                 String result_msg;
                 String orderNum = null;
 
-                mPayMainPage.hideLoading();
+                mPayMainPage.dismissProgress();
                 if (paramInt == 2) {
                     showErrorDialog(ErrorMessages.getMessage(ErrorMessageKey.net_io));
 
