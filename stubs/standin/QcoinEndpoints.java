@@ -40,6 +40,129 @@ public final class QcoinEndpoints {
         installReport(server);
         installHub(server);
         installQcoin(server);
+        installQcoinPay(server);
+    }
+
+    // ---------------------------------------------------------------- Q-coin pay screen
+
+    /** The Q-coin orders by token: key, record and state. */
+    private static final Map<String, JSONObject> sQcoinOrders = Collections.synchronizedMap(new TreeMap<String, JSONObject>());
+    /** The users' Q-coin pay passwords (MD5). */
+    private static final Map<String, String> sPayPasswords = Collections.synchronizedMap(new TreeMap<String, String>());
+
+    /**
+     * An order the game placed for the user, unpaid: gives {token, seckey}, what the pay screen
+     * is started with. payPassword is the user's Q-coin pay password, or null when none is set.
+     */
+    public static String[] qcoinOrder(String qid, String product, String amount, String payTypes,
+            String bindPhone, String payPassword) throws Exception {
+        String id = "Q" + (sQcoinOrders.size() + 1) + System.nanoTime();
+        String token = md5("token|" + id);
+        String seckey = md5("key|" + id);
+        if (payPassword != null) {
+            sPayPasswords.put(qid, md5(payPassword));
+        }
+        JSONObject record = new JSONObject().put("order_id", id).put("mer_trade_code", "M" + id)
+                .put("product_name", product).put("amount", amount).put("pay_types", payTypes)
+                .put("user_bindphone", bindPhone).put("qid", qid)
+                .put("create_time", String.valueOf(System.currentTimeMillis() / 1000)).put("mer_id", "M" + id);
+        sQcoinOrders.put(token, new JSONObject().put("seckey", seckey).put("record", record).put("paid", false));
+        return new String[]{token, seckey};
+    }
+
+    /** Only tests call this: the order of this token is paid. */
+    public static void markQcoinOrderPaid(String token) throws Exception {
+        sQcoinOrders.get(token).put("paid", true);
+    }
+
+    /** MD5 of the sorted "name=value" pairs joined by '&' (sign left out), then the key. */
+    private static String orderSign(Map<String, String> params, String key) {
+        TreeMap<String, String> sorted = new TreeMap<String, String>(params);
+        sorted.remove("sign");
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> entry : sorted.entrySet()) {
+            if (text.length() > 0) {
+                text.append('&');
+            }
+            text.append(entry.getKey()).append('=').append(entry.getValue());
+        }
+        return md5(text + key);
+    }
+
+    /** The order the request is for when its sign is right, else null. */
+    private static JSONObject signedOrder(Map<String, String> params) throws Exception {
+        JSONObject order = params.get("token") == null ? null : sQcoinOrders.get(params.get("token"));
+        if (order == null || !orderSign(params, order.getString("seckey")).equals(params.get("sign"))) {
+            return null;
+        }
+        return order;
+    }
+
+    private static String payAnswer(String code, String msg) throws Exception {
+        return new JSONObject().put("result_code", code).put("result_msg", msg).toString();
+    }
+
+    private static void installQcoinPay(StandInServer server) {
+        sQcoinOrders.clear();
+        sPayPasswords.clear();
+        for (String host : QCOIN_HOSTS) {
+            server.endpoint(host, "/mobile/order", new StandInServer.Endpoint() {
+                @Override
+                public String handle(StandInServer.Request request) throws Exception {
+                    JSONObject order = signedOrder(request.params());
+                    if (order == null) {
+                        return payAnswer("1001", "签名错误");
+                    }
+                    JSONObject record = new JSONObject(order.getJSONObject("record").toString());
+                    record.put("has_pay_pwd", sPayPasswords.containsKey(record.getString("qid")) ? "Y" : "N");
+                    record.put("ts", request.params().get("ts"));
+                    Map<String, String> fields = new TreeMap<String, String>();
+                    for (java.util.Iterator<String> keys = record.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        fields.put(key, record.getString(key));
+                    }
+                    record.put("sign", orderSign(fields, order.getString("seckey")));
+                    return new JSONObject(payAnswer("0000", "")).put("record", record).toString();
+                }
+            });
+            server.endpoint(host, "/mobile/setpaypwd", new StandInServer.Endpoint() {
+                @Override
+                public String handle(StandInServer.Request request) throws Exception {
+                    Map<String, String> params = request.params();
+                    JSONObject order = signedOrder(params);
+                    if (order == null) {
+                        return payAnswer("1001", "签名错误");
+                    }
+                    String pwd = params.get("paypass_md5");
+                    if (pwd == null || !pwd.equals(params.get("re_paypass_md5"))) {
+                        return payAnswer("600116", "两次输入的密码不一致");
+                    }
+                    sPayPasswords.put(order.getJSONObject("record").getString("qid"), pwd);
+                    return payAnswer("0000", "");
+                }
+            });
+            server.endpoint(host, "/mobile/pay", new StandInServer.Endpoint() {
+                @Override
+                public String handle(StandInServer.Request request) throws Exception {
+                    Map<String, String> params = request.params();
+                    JSONObject order = signedOrder(params);
+                    if (order == null) {
+                        return payAnswer("1001", "签名错误");
+                    }
+                    JSONObject record = order.getJSONObject("record");
+                    String pwd = sPayPasswords.get(record.getString("qid"));
+                    if (pwd == null || !pwd.equals(params.get("pay_token"))) {
+                        return payAnswer("8802", "支付密码错误");
+                    }
+                    if (!order.getBoolean("paid")) {
+                        return payAnswer("8801", "订单未支付");
+                    }
+                    return new JSONObject(payAnswer("0000", ""))
+                            .put("record", new JSONObject().put("mer_trade_code", record.getString("mer_trade_code")))
+                            .toString();
+                }
+            });
+        }
     }
 
     // ---------------------------------------------------------------- Q-coin and user centre
