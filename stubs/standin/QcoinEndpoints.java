@@ -39,6 +39,309 @@ public final class QcoinEndpoints {
         sReportHosts.clear();
         installReport(server);
         installHub(server);
+        installQcoin(server);
+        installQcoinPay(server);
+    }
+
+    // ---------------------------------------------------------------- Q-coin pay screen
+
+    /** The Q-coin orders by token: key, record and state. */
+    private static final Map<String, JSONObject> sQcoinOrders = Collections.synchronizedMap(new TreeMap<String, JSONObject>());
+    /** The users' Q-coin pay passwords (MD5). */
+    private static final Map<String, String> sPayPasswords = Collections.synchronizedMap(new TreeMap<String, String>());
+
+    /**
+     * An order the game placed for the user, unpaid: gives {token, seckey}, what the pay screen
+     * is started with. payPassword is the user's Q-coin pay password, or null when none is set.
+     */
+    public static String[] qcoinOrder(String qid, String product, String amount, String payTypes,
+            String bindPhone, String payPassword) throws Exception {
+        String id = "Q" + (sQcoinOrders.size() + 1) + System.nanoTime();
+        String token = md5("token|" + id);
+        String seckey = md5("key|" + id);
+        if (payPassword != null) {
+            sPayPasswords.put(qid, md5(payPassword));
+        }
+        JSONObject record = new JSONObject().put("order_id", id).put("mer_trade_code", "M" + id)
+                .put("product_name", product).put("amount", amount).put("pay_types", payTypes)
+                .put("user_bindphone", bindPhone).put("qid", qid)
+                .put("create_time", String.valueOf(System.currentTimeMillis() / 1000)).put("mer_id", "M" + id);
+        sQcoinOrders.put(token, new JSONObject().put("seckey", seckey).put("record", record).put("paid", false));
+        return new String[]{token, seckey};
+    }
+
+    /** Only tests call this: the order of this token is paid. */
+    public static void markQcoinOrderPaid(String token) throws Exception {
+        sQcoinOrders.get(token).put("paid", true);
+    }
+
+    /** MD5 of the sorted "name=value" pairs joined by '&' (sign left out), then the key. */
+    private static String orderSign(Map<String, String> params, String key) {
+        TreeMap<String, String> sorted = new TreeMap<String, String>(params);
+        sorted.remove("sign");
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> entry : sorted.entrySet()) {
+            if (text.length() > 0) {
+                text.append('&');
+            }
+            text.append(entry.getKey()).append('=').append(entry.getValue());
+        }
+        return md5(text + key);
+    }
+
+    /** The order the request is for when its sign is right, else null. */
+    private static JSONObject signedOrder(Map<String, String> params) throws Exception {
+        JSONObject order = params.get("token") == null ? null : sQcoinOrders.get(params.get("token"));
+        if (order == null || !orderSign(params, order.getString("seckey")).equals(params.get("sign"))) {
+            return null;
+        }
+        return order;
+    }
+
+    private static String payAnswer(String code, String msg) throws Exception {
+        return new JSONObject().put("result_code", code).put("result_msg", msg).toString();
+    }
+
+    private static void installQcoinPay(StandInServer server) {
+        sQcoinOrders.clear();
+        sPayPasswords.clear();
+        for (String host : QCOIN_HOSTS) {
+            server.endpoint(host, "/mobile/order", new StandInServer.Endpoint() {
+                @Override
+                public String handle(StandInServer.Request request) throws Exception {
+                    JSONObject order = signedOrder(request.params());
+                    if (order == null) {
+                        return payAnswer("1001", "签名错误");
+                    }
+                    JSONObject record = new JSONObject(order.getJSONObject("record").toString());
+                    record.put("has_pay_pwd", sPayPasswords.containsKey(record.getString("qid")) ? "Y" : "N");
+                    record.put("ts", request.params().get("ts"));
+                    Map<String, String> fields = new TreeMap<String, String>();
+                    for (java.util.Iterator<String> keys = record.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        fields.put(key, record.getString(key));
+                    }
+                    record.put("sign", orderSign(fields, order.getString("seckey")));
+                    return new JSONObject(payAnswer("0000", "")).put("record", record).toString();
+                }
+            });
+            server.endpoint(host, "/mobile/setpaypwd", new StandInServer.Endpoint() {
+                @Override
+                public String handle(StandInServer.Request request) throws Exception {
+                    Map<String, String> params = request.params();
+                    JSONObject order = signedOrder(params);
+                    if (order == null) {
+                        return payAnswer("1001", "签名错误");
+                    }
+                    String pwd = params.get("paypass_md5");
+                    if (pwd == null || !pwd.equals(params.get("re_paypass_md5"))) {
+                        return payAnswer("600116", "两次输入的密码不一致");
+                    }
+                    sPayPasswords.put(order.getJSONObject("record").getString("qid"), pwd);
+                    return payAnswer("0000", "");
+                }
+            });
+            server.endpoint(host, "/mobile/pay", new StandInServer.Endpoint() {
+                @Override
+                public String handle(StandInServer.Request request) throws Exception {
+                    Map<String, String> params = request.params();
+                    JSONObject order = signedOrder(params);
+                    if (order == null) {
+                        return payAnswer("1001", "签名错误");
+                    }
+                    JSONObject record = order.getJSONObject("record");
+                    String pwd = sPayPasswords.get(record.getString("qid"));
+                    if (pwd == null || !pwd.equals(params.get("pay_token"))) {
+                        return payAnswer("8802", "支付密码错误");
+                    }
+                    if (!order.getBoolean("paid")) {
+                        return payAnswer("8801", "订单未支付");
+                    }
+                    return new JSONObject(payAnswer("0000", ""))
+                            .put("record", new JSONObject().put("mer_trade_code", record.getString("mer_trade_code")))
+                            .toString();
+                }
+            });
+        }
+    }
+
+    // ---------------------------------------------------------------- Q-coin and user centre
+
+    /** The Q-coin server's hosts (live and test) and the user centre's. */
+    public static final String[] QCOIN_HOSTS = {"mpay.qcoin.example", "test.mpay.qcoin.example"};
+    public static final String UC_HOST = "uc.qcoin.example";
+
+    private static final Map<String, String> sSmsCodes = Collections.synchronizedMap(new TreeMap<String, String>());
+    private static final Map<String, String> sTokens = Collections.synchronizedMap(new TreeMap<String, String>());
+    private static final Map<String, String> sMobilePasswords = Collections.synchronizedMap(new TreeMap<String, String>());
+    private static final Map<String, String> sBoundPhones = Collections.synchronizedMap(new TreeMap<String, String>());
+    private static final java.util.Random sRandom = new java.util.Random();
+
+    /** The last SMS code sent to this number (what the phone got), or null. */
+    public static String smsCode(String mobile) {
+        return sSmsCodes.get(mobile);
+    }
+
+    /** The mobile pay password set for this user, or null. */
+    public static String mobilePassword(String qid) {
+        return sMobilePasswords.get(qid);
+    }
+
+    /** The number bound to this user, or null. */
+    public static String boundPhone(String qid) {
+        return sBoundPhones.get(qid);
+    }
+
+    private static String error(String errno, String msg) throws Exception {
+        return new JSONObject().put("errno", errno).put("alert", "").put("errmsg", msg).toString();
+    }
+
+    private static String ok(JSONObject data) throws Exception {
+        return new JSONObject().put("errno", 0).put("data", data).toString();
+    }
+
+    private static String sendCode(String mobile) {
+        String code = String.format("%06d", sRandom.nextInt(1000000));
+        sSmsCodes.put(mobile, code);
+        return code;
+    }
+
+    /**
+     * A Q-coin request's sign: MD5 of its non-empty parameters sorted by name, "name=value"
+     * joined by '&' (none after the last name), sign itself left out. null when it is right,
+     * else the error answer (1008 for a request without user).
+     */
+    private static String checkQcoin(Map<String, String> params) throws Exception {
+        if (params.get("qid") == null || params.get("qid").isEmpty()) {
+            return error("1008", "用户无效");
+        }
+        TreeMap<String, String> sorted = new TreeMap<String, String>(params);
+        String sign = sorted.remove("sign");
+        List<String> keys = new ArrayList<String>(sorted.keySet());
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < keys.size(); i++) {
+            String value = sorted.get(keys.get(i));
+            if (keys.get(i).isEmpty() || value == null || value.isEmpty()) {
+                continue;
+            }
+            text.append(keys.get(i)).append('=').append(value);
+            if (i != keys.size() - 1) {
+                text.append('&');
+            }
+        }
+        return md5(text.toString()).equals(sign) ? null : error("1001", "签名错误");
+    }
+
+    private static void installQcoin(StandInServer server) {
+        sSmsCodes.clear();
+        sTokens.clear();
+        sMobilePasswords.clear();
+        sBoundPhones.clear();
+        for (String host : QCOIN_HOSTS) {
+            server.endpoint(host, "/mobile/sendsms", new StandInServer.Endpoint() {
+                @Override
+                public String handle(StandInServer.Request request) throws Exception {
+                    Map<String, String> params = request.params();
+                    String bad = checkQcoin(params);
+                    if (bad != null) {
+                        return bad;
+                    }
+                    String mobile = params.get("mobile");
+                    if (mobile == null || !mobile.matches("1\\d{10}")) {
+                        return error("2002", "手机号格式错误");
+                    }
+                    return ok(new JSONObject().put("captcha_len", sendCode(mobile).length()));
+                }
+            });
+            server.endpoint(host, "/mobile/verifysms", new StandInServer.Endpoint() {
+                @Override
+                public String handle(StandInServer.Request request) throws Exception {
+                    Map<String, String> params = request.params();
+                    String bad = checkQcoin(params);
+                    if (bad != null) {
+                        return bad;
+                    }
+                    String code = params.get("captcha_code");
+                    if (code == null || !code.equals(sSmsCodes.get(params.get("mobile")))) {
+                        return error("2001", "短信验证码错误");
+                    }
+                    sSmsCodes.remove(params.get("mobile"));
+                    String token = md5(params.get("qid") + "|" + params.get("mobile") + "|" + System.nanoTime());
+                    sTokens.put(token, params.get("qid"));
+                    return ok(new JSONObject().put("token", token));
+                }
+            });
+            server.endpoint(host, "/mobile/gettoken", new StandInServer.Endpoint() {
+                @Override
+                public String handle(StandInServer.Request request) throws Exception {
+                    Map<String, String> params = request.params();
+                    String bad = checkQcoin(params);
+                    if (bad != null) {
+                        return bad;
+                    }
+                    String qid = params.get("qid");
+                    String pwd = sMobilePasswords.get(qid);
+                    if (pwd == null || !pwd.equals(params.get("phonepwd"))) {
+                        return error("2544", "手机支付密码错误");
+                    }
+                    String token = md5(qid + "|" + params.get("action") + "|" + System.nanoTime());
+                    sTokens.put(token, qid);
+                    return ok(new JSONObject().put("token", token));
+                }
+            });
+            server.endpoint(host, "/mobile/setpwd", new StandInServer.Endpoint() {
+                @Override
+                public String handle(StandInServer.Request request) throws Exception {
+                    Map<String, String> params = request.params();
+                    String bad = checkQcoin(params);
+                    if (bad != null) {
+                        return bad;
+                    }
+                    String qid = params.get("qid");
+                    String token = params.get("token");
+                    boolean verified = token != null ? qid.equals(sTokens.remove(token))
+                            : sBoundPhones.containsKey(qid);
+                    if (!verified) {
+                        return error("2545", "验证已失效，请重新验证");
+                    }
+                    String pwd = params.get("phonepwd");
+                    if (pwd == null || !pwd.matches("\\d{6}") || !pwd.equals(params.get("re_phonepwd"))) {
+                        return error("2544", "两次输入的密码不一致");
+                    }
+                    sMobilePasswords.put(qid, pwd);
+                    return ok(new JSONObject().put("qid", qid));
+                }
+            });
+        }
+        server.endpoint(UC_HOST, "/user/sendsms", new StandInServer.Endpoint() {
+            @Override
+            public String handle(StandInServer.Request request) throws Exception {
+                String mobile = request.params().get("mobile");
+                if (mobile == null || !mobile.matches("1\\d{10}")) {
+                    return error("2002", "手机号格式错误");
+                }
+                sendCode(mobile);
+                return ok(new JSONObject());
+            }
+        });
+        server.endpoint(UC_HOST, "/user/bindphone", new StandInServer.Endpoint() {
+            @Override
+            public String handle(StandInServer.Request request) throws Exception {
+                Map<String, String> params = request.params();
+                String mobile = params.get("mobile");
+                String qid = params.get("qid");
+                if (qid == null || qid.isEmpty()) {
+                    return error("1008", "用户无效");
+                }
+                String code = params.get("sms_code");
+                if (code == null || !code.equals(sSmsCodes.get(mobile))) {
+                    return error("2001", "短信验证码错误");
+                }
+                sSmsCodes.remove(mobile);
+                sBoundPhones.put(qid, mobile);
+                return ok(new JSONObject().put("qid", qid));
+            }
+        });
     }
 
     // ---------------------------------------------------------------- pay hub
