@@ -1,0 +1,221 @@
+package com.qihoo.gamecenter.sdk.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.common.TestHostActivity;
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
+import com.qihoo.gamecenter.sdk.common.view.CustButton;
+import com.qihoo.gamecenter.sdk.pay.component.PayCardDetailInputor;
+import com.qihoo.gamecenter.sdk.pay.modules.Pay;
+import com.qihoo.gamecenter.sdk.pay.view.APayContainer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.PayEndpoints;
+import standin.StandInServer;
+
+/** The cashier's jobs (C1, C2) on the test host against the billing stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PayJobsTest {
+
+    private StandInServer server;
+    private TestHostActivity host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer().start();
+        PayEndpoints.reset();
+        host = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+        AccountHelper.init(host);
+        AccountHelper.saveQid(host, "2001");
+        AccountHelper.saveToken("tok-2001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Intent payIntent(int functionCode) {
+        Intent intent = new Intent();
+        intent.putExtra("function_code", functionCode);
+        intent.putExtra("screen_orientation", true);
+        intent.putExtra("qihoo_user_id", "2001");
+        intent.putExtra("amount", "600");
+        intent.putExtra("product_name", "宝石");
+        intent.putExtra("product_id", "p1");
+        intent.putExtra("app_order_id", "A1");
+        return intent;
+    }
+
+    @Test
+    public void cashierPaysAnOrderWithABoundCard() throws Exception {
+        PayEndpoints.addBoundCard("2001", new JSONObject().put("bind_id", "B1").put("card_id", "C1")
+                .put("bank_name", "测试银行").put("card_type_name", "储蓄卡").put("card_tail", "1234")
+                .put("mobile", "13800000000").put("bank_code", "TESTBANK"));
+        host.show(new Pay(), payIntent(1025));
+        waitFor(new Condition() {
+            public boolean holds() {
+                return button(content(), "立即支付") != null;
+            }
+        });
+        button(content(), "立即支付").performClick();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return order("bank") != null && ShadowDialog.getLatestDialog() != null
+                        && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        PayEndpoints.Order order = order("bank");
+        assertEquals("tok-2001", order.params.get("access_token"));
+        assertEquals("600", order.params.get("pay_amount"));
+        PayEndpoints.markPaid(order.id);
+        Dialog sms = ShadowDialog.getLatestDialog();
+        find(sms.getWindow().getDecorView(), EditText.class).get(0).setText(order.smsCode);
+        button(sms.getWindow().getDecorView(), "立即支付").performClick();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return !host.results.isEmpty();
+            }
+        });
+        assertEquals(0, new JSONObject(host.results.get(0)).getInt("error_code"));
+    }
+
+    @Test
+    public void closingTheCashierHandsBackCancel() throws Exception {
+        APayContainer cashier = showCashier(payIntent(1025));
+        host.onBackPressed();
+        assertEquals(-1, new JSONObject(host.results.get(0)).getInt("error_code"));
+        assertTrue(PayEndpoints.orders().isEmpty());
+    }
+
+    @Test
+    public void anInvalidCardNumberShowsTheErrorAndPlacesNoOrder() throws Exception {
+        APayContainer cashier = showCashier(payIntent(1025));
+        PayCardDetailInputor form = find(cashier, PayCardDetailInputor.class).get(0);
+        form.getCardNoEdit().setText("6222000000000001");
+        find(cashier, CustButton.class).get(0).performClick();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return text(content(), "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u94f6\u884c\u5361\u53f7");
+            }
+        });
+        Thread.sleep(200);
+        assertTrue(PayEndpoints.orders().isEmpty());
+    }
+
+    @Test
+    public void weixinOnlyPayWithoutWeixinGivesTheNotInstalledMessage() throws Exception {
+        host.show(new Pay(), payIntent(1036));
+        waitFor(new Condition() {
+            public boolean holds() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && text(d.getWindow().getDecorView(), "未安装微信");
+            }
+        });
+        assertTrue(PayEndpoints.orders().isEmpty());
+    }
+
+    /** handlePayResult's mapping of a pay status to the code the game gets. */
+    @Test
+    public void payStatusesMapToTheGamesResultCodes() throws Exception {
+        PayDelegate.PayStatus[] statuses = {PayDelegate.PayStatus.SUCCESS, PayDelegate.PayStatus.ONGOING,
+                PayDelegate.PayStatus.FAILURE, PayDelegate.PayStatus.TOKEN_INVALID, PayDelegate.PayStatus.QT_INVALID};
+        int[] codes = {0, -2, 1, 4010201, 4009911};
+        for (int i = 0; i < statuses.length; i++) {
+            host = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+            APayContainer cashier = showCashier(payIntent(1025));
+            cashier.handlePayResult(statuses[i], "O" + i, "");
+            cashier.onCloseByUser();
+            assertEquals(codes[i], new JSONObject(host.results.get(0)).getInt("error_code"));
+        }
+    }
+
+    private APayContainer showCashier(Intent intent) throws InterruptedException {
+        host.show(new Pay(), intent);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return !find(content(), APayContainer.class).isEmpty();
+            }
+        });
+        return find(content(), APayContainer.class).get(0);
+    }
+
+    static boolean text(View root, String text) {
+        for (TextView t : find(root, TextView.class)) {
+            if (t.getText() != null && t.getText().toString().contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static PayEndpoints.Order order(String channel) {
+        for (PayEndpoints.Order order : PayEndpoints.orders()) {
+            if (order.channel.equals(channel)) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    private View content() {
+        return host.findViewById(android.R.id.content);
+    }
+
+    static Button button(View root, String text) {
+        for (Button b : find(root, Button.class)) {
+            if (text.contentEquals(b.getText()) && b.isShown()) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    static void waitFor(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.holds(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.holds());
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+}
