@@ -35,7 +35,7 @@ public abstract class PayFloat {
         @Override
         public void onCancel(DialogInterface dia) {
             if (payAction != null) {
-                payAction.onCancel(dismissFlag,
+                payAction.onEvent(dismissFlag,
                         inputView);
             }
         }
@@ -46,7 +46,7 @@ public abstract class PayFloat {
             // When auto-dismiss is off, one dismiss is not reported to payAction, and then the
             // flag goes back to true for the next one.
             if (autoDismiss && payAction != null) {
-                payAction.onDismiss(dismissFlag,
+                payAction.onEvent(dismissFlag,
                         inputView, resultFlag);
             }
             autoDismiss = true;
@@ -94,9 +94,11 @@ public abstract class PayFloat {
      * Must be called before show(); it creates the inputView that show() needs.
      */
     public void showPwdInput(int requestCode) {
+        this.requestCode = requestCode;
         inputView = new PayPwdInputorView(activity, requestCode);
         FrameLayout layout = new FrameLayout(activity);
         View content = createContentView(requestCode);
+        contentView = content;
         int margin = DimenUtil.dip2px(activity, 10);
         layout.setPadding(margin, margin, margin, margin);
 
@@ -193,8 +195,7 @@ public abstract class PayFloat {
             ((ViewGroup) parent).removeView(inputView);
         }
         dialog = new PayDialog(activity);
-        // requestCode here is the field, which the constructor never sets, so it keeps its default
-        // value.
+        // requestCode is the one showPwdInput was given.
         dialog.initialize(requestCode);
         dialog.setDefaultSize(false);
         inputView.setBackGroundColor(0);

@@ -91,8 +91,8 @@ public class PayFloater implements LimitSetListener{
 	private String pendingPayToken;
 	
 	
-	/**记录支付结果标识*/
-	private int resultCode;
+	/**记录支付结果标识（未有结果时为取消）*/
+	private int resultCode = -1;
 	
 	/** 上层事件监听 */
 	protected LimitSetListener parentListener;
@@ -356,11 +356,11 @@ public class PayFloater implements LimitSetListener{
 	}
 	private final void finishPay(PayResponse.PayResponseDetail payResult, 
 			boolean isPaySuccess, String msg) {
-		// The success flag and msg are not passed on. The callback always gets code 0, and the
-		// host activity finishes.
+		// msg is not passed on: the callback gets 0 when paid, -2 while the payment is still
+		// going, and the host activity finishes.
 		PayOrderTemporary.PayOrderBuilder.clearCurrent();
 		((ActivityCallback) this.activity).execCallback(
-				BindPhoneResultHandler.buildResult(0));
+				BindPhoneResultHandler.buildResult(isPaySuccess ? 0 : -2));
 		PayFinishHandler.handle(payResult, this.activity, this.payIntent);
 		this.activity.finish();
 	}
