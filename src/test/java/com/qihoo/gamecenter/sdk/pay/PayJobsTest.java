@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.TestHostActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
+import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.pay.component.PayCardDetailInputor;
 import com.qihoo.gamecenter.sdk.pay.modules.Pay;
@@ -149,6 +151,32 @@ public class PayJobsTest {
             cashier.handlePayResult(statuses[i], "O" + i, "");
             cashier.onCloseByUser();
             assertEquals(codes[i], new JSONObject(host.results.get(0)).getInt("error_code"));
+        }
+    }
+
+    /** Password-free Alipay ("daikou") is offered up to its limit, 60 yuan, and not above it. */
+    @Test
+    public void daikouIsOfferedUpToItsLimitOnly() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(host.getPackageManager()).installPackage(alipay);
+        PrefsUtil.putString(host, "no_pwd_pay_array", "[\"ZFB_DAIKOU\"]", "Pay_config");
+        String[] amounts = {"6000", "6100"};
+        String[] buttons = {"确认开通并付款", "去支付宝付款"};
+        for (int i = 0; i < amounts.length; i++) {
+            String amount = amounts[i];
+            host = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+            Intent intent = payIntent(1025);
+            intent.putExtra("amount", amount);
+            APayContainer cashier = showCashier(intent);
+            for (TextView item : find(cashier, TextView.class)) {
+                if ("支付宝".contentEquals(item.getText())) {
+                    item.performClick();
+                    break;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(buttons[i], find(cashier, CustButton.class).get(0).getText().toString());
         }
     }
 

@@ -40,6 +40,8 @@ public class PayContainer extends APayContainer {
             public void onEvent(int code, View view, Object... data) {
                 if (code == 65284 && data.length > 0 && data[0] instanceof PayType) {
                     setQihooPayType((PayType) data[0]);
+                    // the Alipay row weighs the amount (yuan) against the password-free limit
+                    onPayAmountChanged(getPayAmount() / 100.0);
                 }
             }
         });
