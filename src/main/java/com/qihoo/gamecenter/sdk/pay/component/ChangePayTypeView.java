@@ -23,6 +23,7 @@ public class ChangePayTypeView extends LinearLayout {
 
     private LimitSetListener callback;
     private int selected = -1;
+    private TextView qihooBiRow;
 
     public ChangePayTypeView(Activity activity, Intent payIntent, String addLabel) {
         super(activity);
@@ -41,6 +42,7 @@ public class ChangePayTypeView extends LinearLayout {
     /** Shows the cards, then a row with the add label when it is not empty. */
     public void setBoundCardList(List cards, String addLabel) {
         removeAllViews();
+        qihooBiRow = null;
         for (int i = 0; cards != null && i < cards.size(); i++) {
             BankCardInfo card = (BankCardInfo) cards.get(i);
             final int index = i;
@@ -64,6 +66,24 @@ public class ChangePayTypeView extends LinearLayout {
                     }
                 }
             });
+        }
+    }
+
+    /** A row for paying with the 360bi balance, usable when the balance covers the amount (fen). */
+    public void setQihooBalance(long balance, long amount) {
+        if (qihooBiRow == null) {
+            qihooBiRow = new TextView(getContext());
+            int pad = DimenUtil.dip2px(getContext(), 12);
+            qihooBiRow.setPadding(pad, pad, pad, pad);
+            addView(qihooBiRow);
+        }
+        qihooBiRow.setText("360币余额" + balance / 100.0 + "元" + (balance < amount ? "（余额不足）" : ""));
+        qihooBiRow.setEnabled(balance >= amount);
+    }
+
+    public void setQihooBiChecked(boolean checked) {
+        if (qihooBiRow != null) {
+            qihooBiRow.setSelected(checked);
         }
     }
 

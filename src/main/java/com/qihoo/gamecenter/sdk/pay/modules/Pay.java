@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
@@ -20,10 +21,13 @@ import com.qihoo.gamecenter.sdk.pay.util.AppUtil;
 import com.qihoo.gamecenter.sdk.pay.util.LimitSetListener;
 import com.qihoo.gamecenter.sdk.pay.util.PayTypeLoader;
 import com.qihoo.gamecenter.sdk.pay.view.PayContainer;
+import com.qihoo.gamecenter.sdk.pay.view.PayFloater;
 import com.qihoo.gamecenter.sdk.pay.view.PayTypeView;
 
 /**
- * The pay screen (function codes 1025, 1035, 1036): the cashier on the host activity. The pay
+ * The pay screen (function codes 1025, 1035, 1036): the cashier on the host activity, or, for a
+ * 360bi recharge (isRecharge) by a user with a bound card, the quick-pay float (PayFloater) that
+ * pays with that card; the float's "other ways to pay" opens the cashier. The pay
  * intent from the game carries no access token; the signed-in account's is added here. The
  * cashier's result goes to the host once: when it reports the order paid (65293), when the user
  * closes it, or from its own dialogs.
@@ -33,6 +37,7 @@ public class Pay implements LayerLauncher.LayerTask {
     private Activity activity;
     private Intent intent;
     private PayContainer container;
+    private PayFloater floater;
 
     @Override
     public void run(ActivityHost host, Intent payIntent) {
@@ -53,6 +58,20 @@ public class Pay implements LayerLauncher.LayerTask {
                 activity.finish();
             } else if (code == 65316) {
                 container.showPwdPayDialog();
+            }
+        }
+    };
+
+    /** The quick-pay float's parent: "other ways to pay" (65286) opens the cashier with the order. */
+    private final LimitSetListener floatListener = new LimitSetListener() {
+        @Override
+        public void onEvent(int code, View view, Object... data) {
+            if (code == 65286) {
+                floater = null;
+                if (data.length > 0 && data[0] instanceof Intent) {
+                    intent = (Intent) data[0];
+                }
+                showCashier();
             }
         }
     };
@@ -78,7 +97,12 @@ public class Pay implements LayerLauncher.LayerTask {
                     intent.getStringExtra("access_token"), new PayOrderRepository.CardListCallback() {
                         @Override
                         public void onResult(int code, String msg, List<BankCardInfo> cards) {
-                            if (!activity.isFinishing()) {
+                            if (activity.isFinishing()) {
+                                return;
+                            }
+                            if (intent.getBooleanExtra("isRecharge", false) && cards != null && !cards.isEmpty()) {
+                                floater = new PayFloater(activity, intent, new ArrayList<BankCardInfo>(cards), floatListener);
+                            } else {
                                 showCashier();
                             }
                         }
@@ -87,6 +111,10 @@ public class Pay implements LayerLauncher.LayerTask {
 
         @Override
         public void onBackPressedControl() {
+            if (floater != null) {
+                floater.onBackPressed();
+                return;
+            }
             if (container != null) {
                 container.onCloseByUser();
             } else {
@@ -98,7 +126,9 @@ public class Pay implements LayerLauncher.LayerTask {
         @Override
         public void onActivityResultControl(int requestCode, int resultCode, Intent data) {
             super.onActivityResultControl(requestCode, resultCode, data);
-            if (container != null) {
+            if (floater != null) {
+                floater.onActivityResult(requestCode, resultCode, data);
+            } else if (container != null) {
                 container.onActivityResult(requestCode, resultCode, data);
             }
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
+import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 
 import org.json.JSONException;
@@ -72,6 +73,11 @@ public final class AppUtil {
         intent.putExtra("function_code", ProtocolConfigs.FUNC_CODE_COUPON_SELECT);
         intent.setClassName(activity, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
         activity.startActivityForResult(intent, REQUEST_COUPON_SELECT);
+    }
+
+    /** Remembers for the user whether the fingerprint was used to pay (0) or declined (2). */
+    public static void saveFingerprintUse(Activity activity, Intent payIntent, String use) {
+        PrefsUtil.putString(activity, "fingerprint_use" + payIntent.getStringExtra("qihoo_user_id"), use, "Pay_config");
     }
 
     /** The order form of an app channel (Alipay, WeChat) from the pay intent. */

@@ -12,6 +12,11 @@ public final class SafeLimitStore {
     private SafeLimitStore() {
     }
 
+    /** Remembers the amount (fen) last paid. */
+    public static void saveAmount(Context context, String amount) {
+        PrefsUtil.putString(context, "last_pay_amount", amount, "Pay_config");
+    }
+
     public static void recordPayType(Context context, String payType) {
         PrefsUtil.putString(context, "last_pay_type", payType, "Pay_config");
     }

@@ -3,6 +3,8 @@ package com.qihoo.gamecenter.sdk.pay.view;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.text.Html;
+import android.app.Activity;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +19,12 @@ import cn.pp.pwdkeyboard.PPKeyboard;
 
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
-import com.qihoo.gamecenter.sdk.common.stat.StatHelper;
+import com.qihoo.gamecenter.sdk.common.stat.AgreementPrefs;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.util.DebugLog;
+import com.qihoo.gamecenter.sdk.common.util.DebugLog;
 import com.qihoo.gamecenter.sdk.pay.PayOrderTemporary;
 import com.qihoo.gamecenter.sdk.pay.component.ChangePayTypeView;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
@@ -33,13 +35,13 @@ import com.qihoo.gamecenter.sdk.pay.component.PaySMSVerifyBox;
 import com.qihoo.gamecenter.sdk.pay.PayType;
 import com.qihoo.gamecenter.sdk.pay.CouponInfo;
 import com.qihoo.gamecenter.sdk.pay.model.BankCardInfo;
-import com.qihoo.gamecenter.sdk.pay.pwd.PayDialog2;
+import com.qihoo.gamecenter.sdk.pay.dialog.PayDialog2;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.util.LimitSetListener;
 import com.qihoo.gamecenter.sdk.pay.util.PayLog;
-import com.qihoo.gamecenter.sdk.pay.util.PayTypeHelper;
-import com.qihoo.gamecenter.sdk.pay.util.AmountUtil;
-import com.qihoo.gamecenter.sdk.pay.util.BindPhoneResultHandler;
+import com.qihoo.gamecenter.sdk.pay.util.PayTypeLoader;
+import com.qihoo.gamecenter.sdk.pay.util.PayHelper;
+import com.qihoo.gamecenter.sdk.pay.util.AppUtil;
 import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
 import com.qihoo.stat.QHStatDo;
 
@@ -92,9 +94,9 @@ public class PayFloatContent extends PayFloat {
 	 * false when no entry matches, and throws if payType is null.
 	 */
 	protected final boolean isCouponEnabled() {
-		List<PayType> payTypes = PayTypeHelper.getPayTypes(activity, intent);
+		List<PayType> payTypes = PayTypeLoader.load(activity, intent);
 		for (PayType payType : payTypes) {
-			if (this.payType.equals(payType.getType())) {
+			if (this.payType.equals(payType.getBankCode())) {
 				return payType.getCouponSwitch() == 1;
 			}
 		}
@@ -124,12 +126,12 @@ public class PayFloatContent extends PayFloat {
 			if ("do_pay_confirm".equalsIgnoreCase(payAction)) {
 				// The confirm step sends the stored verify code, the SMS code typed into the box
 				// (null if the box was never created), the password and an empty fourth slot.
-				tempParams = new String[] { this.verifyCode, this.smsVerifyBox == null ? null : this.smsVerifyBox.getSmsCode(), this.pwdInput, null };
+				tempParams = new String[] { this.verifyCode, this.smsVerifyBox == null ? null : this.smsVerifyBox.getVerifyCode(), this.pwdInput, null };
 			} else {
 				// This is a 17-slot order array. Slots 13 and 14 stay null unless the coupon
 				// applies. The order of the slots is part of the contract with the caller, so do
 				// not reorder them.
-				tempParams = new String[] { this.bankCardInfo.getCardId(), this.bankCardInfo.getCardTail(), null, null, this.bankCardInfo.getMobile(), String.valueOf(getAmount()), null, null, null, this.bankCardInfo.getBankCode(), this.bankCardInfo.getCardType(), null, null, null, null, null, null };
+				tempParams = new String[] { this.bankCardInfo.getCardId(), this.bankCardInfo.getCardTail(), null, null, this.bankCardInfo.getPhone(), String.valueOf(getAmount()), null, null, null, this.bankCardInfo.getBankCode(), this.bankCardInfo.getCardType(), null, null, null, null, null, null };
 
 				// The coupon goes out only when the amount reaches the limit and the coupon switch
 				// for this pay type is on. For example, a 1000 amount with a 500 limit qualifies,
@@ -154,7 +156,7 @@ public class PayFloatContent extends PayFloat {
 		}
 
 		// Runs on both paths, so the amount is saved even for the confirm action.
-		StatHelper.saveAmount(this.activity.getApplicationContext(), Long.valueOf(getAmount()));
+		AgreementPrefs.savePayAmount(this.activity.getApplicationContext(), Long.valueOf(getAmount()));
 
 		return tempParams;
 	}
@@ -165,7 +167,7 @@ public class PayFloatContent extends PayFloat {
 	 */
 	protected long getAmount() {
 		long amount = DimenUtil.parseLong(this.intent.getStringExtra("amount"));
-		DebugLog.print("dbg", "get amount:" + amount);
+		DebugLog.debug("dbg", "get amount:" + amount);
 		return amount;
 	}
 
@@ -188,7 +190,7 @@ public class PayFloatContent extends PayFloat {
 		newLayoutParams(-1, -2);
 		// COUPON
 		if ((this.coupons != null) && (this.coupons.size() > 0)) {
-			this.couponId = ((CouponInfo) this.coupons.get(0)).getCouponId();
+			this.couponId = ((CouponInfo) this.coupons.get(0)).getId();
 			this.couponAmount = ((CouponInfo) this.coupons.get(0)).getAmount();
 			this.couponLimit = ((CouponInfo) this.coupons.get(0)).getLimit();
 		}
@@ -240,7 +242,7 @@ public class PayFloatContent extends PayFloat {
 
 				PayFloatContent.this.intent.putExtra("pay_amount", String.valueOf(PayFloatContent.this.getAmount()));
 
-				BindPhoneResultHandler.handle(PayFloatContent.this.activity, PayFloatContent.this.intent);
+				AppUtil.openCouponSelector(PayFloatContent.this.activity, PayFloatContent.this.intent);
 			}
 		});
 		this.couponText.setVisibility(8);
@@ -379,12 +381,12 @@ public class PayFloatContent extends PayFloat {
 				this.payAction.onEvent(65291, null, "do_pay_order", this.payType);
 			} else if ((PayConfig.isPwdAvailable()) && (PrefsUtil.getInt(this.activity, "pay_pwd_switch") == 0)) {
 				PayDialog2 d = new PayDialog2(this.activity);
-				d.setLimitListener(new LimitSetListener() {
+				d.setListener(new LimitSetListener() {
 					@Override
 					public void onEvent(int what, View target, Object[] arg) {
 						// After the password dialog closes, a pwd state of 1 restores the pay
 						// view. Any other state cancels with result -1 and finishes the activity.
-						if (PayConfig.getPwdState() == 1) {
+						if (PayConfig.getPayPwdSwitch() == 1) {
 							PayFloatContent.this.setInputEnabled(true);
 							PayFloatContent.this.setPayViewVisible(true);
 						} else {
@@ -437,8 +439,8 @@ public class PayFloatContent extends PayFloat {
 
 		long amount = getAmount();
 		// The coupon UI is hidden if there are no coupons, the switch is off, or the amount is
-		// rejected by AmountUtil.
-		if ((this.coupons == null) || (this.coupons.size() <= 0) || (!isCouponEnabled()) || (AmountUtil.isAmountIllegal(amount))) {
+		// has no fixed amount (PayHelper.isSpecialAmount).
+		if ((this.coupons == null) || (this.coupons.size() <= 0) || (!isCouponEnabled()) || (PayHelper.isSpecialAmount(amount))) {
 			this.couponText.setVisibility(8);
 			updatePayType(Long.valueOf(0L));
 			this.payTypeView.setQihooBalance(getQihooAmount(), amount);
@@ -686,7 +688,7 @@ public class PayFloatContent extends PayFloat {
 		} else if (payCode == 2544) {
 			setPayViewVisible(false);
 			showRetryDialog(result, null, true);
-			QHStatDo.event("360sdk_pwd_lock_pay_fail", StatHelper.buildEventParams("手机支付密码被锁定"));
+			QHStatDo.event("360sdk_pwd_lock_pay_fail", AgreementPrefs.buildReasonParams("手机支付密码被锁定"));
 		} else if (payCode == 1004) {
 			ToastUtil.show(this.activity, "密码不能为重复数字或者连续数字");
 			setPayViewVisible(true);
@@ -732,7 +734,7 @@ public class PayFloatContent extends PayFloat {
 					}
 
 					PayDialog2 d = new PayDialog2(PayFloatContent.this.activity);
-					d.setLimitListener(new LimitSetListener() {
+					d.setListener(new LimitSetListener() {
 						@Override
 						public void onEvent(int what, View target, Object[] arg) {
 							PayFloatContent.this.setPayViewVisible(true);
@@ -758,16 +760,16 @@ public class PayFloatContent extends PayFloat {
 		// dialog, because a view can have only one parent, and its input is cleared.
 		if (this.smsVerifyBox == null) {
 			this.smsVerifyBox = new PaySMSVerifyBox(this.activity);
-			this.smsVerifyBox.setRequestType(65281);
+			this.smsVerifyBox.setScreenMode(65281);
 			this.smsVerifyBox.setGravity(17);
 			this.smsVerifyBox.setVerifyDataGetter(new PaySMSVerifyBox.VerifyDataGetter() {
 				@Override
-				public String getVerifyCode() {
+				public String getOrderId() {
 					return PayFloatContent.this.verifyCode;
 				}
 
 				@Override
-				public String getAmountText() {
+				public String getAmount() {
 					return String.valueOf(PayFloatContent.this.getAmount());
 				}
 
@@ -778,7 +780,7 @@ public class PayFloatContent extends PayFloat {
 
 				@Override
 				public String getPhone() {
-					return PayFloatContent.this.bankCardInfo == null ? null : PayFloatContent.this.bankCardInfo.getMobile();
+					return PayFloatContent.this.bankCardInfo == null ? null : PayFloatContent.this.bankCardInfo.getPhone();
 				}
 			});
 		} else {
@@ -791,9 +793,9 @@ public class PayFloatContent extends PayFloat {
 
 		this.smsVerifyBox.setPayType("BANK_QUICKPAY");
 		this.smsVerifyBox.setParams(this.intent);
-		this.smsVerifyBox.initView();
+		this.smsVerifyBox.prepare();
 		this.smsVerifyBox.setVerifyTips(message);
-		this.smsVerifyBox.setEventListener(new LimitSetListener() {
+		this.smsVerifyBox.setCallback(new LimitSetListener() {
 			@Override
 			public void onEvent(int what, View target, Object[] arg) {
 				switch (what) {
@@ -818,7 +820,7 @@ public class PayFloatContent extends PayFloat {
 		dialog.setHeaderTitle("输入校验码", true);
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setBackgroundResource(PayFloater.requestOrder(-1073741706));
+		dialog.setBackgroundResource(-1073741706);
 
 		dialog.setContentViewSized(this.smsVerifyBox, DimenUtil.dip2px(this.activity, 290.0F), -2);
 
@@ -948,10 +950,48 @@ public class PayFloatContent extends PayFloat {
 	}
 
 	public void onCancelPay() {
-		((ActivityCallback) this.activity).execCallback(BindPhoneResultHandler.toResult(this.resultCode));
+		((ActivityCallback) this.activity).execCallback(AppUtil.buildCallbackResult(this.resultCode));
 	}
 
 	protected PayFloatContent() {
 		super(null, null);
+	}
+
+	/**
+	 * The float for the order in intent, paid with payType ("BANK_QUICKPAY" with bankCardInfo,
+	 * one of boundCards, or "360bi"); changeClickListener is told when the user asks for another
+	 * way to pay.
+	 */
+	public PayFloatContent(Activity activity, Intent intent, String payType, BankCardInfo bankCardInfo, ArrayList boundCards,
+			ArrayList coupons, boolean onlyQcoin, View.OnClickListener changeClickListener) {
+		super(activity, intent);
+		this.payType = payType;
+		this.bankCardInfo = bankCardInfo;
+		this.boundCards = boundCards;
+		this.coupons = coupons;
+		this.onlyQcoin = onlyQcoin;
+		this.changeClickListener = changeClickListener;
+		this.resultCode = -1;
+	}
+
+	/** While busy the float takes no input. */
+	public void setBusy(boolean busy) {
+		setInputEnabled(!busy);
+	}
+
+	/** The order as the float holds it (with the coupon chosen), for the full cashier. */
+	public Intent getPayData() {
+		if (!TextUtils.isEmpty(this.couponId)) {
+			this.intent.putExtra("coupon_id", this.couponId);
+			this.intent.putExtra("coupon_amount", this.couponAmount);
+			this.intent.putExtra("coupon_limit", this.couponLimit);
+		}
+		return this.intent;
+	}
+
+	/** The product and its kind the game gave for the order. */
+	public void setProductInfo(int productType, String productName) {
+		this.intent.putExtra("product_type", productType);
+		this.intent.putExtra("product_name", productName);
 	}
 }

@@ -26,18 +26,20 @@ import com.qihoo.gamecenter.sdk.pay.PayOrderTemporary;
 import com.qihoo.gamecenter.sdk.pay.PayType;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialog;
 import com.qihoo.gamecenter.sdk.pay.finish.PayFinishHandler;
-import com.qihoo.gamecenter.sdk.pay.order.PayConfig;
+import com.qihoo.gamecenter.sdk.pay.model.BankCardInfo;
+import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.order.PayOrderRepository;
-import com.qihoo.gamecenter.sdk.pay.request.OrderRequestTask;
-import com.qihoo.gamecenter.sdk.pay.request.PayResponse;
-import com.qihoo.gamecenter.sdk.pay.request.SmsCountdown;
-import com.qihoo.gamecenter.sdk.pay.utils.BindPhoneResultHandler;
-import com.qihoo.gamecenter.sdk.pay.utils.LimitSetListener;
-import com.qihoo.gamecenter.sdk.pay.utils.PayLog;
-import com.qihoo.gamecenter.sdk.pay.utils.PayTypeHelper;
+import com.qihoo.gamecenter.sdk.pay.task.OrderRequestTask;
+import com.qihoo.gamecenter.sdk.pay.task.PayResponse;
+import com.qihoo.gamecenter.sdk.pay.task.SmsCountdown;
+import com.qihoo.gamecenter.sdk.pay.util.AppUtil;
+import com.qihoo.gamecenter.sdk.pay.util.LimitSetListener;
+import com.qihoo.gamecenter.sdk.pay.util.PayLog;
+import com.qihoo.gamecenter.sdk.pay.util.PayTypeLoader;
 import com.qihoo.gamecenter.sdk.pay.utils.SafeLimitStore;
 import com.qihoo.stat.QHStatDo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -97,6 +99,30 @@ public class PayFloater implements LimitSetListener{
 	/** 上层事件监听 */
 	protected LimitSetListener parentListener;
 	
+	/**
+	 * Shows the float for the order in payIntent, paid with the bound card (the first of
+	 * boundCards). The parent hears 65286 with the order when the user asks for another way to
+	 * pay.
+	 */
+	public PayFloater(Activity activity, Intent payIntent, ArrayList boundCards, LimitSetListener parentListener) {
+		this.activity = activity;
+		this.payIntent = payIntent;
+		this.parentListener = parentListener;
+		this.handler = new Handler();
+		this.payMode = payIntent.getBooleanExtra("screen_orientation", true) ? 65282 : 65281;
+		selectChannel("BANK_QUICKPAY");
+		payPanel = new PayFloatContent(activity, payIntent, "BANK_QUICKPAY",
+				(BankCardInfo) boundCards.get(0), boundCards, null, false, new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						onEvent(65286, v);
+					}
+				});
+		payPanel.showPwdInput(payMode);
+		payPanel.setPayAction(this);
+		payPanel.show(DimenUtil.dip2px(activity, 320), LayoutParams.WRAP_CONTENT);
+	}
+
 	public final void hideKeyboard(View view){
 		InputMethodManager imm = (InputMethodManager)(InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);  
 		imm.hideSoftInputFromWindow(view.getWindowToken(),0);  
@@ -127,11 +153,11 @@ public class PayFloater implements LimitSetListener{
 			if (pendingTask != null) {
 				pendingTask.run();
 			}else if (payPanel != null) {
-				payPanel.refresh(true);
+				payPanel.refresh();
 			}
 			QHStatDo.event("360sdk_payfloater_pay_fail",
-					AgreementPrefs.fromMessage(code+":"+message));
-			if("360bi".equalsIgnoreCase(payChannel.getTypeName())){
+					AgreementPrefs.buildReasonParams(code+":"+message));
+			if("360bi".equalsIgnoreCase(payChannel.getBankCode())){
 				StatUtils.onEvent(activity, "360sdk_pay_float_360bi_pay_fail", 
 						StatUtils.buildParams(code+":"+message));
 				StatUtils.onEvent(activity, "360sdk_360bi_payfailed",
@@ -148,13 +174,13 @@ public class PayFloater implements LimitSetListener{
 			if (PayStatus.TOKEN_INVALID == status) {			
 			}
 			pendingTask = null;
-			payPanel.setPayCode("");
-			payPanel.refresh(false);
+			payPanel.setVerifyCode("");
+			payPanel.refresh();
 			showPayDialog();
 			String msg = TextUtils.isEmpty(message) ? "支付失败，请重试..." : message;
 			payDialog.showHint(1, "支付失败", msg, null);
 		} else if (PayStatus.PWD_AND_SMS_NEEDED == status) {// 需要：指纹或密码 + 短信
-			payPanel.setPayCode(code);
+			payPanel.setVerifyCode(code);
 			// These extras are read as strings. If "smscodelen" or "interval" is missing or not a
 			// number, Integer.valueOf throws before any UI is shown.
 			final boolean hasSendSms = Boolean.valueOf((String) status
@@ -164,7 +190,7 @@ public class PayFloater implements LimitSetListener{
 			final int interval = Integer.valueOf((String) status.extras
 					.get("interval"));
 			final String text = message;
-			payPanel.requestPassword(new LimitSetListener() {
+			payPanel.showPwdKeyboard(new LimitSetListener() {
 				@Override
 				public void onEvent(int what, View view, Object... obj) {
 					Boolean fingerPrint = (Boolean) DimenUtil.getArg(0, obj,
@@ -172,7 +198,7 @@ public class PayFloater implements LimitSetListener{
 					// On the fingerprint path the panel is closed first, and the same status is
 					// then handled again from the close callback.
 					if (fingerPrint != null && fingerPrint) {
-						payPanel.close(true,
+						payPanel.showQuitDialog(true,
 								new Runnable() {
 									@Override
 									public void run() {
@@ -180,13 +206,13 @@ public class PayFloater implements LimitSetListener{
 									}
 								});
 					} else {
-						SmsCountdown.SmsCountdownTimer.start(code, interval, text);
+						SmsCountdown.INSTANCE.start(code, interval, text);
 						// The SMS step is kept in pendingTask so that a later LOCERROR can show
 						// the verify screen again without a new request.
 						pendingTask = new Runnable() {
 							@Override
 							public void run() {
-								payPanel.showSmsVerify(text, !hasSendSms, smsCodeLen);
+								payPanel.requestSmsVerify(text, !hasSendSms, smsCodeLen);
 							}
 						};
 						handler.post(pendingTask);
@@ -194,20 +220,20 @@ public class PayFloater implements LimitSetListener{
 				}
 			});
 		} else if (PayStatus.PAY_PWD_NEEDED == status) {// 需要支付密码
-			payPanel.setPayCode(code);
+			payPanel.setVerifyCode(code);
 			final String text = message;
 			// Posted through the handler, so the password prompt opens after this call returns and
 			// not inside it.
 			pendingTask = new Runnable() {
 				@Override
 				public void run() {
-					payPanel.requestPassword(new LimitSetListener() {
+					payPanel.showPwdKeyboard(new LimitSetListener() {
 						@Override
 						public void onEvent(int what, View view, Object... obj) {
 							Boolean fingerPrint = (Boolean) DimenUtil.getArg(0, obj,
 									Boolean.class);
 							if (fingerPrint != null && fingerPrint) {
-								payPanel.close(true,
+								payPanel.showQuitDialog(true,
 										new Runnable() {
 											@Override
 											public void run() {
@@ -215,7 +241,7 @@ public class PayFloater implements LimitSetListener{
 											}
 										});
 							} else {
-								payPanel.showConfirm();
+								payPanel.submitPayConfirm();
 							}
 						}
 					});
@@ -223,22 +249,22 @@ public class PayFloater implements LimitSetListener{
 			};
 			handler.post(pendingTask);
 		} else if (PayStatus.CONFIRM_NEEDED == status) {// 需要引导用户点击确认支付
-			payPanel.setPayCode(code);
-			payPanel.showConfirm();
+			payPanel.setVerifyCode(code);
+			payPanel.submitPayConfirm();
 		} else if (PayStatus.VERIFY_NEEDED == status) {// 需要走短信校验
-			payPanel.setPayCode(code);
+			payPanel.setVerifyCode(code);
 			final int smsCodeLen = Integer.valueOf((String) status.extras
 					.get("smscodelen"));
 			final boolean hasSendSms = Boolean.valueOf((String) status
 					.extras.get("has_send_sms"));
 			final int interval = Integer.valueOf((String) status.extras
 					.get("interval"));
-			SmsCountdown.SmsCountdownTimer.start(code, interval, message);
+			SmsCountdown.INSTANCE.start(code, interval, message);
 			final String text = message;
 			pendingTask = new Runnable() {
 				@Override
 				public void run() {
-					payPanel.showSmsVerify(text, !hasSendSms, smsCodeLen);
+					payPanel.requestSmsVerify(text, !hasSendSms, smsCodeLen);
 				}
 			};
 			handler.post(pendingTask);
@@ -250,14 +276,14 @@ public class PayFloater implements LimitSetListener{
 				public void run() {
 					// A length of -1 and no new send: the verify screen reopens with the failure
 					// text and keeps the earlier code length.
-					payPanel.showSmsVerify(text, false, -1);
+					payPanel.requestSmsVerify(text, false, -1);
 				}
 			};
 			handler.post(pendingTask);
 		}else if(PayStatus.SUCCESS == status || PayStatus.ONGOING == status) {// 成功或处理中
 			QHStatDo.event("360sdk_payfloater_pay_success",
-					AgreementPrefs.fromContext(activity));
-			if("360bi".equalsIgnoreCase(payChannel.getTypeName())){
+					AgreementPrefs.buildContextParams(activity));
+			if("360bi".equalsIgnoreCase(payChannel.getBankCode())){
 				StatUtils.onEvent(activity,
 						"360sdk_pay_float_360bi_pay_success");
 			}else{
@@ -266,14 +292,14 @@ public class PayFloater implements LimitSetListener{
 			}
 			orderCreated = false;
 			pendingTask = null;
-			payPanel.setPayCode("");
+			payPanel.setVerifyCode("");
 			// For 360bi the first SUCCESS carries a token instead of a receipt, so the order is
 			// queried by that token. ONGOING keeps the token until the 360bi screen returns its
 			// result.
-			if (PayStatus.SUCCESS == status && "360bi".equalsIgnoreCase(payChannel.getTypeName()) && lastPayResult == null) {
+			if (PayStatus.SUCCESS == status && "360bi".equalsIgnoreCase(payChannel.getBankCode()) && lastPayResult == null) {
 				payByOrder(code);
 			} else if (PayStatus.ONGOING == status
-					&& "360bi".equalsIgnoreCase(payChannel.getTypeName()) && lastPayResult == null) {
+					&& "360bi".equalsIgnoreCase(payChannel.getBankCode()) && lastPayResult == null) {
 				pendingPayToken = code;
 			}else {//其他成功处理
 				if(PayStatus.SUCCESS == status){
@@ -289,10 +315,10 @@ public class PayFloater implements LimitSetListener{
 			// The toast shows the same text as msg.
 			ToastUtil.showWithGravity(activity, TextUtils.isEmpty(message)?"下单失败，请稍后重试..." : message, Gravity.BOTTOM);
 			//refresh支付面板
-			payPanel.refresh(true);
+			payPanel.refresh();
 			QHStatDo.event("360sdk_payfloater_pay_fail",
-					AgreementPrefs.fromMessage(code+":"+msg));
-			if("360bi".equalsIgnoreCase(payChannel.getTypeName())){
+					AgreementPrefs.buildReasonParams(code+":"+msg));
+			if("360bi".equalsIgnoreCase(payChannel.getBankCode())){
 				StatUtils.onEvent(activity, "360sdk_pay_float_360bi_pay_fail", 
 						StatUtils.buildParams(code+":"+msg));
 				StatUtils.onEvent(activity, "360sdk_360bi_payfailed",
@@ -308,16 +334,16 @@ public class PayFloater implements LimitSetListener{
 			String msg = NetworkUtil.isNetworkAvailable(activity) ? message
 					: "支付失败，请检查您的网络是否正常";
 			pendingTask = null;
-			payPanel.setPayCode("");
-			payPanel.refresh(false);
+			payPanel.setVerifyCode("");
+			payPanel.refresh();
 			showPayDialog();
 			if (TextUtils.isEmpty(msg)) {
 				msg = TextUtils.isEmpty(message) ? "支付失败，请重新下单" : message;
 			}
 			payDialog.showHint(1, "支付失败", msg, lastPayResult);
 			QHStatDo.event("360sdk_payfloater_pay_fail",
-					AgreementPrefs.fromMessage(code+":"+msg));
-			if("360bi".equalsIgnoreCase(payChannel.getTypeName())){
+					AgreementPrefs.buildReasonParams(code+":"+msg));
+			if("360bi".equalsIgnoreCase(payChannel.getBankCode())){
 				StatUtils.onEvent(activity, "360sdk_pay_float_360bi_pay_fail", 
 						StatUtils.buildParams(code+":"+msg));
 				StatUtils.onEvent(activity, "360sdk_360bi_payfailed",
@@ -334,7 +360,7 @@ public class PayFloater implements LimitSetListener{
 	 */
 	public void reportResult(){
 		((ActivityCallback) activity).execCallback(
-				BindPhoneResultHandler.buildResult(resultCode));
+				AppUtil.buildCallbackResult(resultCode));
 	}
 	/**
 	 * 显示支付提示弹窗，首次使用时创建
@@ -360,7 +386,7 @@ public class PayFloater implements LimitSetListener{
 		// going, and the host activity finishes.
 		PayOrderTemporary.PayOrderBuilder.clearCurrent();
 		((ActivityCallback) this.activity).execCallback(
-				BindPhoneResultHandler.buildResult(isPaySuccess ? 0 : -2));
+				AppUtil.buildCallbackResult(isPaySuccess ? 0 : -2));
 		PayFinishHandler.handle(payResult, this.activity, this.payIntent);
 		this.activity.finish();
 	}
@@ -373,7 +399,7 @@ public class PayFloater implements LimitSetListener{
 			handlePayResponse(PayStatus.LOCERROR, "", "网络环境不通", "网络环境不通~");
 		}else if(orderTask == null){//一旦请求结束即置为NULL
 			orderTask = new OrderRequestTask(activity,payIntent);
-			orderTask.setListener(new LimitSetListener() {
+			orderTask.setCallback(new LimitSetListener() {
 				@Override
 				public void onEvent(int what, View view, Object... args) {
 					// 65313 means the order was created. The order id in args[0] goes into the
@@ -439,14 +465,14 @@ public class PayFloater implements LimitSetListener{
 	}
 	public void hidePanel(){
 		if(payPanel != null){
-			payPanel.hide();
+			payPanel.dismiss();
 		}
 	}
 	private void payByOrder(String lastToken) {
 		LoadingDialog.INSTANCE.show(activity, "正在支付...");
 		// The qid and the access token from the intent go into the query together with the token
 		// received from payment.
-		PayOrderRepository.queryOrder(activity, AccountHelper.getQid(),
+		PayOrderRepository.queryPayResult(activity, AccountHelper.getQid(),
 				lastToken, payIntent.getStringExtra("access_token") , new PayOrderRepository.PayOrderQueryCallback() {
 					@Override
 					public void onResult(int errno,
@@ -485,7 +511,7 @@ public class PayFloater implements LimitSetListener{
 			if (resultCode == 100) { // 360币支付成功
 				status = PayStatus.SUCCESS;
 				msg = "";
-				QHStatDo.event("360sdk_360bi_pay_success", AgreementPrefs.fromContext(activity));
+				QHStatDo.event("360sdk_360bi_pay_success", AgreementPrefs.buildContextParams(activity));
 				// 拿小票，然后回调
 				if (!TextUtils.isEmpty(pendingPayToken)) {
 					payByOrder(pendingPayToken);
@@ -498,7 +524,7 @@ public class PayFloater implements LimitSetListener{
 								StringResources.StringKey.retry_for_recharge_order) : 
 								StringResources.getString(
 										StringResources.StringKey.retry_for_recharge);
-				QHStatDo.event("360sdk_360bi_pay_fail", AgreementPrefs.fromMessage(msg));
+				QHStatDo.event("360sdk_360bi_pay_fail", AgreementPrefs.buildReasonParams(msg));
 			}
 			LoadingDialog.INSTANCE.hide();
 			PayResultInfo resultInfo = new PayResultInfo();
@@ -514,7 +540,7 @@ public class PayFloater implements LimitSetListener{
 				String limit = data
 						.getStringExtra("coupon_limit");
 				this.payPanel.setCoupon(couponID, amount, limit);
-				this.payPanel.refreshAmount();
+				this.payPanel.refreshAmountView();
 			}
 			break;
 		}
@@ -547,7 +573,7 @@ public class PayFloater implements LimitSetListener{
 		if (this.successLayout != null) {
 			this.successLayout.dismiss(null);
 		} else if (this.payPanel != null) {
-			payPanel.close(false,null);
+			payPanel.showQuitDialog(false,null);
 		}
 	}
 	public void onDismiss(){
@@ -559,13 +585,13 @@ public class PayFloater implements LimitSetListener{
 		return true;
 	}
 	private void selectChannel(String channelName) {
-		List<PayType> payTypes = (List<PayType>) PayTypeHelper.getPayTypes(this.activity,payIntent);
+		List<PayType> payTypes = (List<PayType>) PayTypeLoader.load(this.activity,payIntent);
 		PayType pt;
 		// No break inside the loop, so the last matching type wins. If nothing matches, payChannel
 		// keeps its earlier value.
 		for (int i = 0, size = payTypes.size(); i < size; i++) {
 			pt = payTypes.get(i);
-			if (channelName.equalsIgnoreCase(pt.getTypeName())) {
+			if (channelName.equalsIgnoreCase(pt.getBankCode())) {
 				payChannel = pt;
 			}
 		}
@@ -608,7 +634,7 @@ public class PayFloater implements LimitSetListener{
 			// resultCode is reported, and the activity ends.
 			if (resultFlag != null && resultFlag) {
 				// 关闭小窗口
-				payPanel.close(false, null);
+				payPanel.showQuitDialog(false, null);
 			} else {
 				if (PayOrderTemporary.PayOrderBuilder.getCurrent() != null) {
 					PayOrderTemporary.PayOrderBuilder.clearCurrent();
@@ -641,7 +667,7 @@ public class PayFloater implements LimitSetListener{
 			if(isCanceled != null && isCanceled){
 				useFP = 2;
 			}
-			BindPhoneResultHandler.saveFingerprintUse(activity,
+			AppUtil.saveFingerprintUse(activity,
 					payIntent, String.valueOf(useFP));
 			break;
 		case 65315:// 更新道具类型与透传信息
