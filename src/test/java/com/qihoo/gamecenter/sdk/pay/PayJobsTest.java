@@ -154,6 +154,31 @@ public class PayJobsTest {
         }
     }
 
+    @Test
+    public void cancellingThePayFloatHandsBackCancelNotSuccess() throws Exception {
+        PayEndpoints.addBoundCard("2001", new JSONObject().put("bind_id", "B1").put("card_id", "C1")
+                .put("bank_name", "测试银行").put("card_type_name", "储蓄卡").put("card_tail", "1234")
+                .put("mobile", "13800000000").put("bank_code", "TESTBANK"));
+        Intent intent = payIntent(1025);
+        intent.putExtra("isRecharge", true);
+        host.show(new Pay(), intent);
+        waitFor(new Condition() {
+            public boolean holds() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && text(d.getWindow().getDecorView(), "360手机支付");
+            }
+        });
+        View floatView = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (TextView t : find(floatView, TextView.class)) {
+            if ("×".contentEquals(t.getText())) {
+                t.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, new JSONObject(host.results.get(0)).getInt("error_code"));
+        assertTrue(PayEndpoints.orders().isEmpty());
+    }
+
     /** Password-free Alipay ("daikou") is offered up to its limit, 60 yuan, and not above it. */
     @Test
     public void daikouIsOfferedUpToItsLimitOnly() throws Exception {
