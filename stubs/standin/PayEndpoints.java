@@ -185,6 +185,23 @@ public final class PayEndpoints {
                 return answer(0, "", new JSONObject().put("pay_token", "pt" + NEXT_ID.incrementAndGet()));
             }
         });
+        server.endpoint(HOST, "/pwd/token", new StandInServer.Endpoint() {
+            @Override
+            public String handle(StandInServer.Request request) throws Exception {
+                Map<String, String> p = request.params();
+                String pwd = PAY_PWDS.get(String.valueOf(p.get("qid")));
+                if (pwd == null) {
+                    return answer(1004, "尚未设置支付密码", null);
+                }
+                if (!pwd.equals(p.get("pay_pwd"))) {
+                    return answer(2544, "支付密码错误", null);
+                }
+                String token = "mixpay".equals(p.get("action"))
+                        ? new JSONObject().put("balancePay", balance(p.get("qid"))).toString()
+                        : "vt" + NEXT_ID.incrementAndGet();
+                return answer(0, "", new JSONObject().put("token", token));
+            }
+        });
         server.endpoint(HOST, "/coupon/list", new StandInServer.Endpoint() {
             @Override
             public String handle(StandInServer.Request request) throws Exception {
