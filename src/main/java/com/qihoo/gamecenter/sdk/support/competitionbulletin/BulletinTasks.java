@@ -41,7 +41,7 @@ public class BulletinTasks {
 
         List<ViewUtil.NameValuePair> params = new ArrayList<ViewUtil.NameValuePair>();
         String appId = DimenUtil.getAppKey(context);
-        String nonce = ViewUtil.createNonce();
+        String nonce = ViewUtil.generateNonce();
         params.add(new ViewUtil.NameValuePair("appid", appId));
         params.add(new ViewUtil.NameValuePair("nonce", nonce));
 
@@ -64,7 +64,7 @@ public class BulletinTasks {
         SupportLog.info("BulletinTasks", "server ret = ", ret);
 
         if (ret != null) {
-            ret = ViewUtil.decodeResponse(ret, DesKey);
+            ret = ViewUtil.decrypt(ret, DesKey);
             SupportLog.info("BulletinTasks", "decoded server ret = ", ret);
         }
 
