@@ -307,9 +307,11 @@ public class Matrix2
             SuspendManager.getInstance().prepare();
             CompetitionBulletinInitializer.getInstance().init(activity, "初始化");
             CompetitionBulletinInitializer2.getInstance().init(activity);
-            BulletinManager.getInstance().init(activity);
-            LampHorseManager.getInstance().init(activity);
-            HorselampManager.getInstance().init(activity);
+            BulletinManager.getInstance().setActivity(activity);
+            BulletinManager.getInstance().start();
+            LampHorseManager.getInstance().initWithActivity(activity);
+            HorselampManager.getInstance().setActivity(activity);
+            HorselampManager.getInstance().start();
         }
         LoginConfig.getInstance().init(activity);
         SdkGlobals.loginConfig = LoginConfig.getInstance().getConfig();
@@ -494,9 +496,9 @@ public class Matrix2
         activityInitialized = false;
         // The broadcast uses the context passed in here, which must not be null.
         sendDestroyBroadcast(context);
-        CompetitionBulletinInitializer.getInstance().release();
-        CompetitionBulletinInitializer2.getInstance().stop(true);
-        LampHorseManager.getInstance().release();
+        CompetitionBulletinInitializer.getInstance().reset();
+        CompetitionBulletinInitializer2.getInstance().reset(true);
+        LampHorseManager.getInstance().reset();
         SdkScheduler.getInstance().cancelAll();
         SdkScheduler.getInstance().shutdown();
         ApkPluggingManager.getInstance().uninitPlugging();

@@ -1181,7 +1181,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 	}
 	
     private void openFloatBoardWebview(){
-    	CompetitionBulletinInitializer.getInstance().show(mActivity, "fuchuang");
+    	CompetitionBulletinInitializer.getInstance().init(mActivity, "fuchuang");
     }
 
 	

@@ -33,7 +33,7 @@ import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
-import com.qihoo.gamecenter.sdk.support.theme.StateDrawableBinder;
+import com.qihoo.gamecenter.sdk.support.drawable.StateDrawableBinder;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
 import com.qihoo.stat.QHStatDo;
@@ -410,6 +410,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 		SupportLog.info(TAG, "fetchUserInfo Entry!");
 		if (!SupportUtils.launchIfInstalled(context, "\u65e0\u6cd5\u8fde\u63a5\u5230\u7f51\u7edc\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u624b\u673a\u7f51\u7edc\u8bbe\u7f6e\uff01")) {
 			userInfoView.showLoadFailed();
+			return;
 		}
 		userInfoView.showLoading();
 		BulletinTasks2.fetchUserInfoAsync(context,

@@ -33,7 +33,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.LoginStateSync;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
-import com.qihoo.gamecenter.sdk.support.style.StateDrawableBinder;
+import com.qihoo.gamecenter.sdk.support.drawable.StateDrawableBinder;
 import com.qihoo.gamecenter.sdk.support.utils.SDKJsHandler;
 import com.qihoo.gamecenter.sdk.support.utils.SDKUserCenterJsHandler;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
@@ -124,7 +124,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 
         this.isLandscape = isLandscape;
 
-        String tempUrl = URLDecoder.decode(this.url);
+        String tempUrl = URLDecoder.decode(this.url == null ? "" : this.url);
 
         int start = tempUrl.indexOf("&title=");
         if (start == -1) {
@@ -180,16 +180,16 @@ public class BulletinDetailWindow extends RelativeLayout {
     protected SDKJsHandler.JsProxy mJSProxy = new SDKJsHandler.JsProxy() {
 
         @Override
-        public void refreshPage() {
+        public void refresh() {
         }
 
         @Override
-        public void onDownloadStart(String url) {
+        public void onDownloadApk(String url) {
 
         }
 
         @Override
-        public void openUrlInNewWebview2(String url2) {
+        public void openUrlInNewWebview(String url2) {
 
             SupportLog.info("BulletinDetailWindow", "openUrlInNewWebview url:" + url2);
             if (context == null || TextUtils.isEmpty(url2)) {
@@ -230,16 +230,16 @@ public class BulletinDetailWindow extends RelativeLayout {
         }
 
         @Override
-        public void openSetting() {
+        public void startSetting() {
         }
 
         @Override
-        public void closePage() {
+        public void close() {
             webView.goBack();
         }
 
         @Override
-        public void openCardsPackage() {
+        public void startCardsPackage() {
 
 
         }
@@ -395,6 +395,12 @@ public class BulletinDetailWindow extends RelativeLayout {
         webFrameLayout.addView(this.loadingView);
 
         webviewFrame.addView(webFrameLayout);
+        if (!isVisibleFlag) {
+            bottomBar = new BulletinDetailBottomBar(context, ((Activity) context).getIntent());
+            LayoutParams barParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            barParams.addRule(ALIGN_PARENT_BOTTOM);
+            webviewFrame.addView(bottomBar, barParams);
+        }
 
         linearLayout.addView(headerBar);
         linearLayout.addView(webviewFrame);

@@ -285,7 +285,7 @@ public class CompetitionBulletinInitializer {
 
     }
     private void openPopupWindow(String framePic,String clsNormal,String clsSelect,String rightBtn ) {
-        if (GameUnionPluginHelper.canHandle(activityContext, rightBtn)) {
+        if (GameUnionPluginHelper.openUrl(activityContext, rightBtn)) {
             HashMap<String, String> stat = new HashMap<String, String>();
             stat.put("url", rightBtn);
             stat.put("from", "CompetitionBulletinLayer");
@@ -420,7 +420,7 @@ public class CompetitionBulletinInitializer {
             }
             data.put("isLandscape", isLandscape);
             SupportLog.debug(tagname, "isLandscape:"+isLandscape);
-            PlanningManager.getInstance(mAppContext).show(AccountHelper.getQid(),data,activityContext);
+            PlanningManager.getInstance(mAppContext).showPlanning(AccountHelper.getQid(),data,activityContext);
         } catch (Throwable e) {
             e.printStackTrace();
             SupportLog.error(tagname, "show org hd error", e.getLocalizedMessage());

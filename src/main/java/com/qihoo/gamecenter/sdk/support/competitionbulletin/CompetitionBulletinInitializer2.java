@@ -288,6 +288,9 @@ public class CompetitionBulletinInitializer2
                      return;
                  }
                 
+                // Only here to throw when "ext" is missing, which aborts the match path in the
+                // catch below before a show is counted.
+                bulletinJo.getJSONObject("ext");
                 if (!shouldShowBulletin())
                 {
                     finishTask();
@@ -295,9 +298,6 @@ public class CompetitionBulletinInitializer2
                     return;
                 }
               String bulletinUrl = bulletinJo.getString("background");
-              // Only here to throw when "ext" is missing, which aborts the match path in the catch
-              // below.
-              bulletinJo.getJSONObject("ext");
               if (TextUtils.isEmpty(bulletinUrl))
               {
                   SupportLog.info("OldCompetitionBulletinInitializer",

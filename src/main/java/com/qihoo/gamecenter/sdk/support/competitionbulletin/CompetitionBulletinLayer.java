@@ -282,7 +282,7 @@ public class CompetitionBulletinLayer implements LayerTask {
 	}
 
 	private void openDetailPage(String actUrlString) {
-		if (GameUnionPluginHelper.canHandle(activity, actUrlString)) {
+		if (GameUnionPluginHelper.openUrl(activity, actUrlString)) {
 			HashMap<String, String> stat = new HashMap<String, String>();
 			stat.put("url", actUrlString);
 			stat.put("from", "CompetitionBulletinLayer");

@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.support.bbs.WebLauncher;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPluginHelper;
-import com.qihoo.gamecenter.sdk.support.horselamp.ui.HorselampRequestHelper;
+import com.qihoo.gamecenter.sdk.support.horselamp.ui.HorselampView;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
 import java.util.HashMap;
@@ -118,13 +118,13 @@ public class HorselampManager
       
       public void run()
       {
-        HorselampRequestHelper.HorselampClickListener listener;
+        HorselampView.ClickListener listener;
         if (info.getInfo() != null)
         {
           final String url = info.getInfo().directUrl;
-          listener = new HorselampRequestHelper.HorselampClickListener()
+          listener = new HorselampView.ClickListener()
           {
-            public void onUrlClick()
+            public void onClick()
             {
               StatUtils.onEvent(activity, "360sdk_horselamp_url_click", stats);
               HashMap params = new HashMap();
@@ -132,12 +132,12 @@ public class HorselampManager
               params.put("url", !TextUtils.isEmpty(url) ? url : "");
               params.put("lampid", String.valueOf(info.getInfo().lampId));
               
-              // Lamp or loan URLs are not opened here; a lamp URL returns before closing, so the
-              // lamp stays up.
+              // A lamp URL returns before closing, so the lamp stays up; a loan URL opens the loan.
               if (BulletinHelper.isLampOrLoanUrl(url)) {
                 if (BulletinHelper.isLampUrl(url)) {
                   return;
                 }
+                BulletinHelper.openSpecialUrl(activity, url);
               }
               else if (GameUnionPluginHelper.openUrl(activity, url))
               {
@@ -157,17 +157,18 @@ public class HorselampManager
               HorselampManager.this.onHorselampClose();
             }
 
-            public void onCloseClick()
+            public void onClose()
             {
               StatUtils.onEvent(activity, "360sdk_horselamp_close_click", stats);
               HorselampManager.this.onHorselampClose();
             }
           };
 
-          HorselampRequestHelper.getInstance(activity).setClickListener(listener);
+          HorselampView view = HorselampView.create(activity);
+          view.setListener(listener);
           // Last argument tells the view whether the URL is itself a lamp URL, matching the early
           // return on click.
-          HorselampRequestHelper.getInstance(activity).showHorselamp(activity, "lamp", info.getInfo().activityId, info.getInfo().description, BulletinHelper.isLampUrl(url));
+          view.show(activity, "lamp", info.getInfo().noticeUrl, info.getInfo().description, BulletinHelper.isLampUrl(url));
           StatUtils.onEvent(activity, "360sdk_horselamp_show", stats);
         }
         if (save)

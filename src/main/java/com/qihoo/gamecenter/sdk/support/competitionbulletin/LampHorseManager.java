@@ -89,7 +89,7 @@ public class LampHorseManager {
         loginDone = false;
         loginWaitTimedOut = false;
         shown = false;
-        LoginStatus.setLoginFlag(false);
+        LoginStatus.setLoginCalled(false);
     }
 
     /**
@@ -411,12 +411,13 @@ public class LampHorseManager {
                         params.put("url", url);
                         params.put("lampid", String.valueOf(lampId));
 
-                        // Lamp URLs do nothing on click and the lamp stays open; loan URLs fall
-                        // through and close it.
+                        // Lamp URLs do nothing on click and the lamp stays open; loan URLs open the
+                        // loan and close it.
                         if (BulletinHelper.isLampOrLoanUrl(directUrl)) {
                             if (BulletinHelper.isLampUrl(directUrl)) {
                                 return;
                             }
+                            BulletinHelper.openSpecialUrl(LampHorseManager.this.activity, directUrl);
                         } else if (GameUnionPlugin.handleUrl(LampHorseManager.this.activity, directUrl)) {
                             HashMap gameParams = new HashMap();
                             gameParams.put("url", directUrl);
@@ -429,14 +430,14 @@ public class LampHorseManager {
                             intent.putExtra("screen_orientation", isLand);
                             WebLauncher.open(LampHorseManager.this.activity, intent, directUrl, "huodong");
                         }
-                        HorselampManager.getInstance().onHorselampClose();
+                        horseLampView.dismiss();
                     }
                 }
 
                 @Override
                 public void onClose() {
                     StatUtils.onEvent(LampHorseManager.this.activity, "360sdk_horselamp_close_click", params);
-                    HorselampManager.getInstance().onHorselampClose();
+                    horseLampView.dismiss();
                 }
             });
             horseLampView.show(activity, "lamp", background, description, BulletinHelper.isLampUrl(directUrl));
