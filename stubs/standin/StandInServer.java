@@ -35,6 +35,8 @@ public class StandInServer {
         public final String path;
         public final String query;
         public final String body;
+        /** The Cookie header the client sent, or null. */
+        public String cookie;
 
         Request(String method, String host, String path, String query, String body) {
             this.method = method;
@@ -75,6 +77,7 @@ public class StandInServer {
 
     private final Map<String, Endpoint> mEndpoints = new ConcurrentHashMap<String, Endpoint>();
     private final List<Request> mReceived = new ArrayList<Request>();
+    private final Map<String, byte[]> mFiles = new ConcurrentHashMap<String, byte[]>();
     private HttpServer mServer;
 
     /** Starts on a free port of 127.0.0.1 and points the SDK at it. */
@@ -94,6 +97,7 @@ public class StandInServer {
 
     /** Each area's endpoints, one line an area (its class in this package). */
     private void installAreas() {
+        BulletinEndpoints.install(this);
     }
 
     public void stop() {
@@ -111,6 +115,11 @@ public class StandInServer {
     /** Serves requests for http://host/path. */
     public void endpoint(String host, String path, Endpoint endpoint) {
         mEndpoints.put("/" + host + path, endpoint);
+    }
+
+    /** Serves the bytes the run gives (a picture, say) for http://host/path. */
+    public void file(String host, String path, byte[] bytes) {
+        mFiles.put("/" + host + path, bytes);
     }
 
     /** Serves the plugin config that PluginConfLoader asks for: the text the run gives. */
@@ -143,8 +152,17 @@ public class StandInServer {
         String path = slash < 0 ? "/" : fullPath.substring(slash);
         Request request = new Request(exchange.getRequestMethod(), host, path,
                 exchange.getRequestURI().getRawQuery(), readBody(exchange.getRequestBody()));
+        request.cookie = exchange.getRequestHeaders().getFirst("Cookie");
         synchronized (mReceived) {
             mReceived.add(request);
+        }
+        byte[] file = mFiles.get("/" + host + path);
+        if (file != null) {
+            exchange.sendResponseHeaders(200, file.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(file);
+            out.close();
+            return;
         }
         String answer = null;
         int status = 200;

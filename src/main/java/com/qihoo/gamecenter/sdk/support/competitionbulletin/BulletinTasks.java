@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.support.competitionbulletin;
 import android.content.Context;
 import android.os.Handler;
 
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.net.HttpClient;
@@ -59,7 +60,7 @@ public class BulletinTasks {
         SupportLog.info("BulletinTasks", "match=1");
 
         //从服务器获取信息
-        String ret = HttpClient.get(context, url);
+        String ret = HttpClient.get(context, url, AccountHelper.getCookie());
 
         SupportLog.info("BulletinTasks", "server ret = ", ret);
 

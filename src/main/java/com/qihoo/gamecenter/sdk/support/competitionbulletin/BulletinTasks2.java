@@ -34,7 +34,7 @@ public class BulletinTasks2 {
         SupportLog.info("BulletinTasks", "getBottomBarUserInfoSync url = ", url);
         SupportLog.info("BulletinTasks", "appid=", appid);
         SupportLog.info("BulletinTasks", "nonce=", nonce);
-        String ret = HttpClient.get(context, url);
+        String ret = HttpClient.get(context, url, AccountHelper.getCookie());
         SupportLog.info("BulletinTasks", "getBottomBarUserInfoSync server ret = ", ret);
         if (ret != null) {
             ret = ViewUtil.decrypt(ret, key);
@@ -87,7 +87,7 @@ public class BulletinTasks2 {
         SupportLog.info("BulletinTasks", "appid=", appid);
         SupportLog.info("BulletinTasks", "nonce=", nonce);
         SupportLog.info("BulletinTasks", "match=1");
-        String ret = HttpClient.get(context, url);
+        String ret = HttpClient.get(context, url, AccountHelper.getCookie());
         SupportLog.info("BulletinTasks", "server ret = ", ret);
         if (ret != null) {
             ret = ViewUtil.decrypt(ret, key);

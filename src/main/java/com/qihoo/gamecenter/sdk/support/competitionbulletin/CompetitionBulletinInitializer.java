@@ -10,7 +10,7 @@ import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.helper.SettingsUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.util.SettingsUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPluginHelper;
 import com.qihoo.gamecenter.sdk.support.h5.H5UrlStore;

@@ -6,6 +6,8 @@ import com.qihoo.network.HttpUtils;
 import com.qihoo.network.http.callback.HttpResponse;
 
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Blocking requests to the SDK's servers; run them off the main thread. A call gives the body of
@@ -18,6 +20,15 @@ public final class HttpClient {
 
     public static String get(Context context, String url) {
         return bodyOf(HttpUtils.request("GET", url, null, null));
+    }
+
+    /** Sends the login cookies ("Q=...; T=...") with the request when there are any. */
+    public static String get(Context context, String url, String cookie) {
+        Map<String, String> headers = new HashMap<String, String>();
+        if (cookie != null && cookie.length() > 0) {
+            headers.put("Cookie", cookie);
+        }
+        return bodyOf(HttpUtils.request("GET", url, headers, null));
     }
 
     /** Posts the form body, an empty one when null. */
