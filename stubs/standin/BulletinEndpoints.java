@@ -1,9 +1,9 @@
 // Stand-in for the content server's bulletin, marquee and profile calls (the popup and profile
-// endpoints) and the small pages they link to. It checks each request's sign, decrypts its
-// encrypted parameters and answers DES-encrypted under the secret it shares with the game (the
-// game's private key, empty when the game gives none). It serves what the run gives: the H5
-// popup, the activity bulletin, the marquee entries and the users' profiles. Where the run lists
-// qids, the answer's "qids" says whether the signed-in user (known by the login cookie) is one.
+// endpoints) and the small pages they link to. It checks each request's sign (keyed by the
+// request's own key, m2) and answers DES-encrypted under that key. It serves what the run gives:
+// the H5 popup, the activity bulletin, the marquee entries and the users' profiles. Where the run
+// lists qids, the answer's "qids" says whether the signed-in user (known by the login cookie) is
+// one.
 package standin;
 
 import org.json.JSONArray;
@@ -12,7 +12,6 @@ import org.json.JSONObject;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +26,6 @@ public final class BulletinEndpoints {
     public static final String SERVICE_HOST = "api.service.example";
     public static final String CONTENT_HOST = "api.gamebox.example";
 
-    private static volatile String secret = "";
     private static volatile String h5Url = null;
     private static volatile JSONObject popwin = null;
     private static volatile JSONObject activity = null;
@@ -39,7 +37,6 @@ public final class BulletinEndpoints {
     }
 
     static void install(StandInServer server) {
-        secret = "";
         h5Url = null;
         popwin = null;
         activity = null;
@@ -55,21 +52,22 @@ public final class BulletinEndpoints {
             public String handle(StandInServer.Request request) throws Exception {
                 Map<String, String> params = open(request);
                 if (params == null) {
-                    return seal(new JSONObject().put("errno", 4010));
+                    return null;
                 }
                 if (popwin == null) {
-                    return seal(new JSONObject().put("errno", 1));
+                    return seal(new JSONObject().put("errno", 1), params);
                 }
                 JSONObject data = new JSONObject().put("h5_url", h5Url == null ? "" : h5Url)
                         .put("popwin", forUser(popwin, request));
-                return seal(new JSONObject().put("errno", 0).put("data", data));
+                return seal(new JSONObject().put("errno", 0).put("data", data), params);
             }
         });
         server.endpoint(CONTENT_HOST, "/10/popup/activity", new StandInServer.Endpoint() {
             @Override
             public String handle(StandInServer.Request request) throws Exception {
-                if (open(request) == null) {
-                    return seal(new JSONObject().put("errno", 4010));
+                Map<String, String> params = open(request);
+                if (params == null) {
+                    return null;
                 }
                 JSONObject data = new JSONObject();
                 if (activity != null) {
@@ -83,18 +81,21 @@ public final class BulletinEndpoints {
                 }
                 data.put("lamp", lampList);
                 return seal(new JSONObject().put("errno", activity == null && lampList.length() == 0 ? 1 : 0)
-                        .put("data", data));
+                        .put("data", data), params);
             }
         });
         server.endpoint(CONTENT_HOST, "/10/user/profile", new StandInServer.Endpoint() {
             @Override
             public String handle(StandInServer.Request request) throws Exception {
                 Map<String, String> params = open(request);
-                JSONObject user = params == null ? null : profiles.get(String.valueOf(params.get("access_token")));
-                if (user == null) {
-                    return seal(new JSONObject().put("errno", 4010));
+                if (params == null) {
+                    return null;
                 }
-                return seal(new JSONObject().put("errno", 0).put("data", new JSONObject().put("user", user)));
+                JSONObject user = profiles.get(String.valueOf(params.get("access_token")));
+                if (user == null) {
+                    return seal(new JSONObject().put("errno", 4010), params);
+                }
+                return seal(new JSONObject().put("errno", 0).put("data", new JSONObject().put("user", user)), params);
             }
         });
         StandInServer.Endpoint page = new StandInServer.Endpoint() {
@@ -107,11 +108,6 @@ public final class BulletinEndpoints {
         };
         server.endpoint(SERVICE_HOST, "/10/popup/page", page);
         server.endpoint(SERVICE_HOST, "/10/loan/home", page);
-    }
-
-    /** The secret the game and this server share (the game's private key). */
-    public static void secret(String key) {
-        secret = key == null ? "" : key;
     }
 
     /** The H5 popup of /10/popup/popwin: the page and the popwin object. */
@@ -171,41 +167,32 @@ public final class BulletinEndpoints {
     }
 
     /**
-     * The request's parameters, the encrypted ones (m) decrypted, or null when its sign does not
-     * match: the MD5 of every parameter but m and sign in name order, then the secret.
+     * The request's parameters and its key (m2), or null when its sign does not match: the MD5 of
+     * every other parameter as "name=value" in name order joined by '&', then the key.
      */
     private static Map<String, String> open(StandInServer.Request request) throws Exception {
         Map<String, String> params = new TreeMap<String, String>(request.params());
         String sign = params.remove("sign");
-        String sealed = params.remove("m");
-        if (sign == null || sealed == null) {
+        String key = params.remove("m2");
+        if (sign == null || key == null) {
             return null;
-        }
-        String query = new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getMimeDecoder().decode(sealed)),
-                StandardCharsets.UTF_8);
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
         }
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, String> pair : params.entrySet()) {
             text.append(text.length() > 0 ? "&" : "").append(pair.getKey()).append('=').append(pair.getValue());
         }
-        return hex(md5(text.append(secret).toString())).equals(sign) ? new HashMap<String, String>(params) : null;
+        if (!hex(md5(text.append(key).toString())).equals(sign)) {
+            return null;
+        }
+        params.put("m2", key);
+        return new HashMap<String, String>(params);
     }
 
-    private static String seal(JSONObject answer) throws Exception {
-        return Base64.getEncoder().encodeToString(
-                cipher(Cipher.ENCRYPT_MODE).doFinal(answer.toString().getBytes(StandardCharsets.UTF_8)));
-    }
-
-    private static Cipher cipher(int mode) throws Exception {
+    /** The answer, DES-encrypted (ECB, PKCS5) under the request's key, in Base64. */
+    private static String seal(JSONObject answer, Map<String, String> params) throws Exception {
         Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(Arrays.copyOf(md5(secret), 8), "DES"));
-        return cipher;
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(params.get("m2").getBytes(StandardCharsets.UTF_8), "DES"));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(answer.toString().getBytes(StandardCharsets.UTF_8)));
     }
 
     private static byte[] md5(String text) throws Exception {

@@ -42,7 +42,7 @@ public class BulletinTasks {
 
         List<ViewUtil.NameValuePair> params = new ArrayList<ViewUtil.NameValuePair>();
         String appId = DimenUtil.getAppKey(context);
-        String nonce = ViewUtil.generateNonce();
+        String nonce = ViewUtil.createNonce();
         params.add(new ViewUtil.NameValuePair("appid", appId));
         params.add(new ViewUtil.NameValuePair("nonce", nonce));
 

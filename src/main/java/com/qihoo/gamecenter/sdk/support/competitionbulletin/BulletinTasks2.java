@@ -20,7 +20,7 @@ public class BulletinTasks2 {
     public static JSONObject fetchUserInfoSync(Context context) {
         List<ViewUtil.NameValuePair> nvp1 = new ArrayList<>();
         String appid = DimenUtil.getAppKey(context);
-        String nonce = ViewUtil.generateNonce();
+        String nonce = ViewUtil.createNonce();
         nvp1.add(new ViewUtil.NameValuePair("appid", appid));
         nvp1.add(new ViewUtil.NameValuePair("nonce", nonce));
         List<ViewUtil.NameValuePair> nvp2 = new ArrayList<>();
@@ -75,7 +75,7 @@ public class BulletinTasks2 {
     public static JSONObject fetchBulletinSync(Context context) {
         List<ViewUtil.NameValuePair> nvp0 = new ArrayList<>();
         String appid = DimenUtil.getAppKey(context);
-        String nonce = ViewUtil.generateNonce();
+        String nonce = ViewUtil.createNonce();
         nvp0.add(new ViewUtil.NameValuePair("appid", appid));
         nvp0.add(new ViewUtil.NameValuePair("nonce", nonce));
         List<ViewUtil.NameValuePair> nvp1 = new ArrayList<>();

@@ -3,19 +3,17 @@ package com.qihoo.gamecenter.sdk.login.plugin.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.util.Base64;
+
+import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
+import com.qihoo.gamecenter.sdk.common.utils.FileNameUtils;
 
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
-import com.qihoo.gamecenter.sdk.common.SdkContext;
-import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -43,7 +41,15 @@ public final class ViewUtil {
         context.startActivity(intent);
     }
 
-    /** One request parameter. */
+    public static boolean isNetworkAvailable(Context context) {
+        return NetworkUtil.isNetworkAvailable(context);
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5F);
+    }
+
+    /** A parameter of a signed request. */
     public static class NameValuePair {
         public final String name;
         public final String value;
@@ -55,99 +61,79 @@ public final class ViewUtil {
     }
 
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final String KEY_CHARS = "0123456789abcdefghijklmnopqrstuvwxyz";
 
-    /** A random hex string sent once with a content-server request. */
-    public static String generateNonce() {
-        return Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE);
+    /** A fresh random number for one request, so that no two requests sign alike. */
+    public static String createNonce() {
+        return String.valueOf(Math.abs(RANDOM.nextLong()));
     }
 
     public static String getSdkVersion() {
-        return String.valueOf(SDKVersion.SDK_NEW_VERSION_CODE);
+        return SDKVersion.SDK_NEW_VERSION_NAME;
     }
 
-    /**
-     * The secret that the content server shares with the game: its private key (meta-data
-     * QHOPENSDK_PRIVATEKEY), empty when the game gives none.
-     */
+    /** A fresh 8-character DES key for one request: the server encrypts its answer with it. */
     public static String getDesKey() {
-        String key = SdkContext.activity == null ? null : DimenUtil.getRequestKey(SdkContext.activity);
-        return key == null ? "" : key;
+        StringBuilder key = new StringBuilder();
+        for (int i = 0; i < 8; i++) {
+            key.append(KEY_CHARS.charAt(RANDOM.nextInt(KEY_CHARS.length())));
+        }
+        return key.toString();
     }
 
     /**
-     * The content server's request URL: the plain parameters in the clear, the encrypted ones as
-     * {@code m} (their query string, DES-encrypted with the key, Base64), and {@code sign}: the
-     * lower-case hex MD5 of the plain and signed parameters as "name=value" pairs in name order
-     * joined by '&', followed by the key.
+     * The URL of a signed request: the base followed by the query parameters and the request
+     * parameters (URL-encoded), the key ({@code m2}) and {@code sign}, the MD5 of the signed
+     * parameters and the query parameters as "name=value" joined by '&' in name order, followed
+     * by the key.
      */
-    public static String buildSignedUrl(String base, List<NameValuePair> plain, List<NameValuePair> signed,
-            List<NameValuePair> encrypted, String key) {
-        Uri.Builder url = Uri.parse(base).buildUpon();
-        Map<String, String> toSign = new TreeMap<String, String>();
-        for (NameValuePair pair : plain) {
-            url.appendQueryParameter(pair.name, pair.value);
-            toSign.put(pair.name, pair.value);
+    public static String buildSignedUrl(String base, List<NameValuePair> query, List<NameValuePair> params,
+            List<NameValuePair> signed, String key) {
+        StringBuilder url = new StringBuilder(base);
+        Map<String, String> signedValues = new TreeMap<String, String>();
+        for (NameValuePair pair : query) {
+            appendParam(url, pair);
+            signedValues.put(pair.name, pair.value);
+        }
+        for (NameValuePair pair : params) {
+            appendParam(url, pair);
         }
         for (NameValuePair pair : signed) {
-            toSign.put(pair.name, pair.value);
+            signedValues.put(pair.name, pair.value);
         }
-        Uri.Builder query = new Uri.Builder();
-        for (NameValuePair pair : encrypted) {
-            query.appendQueryParameter(pair.name, pair.value);
-        }
-        String encoded = query.build().getEncodedQuery();
-        url.appendQueryParameter("m", des(Cipher.ENCRYPT_MODE, key,
-                (encoded == null ? "" : encoded).getBytes(StandardCharsets.UTF_8)));
         StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> pair : toSign.entrySet()) {
+        for (Map.Entry<String, String> entry : signedValues.entrySet()) {
             if (text.length() > 0) {
                 text.append('&');
             }
-            text.append(pair.getKey()).append('=').append(pair.getValue());
+            text.append(entry.getKey()).append('=').append(entry.getValue());
         }
-        text.append(key);
-        return url.appendQueryParameter("sign", hex(digest(text.toString()))).build().toString();
+        appendParam(url, new NameValuePair("m2", key));
+        appendParam(url, new NameValuePair("sign", FileNameUtils.toFileName(text + key)));
+        return url.toString();
     }
 
-    /** The content server's answer (Base64 of the DES-encrypted text) decrypted, or null. */
-    public static String decrypt(String answer, String key) {
+    private static void appendParam(StringBuilder url, NameValuePair pair) {
+        char last = url.charAt(url.length() - 1);
+        if (last != '?' && last != '&') {
+            url.append('&');
+        }
         try {
-            byte[] plain = Base64.decode(answer.trim(), Base64.DEFAULT);
-            Cipher cipher = cipher(Cipher.DECRYPT_MODE, key);
-            return new String(cipher.doFinal(plain), StandardCharsets.UTF_8);
+            url.append(URLEncoder.encode(pair.name, "UTF-8")).append('=')
+                    .append(URLEncoder.encode(pair.value == null ? "" : pair.value, "UTF-8"));
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The server's answer, Base64 of the DES (ECB, PKCS5) encrypted text, decrypted; null if it is not. */
+    public static String decrypt(String encoded, String key) {
+        try {
+            Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes("UTF-8"), "DES"));
+            return new String(cipher.doFinal(Base64.decode(encoded.trim(), Base64.DEFAULT)), "UTF-8");
         } catch (Exception e) {
             return null;
         }
-    }
-
-    /** DES/ECB/PKCS5Padding under the first 8 bytes of the key's MD5. */
-    private static Cipher cipher(int mode, String key) throws Exception {
-        Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(Arrays.copyOf(digest(key), 8), "DES"));
-        return cipher;
-    }
-
-    private static String des(int mode, String key, byte[] data) {
-        try {
-            return Base64.encodeToString(cipher(mode, key).doFinal(data), Base64.NO_WRAP);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static byte[] digest(String text) {
-        try {
-            return MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) {
-            hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-        }
-        return hex.toString();
     }
 }
