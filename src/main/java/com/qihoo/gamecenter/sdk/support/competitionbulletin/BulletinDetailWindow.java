@@ -310,7 +310,7 @@ public class BulletinDetailWindow extends RelativeLayout {
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         linearLayout.setBackgroundColor(Color.TRANSPARENT);
 
-        styleHelper = StateDrawableBinder.from(getContext());
+        styleHelper = StateDrawableBinder.getInstance(getContext());
 
         // title bar
         int headerHeight = DimenUtil.dip2px(context, 41);

@@ -12,7 +12,7 @@ import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.SettingsUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
-import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPluginHelper;
+import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
 import com.qihoo.gamecenter.sdk.support.h5.H5UrlStore;
 import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
@@ -285,7 +285,7 @@ public class CompetitionBulletinInitializer {
 
     }
     private void openPopupWindow(String framePic,String clsNormal,String clsSelect,String rightBtn ) {
-        if (GameUnionPluginHelper.openUrl(activityContext, rightBtn)) {
+        if (GameUnionPlugin.handleUrl(activityContext, rightBtn)) {
             HashMap<String, String> stat = new HashMap<String, String>();
             stat.put("url", rightBtn);
             stat.put("from", "CompetitionBulletinLayer");

@@ -24,7 +24,7 @@ import com.qihoo.gamecenter.sdk.common.LayerLauncher.LayerTask;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
-import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPluginHelper;
+import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
 import com.qihoo.stat.QHStatDo;
@@ -282,7 +282,7 @@ public class CompetitionBulletinLayer implements LayerTask {
 	}
 
 	private void openDetailPage(String actUrlString) {
-		if (GameUnionPluginHelper.openUrl(activity, actUrlString)) {
+		if (GameUnionPlugin.handleUrl(activity, actUrlString)) {
 			HashMap<String, String> stat = new HashMap<String, String>();
 			stat.put("url", actUrlString);
 			stat.put("from", "CompetitionBulletinLayer");

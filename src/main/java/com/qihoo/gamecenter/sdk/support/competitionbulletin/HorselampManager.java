@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.support.bbs.WebLauncher;
-import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPluginHelper;
+import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
 import com.qihoo.gamecenter.sdk.support.horselamp.ui.HorselampView;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
@@ -139,7 +139,7 @@ public class HorselampManager
                 }
                 BulletinHelper.openSpecialUrl(activity, url);
               }
-              else if (GameUnionPluginHelper.openUrl(activity, url))
+              else if (GameUnionPlugin.handleUrl(activity, url))
               {
                 HashMap pluginParams = new HashMap();
                 pluginParams.put("url", url);
@@ -149,7 +149,7 @@ public class HorselampManager
                 Intent intent = new Intent();
                 // True when in landscape (value 2), so the web page opens in the same orientation.
                 intent.putExtra("screen_orientation", activity.getResources().getConfiguration().orientation == 2);
-                WebLauncher.launch(activity, intent, url, "huodong");
+                WebLauncher.open(activity, intent, url, "huodong");
               }
 
               // Every path that opened something, including a loan URL, closes the lamp
