@@ -150,7 +150,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 		layoutParams.addRule(ALIGN_BOTTOM, BID_CONTENT);
 		layoutParams.addRule(ALIGN_TOP, BID_CONTENT);
 		frameLayout.setLayoutParams(layoutParams);
-		themer.applyToView(frameLayout, 12583074);
+		themer.setBackground(frameLayout, 12583074);
 		int padding = DimenUtil.dip2px(context, 6);
 		frameLayout.setPadding(padding, padding, padding, padding);
 		headerImage = new ImageView(context);
@@ -159,14 +159,14 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 		headerImage.setLayoutParams(imageLayoutParams);
 		headerImage.setPadding(2, 2, 2, 2);
 		headerImage.setScaleType(ScaleType.FIT_XY);
-		themer.applyToImageView(headerImage, 4194462);
+		themer.setImage(headerImage, 4194462);
 		frameLayout.addView(headerImage);
 		ImageView imageView = new ImageView(context);
 		imageLayoutParams = new FrameLayout.LayoutParams(iconSize, iconSize);
 		imageLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 		imageView.setLayoutParams(imageLayoutParams);
 		imageView.setScaleType(ScaleType.FIT_XY);
-		themer.applyToView(imageView, 4194463);
+		themer.setBackground(imageView, 4194463);
 		frameLayout.addView(imageView);
 		return frameLayout;
 	}
@@ -186,7 +186,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 		linearLayout.setLayoutParams(new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-		themer.applyToView(linearLayout, 12583074);
+		themer.setBackground(linearLayout, 12583074);
 		contentLayout.addView(linearLayout);
 		userInfoView = new BottomBarUserInfoView(context);
 		userInfoView.setId(BID_ACTION);
@@ -211,7 +211,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 		layoutParams.gravity = Gravity.LEFT;
 		imageView.setLayoutParams(layoutParams);
 		imageView.setScaleType(ScaleType.FIT_XY);
-		themer.applyToImageView(imageView, 12583072);
+		themer.setImage(imageView, 12583072);
 		arrowButton.addView(imageView);
 		imageView = new ImageView(context);
 		float arrowX = 9;
@@ -221,7 +221,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 		layoutParams.gravity = Gravity.CENTER;
 		imageView.setLayoutParams(layoutParams);
 		imageView.setScaleType(ScaleType.FIT_XY);
-		themer.applyToImageView(imageView, 4194461);
+		themer.setImage(imageView, 4194461);
 		arrowButton.addView(imageView);
 		return arrowButton;
 	}

@@ -319,11 +319,11 @@ public class BulletinDetailWindow extends RelativeLayout {
         if (isLandscape) {
             headerBar.setLayoutParams(new LinearLayout.LayoutParams(
                     headerHeight, LayoutParams.MATCH_PARENT));
-            styleHelper.bindBackground(headerBar, 12583067);
+            styleHelper.setBackground(headerBar, 12583067);
         } else {
             headerBar.setLayoutParams(new LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, headerHeight));
-            styleHelper.bindBackground(headerBar, 12583068);
+            styleHelper.setBackground(headerBar, 12583068);
         }
 
         TextView title = new TextView(context);
@@ -346,7 +346,7 @@ public class BulletinDetailWindow extends RelativeLayout {
         LayoutParams buttonParams = new LayoutParams(
                 DimenUtil.dip2px(context, 40), DimenUtil.dip2px(context, 40));
         buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        styleHelper.bindStates(closeButton, 4194457, 4194458, 4194457);
+        styleHelper.bind(closeButton, 4194457, 4194458, 4194457);
         closeButton.setLayoutParams(buttonParams);
 
         closeButton.setOnClickListener(closeClickListener);
@@ -435,7 +435,7 @@ public class BulletinDetailWindow extends RelativeLayout {
                 DimenUtil.dip2px(context, 50), DimenUtil.dip2px(context, 50));
         errorIcon.setLayoutParams(imgLp);
         errorIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-        styleHelper.bindBackground(errorIcon, 67109015);
+        styleHelper.setBackground(errorIcon, 67109015);
 
         TextView msgText = new TextView(context);
         LinearLayout.LayoutParams text1Lp = new LinearLayout.LayoutParams(
