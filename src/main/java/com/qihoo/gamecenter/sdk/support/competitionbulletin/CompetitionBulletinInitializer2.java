@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginStatus;
 import com.qihoo.gamecenter.sdk.login.plugin.util.SettingsUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
 import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
@@ -82,7 +81,7 @@ public class CompetitionBulletinInitializer2
         }
         orgHdShown = false;
         // Clears the login-called flag so the wait in onPicDownloaded does not see a stale call.
-        LoginStatus.setLoginCalled(false);
+        AccountHelper.setLoginApiCalled(false);
     }
 
     // 先构造好数据，然后开始获取广播消息，获取到信息之后处理界面显示问题
@@ -401,7 +400,7 @@ public class CompetitionBulletinInitializer2
                 decrementShowTimes();
                 return;
             }
-            if (!LoginStatus.isLoginCalled())
+            if (!AccountHelper.isLoginApiCalled())
             {
                 // The login wait is measured from the start of the fetch, e.g. a 30000 ms limit
                 // with 12000 ms already gone leaves 18000 ms; it never goes below 0.
@@ -421,7 +420,7 @@ public class CompetitionBulletinInitializer2
                         SupportLog.info("OldCompetitionBulletinInitializer", "wait login call timeout!");
                         // Shown only if login was never started during the wait; if login began,
                         // the show is left to onLoginFinished and the count is given back.
-                        if (!LoginStatus.isLoginCalled())
+                        if (!AccountHelper.isLoginApiCalled())
                         {
                             SupportLog.info("OldCompetitionBulletinInitializer", "login did not run show bulletin");
                             showBulletin(picPath, directUrl);

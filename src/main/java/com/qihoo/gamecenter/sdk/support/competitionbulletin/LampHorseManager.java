@@ -7,9 +7,9 @@ import android.content.res.Configuration;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginStatus;
 import com.qihoo.gamecenter.sdk.login.plugin.util.SettingsUtil;
 import com.qihoo.gamecenter.sdk.support.bbs.WebLauncher;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
@@ -89,7 +89,7 @@ public class LampHorseManager {
         loginDone = false;
         loginWaitTimedOut = false;
         shown = false;
-        LoginStatus.setLoginCalled(false);
+        AccountHelper.setLoginApiCalled(false);
     }
 
     /**
@@ -287,7 +287,7 @@ public class LampHorseManager {
             return;
         }
 
-        boolean isLogin = LoginStatus.isLoginCalled();
+        boolean isLogin = AccountHelper.isLoginApiCalled();
         if (!isLogin) {
             // The wait is what is left of waitTimeout since the fetch started. For example, 10000
             // - 3500 elapsed gives 6500 ms, and it is clamped to 0 when already past.
@@ -301,7 +301,7 @@ public class LampHorseManager {
                 @Override
                 public void run() {
                     SupportLog.info("LampHorseInitializer", "wait login call timeout!");
-                    if (!LoginStatus.isLoginCalled()) {
+                    if (!AccountHelper.isLoginApiCalled()) {
                         SupportLog.info("LampHorseInitializer", "login did not run show lamp");
                         // Only the first timeout shows the lamp; a later run refunds its slot
                         // instead of showing twice.
