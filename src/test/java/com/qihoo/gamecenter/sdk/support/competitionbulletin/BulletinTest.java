@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.qihoo.gamecenter.sdk.common.TestHostActivity;
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.util.SettingsUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,7 +59,11 @@ public class BulletinTest {
 
     @After
     public void tearDown() {
+        CompetitionBulletinInitializer.getInstance().reset();
         CompetitionBulletinInitializer2.getInstance().reset(true);
+        LampHorseManager.getInstance().reset();
+        BulletinManager.getInstance().dismiss();
+        AccountHelper.clearData();
         server.stop();
     }
 
@@ -82,6 +93,125 @@ public class BulletinTest {
                 System.currentTimeMillis() - 25 * 3600 * 1000L);
         CompetitionBulletinInitializer2.getInstance().init(game);
         assertNotNull(nextScreen());
+    }
+
+    @Test
+    public void startupWebBulletinOpensTheDetailWindowOnTheRunsPageUntilItsShowsAreUsed() throws Exception {
+        BulletinEndpoints.popwin(PAGE, new JSONObject().put("id", 3).put("showtimes", 1).put("when_pop", 0));
+
+        CompetitionBulletinInitializer.getInstance().init(game, "初始化");
+        Intent shown = nextScreen();
+        assertEquals(2073, shown.getIntExtra("function_code", 0));
+        assertEquals(PAGE, shown.getStringExtra("url"));
+
+        CompetitionBulletinInitializer.getInstance().init(game, "初始化");
+        assertNull(nextScreen());
+    }
+
+    @Test
+    public void floatMenuEntryWithoutAnActivityToastsNone() throws Exception {
+        BulletinEndpoints.popwin("", new JSONObject().put("id", 4).put("showtimes", 5));
+
+        CompetitionBulletinInitializer.getInstance().init(game, "fuchuang");
+        assertNull(nextScreen());
+
+        assertEquals("暂无活动", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pictureScreenDetailAreaOpensThePageAndTheCloseAreaCloses() throws Exception {
+        BulletinEndpoints.activity(matchBulletin(3));
+        CompetitionBulletinInitializer2.getInstance().init(game);
+        Intent picture = nextScreen();
+
+        TestHostActivity screen = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+        screen.show(new CompetitionBulletinLayer(), picture);
+        ViewGroup root = (ViewGroup) screen.findViewById(android.R.id.content);
+        ViewGroup layer = (ViewGroup) root.getChildAt(0);
+        View detail = layer.getChildAt(1);
+        View close = layer.getChildAt(2);
+        int imageWidth = layer.getChildAt(0).getLayoutParams().width;
+        assertEquals(imageWidth / 3, detail.getLayoutParams().width);
+        assertEquals(imageWidth / 5, close.getLayoutParams().width);
+
+        detail.performClick();
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(2049, page.getIntExtra("function_code", 0));
+        assertEquals(PAGE, page.getStringExtra("page_url"));
+        assertTrue(screen.isFinishing());
+
+        TestHostActivity again = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+        again.show(new CompetitionBulletinLayer(), picture);
+        ((ViewGroup) ((ViewGroup) again.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2).performClick();
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void marqueeShowsTheRunsText() throws Exception {
+        BulletinEndpoints.lamp(new JSONObject().put("type", "lamp").put("id", 5).put("showtimes", 3)
+                .put("needlogin", 0).put("background", PIC).put("direct_url", PAGE)
+                .put("title", "赛事").put("description", "今晚八点开赛"));
+
+        LampHorseManager.getInstance().initWithActivity(game);
+        nextScreen();
+
+        TextView text = findText(game.getWindow().getDecorView(), "今晚八点开赛");
+        text.performClick();
+        assertEquals(PAGE, shadowOf(game).getNextStartedActivity().getStringExtra("page_url"));
+        assertNull(findText(game.getWindow().getDecorView(), "今晚八点开赛"));
+    }
+
+    @Test
+    public void perUserBulletinShowsAfterLoginOnlyForAListedUser() throws Exception {
+        BulletinEndpoints.activity(new JSONObject().put("type", "normal").put("id", 9).put("showtimes", 3)
+                .put("qids", new JSONArray().put("1001")).put("title", "专属活动").put("description", "送你礼包"));
+
+        signIn("2002");
+        nextScreen();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        signIn("1001");
+        nextScreen();
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "送你礼包"));
+    }
+
+    @Test
+    public void bottomBarShowsTheProfilesScore() throws Exception {
+        BulletinEndpoints.profile("token-1001", new JSONObject().put("word_score", "本月积分 120")
+                .put("word_invite", "已邀请 3 人"));
+        signIn("1001");
+
+        BulletinDetailBottomBar bar = new BulletinDetailBottomBar(game, new Intent());
+        nextScreen();
+
+        assertNotNull(findText(bar, "本月积分 120\n已邀请 3 人"));
+        assertNotNull(findText(bar, "分享"));
+    }
+
+    /** A login as the login controller ends one: the user's account, then the bulletins' login hook. */
+    private void signIn(String qid) {
+        BulletinEndpoints.session("Q=q-" + qid, qid);
+        AccountHelper.saveQid(game, qid);
+        AccountHelper.saveToken("token-" + qid);
+        AccountHelper.saveCookies(new String[] {"Q=q-" + qid, "T=t-" + qid});
+        BulletinManager.getInstance().setActivity(game);
+        BulletinManager.getInstance().start();
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static JSONObject matchBulletin(int showTimes) throws Exception {
