@@ -5,11 +5,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.qihoo.gamecenter.sdk.hook.HookLog;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
@@ -17,7 +21,7 @@ import java.io.ByteArrayOutputStream;
 /*
  * 微信开放平台SDK封装
  */
-public class WeixinSharer extends BaseSharer {
+public class WeixinSharer extends BaseSharer implements IWXAPIEventHandler {
 
 	private static WeixinSharer instance = null;
 	private IWXAPI api;
@@ -68,6 +72,25 @@ public class WeixinSharer extends BaseSharer {
 	public void handleIntent(Intent intent) {
 		api.handleIntent(intent, this);
 	}
+
+	@Override
+	public void onReq(BaseReq req) {
+	}
+
+	// WeChat's answer to a share (through 2070): 0 done, user cancel, else failed.
+	@Override
+	public void onResp(BaseResp resp) {
+		if (listener == null) {
+			return;
+		}
+		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+			listener.onResult(1, resp.openId, "");
+		} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
+			listener.onResult(2, resp.openId, "");
+		} else {
+			listener.onResult(3, resp.openId, resp.errStr);
+		}
+	}
 	
 	@Override
 	public void shareWebpage(final String url, final String title,
@@ -82,7 +105,7 @@ public class WeixinSharer extends BaseSharer {
 			return;
 		}
 
-		if (!api.isWXAppSupportAPI()) {
+		if (api.getWXAppSupportAPI() < Build.TIMELINE_SUPPORTED_SDK_INT) {
 			if (listener != null) {
 				listener.onResult(3, "-1", "微信版本不支持此功能");
 			}
@@ -144,7 +167,7 @@ public class WeixinSharer extends BaseSharer {
 
 		}
 
-		if (!api.isWXAppSupportAPI()) {
+		if (api.getWXAppSupportAPI() < Build.TIMELINE_SUPPORTED_SDK_INT) {
 			if (listener != null) {
 				listener.onResult(3, "-1", "微信版本不支持此功能");
 			}

@@ -1,0 +1,142 @@
+package com.qihoo.gamecenter.sdk.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.qihoo.gamecenter.sdk.common.TestHostActivity;
+import com.qihoo.gamecenter.sdk.support.help.HelpTask;
+import com.qihoo.gamecenter.sdk.support.quit.view.QuitView;
+import com.qihoo.gamecenter.sdk.support.share3rd.ShareActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SupportJobsTest {
+
+    private StandInServer server;
+    private TestHostActivity host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer().start();
+        host = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Intent share(String way, String method) {
+        Intent intent = new Intent();
+        intent.putExtra("function_code", 2069);
+        intent.putExtra("share_type", way);
+        intent.putExtra("share_method", method);
+        intent.putExtra("share_url", "http://game.example/act");
+        intent.putExtra("share_title", "活动");
+        intent.putExtra("share_desc", "快来玩");
+        intent.putExtra("share_icon", "http://game.example/icon.png");
+        return intent;
+    }
+
+    private JSONObject lastResult() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, host.results.size());
+        return new JSONObject(host.results.get(0));
+    }
+
+    @Test
+    public void shareToClipboardCopiesTheTextAndHandsBackItsResult() throws Exception {
+        host.show(new ShareActivity(), share("share2_clip_board", "share_type_url"));
+
+        JSONObject result = lastResult();
+        assertEquals(1, result.getInt("errno"));
+        assertEquals("share2_clip_board", result.getString("share_way"));
+        ClipboardManager clipboard = (ClipboardManager) host.getSystemService(
+                Context.CLIPBOARD_SERVICE);
+        assertEquals("活动 快来玩 http://game.example/act",
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void shareToWeixinWithoutTheAppGivesTheCodesMessage() throws Exception {
+        PackageInfo info = host.getPackageManager().getPackageInfo(host.getPackageName(), 128);
+        if (info.applicationInfo.metaData == null) {
+            info.applicationInfo.metaData = new Bundle();
+        }
+        info.applicationInfo.metaData.putString("QHOPENSDK_WEIXIN_APPID", "wx0123456789");
+        shadowOf(host.getPackageManager()).installPackage(info);
+
+        host.show(new ShareActivity(), share("share2_wx_friends", "share_type_url"));
+
+        // WeChat refuses to register an app it cannot find (the first result); the share then
+        // finds no WeChat app.
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject first = new JSONObject(host.results.get(0));
+        assertEquals(-1, first.getInt("errno"));
+        assertEquals("微信初始化错误", first.getString("errmsg"));
+        assertEquals("未安装微信", new JSONObject(host.results.get(1)).getString("errmsg"));
+    }
+
+    @Test
+    public void shareTypesRefuseMissingFields() throws Exception {
+        Intent page = share("share2_clip_board", "share_type_url");
+        page.removeExtra("share_icon");
+        host.show(new ShareActivity(), page);
+        JSONObject result = lastResult();
+        assertEquals(-1, result.getInt("errno"));
+        assertEquals("分享的信息不能为空", result.getString("errmsg"));
+
+        TestHostActivity second = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+        second.show(new ShareActivity(), share("share2_clip_board", "share_type_img"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("分享的信息不能为空", new JSONObject(second.results.get(0)).getString("errmsg"));
+
+        // No share_type (as SupportUtils.shareWithIconAndPicture sends): the panel waits.
+        TestHostActivity third = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+        Intent panel = share(null, "share_type_url");
+        panel.removeExtra("share_type");
+        third.show(new ShareActivity(), panel);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(third.results.isEmpty());
+        assertEquals("share_default", panel.getStringExtra("share_type"));
+    }
+
+    @Test
+    public void quitByGoingBackHandsBackAStringWithReturn() throws Exception {
+        host.show(new HelpTask(), new Intent().putExtra("function_code", 2050));
+        host.onBackPressed();
+
+        String result = host.results.get(0);
+        assertTrue(result, result.indexOf("返回") > 0);
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void quitByConfirmingHandsBackAStringWithoutReturn() throws Exception {
+        host.show(new HelpTask(), new Intent().putExtra("function_code", 2050));
+        QuitView view = (QuitView) ((android.view.ViewGroup) host.findViewById(
+                android.R.id.content)).getChildAt(0);
+        view.getQuitButton().performClick();
+
+        String result = host.results.get(0);
+        assertTrue(result, result.indexOf("返回") <= 0);
+        assertTrue(host.isFinishing());
+    }
+}
