@@ -50,7 +50,8 @@ public class WeiboSharer extends BaseSharer implements WeiboShareApi.Response {
             listener.onResult(3, "-1", "未安装微博");
             return;
         }
-        api.sendRequest((Activity) context, text, url, path, this);
+        api.sendRequest(context instanceof Activity ? (Activity) context : null, text, url, path,
+                this);
     }
 
     @Override
