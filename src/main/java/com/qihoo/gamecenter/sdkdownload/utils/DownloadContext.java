@@ -11,4 +11,9 @@ public class DownloadContext {
     public static void init(Context context) {
         sContext = context.getApplicationContext();
     }
+
+    /** The app's context, or null before init. */
+    public static Context getContext() {
+        return sContext;
+    }
 }

@@ -315,6 +315,38 @@ public class PayDialog extends Dialog {
         return button;
     }
 
+    private boolean confirmed;
+
+    /** The confirm button, on the left; isConfirmed tells whether it was clicked. */
+    public void setFirstButton(CharSequence title, final View.OnClickListener listener, int... viewIds) {
+        setLeftButton(title, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confirmed = true;
+                if (listener != null) {
+                    listener.onClick(v);
+                }
+            }
+        }, viewIds);
+    }
+
+    public boolean isConfirmed() {
+        return confirmed;
+    }
+
+    /** A message body aligned by gravity, for setContentViewSized. */
+    public View createMessageView(CharSequence text, int gravity) {
+        TextView view = (TextView) createTextContent(text, 15);
+        view.setGravity(gravity);
+        return view;
+    }
+
+    /** False: the back key and a touch outside leave the dialog open; only its buttons close it. */
+    public void setCloseEnabled(boolean enabled) {
+        setCancelable(enabled);
+        setCanceledOnTouchOutside(enabled);
+    }
+
     /** The bar of the left and right buttons. */
     public class ButtonBar extends LinearLayout {
 

@@ -16,7 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
-import com.qihoo.gamecenter.sdk.support.resource.StateDrawableBinder;
+import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
+import com.qihoo.gamecenter.sdk.support.drawable.StateDrawableBinder;
 
 /**
  * 加载效果弹框控制器，使用 singleton
@@ -40,7 +41,7 @@ public enum LoadingDialogManager {
         dismissWithListener(listener);
 
         dialog = new PayDialog(context);
-        dialog.setDialogStyle(65281);
+        dialog.initialize(65281);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -62,10 +63,10 @@ public enum LoadingDialogManager {
             content = new LoadingContent(); // 创建视图，之后复用
         }
 
-        dialog.setCloseButtonVisible(false);
+        dialog.setDefaultSize(false);
         dialog.setCancelable(cancelable);
-        dialog.setBackgroundAlpha(0);
-        dialog.setContent(content.getView(context), ViewGroup.LayoutParams.WRAP_CONTENT,
+        dialog.setContainerColor(0);
+        dialog.setContentViewSized(content.getView(context), ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
 

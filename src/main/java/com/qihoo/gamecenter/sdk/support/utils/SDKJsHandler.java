@@ -39,8 +39,7 @@ import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.common.util.SdkLog;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.config.LoginConfig;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.util.PluginLog;
+import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
 import com.qihoo.gamecenter.sdkdownload.manager.DownloadCenter;
 import com.qihoo.gamecenter.sdkdownload.manager.model.DownloadTask;
@@ -81,19 +80,19 @@ public class SDKJsHandler {
     private static final int CALLBACK_4_DO_APP_START = 0x709;
 
     public interface JsProxy {
-        public void refresh();
+        public void refreshPage();
 
-        public void startSetting();
+        public void openSetting();
 
-        public void startCardsPackage();
+        public void openCardsPackage();
 
-        public void onDownloadApk(String url);
+        public void onDownloadStart(String url);
 
-        public void close();
+        public void closePage();
 
         public void finishActivity();
 
-        public void openUrlInNewWebview(String url);
+        public void openUrlInNewWebview2(String url);
 
         public void onDownloadCallback(int tag, String msg);
 
@@ -361,7 +360,7 @@ public class SDKJsHandler {
                         if (!TextUtils.isEmpty(simInfo[1]) && simInfo[1].length() > 2) {
                             smsCode2 = simInfo[1].substring(2);
                         }
-                        QcoinUtil.bindPhoneNunmber(activity, LoginUtil.getUserId(),
+                        QcoinUtil.bindPhoneNunmber(activity, AccountHelper.getQid(),
                                 smsCode1, smsCode2,
                                 "mg_is_caller", "绑定手机号可以找到更多好友，还能用于找回密码哦~",
                                 "绑定手机号需要短信确认，验证码已下发至", null);
@@ -389,7 +388,7 @@ public class SDKJsHandler {
             @Override
             public void run() {
                 if (mJSProxy != null) {
-                    mJSProxy.startSetting();
+                    mJSProxy.openSetting();
                 }
             }
 
@@ -411,7 +410,7 @@ public class SDKJsHandler {
             @Override
             public void run() {
                 if (mJSProxy != null) {
-                    mJSProxy.startCardsPackage();
+                    mJSProxy.openCardsPackage();
                 }
             }
 
@@ -433,7 +432,7 @@ public class SDKJsHandler {
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                mJSProxy.onDownloadApk(url);
+                mJSProxy.onDownloadStart(url);
             }
         });
         if (null == mWebView) {
@@ -473,7 +472,7 @@ public class SDKJsHandler {
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mJSProxy.onDownloadApk(url);
+                    mJSProxy.onDownloadStart(url);
                 }
             });
             if (null == mWebView) {
@@ -514,7 +513,7 @@ public class SDKJsHandler {
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mJSProxy.onDownloadApk(url);
+                    mJSProxy.onDownloadStart(url);
                 }
             });
             if (null == mWebView) {
@@ -1061,7 +1060,7 @@ public class SDKJsHandler {
 
     public void close() {
         SupportLog.info(TAG, "close url = " + mWebView.getUrl());
-        mJSProxy.close();
+        mJSProxy.closePage();
     }
 
     public void finishAct() {
@@ -1122,7 +1121,7 @@ public class SDKJsHandler {
             public void run() {
                 if (mJSProxy != null) {
                     SupportLog.info(TAG, "mJSProxy.openUrlInNewWebview");
-                    mJSProxy.openUrlInNewWebview(urlLink);
+                    mJSProxy.openUrlInNewWebview2(urlLink);
                 }
             }
 
@@ -1220,9 +1219,9 @@ public class SDKJsHandler {
 
     @JavascriptInterface
     public void otherPayService(final String info) {
-        PluginLog.debug("otherpay", "info :" + info);
+        Logger.debug("otherpay", "info :" + info);
         parseOrderSourceFromJSON(info);
-        PluginLog.debug("otherpay", "ordersource:" + orderSource + ",ordername:" + orderName);
+        Logger.debug("otherpay", "ordersource:" + orderSource + ",ordername:" + orderName);
         StatUtils.onEvent(mWebView.getContext(), "360sdk_pay_open", StatUtils.singleMap("PaySource", orderName));
         mWebView.post(new Runnable() {
             @Override
@@ -1446,7 +1445,7 @@ public class SDKJsHandler {
                     case 1700:
                         if (mJSProxy != null) {
                             SupportLog.info(TAG, "BIND_MOBILE_SUCCESS refresh");
-                            mJSProxy.refresh();
+                            mJSProxy.refreshPage();
                         }
                         break;
                     default:

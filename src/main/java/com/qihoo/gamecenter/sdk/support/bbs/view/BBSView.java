@@ -31,7 +31,8 @@ import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
 import com.qihoo.gamecenter.sdk.common.task.BaseTask;
 import com.qihoo.gamecenter.sdk.common.util.JsonUtil;
 import com.qihoo.gamecenter.sdk.common.util.SdkLog;
-import com.qihoo.gamecenter.sdk.common.util.SdkUtils;
+import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
+import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.common.view.WebviewErrPageView;
@@ -39,14 +40,14 @@ import com.qihoo.gamecenter.sdk.common.web.view.NotOpenView;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewEx;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewer;
 import com.qihoo.gamecenter.sdk.hook.HookLog;
-import com.qihoo.gamecenter.sdk.login.plugin.entry.PluginEntry;
+import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
 import com.qihoo.gamecenter.sdk.support.bbs.BbsNavigator;
 import com.qihoo.gamecenter.sdk.support.bbs.WebLauncher;
 import com.qihoo.gamecenter.sdk.support.bbs.query.BbsForumQuery;
-import com.qihoo.gamecenter.sdk.support.component.PayDialog;
+import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.support.config.BbsConfig;
 import com.qihoo.gamecenter.sdk.support.drawable.StateDrawableBinder;
-import com.qihoo.gamecenter.sdk.support.utils.LogUtil;
+import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 import com.qihoo.gamecenter.sdk.support.utils.SDKJsHandler;
 import com.qihoo.gamecenter.sdk.support.utils.SDKUserCenterJsHandler;
 
@@ -125,7 +126,7 @@ public class BBSView extends RelativeLayout {
         setBackgroundColor(Color.argb(0x40, 0, 0, 0));
 
         LinearLayout titleBar = new LinearLayout(activity);
-        LayoutParams titleBarParams = new LayoutParams(LayoutParams.MATCH_PARENT, SdkUtils.dipToPx(activity, 48));
+        LayoutParams titleBarParams = new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dip2px(activity, 48));
         titleBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_LEFT);
         titleBar.setOrientation(LinearLayout.HORIZONTAL);
         titleBar.setLayoutParams(titleBarParams);
@@ -145,16 +146,16 @@ public class BBSView extends RelativeLayout {
 
         titleView = new TextView(context);
 
-        int deltaWidth = getWidth() - SdkUtils.dipToPx(context, buttonWidth) * 2;
+        int deltaWidth = getWidth() - DimenUtil.dip2px(context, buttonWidth) * 2;
         LinearLayout.LayoutParams relParam = new LinearLayout.LayoutParams(deltaWidth, LayoutParams.MATCH_PARENT);
 
-        relParam.leftMargin = SdkUtils.dipToPx(context, buttonWidth);
+        relParam.leftMargin = DimenUtil.dip2px(context, buttonWidth);
         relParam.gravity = Gravity.CENTER;
         titleView.setLayoutParams(relParam);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setMaxLines(2);
         titleView.setGravity(Gravity.CENTER);// 标题居中
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SdkUtils.scaleSize(activity, 18));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaleTextSize(activity, 18));
 
         titleView.setTextColor(Color.WHITE);
 
@@ -181,7 +182,7 @@ public class BBSView extends RelativeLayout {
 
     private View createButtonBar(final Context context) {
 
-        int allW = SdkUtils.dipToPx(context, buttonWidth);
+        int allW = DimenUtil.dip2px(context, buttonWidth);
 
         LinearLayout btnBar = new LinearLayout(context);
 
@@ -192,7 +193,7 @@ public class BBSView extends RelativeLayout {
         btnBar.setPadding(0, 0, 0, 0);
         btnBar.setLayoutParams(btnBarParam);
 
-        int btnWidth = SdkUtils.dipToPx(context, 16);
+        int btnWidth = DimenUtil.dip2px(context, 16);
 
         ImageView cardsBtn = new ImageView(context);
 
@@ -212,8 +213,8 @@ public class BBSView extends RelativeLayout {
 
         LinearLayout.LayoutParams exitParam = new LinearLayout.LayoutParams(btnWidth,
                 LayoutParams.MATCH_PARENT, 5);
-        exitParam.rightMargin = SdkUtils.dipToPx(context, 14);
-        exitParam.leftMargin = SdkUtils.dipToPx(context, 24);
+        exitParam.rightMargin = DimenUtil.dip2px(context, 14);
+        exitParam.leftMargin = DimenUtil.dip2px(context, 24);
 
         closeButton = new ImageView(context);
 
@@ -235,7 +236,7 @@ public class BBSView extends RelativeLayout {
         });
 
 
-        LogUtil.info("", "allW:", allW, ""
+        SupportLog.info("", "allW:", allW, ""
                 , btnWidth, ""
                 , exitParam.width, ""
                 , exitParam.rightMargin, ""
@@ -249,8 +250,8 @@ public class BBSView extends RelativeLayout {
 
     private View createContentView(Context context) {
         RelativeLayout.LayoutParams contentViewParams = new LayoutParams(
-                LayoutParams.MATCH_PARENT, getHeight() - SdkUtils.dipToPx(activity, 48));
-        contentViewParams.topMargin = SdkUtils.dipToPx(activity, 48);
+                LayoutParams.MATCH_PARENT, getHeight() - DimenUtil.dip2px(activity, 48));
+        contentViewParams.topMargin = DimenUtil.dip2px(activity, 48);
         contentViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
         FrameLayout contentView = new FrameLayout(context);
@@ -330,7 +331,7 @@ public class BBSView extends RelativeLayout {
 
             @Override
             public void onReceivedError2(WebView view, int errorCode, String description, String failingUrl) {
-                LogUtil.info("", "onReceivedError ----------------"
+                SupportLog.info("", "onReceivedError ----------------"
                         + "errorCode> ", errorCode, "，"
                         + " description:", description);
                 errorPageView.show(urlValid);
@@ -340,7 +341,7 @@ public class BBSView extends RelativeLayout {
             @Override
             public boolean shouldOverrideUrl(WebView view, String urls) {
                 boolean result = false;
-                LogUtil.info("", "shouldOverrideUrlLoading ----------------> ", urls);
+                SupportLog.info("", "shouldOverrideUrlLoading ----------------> ", urls);
                 // 重定向URL的劫持
                 HookLog.log("", "jw url:" + urls);
                 // 对非Http协议处理
@@ -365,8 +366,8 @@ public class BBSView extends RelativeLayout {
                     }
                     result = true;
                 } else if (!Patterns.WEB_URL.matcher(urls).matches()) {
-                    String sheme = SdkUtils.getScheme(urls);
-                    LogUtil.info("", "sheme:", sheme);
+                    String sheme = Uri.parse(urls).getScheme();
+                    SupportLog.info("", "sheme:", sheme);
 
                     if ((schemeToPackage != null)
                             && (!TextUtils.isEmpty(sheme))
@@ -374,7 +375,7 @@ public class BBSView extends RelativeLayout {
                         if (!isAppInstalled(activity, (String) schemeToPackage.get(sheme))) {
                             ToastUtil.showWithGravity(activity, "无法启动此应用，请安装后再试", 80);
                         } else {
-                            LogUtil.info("", "installed:  go 2 open." + "URL:", urls);
+                            SupportLog.info("", "installed:  go 2 open." + "URL:", urls);
 
                             Intent action = new Intent(Intent.ACTION_VIEW, Uri.parse(urls));
                             activity.startActivity(action);
@@ -420,7 +421,7 @@ public class BBSView extends RelativeLayout {
 
             @Override
             public void onTitle(WebView view, String title) {
-                LogUtil.info("", "onReceiveHtmlTitle --- title:" + title);
+                SupportLog.info("", "onReceiveHtmlTitle --- title:" + title);
                 if (!TextUtils.isEmpty(title)) {
                     setTitleIfEmpty(title);
                 }
@@ -481,8 +482,8 @@ public class BBSView extends RelativeLayout {
     }
 
     private String userAgentPrefix(Context context) {
-        String lastPrefix = SdkUtils.getSdkVersion() + "-0";
-        lastPrefix = lastPrefix.concat(";" + SdkUtils.getUserAgentInfo(context));
+        String lastPrefix = DimenUtil.getSdkVersion() + "-0";
+        lastPrefix = lastPrefix.concat(";" + DimenUtil.getUserAgent(context));
 
         return lastPrefix;
     }
@@ -514,7 +515,7 @@ public class BBSView extends RelativeLayout {
             }
         }
 
-        LogUtil.info("", "mReqUrl 1 >> ", this.requestUrl);
+        SupportLog.info("", "mReqUrl 1 >> ", this.requestUrl);
 
         if (this.requestUrl.indexOf("portal.example") > 0) {
             String tempStr = "";
@@ -543,18 +544,18 @@ public class BBSView extends RelativeLayout {
         }
 
         if (this.requestUrl.contains("#appkey#")) {
-            this.requestUrl = this.requestUrl.replace("#appkey#", SdkUtils.getAppKey(activity));
+            this.requestUrl = this.requestUrl.replace("#appkey#", DimenUtil.getAppKey(activity));
         }
 
         if (this.requestUrl.contains("#packagename#")) {
             this.requestUrl = this.requestUrl.replace("#packagename#", activity.getPackageName());
         }
 
-        if (this.requestUrl.contains("")) {
-            this.requestUrl = this.requestUrl.replace("", SdkUtils.getUrlPlaceholderValue(activity));
+        if (this.requestUrl.indexOf("") > 0) {
+            this.requestUrl = this.requestUrl.replace("", AccountHelper.getQid());
         }
 
-        LogUtil.info("", "mReqUrl>> ", this.requestUrl);
+        SupportLog.info("", "mReqUrl>> ", this.requestUrl);
 
         String decodedUrl;
         try {
@@ -620,12 +621,12 @@ public class BBSView extends RelativeLayout {
             QueryForumTask forumTask = new QueryForumTask(this).setParams(null);
             bbsForumQuery.execute(forumTask);
         } else {
-            LogUtil.debug("", requestUrl);
+            SupportLog.debug("", requestUrl);
             if (!Patterns.WEB_URL.matcher(requestUrl).matches()) {
                 this.urlValid = false;
                 SdkLog.debug("", "URL 格式不正确。");
                 this.errorPageView.show(this.urlValid);
-            } else if (!SdkUtils.isNetworkAvailable(this.activity)) {
+            } else if (!NetworkUtil.isNetworkAvailable(this.activity)) {
                 SdkLog.debug("", "");
                 errorPageView.show(this.urlValid);
             } else {
@@ -663,13 +664,13 @@ public class BBSView extends RelativeLayout {
             this.targetUrl = (this.targetUrl + "&bbsfrom=" + pageFrom);
         }
 
-        LogUtil.info("", "target = ", this.targetUrl);
+        SupportLog.info("", "target = ", this.targetUrl);
 
         if (!TextUtils.isEmpty(thisForumID)) {
             forumUrl = WebLauncher.buildForumUrl(activity, forumUrl, thisForumID);
         }
 
-        LogUtil.info("", "forumUrl = ", forumUrl);
+        SupportLog.info("", "forumUrl = ", forumUrl);
 
         if (forumUrl.indexOf("") > 0) {
             webViewer.setCookies(
@@ -703,7 +704,7 @@ public class BBSView extends RelativeLayout {
 
         @Override
         public void onQueryResult(String result, Context context) {
-            LogUtil.info("", "QueryForumTask ----------------> result = ", result);
+            SupportLog.info("", "QueryForumTask ----------------> result = ", result);
             JSONObject response = JsonUtil.parse(result);
             String targetUrl = null;
             String forumUrl = null;
@@ -727,7 +728,7 @@ public class BBSView extends RelativeLayout {
      * 返回操作
      */
     public boolean goBack() {
-        LogUtil.info("", "BBsview goback()!!!!!!!");
+        SupportLog.info("", "BBsview goback()!!!!!!!");
         boolean result = false;
         if (webViewer == null) {
             return result;
@@ -776,7 +777,7 @@ public class BBSView extends RelativeLayout {
     public void onResume() {
         if (webViewer != null) {
             webViewer.resume();
-            LogUtil.info("", "onResume ----------------> " + webViewer.getWeibView().getUrl());
+            SupportLog.info("", "onResume ----------------> " + webViewer.getWeibView().getUrl());
         }
     }
 
@@ -820,7 +821,7 @@ public class BBSView extends RelativeLayout {
          */
         @Override
         public void finishActivity() {
-            LogUtil.info("", "at BBSView mJSProxy finishAct().");
+            SupportLog.info("", "at BBSView mJSProxy finishAct().");
             if (activity != null) {
                 activity.finish();
             }
@@ -832,7 +833,7 @@ public class BBSView extends RelativeLayout {
             intent.putExtra("function_code", 2087);
             intent.putExtra("screen_orientation", landscape);
             intent.putExtra("is_in_sdk_call", true);
-            PluginEntry.start(activity, intent, null);
+            ViewUtil.launch(activity, intent, null);
             if (activity != null) {
                 activity.finish();
             }
@@ -844,7 +845,7 @@ public class BBSView extends RelativeLayout {
             intent.putExtra("function_code", 2086);
             intent.putExtra("screen_orientation", landscape);
             intent.putExtra("is_in_sdk_call", true);
-            PluginEntry.start(activity, intent, null);
+            ViewUtil.launch(activity, intent, null);
             if (activity != null) {
                 activity.finish();
             }
@@ -878,7 +879,7 @@ public class BBSView extends RelativeLayout {
 
     private void showExitDialog() {
         final PayDialog dialog = new PayDialog(activity);
-        dialog.setMode(0);
+        dialog.initialize(0);
         dialog.setFirstButton("", new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -887,7 +888,7 @@ public class BBSView extends RelativeLayout {
             }
         }, -1073741805, -1073741804);
 
-        dialog.setSecondButton("", new android.view.View.OnClickListener() {
+        dialog.setRightButton("", new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -897,8 +898,8 @@ public class BBSView extends RelativeLayout {
         dialog.setCanceledOnTouchOutside(false);
         String message = "您确定要退出此页面吗？退出此页面后，本次抽奖机会则消失";
         View view = dialog.createMessageView(message, Gravity.CENTER);
-        dialog.setBody(view, SdkUtils.dipToPx(activity, 300), ViewGroup.LayoutParams.WRAP_CONTENT);
-        dialog.setDialogBackground(-1073741783);
+        dialog.setContentViewSized(view, DimenUtil.dip2px(activity, 300), ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.setBackgroundResource(-1073741783);
         dialog.setCloseEnabled(false);
         dialog.show();
         if ((dialog.isConfirmed()) && (activity != null) && (!activity.isFinishing())) {

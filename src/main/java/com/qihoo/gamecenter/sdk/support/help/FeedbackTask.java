@@ -1,0 +1,105 @@
+package com.qihoo.gamecenter.sdk.support.help;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Window;
+import android.webkit.ValueCallback;
+
+import com.qihoo.gamecenter.sdk.common.ActivityCallback;
+import com.qihoo.gamecenter.sdk.common.ActivityHost;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
+import com.qihoo.gamecenter.sdk.common.LayerLauncher;
+import com.qihoo.gamecenter.sdk.support.bbs.view.BBSView;
+import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
+
+/**
+ * Function code 2049 (论坛): the page screen, BBSView on the page in page_url. The view is
+ * started once it has been laid out (it sizes its content from its own height). Back goes back
+ * in the page's history, and closes the screen at its first page.
+ */
+public class FeedbackTask implements LayerLauncher.LayerTask {
+
+    private static final int FILE_CHOOSER = 0x3001;
+
+    private Activity activity;
+    private BBSView bbsView;
+
+    @Override
+    public void run(ActivityHost host, Intent intent) {
+        activity = (Activity) host;
+        boolean landscape = intent.getBooleanExtra("screen_orientation", false);
+        SupportUtils.setScreenOrientation(landscape, activity);
+        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        bbsView = new BBSView(activity, intent, landscape);
+        bbsView.setFileChooserActivityCode(FILE_CHOOSER);
+        ((ActivityCallback) host).setActivityControl(new PageControl(host));
+    }
+
+    private class PageControl extends BaseActivityControl {
+
+        PageControl(ActivityHost host) {
+            super(host);
+        }
+
+        @Override
+        public void onCreateControl(Bundle savedInstanceState) {
+            super.onCreateControl(savedInstanceState);
+            if (activity.isFinishing()) {
+                return;
+            }
+            activity.setContentView(bbsView);
+            bbsView.post(new Runnable() {
+                @Override
+                public void run() {
+                    bbsView.start();
+                }
+            });
+        }
+
+        @Override
+        public void onBackPressedControl() {
+            if (!bbsView.goBack()) {
+                activity.finish();
+            }
+        }
+
+        @Override
+        public void onResumeControl() {
+            super.onResumeControl();
+            bbsView.onResume();
+        }
+
+        @Override
+        public void onPauseControl() {
+            super.onPauseControl();
+            bbsView.onPause();
+        }
+
+        @Override
+        public void onDestroyControl() {
+            super.onDestroyControl();
+            bbsView.onDestroy();
+        }
+
+        @Override
+        public void onActivityResultControl(int requestCode, int resultCode, Intent data) {
+            super.onActivityResultControl(requestCode, resultCode, data);
+            if (requestCode != FILE_CHOOSER) {
+                return;
+            }
+            Uri picked = (resultCode == Activity.RESULT_OK && data != null) ? data.getData() : null;
+            ValueCallback single = bbsView.getUploadMsg();
+            if (single != null) {
+                single.onReceiveValue(picked);
+                bbsView.setUploadMsg(null);
+            }
+            ValueCallback multiple = bbsView.getUploadMsg2();
+            if (multiple != null) {
+                multiple.onReceiveValue(picked == null ? null : new Uri[] { picked });
+                bbsView.setUploadMsg2(null);
+            }
+        }
+    }
+}
