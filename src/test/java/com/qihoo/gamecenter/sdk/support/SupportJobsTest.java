@@ -10,8 +10,13 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.qihoo.gamecenter.sdk.common.TestHostActivity;
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
+import com.qihoo.gamecenter.sdk.support.help.FeedbackTask;
 import com.qihoo.gamecenter.sdk.support.help.HelpTask;
 import com.qihoo.gamecenter.sdk.support.quit.view.QuitView;
 import com.qihoo.gamecenter.sdk.support.share3rd.ShareActivity;
@@ -23,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -116,6 +124,32 @@ public class SupportJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(third.results.isEmpty());
         assertEquals("share_default", panel.getStringExtra("share_type"));
+    }
+
+    @Test
+    public void pageScreenLoadsPageUrlWithTheTokenPutIn() throws Exception {
+        AccountHelper.saveToken("tok123");
+        Intent intent = new Intent().putExtra("function_code", 2049)
+                .putExtra("page_url", "http://bbs.game.example/home?t=#token#&title=论坛");
+        host.show(new FeedbackTask(), intent);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WebView web = find(host.getWindow().getDecorView(), WebView.class).get(0);
+        assertEquals("http://bbs.game.example/home?t=tok123&title=论坛",
+                shadowOf(web).getLastLoadedUrl());
+    }
+
+    static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 
     @Test
