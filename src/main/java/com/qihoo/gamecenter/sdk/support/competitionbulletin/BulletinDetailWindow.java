@@ -180,16 +180,16 @@ public class BulletinDetailWindow extends RelativeLayout {
     protected SDKJsHandler.JsProxy mJSProxy = new SDKJsHandler.JsProxy() {
 
         @Override
-        public void refresh() {
+        public void refreshPage() {
         }
 
         @Override
-        public void onDownloadApk(String url) {
+        public void onDownloadStart(String url) {
 
         }
 
         @Override
-        public void openUrlInNewWebview(String url2) {
+        public void openUrlInNewWebview2(String url2) {
 
             SupportLog.info("BulletinDetailWindow", "openUrlInNewWebview url:" + url2);
             if (context == null || TextUtils.isEmpty(url2)) {
@@ -230,16 +230,16 @@ public class BulletinDetailWindow extends RelativeLayout {
         }
 
         @Override
-        public void startSetting() {
+        public void openSetting() {
         }
 
         @Override
-        public void close() {
+        public void closePage() {
             webView.goBack();
         }
 
         @Override
-        public void startCardsPackage() {
+        public void openCardsPackage() {
 
 
         }
