@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.TestHostActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.util.SettingsUtil;
@@ -189,6 +192,29 @@ public class BulletinTest {
         assertNotNull(findText(bar, "分享"));
     }
 
+    @Test
+    public void detailWindowLoadsTheBulletinPageWithTheLoginAndShowsTheBottomBar() throws Exception {
+        signIn("1001");
+        FocusHost screen = Robolectric.buildActivity(FocusHost.class).setup().get();
+        screen.show(new BulletinDetailLayer(), new Intent().putExtra("url", PAGE).putExtra("hide_bottom_bar", false));
+        screen.onWindowFocusChanged(true);
+
+        WebView page = findView(screen.getWindow().getDecorView(), WebView.class);
+        assertEquals(PAGE + "&islandscape=false&appkey=game-app-key", shadowOf(page).getLastLoadedUrl());
+        assertTrue(CookieManager.getInstance().getCookie(PAGE).contains("Q=q-1001"));
+        assertNotNull(findView(screen.getWindow().getDecorView(), BulletinDetailBottomBar.class));
+    }
+
+    @Test
+    public void detailWindowWithoutAUrlToastsAndCloses() {
+        FocusHost screen = Robolectric.buildActivity(FocusHost.class).setup().get();
+        screen.show(new BulletinDetailLayer(), new Intent().putExtra("url", ""));
+        screen.onWindowFocusChanged(true);
+
+        assertEquals("参数错误，得到的url为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
     /** A login as the login controller ends one: the user's account, then the bulletins' login hook. */
     private void signIn(String qid) {
         BulletinEndpoints.session("Q=q-" + qid, qid);
@@ -214,6 +240,21 @@ public class BulletinTest {
         return null;
     }
 
+    private static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findView(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static JSONObject matchBulletin(int showTimes) throws Exception {
         return new JSONObject().put("type", "match").put("id", 7).put("showtimes", showTimes)
                 .put("needlogin", 0).put("background", PIC).put("direct_url", PAGE)
@@ -231,5 +272,24 @@ public class BulletinTest {
             }
         }
         return null;
+    }
+
+    /** The test host, also handing window focus to the screen's control as ContainerActivity will. */
+    public static class FocusHost extends TestHostActivity {
+        private ActivityHost control;
+
+        @Override
+        public void setActivityControl(ActivityHost control) {
+            super.setActivityControl(control);
+            this.control = control;
+        }
+
+        @Override
+        public void onWindowFocusChanged(boolean hasFocus) {
+            super.onWindowFocusChanged(hasFocus);
+            if (control != null) {
+                control.onWindowFocusChangedControl(hasFocus);
+            }
+        }
     }
 }
