@@ -66,6 +66,7 @@ public class BulletinTest {
         CompetitionBulletinInitializer2.getInstance().reset(true);
         LampHorseManager.getInstance().reset();
         BulletinManager.getInstance().dismiss();
+        HorselampManager.getInstance().dismiss();
         AccountHelper.clearData();
         server.stop();
     }
@@ -163,6 +164,20 @@ public class BulletinTest {
         text.performClick();
         assertEquals(PAGE, shadowOf(game).getNextStartedActivity().getStringExtra("page_url"));
         assertNull(findText(game.getWindow().getDecorView(), "今晚八点开赛"));
+    }
+
+    @Test
+    public void perUserMarqueeShowsAfterLoginForAListedUser() throws Exception {
+        BulletinEndpoints.lamp(new JSONObject().put("type", "lamp").put("id", 6).put("showtimes", 3)
+                .put("qids", new JSONArray().put("1001")).put("background", PIC).put("direct_url", PAGE)
+                .put("title", "专属").put("description", "你的专属赛事"));
+
+        signIn("1001");
+        HorselampManager.getInstance().setActivity(game);
+        HorselampManager.getInstance().start();
+        nextScreen();
+
+        assertNotNull(findText(game.getWindow().getDecorView(), "你的专属赛事"));
     }
 
     @Test
