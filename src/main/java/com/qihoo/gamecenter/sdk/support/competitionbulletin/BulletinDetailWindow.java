@@ -33,7 +33,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.LoginStateSync;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
-import com.qihoo.gamecenter.sdk.support.style.StateDrawableBinder;
+import com.qihoo.gamecenter.sdk.support.drawable.StateDrawableBinder;
 import com.qihoo.gamecenter.sdk.support.utils.SDKJsHandler;
 import com.qihoo.gamecenter.sdk.support.utils.SDKUserCenterJsHandler;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
@@ -124,7 +124,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 
         this.isLandscape = isLandscape;
 
-        String tempUrl = URLDecoder.decode(this.url);
+        String tempUrl = URLDecoder.decode(this.url == null ? "" : this.url);
 
         int start = tempUrl.indexOf("&title=");
         if (start == -1) {
@@ -310,7 +310,7 @@ public class BulletinDetailWindow extends RelativeLayout {
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         linearLayout.setBackgroundColor(Color.TRANSPARENT);
 
-        styleHelper = StateDrawableBinder.from(getContext());
+        styleHelper = StateDrawableBinder.getInstance(getContext());
 
         // title bar
         int headerHeight = DimenUtil.dip2px(context, 41);
@@ -319,11 +319,11 @@ public class BulletinDetailWindow extends RelativeLayout {
         if (isLandscape) {
             headerBar.setLayoutParams(new LinearLayout.LayoutParams(
                     headerHeight, LayoutParams.MATCH_PARENT));
-            styleHelper.bindBackground(headerBar, 12583067);
+            styleHelper.setBackground(headerBar, 12583067);
         } else {
             headerBar.setLayoutParams(new LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, headerHeight));
-            styleHelper.bindBackground(headerBar, 12583068);
+            styleHelper.setBackground(headerBar, 12583068);
         }
 
         TextView title = new TextView(context);
@@ -346,7 +346,7 @@ public class BulletinDetailWindow extends RelativeLayout {
         LayoutParams buttonParams = new LayoutParams(
                 DimenUtil.dip2px(context, 40), DimenUtil.dip2px(context, 40));
         buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        styleHelper.bindStates(closeButton, 4194457, 4194458, 4194457);
+        styleHelper.bind(closeButton, 4194457, 4194458, 4194457);
         closeButton.setLayoutParams(buttonParams);
 
         closeButton.setOnClickListener(closeClickListener);
@@ -395,6 +395,12 @@ public class BulletinDetailWindow extends RelativeLayout {
         webFrameLayout.addView(this.loadingView);
 
         webviewFrame.addView(webFrameLayout);
+        if (!isVisibleFlag) {
+            bottomBar = new BulletinDetailBottomBar(context, ((Activity) context).getIntent());
+            LayoutParams barParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            barParams.addRule(ALIGN_PARENT_BOTTOM);
+            webviewFrame.addView(bottomBar, barParams);
+        }
 
         linearLayout.addView(headerBar);
         linearLayout.addView(webviewFrame);
@@ -429,7 +435,7 @@ public class BulletinDetailWindow extends RelativeLayout {
                 DimenUtil.dip2px(context, 50), DimenUtil.dip2px(context, 50));
         errorIcon.setLayoutParams(imgLp);
         errorIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-        styleHelper.bindBackground(errorIcon, 67109015);
+        styleHelper.setBackground(errorIcon, 67109015);
 
         TextView msgText = new TextView(context);
         LinearLayout.LayoutParams text1Lp = new LinearLayout.LayoutParams(

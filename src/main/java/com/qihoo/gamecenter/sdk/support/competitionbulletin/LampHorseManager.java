@@ -7,9 +7,9 @@ import android.content.res.Configuration;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.util.LoginStatus;
 import com.qihoo.gamecenter.sdk.login.plugin.util.SettingsUtil;
 import com.qihoo.gamecenter.sdk.support.bbs.WebLauncher;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
@@ -89,7 +89,7 @@ public class LampHorseManager {
         loginDone = false;
         loginWaitTimedOut = false;
         shown = false;
-        LoginStatus.setLoginFlag(false);
+        AccountHelper.setLoginApiCalled(false);
     }
 
     /**
@@ -287,7 +287,7 @@ public class LampHorseManager {
             return;
         }
 
-        boolean isLogin = LoginStatus.isLoginCalled();
+        boolean isLogin = AccountHelper.isLoginApiCalled();
         if (!isLogin) {
             // The wait is what is left of waitTimeout since the fetch started. For example, 10000
             // - 3500 elapsed gives 6500 ms, and it is clamped to 0 when already past.
@@ -301,7 +301,7 @@ public class LampHorseManager {
                 @Override
                 public void run() {
                     SupportLog.info("LampHorseInitializer", "wait login call timeout!");
-                    if (!LoginStatus.isLoginCalled()) {
+                    if (!AccountHelper.isLoginApiCalled()) {
                         SupportLog.info("LampHorseInitializer", "login did not run show lamp");
                         // Only the first timeout shows the lamp; a later run refunds its slot
                         // instead of showing twice.
@@ -411,12 +411,13 @@ public class LampHorseManager {
                         params.put("url", url);
                         params.put("lampid", String.valueOf(lampId));
 
-                        // Lamp URLs do nothing on click and the lamp stays open; loan URLs fall
-                        // through and close it.
+                        // Lamp URLs do nothing on click and the lamp stays open; loan URLs open the
+                        // loan and close it.
                         if (BulletinHelper.isLampOrLoanUrl(directUrl)) {
                             if (BulletinHelper.isLampUrl(directUrl)) {
                                 return;
                             }
+                            BulletinHelper.openSpecialUrl(LampHorseManager.this.activity, directUrl);
                         } else if (GameUnionPlugin.handleUrl(LampHorseManager.this.activity, directUrl)) {
                             HashMap gameParams = new HashMap();
                             gameParams.put("url", directUrl);
@@ -429,14 +430,14 @@ public class LampHorseManager {
                             intent.putExtra("screen_orientation", isLand);
                             WebLauncher.open(LampHorseManager.this.activity, intent, directUrl, "huodong");
                         }
-                        HorselampManager.getInstance().onHorselampClose();
+                        horseLampView.dismiss();
                     }
                 }
 
                 @Override
                 public void onClose() {
                     StatUtils.onEvent(LampHorseManager.this.activity, "360sdk_horselamp_close_click", params);
-                    HorselampManager.getInstance().onHorselampClose();
+                    horseLampView.dismiss();
                 }
             });
             horseLampView.show(activity, "lamp", background, description, BulletinHelper.isLampUrl(directUrl));
