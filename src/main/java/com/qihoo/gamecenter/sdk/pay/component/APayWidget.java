@@ -27,6 +27,11 @@ public abstract class APayWidget extends RelativeLayout {
         this.screenMode = screenMode;
     }
 
+    /** Builds the widget's views for the screen mode; a widget with its own views overrides it. */
+    public void buildLayout(int screenMode) {
+        setScreenMode(screenMode);
+    }
+
     protected float getScaledTextSize(float size) {
         return DimenUtil.scaleTextSize(getContext(), size);
     }

@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.callback.Callbacks;
-import com.qihoo.gamecenter.sdk.common.util.CommonUtil;
+import com.qihoo.gamecenter.sdk.common.task.AsyncCallbackRunner;
+import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
 import com.qihoo.gamecenter.sdk.pay.component.APayWidget;
@@ -71,17 +71,17 @@ public class BindCardDetailView
     // 65282 selects the side-by-side layout with wider horizontal padding
     if (65282 == screenMode)
     {
-      verticalPadding = CommonUtil.dipToPx(context, 15.0F);
-      horizontalPadding = CommonUtil.dipToPx(context, 80.0F);
+      verticalPadding = DimenUtil.dip2px(context, 15.0F);
+      horizontalPadding = DimenUtil.dip2px(context, 80.0F);
     }
     else
     {
-      verticalPadding = CommonUtil.dipToPx(context, 20.0F);
+      verticalPadding = DimenUtil.dip2px(context, 20.0F);
       horizontalPadding = verticalPadding;
     }
     // Holds the account name at the top, with a fixed height of 40dp. The scroll view below is
     // anchored to it by id, so the id must be set before the scroll view's rule resolves.
-    RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(-1, CommonUtil.dipToPx(context, 40.0F));
+    RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(-1, DimenUtil.dip2px(context, 40.0F));
     nameParams.addRule(10);
     AccountNameView accountNameView = new AccountNameView(context);
     accountNameView.setId(accountInfoViewId);
@@ -105,10 +105,10 @@ public class BindCardDetailView
   
   private void buildLimitRows(int screenMode)
   {
-    int margin = CommonUtil.dipToPx(context, 10.0F);
-    int padding = CommonUtil.dipToPx(context, 10.0F);
+    int margin = DimenUtil.dip2px(context, 10.0F);
+    int padding = DimenUtil.dip2px(context, 10.0F);
     // The result of this call is discarded and has no effect on the layout.
-    CommonUtil.dipToPx(context, 14.0F);
+    DimenUtil.dip2px(context, 14.0F);
     LinearLayout.LayoutParams titleParams = createLayoutParams(new int[0]);
     titleParams.bottomMargin = margin;
     contentLayout.addView(createLimitText("支付限额", 14.7F, -9934744), titleParams);
@@ -171,6 +171,8 @@ public class BindCardDetailView
     monthlyLimitView = createLimitText("5000元", 14.7F, -6710887);
     monthlyLimitView.setGravity(5);
     monthlyRow.addView(monthlyLimitView, monthlyValueParams);
+    creditInfoPopup = new PayPopupCreditInfo(context);
+    contentLayout.addView(creditInfoPopup, createLayoutParams(new int[] { -1 }));
   }
   
   @Override
@@ -200,7 +202,7 @@ public class BindCardDetailView
     if ((creditInfoPopup != null) && (limitQueryTask == null))
     {
       creditInfoPopup.setEnabled(false);
-      limitQueryTask = new QueryCreditLimitTask(context, new Callbacks.ResultCallback() {
+      limitQueryTask = new QueryCreditLimitTask(context, new AsyncCallbackRunner.DataCallback() {
         @Override
         public void onResult(int code, String message, Object result)
         {
@@ -216,8 +218,7 @@ public class BindCardDetailView
             long[] options = result.getLimitOptions();
             int selection = 0;
             List list = null;
-            // Options of zero or below are skipped. However, selection keeps the raw array index,
-            // so a skipped option before the match shifts the popup selection off by one.
+            // Options of zero or below are skipped; selection is the match's place in the list.
             if ((options != null) && (options.length != 0))
             {
               list = new ArrayList();
@@ -228,7 +229,7 @@ public class BindCardDetailView
                 {
                   long limit = option / 100L;
                   if (currentLimit == limit) {
-                    selection = index;
+                    selection = list.size();
                   }
                   list.add(new Pair(Integer.valueOf(0), "" + limit));
                 }
@@ -285,7 +286,7 @@ public class BindCardDetailView
       unbindTask.cancel(true);
     }
     LoadingDialog.INSTANCE.show(context, "正在解绑您的银行卡...");
-    unbindTask = new UnbindCardTask(context, new Callbacks.ResultCallback()
+    unbindTask = new UnbindCardTask(context, new AsyncCallbackRunner.DataCallback()
     {
       @Override
       public void onResult(int code, String message, Object result)
@@ -307,7 +308,7 @@ public class BindCardDetailView
           ToastUtil.show(context, "您的银行卡解绑成功");
           // The dialog stays up until the user re-query finishes, so it hides in the inner
           // callback instead of here.
-          PayUserManager.queryUser(context, userId, accessToken, "user_query", new Callbacks.ResultCallback()
+          PayUserManager.queryUser(context, userId, accessToken, "user_query", new AsyncCallbackRunner.DataCallback()
           {
             @Override
             public void onResult(int queryCode, String queryMessage, Object queryResult)
@@ -353,11 +354,11 @@ public class BindCardDetailView
       if (!TextUtils.isEmpty(value))
       {
         // The popup values are whole yuan, so selecting "500" sends "50000".
-        final long limit = CommonUtil.parseLong(value);
+        final long limit = DimenUtil.parseLong(value);
         // The second emptiness test repeats the check made just above it.
         if ((limit != currentLimit) && (!TextUtils.isEmpty(value)))
         {
-          securityLimitTask = new SetCreditLimitTask(context, new Callbacks.ResultCallback()
+          securityLimitTask = new SetCreditLimitTask(context, new AsyncCallbackRunner.DataCallback()
           {
             @Override
             public void onResult(int code, String message, Object result)
