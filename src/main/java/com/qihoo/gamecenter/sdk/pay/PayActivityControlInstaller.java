@@ -11,7 +11,7 @@ import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.LayerLauncher;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.hook.HookLog;
-import com.qihoo.gamecenter.sdk.pay.utils.LimitSetListener;
+import com.qihoo.gamecenter.sdk.pay.util.LimitSetListener;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
 import org.json.JSONObject;
@@ -66,7 +66,7 @@ public class PayActivityControlInstaller implements LayerLauncher.LayerTask {
 				}};
             view.setPayAction(new LimitSetListener(){
 				@Override
-				public void onAction(int what, View v, Object... objs) {
+				public void onEvent(int what, View v, Object... objs) {
 					switch(what){
 					// Result action: error code and message are sent as JSON to the current plugin
 					// with command 20, then the activity closes.

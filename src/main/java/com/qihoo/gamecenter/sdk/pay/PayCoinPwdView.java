@@ -15,7 +15,7 @@ import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialog;
-import com.qihoo.gamecenter.sdk.pay.utils.LimitSetListener;
+import com.qihoo.gamecenter.sdk.pay.util.LimitSetListener;
 import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
 import com.qihoo.gamecenter.sdk.pay.res.PayViewFactory;
 import com.qihoo.safepay.keyboard.Keyboard;
@@ -268,13 +268,13 @@ public class PayCoinPwdView extends LinearLayout {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            payAction.onResult(65315,keyboardView,0,balance);
+            payAction.onEvent(65315,keyboardView,0,balance);
         }
 
         @Override
         public void onNetWorkError(int statusCode,String error) {
             LoadingDialog.INSTANCE.hide();
-            payAction.onResult(65315,keyboardView,statusCode,error);
+            payAction.onEvent(65315,keyboardView,statusCode,error);
         }
 
         @Override
@@ -283,7 +283,7 @@ public class PayCoinPwdView extends LinearLayout {
             // A missing code becomes 9999. A non-numeric code throws NumberFormatException before
             // the dialog's result is delivered, but after the loading dialog is hidden.
             int code = TextUtils.isEmpty(s) ? 9999 : Integer.parseInt(s);
-            payAction.onResult(65315,keyboardView,code,msg);
+            payAction.onEvent(65315,keyboardView,code,msg);
         }
     };
 }
