@@ -164,6 +164,11 @@ public class AccountHelper {
         return LoginConfig.getInstance().isEnabled();
     }
 
+    /** Whether the phone-binding entries are hidden: a partner (qiku) account's phone is the partner's. */
+    public static boolean isPhoneBindingHidden() {
+        return isQikuAccount();
+    }
+
     /** Forgets the account, in memory and the saved qid. */
     public static synchronized void clearData() {
         qid = null;

@@ -227,7 +227,7 @@ public class PopupMenuViewold extends LinearLayout {
         if (!AccountHelper.isPhoneBindingHidden()) {
             items.add(new MenuItem("phone", StringResources
                     .getString(StringResources.StringKey.manage_bind_phone_num)));
-            if (PayConfig.isPayPwdEnabled()) {
+            if (PayConfig.isPwdAvailable()) {
                 items.add(new MenuItem("paypwd", "手机支付密码管理"));
             }
         }
