@@ -38,14 +38,15 @@ import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.net.ImageDownloader;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
-import com.qihoo.gamecenter.sdk.common.task.RequestTask;
+import com.qihoo.gamecenter.sdk.common.task.AsyncCallbackRunner;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
-import com.qihoo.gamecenter.sdk.common.util.HashUtil;
+import com.qihoo.gamecenter.sdk.common.utils.FileNameUtils;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
+import com.qihoo.gamecenter.sdk.pay.component.PayScrollView;
 import com.qihoo.gamecenter.sdk.pay.component.SimpleTextWatcher;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.dialog.PayDialog2;
@@ -233,7 +234,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         LayoutParams topLineParam = new LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dip2px(activity, 1F));
         topLineParam.gravity = Gravity.TOP;
         topLine.setLayoutParams(topLineParam);
-        topLine.setBackgroundColor(0xDDDDDD);
+        topLine.setBackgroundColor(0xFFDDDDDD);
         riskTipLayout.addView(topLine);
 
 
@@ -263,7 +264,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
                 mPayDialog.setListener(new LimitSetListener() {
 
                     @Override
-                    public void onResult(int svn, View v, Object... args) {
+                    public void onEvent(int svn, View v, Object... args) {
                         // The tip is hidden only if the dialog actually turned the pay password
                         // on.
                         if (PayConfig.getPayPwdSwitch() == 1) {
@@ -309,7 +310,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
         if (options != null) {
             String[] counts = options.split("#");
-            PayLog.d("QihooBiChargeHeader", "options = " + counts);
+            PayLog.log("QihooBiChargeHeader", "options = " + counts);
             if (counts.length >= 3) {
                 smallPackCount = Integer.parseInt(counts[0]);
                 mediumPackCount = Integer.parseInt(counts[1]);
@@ -317,6 +318,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
             }
 
         }
+        selectedAmount = smallPackCount;
     }
 
     private void initLayout() {
@@ -326,11 +328,11 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         post(new Runnable() {
             @Override
             public void run() {
-                PayLog.d("QihooBiChargeHeader", "yhh height = " + getHeight());
+                PayLog.log("QihooBiChargeHeader", "yhh height = " + getHeight());
             }
         });
 
-        PayLog.d("QihooBiChargeHeader", "yhh height1 = " + getHeight());
+        PayLog.log("QihooBiChargeHeader", "yhh height1 = " + getHeight());
 
         whLayoutParams.gravity = Gravity.CENTER_VERTICAL;
         this.setLayoutParams(whLayoutParams);
@@ -478,11 +480,9 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
                 // 50%   50
                 // 5.0折 50
                 // 5.5折 55
-                if (desc % 10 == 0) {
-                    desc = desc / 10;
-                }
             }
-            discountText.setText(Html.fromHtml(String.format(discountFormat, desc)));
+            discountText.setText(Html.fromHtml(String.format(discountFormat,
+                    desc % 10 == 0 ? String.valueOf(desc / 10) : String.valueOf(desc / 10.0))));
         } else {
             // 当前没有打折活动
             discountText.setVisibility(GONE);
@@ -541,13 +541,13 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
             this.queryListener.onQueryStart();
         }
 
-        queryTask = new QibBalanceTask(activity, new RequestTask.Callback() {
+        queryTask = new QibBalanceTask(activity, new AsyncCallbackRunner.DataCallback() {
             @Override
             public void onResult(int errCode, String errMsg, Object data) {
-                handleResult(errCode, errMsg, (QibBalanceTask.BalanceResult) data);
+                handleResult(errCode, errMsg, (QibBalanceTask.Result) data);
             }
 
-            public void handleResult(int errCode, String errMsg, QibBalanceTask.BalanceResult resultValue) {
+            public void handleResult(int errCode, String errMsg, QibBalanceTask.Result resultValue) {
 
                 // The result starts as "unknown" so that every failure path reports the sentinel
                 // to the listener.
@@ -557,10 +557,10 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
                     // 余额查询请求失败
                     ToastUtil.show(activity, StringResources.getString(StringResources.StringKey.network_not_connected) + "," + StringResources.getString(StringResources.StringKey.pls_check_net_then_retry));
                 } else if (resultValue == null) {
-                    PayLog.d("QihooBiChargeHeader", "360币余额查询失败, HttpResp is null!");
+                    PayLog.log("QihooBiChargeHeader", "360币余额查询失败, HttpResp is null!");
                     ToastUtil.show(activity, StringResources.getString(StringResources.StringKey.qib_query_fail));
                 } else if (!resultValue.isSuccess()) {
-                    PayLog.d("QihooBiChargeHeader", "360币余额查询失败, ErrCode: ", resultValue.getErrorCode());
+                    PayLog.log("QihooBiChargeHeader", "360币余额查询失败, ErrCode: ", resultValue.getErrorCode());
                     ToastUtil.show(activity, StringResources.getString(StringResources.StringKey.qib_query_fail));
                 } else {
                     balanceValue = resultValue.getBalance();
@@ -679,19 +679,19 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 super.beforeTextChanged(s, start, count, after);
-                PayLog.d("QihooBiChargeHeader", "beforeTextChanged");
+                PayLog.log("QihooBiChargeHeader", "beforeTextChanged");
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 super.onTextChanged(s, start, before, count);
-                PayLog.d("QihooBiChargeHeader", "onTextChanged");
+                PayLog.log("QihooBiChargeHeader", "onTextChanged");
             }
 
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
-                PayLog.d("QihooBiChargeHeader", "afterTextChanged");
+                PayLog.log("QihooBiChargeHeader", "afterTextChanged");
                 String str = s.toString();
 
                 String newStr = stripLeadingZeros(str);
@@ -704,7 +704,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
                     // Only typing while the field has focus updates the selection. Text cleared by
                     // hideInput after focus is lost does not reset the amount.
                     if (amountInput.hasFocus()) {
-                        PayLog.d("QihooBiChargeHeader", "afterTextChanged hasFocus");
+                        PayLog.log("QihooBiChargeHeader", "afterTextChanged hasFocus");
                         long amount = DimenUtil.parseLong(newStr);
                         // The LengthFilter(5) caps input at 99999, so the cast to int cannot
                         // overflow.
@@ -724,7 +724,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
                             setChargeAmount((int) amount);
                         }
                     } else {
-                        PayLog.d("QihooBiChargeHeader", "afterTextChanged has no Focus");
+                        PayLog.log("QihooBiChargeHeader", "afterTextChanged has no Focus");
                     }
                 }
             }
@@ -756,7 +756,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    PayLog.d("QihooBiChargeHeader", "hasFocus");
+                    PayLog.log("QihooBiChargeHeader", "hasFocus");
 
                     setPackSelected(smallPackButton, false);
                     setPackSelected(mediumPackButton, false);
@@ -765,7 +765,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
                     // An empty custom field means no amount is selected, so the price row is
                     // hidden until digits are typed.
                     if (amountInput.getText().toString().equals("") || amountInput.getText().toString() == null) {
-                        PayLog.d("QihooBiChargeHeader", "hasFocus", (amountInput.getText().toString().equals("")), " null is ", (amountInput.getText().toString() == null));
+                        PayLog.log("QihooBiChargeHeader", "hasFocus", (amountInput.getText().toString().equals("")), " null is ", (amountInput.getText().toString() == null));
                         sourceMoneyLayout.setVisibility(INVISIBLE);
                         amountText.setVisibility(INVISIBLE);
                         unitText.setVisibility(INVISIBLE);
@@ -773,7 +773,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
                         selectedAmount = 0;
                     }
                 } else {
-                    PayLog.d("QihooBiChargeHeader", "nohasFocus");
+                    PayLog.log("QihooBiChargeHeader", "nohasFocus");
                 }
             }
         });
@@ -892,16 +892,16 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         if (rechargeInfo != null) {
             PayInfoLoader.AdInfo[] ads = rechargeInfo.getAds();
             if (ads != null && ads.length > 0) {
-                String adPicUrl = ads[0].getPicUrl();
+                String adPicUrl = ads[0].getImageUrl();
                 if (adPicUrl != null) {
                     // 拼成本地地址
-                    adPicPath = activity.getCacheDir() + "/" + HashUtil.hash(adPicUrl);
+                    adPicPath = activity.getCacheDir() + "/" + FileNameUtils.toFileName(adPicUrl);
                     if ((new File(adPicPath)).exists()) {
                         // 直接显示
                         showAdImage();
                     } else {
                         // 去下载
-                        downloadAdImage(ads[0].getPicUrl(), adPicPath);
+                        downloadAdImage(ads[0].getImageUrl(), adPicPath);
                     }
                 }
             }
@@ -932,7 +932,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
      */
     private void downloadAdImage(String url, String savePath) {
         if (!TextUtils.isEmpty(url)) {
-            PayLog.d("QihooBiChargeHeader", "ad picture Path: ", savePath);
+            PayLog.log("QihooBiChargeHeader", "ad picture Path: ", savePath);
             final ImageDownloader imageDownloader = ImageDownloader.getInstance(this.activity);
             AsyncTask<String, Void, String> queryTask = new AsyncTask<String, Void, String>() {
 
@@ -946,7 +946,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
                 @Override
                 protected void onPostExecute(String result) {
-                    PayLog.d("QihooBiChargeHeader", "");
+                    PayLog.log("QihooBiChargeHeader", "");
                     // 显示出来
                     showAdImage();
                 }
@@ -990,7 +990,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         lineLayout.setGravity(Gravity.CENTER);
         sourceMoneyLine = new View(this.activity);
 
-        PayLog.d("QihooBiChargeHeader", "mSourceMoney.getWidth() =" + (int) (this.sourceMoneyText.getPaint().measureText(this.sourceMoneyText.getText()
+        PayLog.log("QihooBiChargeHeader", "mSourceMoney.getWidth() =" + (int) (this.sourceMoneyText.getPaint().measureText(this.sourceMoneyText.getText()
                 .toString())) + DimenUtil.dip2px(this.activity, 6F));
         int width = (int) (this.sourceMoneyText.getPaint().measureText(this.sourceMoneyText.getText()
                 .toString())) + DimenUtil.dip2px(this.activity, 6F);
@@ -1007,7 +1007,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
     private String formatRealMoney(int amount) {
         int desc = isInActivity() ? calcDiscount(amount) : 100;
         String mReal = String.valueOf(desc * amount / 100.0);
-        PayLog.d("QihooBiChargeHeader", "mReal = ", mReal);
+        PayLog.log("QihooBiChargeHeader", "mReal = ", mReal);
         return (mReal.endsWith(".0")) ? mReal.substring(0, mReal.indexOf(".")) : mReal;
     }
 
@@ -1032,9 +1032,9 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        PayLog.d("QihooBiChargeHeader", "click = ", v);
+        PayLog.log("QihooBiChargeHeader", "click = ", v);
         if (v == largePackButton) {
-            PayLog.d("QihooBiChargeHeader", "charge ", largePackCount);
+            PayLog.log("QihooBiChargeHeader", "charge ", largePackCount);
             setPackSelected(smallPackButton, false);
             setPackSelected(mediumPackButton, false);
             setPackSelected(largePackButton, true);
@@ -1042,7 +1042,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
             hideInput();
             setChargeAmount(largePackCount);
         } else if (v.equals(mediumPackButton)) {
-            PayLog.d("QihooBiChargeHeader", "charge ", mediumPackCount);
+            PayLog.log("QihooBiChargeHeader", "charge ", mediumPackCount);
             setPackSelected(smallPackButton, false);
             setPackSelected(mediumPackButton, true);
             setPackSelected(largePackButton, false);
@@ -1050,7 +1050,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
             hideInput();
             setChargeAmount(mediumPackCount);
         } else if (v.equals(smallPackButton)) {
-            PayLog.d("QihooBiChargeHeader", "charge ", smallPackCount);
+            PayLog.log("QihooBiChargeHeader", "charge ", smallPackCount);
             setPackSelected(smallPackButton, true);
             setPackSelected(mediumPackButton, false);
             setPackSelected(largePackButton, false);
@@ -1058,7 +1058,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
             hideInput();
             setChargeAmount(smallPackCount);
         } else if (v.equals(amountInput)) {
-            PayLog.d("QihooBiChargeHeader", "charge any");
+            PayLog.log("QihooBiChargeHeader", "charge any");
             amountInput.setFocusableInTouchMode(true);
             amountInput.setFocusable(true);
             amountInput.requestFocus();
@@ -1159,7 +1159,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
      * so a non-numeric min, max or discount throws.
      */
     private int calcDiscount(int amount) {
-        PayLog.d("QihooBiChargeHeader", "isRechargeOve= ", rechargeEnded);
+        PayLog.log("QihooBiChargeHeader", "isRechargeOve= ", rechargeEnded);
         if (rechargeInfo == null || rechargeEnded) {
             return 100;
         }
@@ -1435,7 +1435,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
     public void hideInput() {
         if (amountInput != null) {
-            PayLog.d("QihooBiChargeHeader", "realHideInput");
+            PayLog.log("QihooBiChargeHeader", "realHideInput");
             // The text is cleared only when non-empty, which avoids firing the watcher for
             // nothing.
             if (!amountInput.getText().toString().equals("")) {
@@ -1472,14 +1472,14 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
     public void loadRechargeInfo() {
         showLoading();
         queryDone = false;
-        PayInfoLoader task = new PayInfoLoader(activity, new RequestTask.Callback() {
+        PayInfoLoader task = new PayInfoLoader(activity, new AsyncCallbackRunner.DataCallback() {
             @Override
             public void onResult(final int errCode, final String errMsg, Object data) {
                 handleResult(errCode, errMsg, (PayInfoLoader.PayInfo) data);
             }
 
             private void handleResult(int localErrCode, String localErrMsg, PayInfoLoader.PayInfo info) {
-                PayLog.d("QihooBiChargeHeader", "localErrCode = ", localErrCode, " localErrMsg = ", localErrMsg);
+                PayLog.log("QihooBiChargeHeader", "localErrCode = ", localErrCode, " localErrMsg = ", localErrMsg);
                 rechargeInfo = info;
                 if (rechargeInfo != null && rechargeInfo.getServerTime() != null) {
                     serverTime = parseTime(rechargeInfo.getServerTime());
@@ -1514,13 +1514,13 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
      */
     private void checkPwdSwitchAndBuild() {
         if (PrefsUtil.getInt(activity, "pay_pwd_switch") == 2) {
-            PasswordQueryTask passwordQueryTask = new PasswordQueryTask(activity, new RequestTask.Callback() {
+            PasswordQueryTask passwordQueryTask = new PasswordQueryTask(activity, new AsyncCallbackRunner.DataCallback() {
                 @Override
                 public void onResult(int multiCountSvnId, String errMsg, Object data) {
-                    handleResult(multiCountSvnId, errMsg, (PasswordQueryTask.PasswordQueryResult) data);
+                    handleResult(multiCountSvnId, errMsg, (PasswordQueryTask.Result) data);
                 }
 
-                private void handleResult(int multiCountSvnId, String errMsg, PasswordQueryTask.PasswordQueryResult rs) {
+                private void handleResult(int multiCountSvnId, String errMsg, PasswordQueryTask.Result rs) {
                     hideLoading();
                     if (rs != null && rs.isSuccess()) {
                         PayConfig.setPayPwdSwitch(rs.isPayPwdOn() ? 1 : 0);

@@ -27,13 +27,13 @@ import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.utils.FileNameUtils;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.dialog.PayDialog2;
-import com.qihoo.gamecenter.sdk.pay.request.PayInfoLoader;
-import com.qihoo.gamecenter.sdk.pay.request.PayInfoLoader.AdInfo;
-import com.qihoo.gamecenter.sdk.pay.request.PayInfoLoader.PayInfo;
+import com.qihoo.gamecenter.sdk.pay.task.PayInfoLoader;
+import com.qihoo.gamecenter.sdk.pay.task.PayInfoLoader.AdInfo;
+import com.qihoo.gamecenter.sdk.pay.task.PayInfoLoader.PayInfo;
 import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
-import com.qihoo.gamecenter.sdk.pay.utils.DateParser;
-import com.qihoo.gamecenter.sdk.pay.utils.LimitSetListener;
-import com.qihoo.gamecenter.sdk.pay.utils.PayLog;
+import com.qihoo.gamecenter.sdk.pay.util.DateParser;
+import com.qihoo.gamecenter.sdk.pay.util.LimitSetListener;
+import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 import com.qihoo.gamecenter.sdk.support.bbs.WebLauncher;
 import com.qihoo.gamecenter.sdk.suspend.utils.FloatLog;
 import com.qihoo.stat.QHStatDo;
@@ -127,7 +127,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 			
 			// Landscape example with 10dp = 30px and 40dp = 120px: w = 1920 gives frameWidth =
 			// 1860 and frameHeight = 1860 * 640 / 990 = 1202. That exceeds maxH = 1080 - 120 =
-			// 960, so frameHeight becomes 960 and frameWidth = 960 * 990 / 520 = 1827.
+			// 960, so frameHeight becomes 960 and frameWidth = 960 * 990 / 640 = 1485.
 			frameWidth = w - DimenUtil.dip2px(activity, margin) * 2;
 			frameHeight = frameWidth * designWidth / designHeight;
 			int maxH = h - DimenUtil.dip2px(activity, 40);
@@ -135,7 +135,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 			if (frameHeight > maxH) {
 				PayLog.log("QihooSetPayPwdWindow", "mFrameHeight > maxH");
 				frameHeight = maxH;
-				frameWidth = (int) (frameHeight * ((float)designHeight/(float)designInnerWidth));
+				frameWidth = (int) (frameHeight * ((float)designHeight/(float)designWidth));
 			}
 			
 		}
@@ -329,7 +329,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 				PayDialog2 dialog = new PayDialog2(container);
 				dialog.setListener(new LimitSetListener() {
 					@Override
-					public void onFinish(int resultCode, View view, Object... data) {
+					public void onEvent(int resultCode, View view, Object... data) {
 						if (PayConfig.getPayMode() == 1) {
 						}
 						// The host activity is finished whatever result code the dialog reports.
@@ -346,7 +346,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 					QHStatDo.event("360sdk_wallet_ad_click", null);
 					StatUtils.onEvent(container, "360sdk_wallet_ad_click");
 					// Only the first ad entry is ever used. An empty link opens nothing.
-					String mArea = payInfo.getAdInfos()[0].getLinkUrl().trim();
+					String mArea = payInfo.getAds()[0].getLink().trim();
 					if(mArea != null && !mArea.equals("")){
 						Intent newintent = new Intent();
 						WebLauncher.open(container, newintent, mArea, "huodong");
@@ -412,16 +412,16 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 	 */
 	public void showPayInfo(PayInfo info) {
 		if (isInTimeWindow(info)) {
-			if (info.getTipFlag() != null && info.getTipFlag().equals("1")) {
+			if (info.getActivityType() != null && info.getActivityType().equals("1")) {
 				tipText.setVisibility(View.VISIBLE);
-				tipText.setText(info.getTipText());
+				tipText.setText(info.getActivityText());
 			}
 		} else {
 			tipText.setVisibility(View.INVISIBLE);
 		}
 		
 		if (info != null) {
-			AdInfo[] mAdInfo = info.getAdInfos();
+			AdInfo[] mAdInfo = info.getAds();
 			if (mAdInfo != null && mAdInfo.length > 0) {
 				String url = mAdInfo[0].getImageUrl();
 				if (url != null) {
@@ -527,7 +527,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 			long currTime = parseTime(payInfo.getServerTime());
 			long startTime = 0;
 			long endTime = 0;
-			AdInfo[] adInfo = payInfo.getAdInfos();
+			AdInfo[] adInfo = payInfo.getAds();
 
 			if (adInfo != null && adInfo.length > 0) {
 				startTime = parseTime(adInfo[0].getStartTime());

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.net.ImageDownloader;
-import com.qihoo.gamecenter.sdk.common.http.AsyncCallbackRunner;
+import com.qihoo.gamecenter.sdk.common.task.AsyncCallbackRunner;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
@@ -39,9 +39,9 @@ import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.pay.PayViewId;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
-import com.qihoo.gamecenter.sdk.pay.data.QibBalanceTask;
-import com.qihoo.gamecenter.sdk.pay.data.bean.AdInfo;
-import com.qihoo.gamecenter.sdk.pay.data.bean.PayInfo;
+import com.qihoo.gamecenter.sdk.pay.task.QibBalanceTask;
+import com.qihoo.gamecenter.sdk.pay.task.PayInfoLoader.AdInfo;
+import com.qihoo.gamecenter.sdk.pay.task.PayInfoLoader.PayInfo;
 import com.qihoo.gamecenter.sdk.pay.dialog.PayDialog2;
 import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
 import com.qihoo.gamecenter.sdk.pay.util.DateParser;
@@ -263,9 +263,9 @@ public class QihooWalletContent extends LinearLayout implements
 			@Override
 			public void onClick(View v) {
 				final PayDialog2 dialog = new PayDialog2(activity);
-				dialog.setOnLimitSetListener(new LimitSetListener() {
+				dialog.setListener(new LimitSetListener() {
 					@Override
-					public void onLimitSet(int code, View view, Object... objects) {
+					public void onEvent(int code, View view, Object... objects) {
 						// After the dialog reports a limit set, the banner hides only when the
 						// current pay-password switch is 1.
 						if (1 == PayConfig.getPayPwdSwitch())
@@ -273,6 +273,7 @@ public class QihooWalletContent extends LinearLayout implements
 					}
 				});
 				dialog.setCancelable(false);
+				dialog.show(false);
 			}
 		});
 
@@ -588,10 +589,10 @@ public class QihooWalletContent extends LinearLayout implements
 		// The tip only becomes visible with text when the promo window is active and the status is
 		// exactly "1". Outside the window it is INVISIBLE, so it still keeps its 16dp of space.
 		if (isPromoActive()) {
-			if ((payInfo.getPromoStatus() != null)
-					&& (payInfo.getPromoStatus().equals("1"))) {
+			if ((payInfo.getActivityType() != null)
+					&& (payInfo.getActivityType().equals("1"))) {
 				chargeTipView.setVisibility(View.VISIBLE);
-				chargeTipView.setText(payInfo.getPromoText());
+				chargeTipView.setText(payInfo.getActivityText());
 			}
 		} else {
 			chargeTipView.setVisibility(View.INVISIBLE);
@@ -717,7 +718,7 @@ public class QihooWalletContent extends LinearLayout implements
 
 	private void openAdLink(String adLink) {
 		Intent intent = new Intent();
-		WebLauncher.launch(activity, intent, adLink, "huodong");
+		WebLauncher.open(activity, intent, adLink, "huodong");
 	}
 
 	/**
@@ -728,8 +729,8 @@ public class QihooWalletContent extends LinearLayout implements
 		boolean active = false;
 		if (payInfo != null) {
 			long svg_now = serverTime;
-			long start_time = parseTime(payInfo.getPromoStart());
-			long end_time = parseTime(payInfo.getPromoEnd());
+			long start_time = parseTime(payInfo.getStartTime());
+			long end_time = parseTime(payInfo.getEndTime());
 			if ((start_time == 0) || (end_time == 0)) {
 				return active;
 			}

@@ -25,12 +25,12 @@ import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PayPwdCustomRadioButton;
 import com.qihoo.gamecenter.sdk.pay.component.PayPwdRadioContainerView;
 import com.qihoo.gamecenter.sdk.pay.component.PwdPayDialog;
-import com.qihoo.gamecenter.sdk.pay.pwd.PayDialog2;
+import com.qihoo.gamecenter.sdk.pay.dialog.PayDialog2;
 import com.qihoo.gamecenter.sdk.pay.pwd.PayPwdVerifier;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.task.PayLimitTask;
-import com.qihoo.gamecenter.sdk.pay.utils.LimitSetListener;
-import com.qihoo.gamecenter.sdk.pay.utils.PayLog;
+import com.qihoo.gamecenter.sdk.pay.util.LimitSetListener;
+import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
 
 import java.util.ArrayList;
