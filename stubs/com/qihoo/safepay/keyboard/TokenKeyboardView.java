@@ -1,13 +1,19 @@
 // Stand-in for the safepay secure-keyboard SDK (com.qihoo.safepay.keyboard), a vendor jar that no
-// registry serves: the password field that trades the typed password for a pay token.
+// registry serves: the password field that trades the typed password for a pay token. The typed
+// text goes to the pay server with the action ("mixpay", "modifyyaphonepwd", ...) and the user's
+// qid and Q/T parts; the handler hears the server's answer on the main thread.
 package com.qihoo.safepay.keyboard;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
-import com.zentero.framework.http.RequestParams;
+import com.qihoo.gamecenter.sdk.pay.task.PayRequest;
 import com.zentero.qcoinpay.QcoinBaseResponseHandler;
-import com.zentero.qcoinpay.QcoinHttpRequest;
-import com.zentero.qcoinpay.common.ApiUrls;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
 
 public class TokenKeyboardView extends KeyboardView {
 
@@ -15,17 +21,37 @@ public class TokenKeyboardView extends KeyboardView {
         super(context);
     }
 
-    /**
-     * Trades the typed password for a token of this action at the Q-coin server, for the user
-     * qid (the session's Q and T cookies go along with the request); the answer goes to the
-     * handler.
-     */
-    public void getToken(Context context, QcoinBaseResponseHandler handler, String action,
-            String qid, String qCookie, String tCookie) {
-        RequestParams params = new RequestParams();
-        params.put("qid", qid);
-        params.put("action", action);
-        params.put("phonepwd", getPassword());
-        new QcoinHttpRequest(context).execute(ApiUrls.GET_TOKEN_URL, params, handler);
+    public void getToken(Context context, final QcoinBaseResponseHandler handler, final String action,
+            final String qid, final String q, final String t) {
+        final String pwd = getPassword();
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject answer = null;
+                try {
+                    HashMap<String, String> form = new HashMap<String, String>();
+                    form.put("action", action);
+                    form.put("qid", qid);
+                    form.put("q", q);
+                    form.put("t", t);
+                    form.put("pay_pwd", pwd);
+                    answer = PayRequest.post("/pwd/token", form);
+                } catch (Exception e) {
+                    answer = null;
+                }
+                final JSONObject result = answer;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result == null) {
+                            handler.onFailure(0, "网络连接失败");
+                        } else {
+                            handler.onSuccess(null, result);
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 }
