@@ -77,6 +77,18 @@ public final class PayEndpoints {
         cards.put(card);
     }
 
+    /** Unbinds the user's card (card_id); false when the user has no such card. */
+    static boolean removeBoundCard(String qid, String cardId) {
+        JSONArray cards = CARDS.get(qid);
+        for (int i = 0; cards != null && i < cards.length(); i++) {
+            if (String.valueOf(cardId).equals(cards.optJSONObject(i).optString("card_id"))) {
+                cards.remove(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The run gives the user (qid) a 360bi balance in fen. */
     public static void setBalance(String qid, long fen) {
         BALANCES.put(qid, fen);

@@ -98,6 +98,7 @@ public class StandInServer {
         LoginEndpoints.install(this);
         QcoinEndpoints.install(this);
         SuspendEndpoints.install(this);
+        WalletEndpoints.install(this);
     }
 
     public void stop() {

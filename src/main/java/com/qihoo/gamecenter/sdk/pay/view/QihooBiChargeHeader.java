@@ -461,7 +461,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         discountText.setLayoutParams(relaParams);
         discountText.setTextColor(0xFF333333);
 
-        updateDiscountText(10);
+        updateDiscountText(selectedAmount);
         discountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaleTextSize(activity, 13.3F));
         discountText.setGravity(Gravity.CENTER);
         relativeLayout.addView(discountText);

@@ -1,0 +1,274 @@
+package com.qihoo.gamecenter.sdk.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.common.ActivityHost;
+import com.qihoo.gamecenter.sdk.common.TestHostActivity;
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
+import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
+import com.qihoo.gamecenter.sdk.pay.component.PayPopupCreditInfo;
+import com.qihoo.gamecenter.sdk.pay.component.PopupMenuViewold;
+import com.qihoo.gamecenter.sdk.pay.modules.PayModuleTask;
+import com.qihoo.gamecenter.sdk.pay.task.PayRequest;
+import com.qihoo.gamecenter.sdk.pay.view.BiWindowLayer;
+import com.qihoo.gamecenter.sdk.pay.view.PayChannelLayer;
+import com.qihoo.gamecenter.sdk.pay.view.PayRecordLayer;
+import com.qihoo.gamecenter.sdk.pay.view.PayResultLayer;
+import com.qihoo.safepay.keyboard.KeyboardView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import standin.PayEndpoints;
+import standin.StandInServer;
+import standin.WalletEndpoints;
+
+/** The wallet (C4), payment management (C5) and a plugin's pay password (C6), signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletJobsTest {
+
+    private StandInServer server;
+    private TestHostActivity host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer().start();
+        PayEndpoints.reset();
+        WalletEndpoints.reset();
+        host = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+        AccountHelper.init(host);
+        AccountHelper.saveQid(host, "3001");
+        AccountHelper.saveToken("tok-3001");
+        AccountHelper.saveCookies(new String[]{"Q=u3001", "T=s3001"});
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theWalletShowsTheCoinBalanceTheServerHolds() throws Exception {
+        PayEndpoints.setBalance("3001", 1200);
+        showCoinWindow(new BiWindowLayer(), 1030);
+        assertNotNull(waitFor("12个"));
+    }
+
+    @Test
+    public void aRechargeOfTheDrawnPackAsksForThatCountOnceThePasswordIsSet() throws Exception {
+        PrefsUtil.putString(host, "qihubinums", "20#60#120", "Pay_config");
+        showCoinWindow(new PayRecordLayer(), 1029);
+        waitFor("去充值").performClick();
+        Intent setPwd = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(1034, setPwd.getIntExtra("function_code", 0));
+        PrefsUtil.putInt(host, "pay_pwd_switch", 1);
+        shadowOf(host).receiveResult(setPwd, Activity.RESULT_OK, new Intent());
+        Intent pay = shadowOf(host).getNextStartedActivity();
+        assertEquals(1025, pay.getIntExtra("function_code", 0));
+        assertEquals("20个360币", pay.getStringExtra("product_name"));
+        assertEquals("2000", pay.getStringExtra("amount"));
+        assertTrue(pay.getBooleanExtra("isRecharge", false));
+    }
+
+    @Test
+    public void theCouponsListedAreTheUsersAndThePickerHandsTheChosenOneBack() throws Exception {
+        PayEndpoints.addCoupon("3001", "c-7", 500, 3000);
+        host.show(new PayChannelLayer(), new Intent());
+        assertNotNull(waitFor("5元券  满30元可用"));
+
+        TestHostActivity picker = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+        picker.show(new PayResultLayer(), new Intent());
+        host = picker;
+        waitFor("5元券  满30元可用").performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent chosen = shadowOf(picker).getResultIntent();
+        assertEquals("c-7", chosen.getStringExtra("coupon_id"));
+        assertEquals("500", chosen.getStringExtra("coupon_amount"));
+        assertEquals("3000", chosen.getStringExtra("coupon_limit"));
+    }
+
+    @Test
+    public void paymentManagementShowsTheBoundCardAndUnbindsItAtTheServer() throws Exception {
+        PayEndpoints.addBoundCard("3001", new JSONObject().put("card_id", "k-1").put("card_type", "DEBIT")
+                .put("bank_name", "测试银行").put("card_type_name", "储蓄卡").put("card_tail", "4321")
+                .put("single_limit", 300000).put("monthly_limit", 500000));
+        openBoundCard();
+        assertNotNull(waitFor("3000元"));
+        waitFor("解除绑定").performClick();
+        assertNotNull(waitFor("暂无绑定的银行卡"));
+        assertEquals(0, post("/card/list", "qid", "3001").getJSONArray("data").length());
+    }
+
+    @Test
+    public void theSecurityLimitShowsTheUsersAndSavesTheChosenOne() throws Exception {
+        PayEndpoints.addBoundCard("3001", new JSONObject().put("card_id", "k-2").put("card_type", "CREDIT"));
+        openBoundCard();
+        assertNotNull(waitFor("200元"));
+        PayPopupCreditInfo popup = find(content(), PayPopupCreditInfo.class);
+        popup.setSelection(2);
+        waitFor("保存安全额度").performClick();
+        for (int i = 0; i < 100 && WalletEndpoints.creditLimit("3001") != 50000L; i++) {
+            idle();
+        }
+        assertEquals(50000L, WalletEndpoints.creditLimit("3001"));
+    }
+
+    @Test
+    public void aPluginsPayPasswordIsCheckedAtTheServerAndTheScreenCloses() throws Exception {
+        post("/pwd/set", "qid", "3001", "pay_pwd", "135792");
+        host.show(new PayActivityControlInstaller(), new Intent());
+        find(content(), KeyboardView.class).setText("135792");
+        for (int i = 0; i < 100 && !host.isFinishing(); i++) {
+            idle();
+        }
+        assertTrue(host.isFinishing());
+        StandInServer.Request token = lastRequest("/pwd/token");
+        assertEquals("mixpay", token.params().get("action"));
+        assertEquals("135792", token.params().get("pay_pwd"));
+    }
+
+    @Test
+    public void closingThePayPasswordScreenAsksNothing() throws Exception {
+        host.show(new PayActivityControlInstaller(), new Intent());
+        find(content(), ImageView.class).performClick();
+        assertTrue(host.isFinishing());
+        assertNull(lastRequest("/pwd/token"));
+    }
+
+    @Test
+    public void theDiscountShowsTenthsUnlessAMultipleOfTen() throws Exception {
+        WalletEndpoints.givePayInfo(new JSONObject().put("server_time", "2026-06-01 12:00:00")
+                .put("start_time", "2026-06-01 00:00:00").put("end_time", "2026-06-02 00:00:00")
+                .put("activity_type", "1")
+                .put("discount_rules", new JSONArray()
+                        .put(new JSONObject().put("min", 1).put("max", 10).put("discount", 55))
+                        .put(new JSONObject().put("min", 11).put("max", 100).put("discount", 80))));
+        showCoinWindow(new PayRecordLayer(), 1029);
+        assertNotNull(waitFor("充值享5.5折"));
+        waitFor("50个").performClick();
+        assertNotNull(waitFor("充值享8折"));
+    }
+
+    private void showCoinWindow(BiWindowLayer layer, int functionCode) throws Exception {
+        Intent intent = new Intent();
+        intent.putExtra("function_code", functionCode);
+        host.show(layer, intent);
+        Field control = TestHostActivity.class.getDeclaredField("mControl");
+        control.setAccessible(true);
+        ((ActivityHost) control.get(host)).onWindowFocusChangedControl(true);
+    }
+
+    private void openBoundCard() throws Exception {
+        Intent intent = new Intent();
+        intent.putExtra("function_code", 1028);
+        host.show(new PayModuleTask(), intent);
+        PopupMenuViewold menu = find(content(), PopupMenuViewold.class);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        findTagged(menu, "bank").performClick();
+    }
+
+    private static JSONObject post(String path, String... pairs) throws Exception {
+        Map<String, String> form = new HashMap<String, String>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.put(pairs[i], pairs[i + 1]);
+        }
+        return PayRequest.post(path, form);
+    }
+
+    private StandInServer.Request lastRequest(String path) {
+        StandInServer.Request last = null;
+        for (StandInServer.Request request : server.received(PayEndpoints.HOST)) {
+            if (path.equals(request.path)) {
+                last = request;
+            }
+        }
+        return last;
+    }
+
+    private View content() {
+        return host.findViewById(android.R.id.content);
+    }
+
+    private void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(25);
+    }
+
+    private TextView waitFor(String text) throws InterruptedException {
+        TextView view = null;
+        for (int i = 0; i < 200 && (view = findText(content(), text)) == null; i++) {
+            idle();
+        }
+        return view;
+    }
+
+    private static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())
+                && root.isShown()) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findTagged(View root, String name) {
+        if (root.getTag() instanceof PopupMenuViewold.MenuItem
+                && name.equals(((PopupMenuViewold.MenuItem) root.getTag()).getName())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findTagged(((ViewGroup) root).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
