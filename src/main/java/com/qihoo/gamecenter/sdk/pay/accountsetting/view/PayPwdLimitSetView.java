@@ -420,7 +420,7 @@ public class PayPwdLimitSetView extends LinearLayout {
     private void showPwdDialog() {
         pwdDialog = new PwdPayDialog(globalContext,
                 0);
-        pwdDialog.setCallback(new PwdPayDialog.PayPwdListener() {
+        pwdDialog.setCallback(new PwdPayDialog.PwdPayListener() {
 
             @Override
             public void onCancel() {
@@ -555,7 +555,7 @@ public class PayPwdLimitSetView extends LinearLayout {
                     if (pwdDialog != null)
                         pwdDialog.dismiss();
                     PayDialog2 resetDialog = new PayDialog2(globalContext);
-                    resetDialog.start(true);
+                    resetDialog.show(true);
 
                 }
 
@@ -589,7 +589,7 @@ public class PayPwdLimitSetView extends LinearLayout {
         }
         mInitLimitTask = new PayLimitTask(globalContext, new AsyncCallbackRunner.DataCallback() {
             @Override
-            public void onCallback(int stateCode, String msg, Object data) {
+            public void onResult(int stateCode, String msg, Object data) {
                 handleResult(stateCode, msg, (PayLimitTask.LimitResult) data);
             }
 
@@ -661,7 +661,7 @@ public class PayPwdLimitSetView extends LinearLayout {
             return;
         }
         if (listener != null)
-            listener.onAction(65305, this, 0);
+            listener.onEvent(65305, this, 0);
     }
 
 
