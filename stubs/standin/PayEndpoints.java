@@ -77,6 +77,18 @@ public final class PayEndpoints {
         cards.put(card);
     }
 
+    /** Unbinds the user's card (card_id); false when the user has no such card. */
+    static boolean removeBoundCard(String qid, String cardId) {
+        JSONArray cards = CARDS.get(qid);
+        for (int i = 0; cards != null && i < cards.length(); i++) {
+            if (String.valueOf(cardId).equals(cards.optJSONObject(i).optString("card_id"))) {
+                cards.remove(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The run gives the user (qid) a 360bi balance in fen. */
     public static void setBalance(String qid, long fen) {
         BALANCES.put(qid, fen);
@@ -185,23 +197,6 @@ public final class PayEndpoints {
                 return answer(0, "", new JSONObject().put("pay_token", "pt" + NEXT_ID.incrementAndGet()));
             }
         });
-        server.endpoint(HOST, "/pwd/token", new StandInServer.Endpoint() {
-            @Override
-            public String handle(StandInServer.Request request) throws Exception {
-                Map<String, String> p = request.params();
-                String pwd = PAY_PWDS.get(String.valueOf(p.get("qid")));
-                if (pwd == null) {
-                    return answer(1004, "尚未设置支付密码", null);
-                }
-                if (!pwd.equals(p.get("pay_pwd"))) {
-                    return answer(2544, "支付密码错误", null);
-                }
-                String token = "mixpay".equals(p.get("action"))
-                        ? new JSONObject().put("balancePay", balance(p.get("qid"))).toString()
-                        : "vt" + NEXT_ID.incrementAndGet();
-                return answer(0, "", new JSONObject().put("token", token));
-            }
-        });
         server.endpoint(HOST, "/coupon/list", new StandInServer.Endpoint() {
             @Override
             public String handle(StandInServer.Request request) throws Exception {
@@ -303,7 +298,7 @@ public final class PayEndpoints {
         return null;
     }
 
-    private static long balance(String qid) {
+    static long balance(String qid) {
         Long balance = qid == null ? null : BALANCES.get(qid);
         return balance == null ? 0 : balance;
     }

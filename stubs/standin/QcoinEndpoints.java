@@ -187,6 +187,11 @@ public final class QcoinEndpoints {
         return sMobilePasswords.get(qid);
     }
 
+    /** The run gives the user a mobile pay password. */
+    public static void giveMobilePassword(String qid, String pwd) {
+        sMobilePasswords.put(qid, pwd);
+    }
+
     /** The number bound to this user, or null. */
     public static String boundPhone(String qid) {
         return sBoundPhones.get(qid);
@@ -286,6 +291,10 @@ public final class QcoinEndpoints {
                     }
                     String token = md5(qid + "|" + params.get("action") + "|" + System.nanoTime());
                     sTokens.put(token, qid);
+                    if ("mixpay".equals(params.get("action"))) {
+                        // a coin payment's token carries the user's 360bi balance (billing's)
+                        token = new JSONObject().put("balancePay", PayEndpoints.balance(qid)).toString();
+                    }
                     return ok(new JSONObject().put("token", token));
                 }
             });

@@ -102,6 +102,7 @@ public class StandInServer {
         QcoinEndpoints.install(this);
         SuspendEndpoints.install(this);
         BulletinEndpoints.install(this);
+        WalletEndpoints.install(this);
     }
 
     public void stop() {

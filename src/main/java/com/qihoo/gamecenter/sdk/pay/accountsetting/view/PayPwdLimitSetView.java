@@ -25,12 +25,12 @@ import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PayPwdCustomRadioButton;
 import com.qihoo.gamecenter.sdk.pay.component.PayPwdRadioContainerView;
 import com.qihoo.gamecenter.sdk.pay.component.PwdPayDialog;
-import com.qihoo.gamecenter.sdk.pay.pwd.PayDialog2;
+import com.qihoo.gamecenter.sdk.pay.dialog.PayDialog2;
 import com.qihoo.gamecenter.sdk.pay.pwd.PayPwdVerifier;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.task.PayLimitTask;
-import com.qihoo.gamecenter.sdk.pay.utils.LimitSetListener;
-import com.qihoo.gamecenter.sdk.pay.utils.PayLog;
+import com.qihoo.gamecenter.sdk.pay.util.LimitSetListener;
+import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
 
 import java.util.ArrayList;
@@ -420,7 +420,7 @@ public class PayPwdLimitSetView extends LinearLayout {
     private void showPwdDialog() {
         pwdDialog = new PwdPayDialog(globalContext,
                 0);
-        pwdDialog.setCallback(new PwdPayDialog.PayPwdListener() {
+        pwdDialog.setCallback(new PwdPayDialog.PwdPayListener() {
 
             @Override
             public void onCancel() {
@@ -555,7 +555,7 @@ public class PayPwdLimitSetView extends LinearLayout {
                     if (pwdDialog != null)
                         pwdDialog.dismiss();
                     PayDialog2 resetDialog = new PayDialog2(globalContext);
-                    resetDialog.start(true);
+                    resetDialog.show(true);
 
                 }
 
@@ -589,7 +589,7 @@ public class PayPwdLimitSetView extends LinearLayout {
         }
         mInitLimitTask = new PayLimitTask(globalContext, new AsyncCallbackRunner.DataCallback() {
             @Override
-            public void onCallback(int stateCode, String msg, Object data) {
+            public void onResult(int stateCode, String msg, Object data) {
                 handleResult(stateCode, msg, (PayLimitTask.LimitResult) data);
             }
 
@@ -661,7 +661,7 @@ public class PayPwdLimitSetView extends LinearLayout {
             return;
         }
         if (listener != null)
-            listener.onAction(65305, this, 0);
+            listener.onEvent(65305, this, 0);
     }
 
 
