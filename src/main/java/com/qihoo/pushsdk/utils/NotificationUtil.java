@@ -1,6 +1,7 @@
 package com.qihoo.pushsdk.utils;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -22,14 +23,16 @@ import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.Volley;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringKey;
 import com.qihoo.manufacturer.PushMessageManager;
 import com.qihoo.manufacturer.PushMessageModel;
 import com.qihoo.pushsdk.cx.PushClientConfig;
-import com.qihoo.pushsdk.volley.RequestQueue;
-import com.qihoo.pushsdk.volley.Response;
-import com.qihoo.pushsdk.volley.VolleyError;
-import com.qihoo.pushsdk.volley.toolbox.ImageRequest;
-import com.qihoo.pushsdk.volley.toolbox.Volley;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -52,6 +55,7 @@ public class NotificationUtil {
     private static int qihoo_push_layout_time_id = 0;
     private static final int INVALID_COLOR = -1;
     private static int notificationTitleColor = INVALID_COLOR;
+    private static final String CHANNEL_ID = "qihoo_push";
 
     /**
      * Only a non-null model is shown; the shared Volley queue is created lazily on the first call,
@@ -73,7 +77,7 @@ public class NotificationUtil {
      * @param pushMessageModel
      */
     private static void showPushNotification(final Context context, final PushMessageModel pushMessageModel) {
-        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, getChannelId(context));
         // 小图标
         int icon = 0;
         // Resource lookups return 0 when a name is missing, and any failure here is swallowed,
@@ -182,6 +186,20 @@ public class NotificationUtil {
 
             notificationNotify(context, pushMessageModel, mBuilder);
         }
+    }
+
+    /**
+     * 推送通知的渠道（Android 8.0 起通知须属于一个渠道），首次用到时创建
+     */
+    public static String getChannelId(Context context) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (notificationManager.getNotificationChannel(CHANNEL_ID) == null) {
+                notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                        StringResources.getString(StringKey.push_channel_name), NotificationManager.IMPORTANCE_HIGH));
+            }
+        }
+        return CHANNEL_ID;
     }
 
     /**

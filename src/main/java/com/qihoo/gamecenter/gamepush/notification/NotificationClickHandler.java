@@ -53,8 +53,8 @@ public class NotificationClickHandler {
             if(null != mHostPluginBizDataCallback){
                 SdkLog.debug("DoPushNotificationReceiver","mHostPluginBizDataCallback: do stat for click action do failed.");
                 exParams.put("errmsg", "push 点击事件参数异常");
-                mHostPluginBizDataCallback.reportPushStat(context, sdkPushId, 5L, exParams);
-                mHostPluginBizDataCallback.reportEvent(context, "360pushsdk_prefix_clicked_failed",exParams);
+                mHostPluginBizDataCallback.sendPushEvent(context, sdkPushId, 5L, exParams);
+                mHostPluginBizDataCallback.sendStatEvent(context, "360pushsdk_prefix_clicked_failed",exParams);
             }
         }
 
@@ -73,7 +73,9 @@ public class NotificationClickHandler {
                     SdkLog.debug("DoPushNotificationReceiver", "The phone is installed game:", activity);
                     exParams.put("pushDoActType", "1");
                     launchIntent = createLaunchIntent(context, packageName, activity);
-                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    if (launchIntent != null) {
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    }
                 } else {
                     if (!TextUtils.isEmpty(pushDownloadUrl)) {
                         exParams.put("pushDoActType", "2");
@@ -117,8 +119,8 @@ public class NotificationClickHandler {
             // 成功之后统计
             if(null != mHostPluginBizDataCallback){
                 SdkLog.debug("DoPushNotificationReceiver","mHostPluginBizDataCallback: do stat for click action do Succ.");
-                mHostPluginBizDataCallback.reportPushStat(context, sdkPushId, 2L, exParams);
-                mHostPluginBizDataCallback.reportEvent(context,"360pushsdk_prefix_clicked",exParams);
+                mHostPluginBizDataCallback.sendPushEvent(context, sdkPushId, 2L, exParams);
+                mHostPluginBizDataCallback.sendStatEvent(context,"360pushsdk_prefix_clicked",exParams);
             }
         }
         SdkLog.debug("DoPushNotificationReceiver", "------- 由" + (isFromHost ? "母体" : "插件") + "处理本次通知栏点击动作 (结束) -------");
@@ -140,6 +142,10 @@ public class NotificationClickHandler {
             }
         } else {
             launchIntent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
+        }
+        if (launchIntent == null) {
+            // 没有可启动的 Activity
+            return null;
         }
         SdkLog.debug("DoPushNotificationReceiver", "launchIntent  activity   getComponent:", launchIntent.getComponent() != null ? launchIntent.getComponent().toString() : "");
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

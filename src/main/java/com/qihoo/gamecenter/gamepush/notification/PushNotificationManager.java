@@ -26,10 +26,11 @@ import com.qihoo.gamecenter.gamepush.notification.download.PushReporter;
 import com.qihoo.gamecenter.gamepush.notification.entity.PushEntity;
 import com.qihoo.gamecenter.sdk.common.PushSdkHost;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
-import com.qihoo.gamecenter.sdk.common.util.FileUtils;
+import com.qihoo.gamecenter.sdk.common.util.FileChecker;
 import com.qihoo.gamecenter.sdk.common.util.SdkLog;
 import com.qihoo.manufacturer.PushMessageModel;
 import com.qihoo.pushsdk.QPushHandleService;
+import com.qihoo.pushsdk.utils.NotificationUtil;
 
 import java.io.File;
 import java.util.Date;
@@ -92,10 +93,9 @@ public class PushNotificationManager {
         Notification nm = null;
         try {
             boolean hasPushDelegate = (pushCallback != null);
-            // This line calls pushCallback.getVersionCode() before the null test on the next line;
-            // with no delegate it throws, the catch below logs it, and no notification is shown,
-            // though the report block still runs.
-            SdkLog.debug("PushNotificationManager", "mPushCallback is null: ", !hasPushDelegate, ",versonCode:", pushCallback.getVersionCode(), ",notifyId:", notifyId);
+            // Without a delegate the SDK's own version chooses the click path.
+            useServiceIntent = !hasPushDelegate;
+            SdkLog.debug("PushNotificationManager", "mPushCallback is null: ", !hasPushDelegate, ",versonCode:", hasPushDelegate ? pushCallback.getVersionCode() : SDKVersion.SDK_NEW_VERSION_CODE, ",notifyId:", notifyId);
             // Delegates reporting version 590 or higher get the custom RemoteViews layout; all
             // others get the plain system layout.
             if (hasPushDelegate && pushCallback.getVersionCode() >= 590) {
@@ -137,10 +137,10 @@ public class PushNotificationManager {
             data.put("pushid", pushEntity.getPushId());
             data.put("pushtype", pushEntity.getPushType() + "");
             data.put("errmsg", pushEntity.getErrorMessage());
-            pushCallback.reportStatus(context, pushEntity.getSdkPushId(), 3L, data);
-            // push_sdk_id is added after reportStatus, so only the event report receives it.
+            pushCallback.sendPushEvent(context, pushEntity.getSdkPushId(), 3L, data);
+            // push_sdk_id is added after sendPushEvent, so only the event report receives it.
             data.put("push_sdk_id", pushEntity.getSdkPushId());
-            pushCallback.reportEvent(context, "360pushsdk_prefix_showed_succ", data);
+            pushCallback.sendStatEvent(context, "360pushsdk_prefix_showed_succ", data);
         }
         PushReporter.report(context);
 
@@ -199,7 +199,7 @@ public class PushNotificationManager {
         SdkLog.debug("PushNotificationManager", "begin to   createNormalNotification.");
         int icon = getIconResId("qihoo360_a_orange_icon");
         Notification nm = null;
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationUtil.getChannelId(context));
         // If no drawable or app icon resolves, no small icon is set; the system may refuse to post
         // a notification without one.
         if (icon > 0) {
@@ -224,14 +224,10 @@ public class PushNotificationManager {
         }
         // setFullScreenIntent 是为了使用heads Up notification
         builder.setFullScreenIntent(pi, true);
-        nm = builder.build();
-        nm.when = System.currentTimeMillis();
-        nm.tickerText = pushContentEntity.getTitle();
-        nm.defaults = Notification.DEFAULT_LIGHTS;
-        // setLatestEventInfo overwrites the content view and intent on the built Notification.
         // Title and content must be non-null here because trim() is called on them.
-        nm.setLatestEventInfo(context, pushContentEntity.getTitle().trim(),
-                pushContentEntity.getContent().trim(), pi);
+        builder.setContentTitle(pushContentEntity.getTitle().trim())
+                .setContentText(pushContentEntity.getContent().trim())
+                .setContentIntent(pi);
         //  外置 返回图标bitmap则需要，否则系统默认的图标
         Bitmap bmp = loadBitmap(pushContentEntity.getDownloadImagePath());
         // Falls back to the small icon's drawable when no downloaded image decodes. This cast
@@ -244,17 +240,18 @@ public class PushNotificationManager {
             }
         }
         if (bmp != null && !bmp.isRecycled()) {
-            // The large icon goes on the builder after build() has already run, so it does not
-            // reach nm.
             builder.setLargeIcon(bmp);
         }
+        nm = builder.build();
+        nm.when = System.currentTimeMillis();
+        nm.tickerText = pushContentEntity.getTitle();
+        nm.defaults = Notification.DEFAULT_LIGHTS;
         nm.audioStreamType = -1;
         if (pushContentEntity.hasSound() && !TextUtils.isEmpty(pushContentEntity.getDownloadSoundPath())) {
             SdkLog.debug("PushNotificationManager", "downloadSoundPath:", pushContentEntity.getDownloadSoundPath());
             nm.sound = Uri.fromFile(new File(pushContentEntity.getDownloadSoundPath()));
         } else {
-            // This assignment replaces DEFAULT_LIGHTS set above instead of adding to it.
-            nm.defaults = Notification.DEFAULT_SOUND;
+            nm.defaults |= Notification.DEFAULT_SOUND;
         }
         nm.flags |= Notification.FLAG_AUTO_CANCEL;
         return nm;
@@ -270,7 +267,7 @@ public class PushNotificationManager {
         // A missing image is recorded in the error message. For big-image pushes the text is
         // replaced with generic wording, since the title and content alone may not suit a notice
         // without its picture.
-        if (TextUtils.isEmpty(pushContentEntity.getDownloadImagePath()) || !FileUtils.exists(pushContentEntity.getDownloadImagePath())) {
+        if (TextUtils.isEmpty(pushContentEntity.getDownloadImagePath()) || !FileChecker.exists(pushContentEntity.getDownloadImagePath(), true)) {
             String error = "当前push图片下载失败,";
             pushContentEntity.setErrorMessage(error);
             if (2 == pushContentEntity.getNoticeType()) {
@@ -280,7 +277,7 @@ public class PushNotificationManager {
         }
         SdkLog.debug("PushNotificationManager", "begin to   createRemoteViewNotification.");
         int icon = getIconResId("qihoo360_a_orange_icon");
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationUtil.getChannelId(context));
         if (icon > 0) {
             builder.setSmallIcon(icon).build();
         }
@@ -315,9 +312,7 @@ public class PushNotificationManager {
             SdkLog.debug("PushNotificationManager", "downloadSoundPath:", pushContentEntity.getDownloadSoundPath());
             builder.setSound(Uri.fromFile(new File(pushContentEntity.getDownloadSoundPath())), -1);
         } else {
-            // Like the normal path, this replaces the lights default rather than combining with
-            // it.
-            builder.setDefaults(Notification.DEFAULT_SOUND);
+            builder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND);
         }
         builder.setAutoCancel(true);
 
@@ -459,7 +454,7 @@ public class PushNotificationManager {
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(path)) {
             try {
-                if (FileUtils.exists(path)) {
+                if (FileChecker.exists(path, true)) {
                     Bitmap temp = BitmapFactory.decodeFile(path);
                     if (temp != null && !temp.isRecycled()) {
                         bitmap = temp;

@@ -29,6 +29,9 @@ public class PushSdkHost {
         public String getSessionKey();
 
         public Activity getWorkActivity2();
+
+        /** The host SDK's version; the push notifications choose their layout and click path by it. */
+        public int getVersionCode();
     }
 
     private static PushDelegate sDelegate = null;

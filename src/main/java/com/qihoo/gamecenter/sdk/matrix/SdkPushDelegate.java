@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.PushSdkHost;
+import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.util.SdkLog;
@@ -114,5 +115,11 @@ public class SdkPushDelegate
   public Activity getWorkActivity2()
   {
     return ApkPluggingManager.getInstance().getWorkActivity();
+  }
+
+  @Override
+  public int getVersionCode()
+  {
+    return SDKVersion.SDK_NEW_VERSION_CODE;
   }
 }

@@ -28,6 +28,7 @@ public class StringResources {
         find_pwd_input_tip1_1("请输入要找回密码的帐号"),
         find_pwd_input_tip1_2("此手机号还没有帐号，可“立即注册”"),
         find_pwd_input_tip1_3("请输入正确的手机号"),
+        push_channel_name("推送通知"),
         find_pwd_input_tip2("没有绑定手机？可“网页找回”"),
         findpwd_dlg_title("找回密码"),
         input_password_hint("请输入登录密码"),
