@@ -94,6 +94,7 @@ public class StandInServer {
 
     /** Each area's endpoints, one line an area (its class in this package). */
     private void installAreas() {
+        PushEndpoints.install(this);
     }
 
     public void stop() {

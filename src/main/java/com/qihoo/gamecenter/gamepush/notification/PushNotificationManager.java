@@ -230,11 +230,11 @@ public class PushNotificationManager {
                 .setContentIntent(pi);
         //  外置 返回图标bitmap则需要，否则系统默认的图标
         Bitmap bmp = loadBitmap(pushContentEntity.getDownloadImagePath());
-        // Falls back to the small icon's drawable when no downloaded image decodes. This cast
-        // assumes a bitmap drawable.
+        // Falls back to the small icon's drawable when no downloaded image decodes and that
+        // drawable is a bitmap (an adaptive launcher icon is not).
         if (bmp == null || bmp.isRecycled()) {
             Drawable b = context.getResources().getDrawable(icon);
-            if (b != null) {
+            if (b instanceof BitmapDrawable) {
                 bmp = ((BitmapDrawable) b)
                         .getBitmap();
             }
@@ -582,6 +582,8 @@ public class PushNotificationManager {
             openIntent.putExtra("key_message", message);
         } else {
             openIntent = new Intent("com.qihoo.sdk.push.clicked");
+            // 应用内广播：Android 8.0 起清单里的接收器收不到隐式广播
+            openIntent.setPackage(context.getPackageName());
         }
         openIntent.putExtra("pushid", pushContentEntity.getPushId());
         openIntent.putExtra("pushid.action", pushContentEntity.getAction());
