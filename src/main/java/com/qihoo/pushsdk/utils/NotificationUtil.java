@@ -107,7 +107,7 @@ public class NotificationUtil {
         intent.putExtra("key_message", pushMessageModel);
         // MESSAGE_ID is used as the request code before it is incremented in notificationNotify,
         // and FLAG_UPDATE_CURRENT replaces the extras of any pending intent with the same code.
-        PendingIntent pIntent = PendingIntent.getService(context, MESSAGE_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getService(context, MESSAGE_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // 使用自定义样式
         if (qihoo_push_layout_id != 0) {

@@ -218,9 +218,9 @@ public class PushNotificationManager {
         // pushCallback must be non-null here.
         if (useServiceIntent && SDKVersion.SDK_NEW_VERSION_CODE >= 630
                 || !useServiceIntent && pushCallback.getVersionCode() >= 630) {
-            pi = PendingIntent.getService(context, notifyId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getService(context, notifyId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pi = PendingIntent.getBroadcast(context, notifyId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getBroadcast(context, notifyId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         // setFullScreenIntent 是为了使用heads Up notification
         builder.setFullScreenIntent(pi, true);
@@ -324,9 +324,9 @@ public class PushNotificationManager {
         PendingIntent pi;
         if (useServiceIntent && SDKVersion.SDK_NEW_VERSION_CODE >= 630
                 || !useServiceIntent && pushCallback.getVersionCode() >= 630) {
-            pi = PendingIntent.getService(context, notifyId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getService(context, notifyId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pi = PendingIntent.getBroadcast(context, notifyId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getBroadcast(context, notifyId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         if (Build.VERSION.SDK_INT >= 21) {
             if (pushContentEntity.isHeadUp()) {

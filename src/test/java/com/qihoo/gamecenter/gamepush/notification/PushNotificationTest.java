@@ -1,7 +1,6 @@
 package com.qihoo.gamecenter.gamepush.notification;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +22,7 @@ import com.qihoo.manufacturer.PushMessageManager;
 import com.qihoo.manufacturer.PushMessageModel;
 import com.qihoo.pushsdk.PushSdkWorker;
 import com.qihoo.pushsdk.QPushHandleService;
+import com.qihoo.pushsdk.utils.AppContext;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -159,6 +159,22 @@ public class PushNotificationTest {
         assertEquals(Long.valueOf(5), delegate.pushValues.get("s9"));
     }
 
+    @Test
+    public void messageWithoutGamePushIsShownByThePushSdkItself() throws Exception {
+        AppContext.setContext(app);
+        PushMessageModel model = new PushMessageModel(new JSONObject()
+                .put("messageId", "9101").put("title", "系统消息").put("description", "欢迎回来"));
+
+        PushMessageManager.getInstance().onMessageReceived(app, model);
+
+        Notification notification = waitForNotification();
+        assertEquals("系统消息", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("欢迎回来", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent click = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(QPushHandleService.class.getName(), click.getComponent().getClassName());
+        assertEquals("9101", ((PushMessageModel) click.getSerializableExtra("key_message")).messageId);
+    }
+
     // -- helpers --
 
     private static String message(String id, String content) throws Exception {
@@ -201,8 +217,7 @@ public class PushNotificationTest {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Notification n : shadowOf(notificationManager()).getAllNotifications()) {
-                if (pushId == null || String.valueOf(n.tickerText).length() > 0
-                        && pushId.equals(pushIdOf(n))) {
+                if (pushId == null || pushId.equals(pushIdOf(n))) {
                     return n;
                 }
             }
