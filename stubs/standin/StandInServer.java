@@ -94,6 +94,10 @@ public class StandInServer {
 
     /** Each area's endpoints, one line an area (its class in this package). */
     private void installAreas() {
+        PayEndpoints.install(this);
+        LoginEndpoints.install(this);
+        QcoinEndpoints.install(this);
+        SuspendEndpoints.install(this);
         PushEndpoints.install(this);
     }
 
