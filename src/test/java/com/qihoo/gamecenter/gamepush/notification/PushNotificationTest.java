@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.qihoo.gamecenter.gamepush.notification.entity.PushEntity;
 import com.qihoo.gamecenter.sdk.common.PushSdkHost;
 import com.qihoo.gamecenter.sdk.matrix.SdkPushDelegate;
 import com.qihoo.manufacturer.PushMessageManager;
@@ -140,7 +141,7 @@ public class PushNotificationTest {
         // without a delegate the SDK's own version chooses: the service
         PushSdkHost.initBizCallback(app, null);
         PushNotificationManager.getManager(app).showNormalNotification(app,
-                com.qihoo.gamecenter.gamepush.notification.entity.PushEntity.parse(String.format(push, "8003", "8003")), null);
+                PushEntity.parse(String.format(push, "8003", "8003")), null);
         assertTrue(shadowOf(waitForNotification("8003").contentIntent).isServiceIntent());
     }
 
