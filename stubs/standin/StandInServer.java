@@ -103,6 +103,7 @@ public class StandInServer {
         SuspendEndpoints.install(this);
         BulletinEndpoints.install(this);
         WalletEndpoints.install(this);
+        PushEndpoints.install(this);
     }
 
     public void stop() {
