@@ -160,7 +160,7 @@ public final class LoginEndpoints {
             if (user != null) {
                 return error(1037, "帐号已被注册");
             }
-            User created = register(name, p.get("password"));
+            User created = register(name, md5(String.valueOf(p.get("password"))));
             return new JSONObject().put("errno", 0).put("errmsg", "").put("data", new JSONObject()
                     .put("username", created.name).put("qid", created.qid)
                     .put("loginemail", name.contains("@") ? name : "").put("password", p.get("password"))).toString();

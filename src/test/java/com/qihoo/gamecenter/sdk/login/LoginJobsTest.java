@@ -20,6 +20,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialogButtonsView.ButtonType;
 import com.qihoo.gamecenter.sdk.pay.autologin.AutoLoginPayTask;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.AccountTask;
+import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginTask;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.WebViewLayer;
 
 import org.json.JSONObject;
@@ -203,6 +204,27 @@ public class LoginJobsTest {
         showLogin(258);
         host.onBackPressed();
         assertEquals(-1, new JSONObject(host.results.get(0)).getInt("errno"));
+        assertTrue(host.isFinishing());
+    }
+
+    // B4 (259): register by name; the game gets errno 0 with the new account, which can log in.
+    @Test
+    public void registerByNameCreatesAccount() throws Exception {
+        host.show(new LoginTask(), new Intent().putExtra("function_code", 259));
+        ((EditText) byDescription("360reg_accAndpwd_acc")).setText("newuser01");
+        ((EditText) byDescription("360reg_accAndpwd_pwd")).setText("abc12345");
+        for (ImageCheckBox box : find(content(), ImageCheckBox.class)) {
+            if (box.getContentDescription() == null && !box.isChecked()) {
+                box.performClick();
+            }
+        }
+        byDescription("360reg_accAndpwd_regist").performClick();
+        waitFor(() -> host.results.size() == 1);
+        JSONObject result = new JSONObject(host.results.get(0));
+        assertEquals(0, result.getInt("errno"));
+        assertEquals("newuser01", result.getJSONObject("data").getString("username"));
+        assertEquals("newuser01", shadowOf(host).getResultIntent().getStringExtra("login_name"));
+        assertEquals("abc12345", shadowOf(host).getResultIntent().getStringExtra("login_pwd"));
         assertTrue(host.isFinishing());
     }
 }

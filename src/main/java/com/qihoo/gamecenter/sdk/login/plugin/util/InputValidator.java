@@ -1,16 +1,61 @@
 package com.qihoo.gamecenter.sdk.login.plugin.util;
 
 import android.app.Activity;
+import android.text.Editable;
+import android.text.SpannableStringBuilder;
 
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /** The register forms' checks and requests, and the record of a finished registration. */
 public final class InputValidator {
 
+    private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
+    private static final Pattern NORMAL_NAME = Pattern.compile("^[A-Za-z0-9_]+$");
+
     private InputValidator() {
+    }
+
+    public static boolean isEmail(String text) {
+        return text != null && EMAIL.matcher(text).matches();
+    }
+
+    public static boolean containsChinese(String text) {
+        for (int i = 0; text != null && i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c >= '\u4e00' && c <= '\u9fa5') {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A user name of letters, digits and '_' only. */
+    public static boolean hasOnlyNormalChars(String text) {
+        return text != null && NORMAL_NAME.matcher(text).matches();
+    }
+
+    /** Digits only (a password too easy to guess). */
+    public static boolean isNumeric(String text) {
+        return text != null && text.length() > 0 && text.matches("\\d+");
+    }
+
+    /**
+     * The password without the characters it may not hold (anything but visible ASCII); null
+     * when it holds none.
+     */
+    public static Editable filterPassword(Editable text) {
+        StringBuilder kept = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c > ' ' && c <= '~') {
+                kept.append(c);
+            }
+        }
+        return kept.length() == text.length() ? null : new SpannableStringBuilder(kept);
     }
 
     /** Records a new account (the register answer) and how it was registered. */

@@ -28,4 +28,10 @@ public final class IntentUtils {
         String text = query.build().getEncodedQuery();
         return text == null ? "" : text;
     }
+
+    /** Who opened the screen: the "plugin_extra_from" extra, else the function code. */
+    public static String getSource(Intent intent) {
+        String from = intent == null ? null : intent.getStringExtra("plugin_extra_from");
+        return from != null ? from : String.valueOf(intent == null ? -1 : intent.getIntExtra("function_code", -1));
+    }
 }

@@ -228,4 +228,17 @@ public final class ViewUtil {
             }
         };
     }
+
+    /** One character repeated (a password too easy to guess). */
+    public static boolean isContinuousSame(String text) {
+        if (text == null || text.length() == 0) {
+            return false;
+        }
+        for (int i = 1; i < text.length(); i++) {
+            if (text.charAt(i) != text.charAt(0)) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

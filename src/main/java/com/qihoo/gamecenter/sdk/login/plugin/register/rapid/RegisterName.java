@@ -151,7 +151,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 		activity = (Activity) context;
 		dialogTitle = title;
 		this.isPortrait = isPortrait;
-		Logger.d(TAG, new Object[] { "current orintation is " + this.isPortrait });
+		Logger.debug(TAG, new Object[] { "current orintation is " + this.isPortrait });
 		initResourceHelper();
 		buildLayout();
 	}
@@ -178,21 +178,21 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 
 		LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(-1,
 				-2);
-		rowLayoutParams.setMargins(0, ViewUtil.dip2px(activity, 5.0F), 0,
-				ViewUtil.dip2px(activity, 5.0F));
+		rowLayoutParams.setMargins(0, ViewUtil.dpToPx(activity, 5.0F), 0,
+				ViewUtil.dpToPx(activity, 5.0F));
 		contentLayout = new LinearLayout(activity);
 		contentLayout.setOrientation(1);
-		contentLayout.setPadding(ViewUtil.dip2px(activity, 16.0F),
-				ViewUtil.dip2px(activity, 16.0F), ViewUtil.dip2px(activity, 16.0F),
+		contentLayout.setPadding(ViewUtil.dpToPx(activity, 16.0F),
+				ViewUtil.dpToPx(activity, 16.0F), ViewUtil.dpToPx(activity, 16.0F),
 				0);
 		tipHost.addView(contentLayout, new FrameLayout.LayoutParams(-1,
 				-1));
 
 		LinearLayout.LayoutParams inputLayout = new LinearLayout.LayoutParams(-1,
-				ViewUtil.dip2px(activity, 47.0F));
-		inputLayout.setMargins(0, 0, 0, ViewUtil.dip2px(activity, 5.0F));
+				ViewUtil.dpToPx(activity, 47.0F));
+		inputLayout.setMargins(0, 0, 0, ViewUtil.dpToPx(activity, 5.0F));
 		LinearLayout.LayoutParams inputRowLayout = new LinearLayout.LayoutParams(-1,
-				ViewUtil.dip2px(activity, 47.0F));
+				ViewUtil.dpToPx(activity, 47.0F));
 		// A bottom margin of -1 px overlaps the name row with the password row below it, so their
 		// borders merge into one line.
 		inputRowLayout.setMargins(0, 0, 0, -1);
@@ -205,10 +205,10 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 
 		nameRow = nameLayout;
 		nameLayout.setOrientation(0);
-		nameLayout.setBackgroundDrawable(BackgroundDrawables.getInputBackground(activity));
-		nameLayout.setPadding(ViewUtil.dip2px(activity, 5.0F),
-				ViewUtil.dip2px(activity, 4.0F), 0,
-				ViewUtil.dip2px(activity, 2.0F));
+		nameLayout.setBackgroundDrawable(BackgroundDrawables.create(activity));
+		nameLayout.setPadding(ViewUtil.dpToPx(activity, 5.0F),
+				ViewUtil.dpToPx(activity, 4.0F), 0,
+				ViewUtil.dpToPx(activity, 2.0F));
 		nameLayout.setGravity(16);
 		contentLayout.addView(nameLayout, inputRowLayout);
 
@@ -226,11 +226,11 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 		nameInput.setHint(StringResources.getString(StringKey.reg_name_hint));
 		nameInput.setTextSize(1, TextSizes.inputSize);
 		nameInput.setBackgroundColor(0);
-		nameInput.setPadding(ViewUtil.dip2px(activity, 10.0F), 0, 0, 0);
+		nameInput.setPadding(ViewUtil.dpToPx(activity, 10.0F), 0, 0, 0);
 		nameInput.setSingleLine();
 		nameLayout.addView(nameInput, nameLp);
 
-		int pad = ViewUtil.dip2px(activity, 8.0F);
+		int pad = ViewUtil.dpToPx(activity, 8.0F);
 
 		// 添加清除按钮，点击即可清除
 		clearNameButton = new ImageView(activity);
@@ -245,7 +245,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 		});
 
 		nameLayout.addView(clearNameButton, new LinearLayout.LayoutParams(
-				ViewUtil.dip2px(activity, 34.0F), ViewUtil.dip2px(activity, 34.0F)));
+				ViewUtil.dpToPx(activity, 34.0F), ViewUtil.dpToPx(activity, 34.0F)));
 		clearNameButton.setPadding(pad, pad, pad, pad);
 
 		// 设置用户名长度限制
@@ -296,10 +296,10 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 		LinearLayout passLayout = new LinearLayout(activity);
 		passwordRow = passLayout;
 		passLayout.setOrientation(0);
-		passLayout.setBackgroundDrawable(BackgroundDrawables.getInputBackground(activity));
-		passLayout.setPadding(ViewUtil.dip2px(activity, 5.0F),
-				ViewUtil.dip2px(activity, 4.0F), 0,
-				ViewUtil.dip2px(activity, 2.0F));
+		passLayout.setBackgroundDrawable(BackgroundDrawables.create(activity));
+		passLayout.setPadding(ViewUtil.dpToPx(activity, 5.0F),
+				ViewUtil.dpToPx(activity, 4.0F), 0,
+				ViewUtil.dpToPx(activity, 2.0F));
 		passLayout.setGravity(16);
 		contentLayout.addView(passLayout, inputLayout);
 
@@ -323,7 +323,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 		// 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 | 128), so input starts masked.
 		// The show-password toggle switches this between the masked and visible variations.
 		passwordInput.setInputType(129);
-		passwordInput.setPadding(ViewUtil.dip2px(activity, 10.0F), 0, 0, 0);
+		passwordInput.setPadding(ViewUtil.dpToPx(activity, 10.0F), 0, 0, 0);
 		passwordInput.initEditorAction();
 		passwordInput.initImeBehavior();
 		passwordInput.setOnEditorActionListener(editorActionListener);
@@ -342,7 +342,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 		});
 
 		passLayout.addView(clearPasswordButton, new LinearLayout.LayoutParams(
-				ViewUtil.dip2px(activity, 34.0F), ViewUtil.dip2px(activity, 34.0F)));
+				ViewUtil.dpToPx(activity, 34.0F), ViewUtil.dpToPx(activity, 34.0F)));
 		clearPasswordButton.setPadding(pad, pad, pad, pad);
 
 		// 设置密码长度限制
@@ -407,7 +407,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 		left.setGravity(Gravity.CENTER_VERTICAL);
 
 		LinearLayout.LayoutParams checkboxLp = new LinearLayout.LayoutParams(
-				ViewUtil.dip2px(activity, 16), ViewUtil.dip2px(activity, 16));
+				ViewUtil.dpToPx(activity, 16), ViewUtil.dpToPx(activity, 16));
 		final ImageCheckBox checkBox = new ImageCheckBox(activity);
 		checkBox.setContentDescription("360reg_accAndpwd_showpwd");
 		checkBox.setChecked(false);
@@ -435,7 +435,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 			@Override
 			public void onClick(View v) {
 				checkBox.setChecked(!checkBox.isChecked());
-				Logger.d(TAG, "Show Password -> " + checkBox.isChecked());
+				Logger.debug(TAG, "Show Password -> " + checkBox.isChecked());
 				// Changing the input type resets the cursor, so it is moved back to the end of the
 				// text afterwards.
 				int inputType = InputType.TYPE_CLASS_TEXT
@@ -446,7 +446,6 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 				if (text instanceof Spannable) {
 					Spannable spanText = (Spannable) text;
 					Selection.setSelection(spanText, text.length());
-					clearNameButton.setVisibility(View.GONE);
 				}
 			}
 		});
@@ -470,11 +469,11 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 
 		LinearLayout verifyCodeLayout = new LinearLayout(activity);
 		verifyCodeLayout.setBackgroundDrawable(BackgroundDrawables
-				.getInputBackground(activity));
-		verifyCodeLayout.setPadding(ViewUtil.dip2px(activity, 5.0F),
-				ViewUtil.dip2px(activity, 4.0F),
-				ViewUtil.dip2px(activity, 3.0F),
-				ViewUtil.dip2px(activity, 2.0F));
+				.create(activity));
+		verifyCodeLayout.setPadding(ViewUtil.dpToPx(activity, 5.0F),
+				ViewUtil.dpToPx(activity, 4.0F),
+				ViewUtil.dpToPx(activity, 3.0F),
+				ViewUtil.dpToPx(activity, 2.0F));
 		verifyRow.addView(verifyCodeLayout, nameLp);
 
 		TextView verifyText = new TextView(activity);
@@ -534,9 +533,9 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 		verifyImage = new ImageView(activity);
 		resourceHelper.setBackground(verifyImage, 1073741875);
 		LinearLayout.LayoutParams verifyLayout = new LinearLayout.LayoutParams(
-				ViewUtil.dip2px(activity, 94.0F),
-				ViewUtil.dip2px(activity, 34.0F));
-		verifyImageLayout.setPadding(ViewUtil.dip2px(activity, 4.0F), 0,
+				ViewUtil.dpToPx(activity, 94.0F),
+				ViewUtil.dpToPx(activity, 34.0F));
+		verifyImageLayout.setPadding(ViewUtil.dpToPx(activity, 4.0F), 0,
 				0, 0);
 		verifyImageLayout.addView(verifyImage, verifyLayout);
 
@@ -558,9 +557,9 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 
 		// Submit button
 		LinearLayout.LayoutParams submitLayout = new LinearLayout.LayoutParams(-1,
-				ViewUtil.dip2px(activity, 47.0F));
-		submitLayout.setMargins(0, ViewUtil.dip2px(activity, 5.0F), 0,
-				ViewUtil.dip2px(activity, 15.0F));
+				ViewUtil.dpToPx(activity, 47.0F));
+		submitLayout.setMargins(0, ViewUtil.dpToPx(activity, 5.0F), 0,
+				ViewUtil.dpToPx(activity, 15.0F));
 		CustButton submitButton = new CustButton(activity);
 		submitButton.setContentDescription("360reg_accAndpwd_regist");
 		submitButton.setText(StringResources.getString(StringKey.reg_btn));
@@ -576,10 +575,10 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 		submitButton.setTextColor(-1);
 		submitButton.setTextSize(1, TextSizes.normalSize);
 		resourceHelper.setStateDrawable(submitButton, -1073741778, -1073741777, 0);
-		submitButton.setPadding(ViewUtil.dip2px(activity, 7.0F),
-				ViewUtil.dip2px(activity, 13.0F),
-				ViewUtil.dip2px(activity, 7.0F),
-				ViewUtil.dip2px(activity, 13.0F));
+		submitButton.setPadding(ViewUtil.dpToPx(activity, 7.0F),
+				ViewUtil.dpToPx(activity, 13.0F),
+				ViewUtil.dpToPx(activity, 7.0F),
+				ViewUtil.dpToPx(activity, 13.0F));
 		contentLayout.addView(submitButton, submitLayout);
 
 		updateImeOptions();
@@ -660,8 +659,8 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 	private LinearLayout createAgreementRow() {
 		LinearLayout.LayoutParams textLayout = new LinearLayout.LayoutParams(-2, -2);
 		LinearLayout.LayoutParams checkboxParams = new LinearLayout.LayoutParams(
-				ViewUtil.dip2px(activity, 16),
-				ViewUtil.dip2px(activity, 16));
+				ViewUtil.dpToPx(activity, 16),
+				ViewUtil.dpToPx(activity, 16));
 
 		LinearLayout agreementLayout = new LinearLayout(activity);
 		agreementLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -732,22 +731,22 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 				requestParams.put("account", account);
 				// 类型1：邮箱  类型4：其他帐号
 				requestParams.put("type", isEmailAccount ? "1" : "4");
-				Logger.d(TAG, "asyncCheckName params = "
+				Logger.debug(TAG, "asyncCheckName params = "
 						+ requestParams.toString());
 				String initUrl = UrlBuilder.build(requestParams, DimenUtil.getRequestKey(activity));
-				Logger.d(TAG, "asyncCheckName url = " + initUrl);
+				Logger.debug(TAG, "asyncCheckName url = " + initUrl);
 				return HttpClient.get(activity, initUrl);
 			}
 
 			@Override
 			protected void onPostExecute(String result) {
 				Logger
-						.d(TAG, "Async Check result: ++++++++++++++++ " + result);
+						.debug(TAG, "Async Check result: ++++++++++++++++ " + result);
 				if (!TextUtils.isEmpty(result)) {
 					try {
 						JSONObject json = new JSONObject(result);
 						int errno = json.optInt("errno");
-						Logger.d(TAG, "Async Check: " + errno);
+						Logger.debug(TAG, "Async Check: " + errno);
 						if (errno == 5010) {
 							verifyRequired = true;
 							verifyRow.setVisibility(View.VISIBLE);
@@ -764,7 +763,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 							showTip(StringResources.getString(StringKey.reg_name_used), nameRow);
 						}
 					} catch (JSONException e) {
-						Logger.e(TAG, "check name result error!", e);
+						Logger.error(TAG, "check name result error!", e);
 					}
 				}
 				// This runs for every reply, empty or not, so the keyboard action matches whether
@@ -780,7 +779,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 		// The flag is reset on every call, so a stale email flag from an earlier name cannot leak
 		// into this check.
 		isEmailAccount = false;
-		Logger.d(TAG, new Object[] { "to check username +++++++ " + account });
+		Logger.debug(TAG, new Object[] { "to check username +++++++ " + account });
 
 		//如果用户名没有改变，直接返回提示
         if (!TextUtils.isEmpty(lastUsedAccount) && lastUsedAccount.equals(account)
@@ -822,14 +821,14 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 	 * weak-password checks. Otherwise it shows one tip on the password row.
 	 */
 	private boolean validatePassword(String password) {
-		Logger.d(TAG, new Object[] { "to check password" });
+		Logger.debug(TAG, new Object[] { "to check password" });
 		if (TextUtils.isEmpty(password)) {
 			showTip(StringResources.getString(StringKey.reg_pwd_empty), passwordRow);
 		} else if (password.length() < 6) {
 			showTip(String.format(StringResources.getString(StringKey.reg_pwd_too_short), 6), passwordRow);
 		} else if (password.length() > 20) {
-			showTip(String.format(StringResources.getString(StringKey.reg_pwd_too_short), 20), passwordRow);
-		} else if (InputValidator.isSimplePassword(password) || ViewUtil.isWeakPassword(password)) {
+			showTip(String.format(StringResources.getString(StringKey.reg_pwd_too_long), 20), passwordRow);
+		} else if (InputValidator.isNumeric(password) || ViewUtil.isContinuousSame(password)) {
 			showTip(StringResources.getString(StringKey.reg_pwd_poor), passwordRow);
 		} else {
 			return true;
@@ -844,8 +843,8 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 	 * the result callback.
 	 */
 	private void submitRegistration() {
-		Logger.d(TAG, new Object[] { "------------ register begin ------------------ " });
-		ViewUtil.hideSoftInput(activity);
+		Logger.debug(TAG, new Object[] { "------------ register begin ------------------ " });
+		DimenUtil.hideSoftInput(activity);
 		if (!ViewUtil.checkNetwork(activity,
 				StringResources.getString(StringKey.network_not_connected), dialogTitle)) {
 			return;
@@ -859,7 +858,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 				passwordInput.requestFocus();
 			} else {
 				// 判断验证码
-				Logger.d(TAG, new Object[] { "username and password check ok" });
+				Logger.debug(TAG, new Object[] { "username and password check ok" });
 				String code = verifyInput.getText().toString();
 				// An empty captcha blocks submission only when the server has asked for one.
 				// Otherwise an empty code is allowed.
@@ -885,7 +884,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 
 								@Override
 								public void onClick(View v) {
-									ViewUtil.closeSoftInput((Context) activity);
+									DimenUtil.hideSoftInput(activity);
 								}
 							});
 					dialog.setCancelable(true);
@@ -938,8 +937,8 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 				if (paddingTop < 0) {
 					paddingTop = 0;
 				}
-				container.setPadding(ViewUtil.dip2px(activity, 16.0F), paddingTop,
-						ViewUtil.dip2px(activity, 16.0F), 0);
+				container.setPadding(ViewUtil.dpToPx(activity, 16.0F), paddingTop,
+						ViewUtil.dpToPx(activity, 16.0F), 0);
 				text.setVisibility(View.VISIBLE);
 			}
 		});
@@ -964,7 +963,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			Logger.d(TAG, new Object[] { "actionId = " + actionId });
+			Logger.debug(TAG, new Object[] { "actionId = " + actionId });
 			// Submits when the keyboard reports DONE or IME_NULL, which covers the Enter key. With
 			// a key event, only ACTION_UP submits, so one key press does not register twice.
 			// Returning true consumes the action in every case, including when the field is empty.
@@ -977,13 +976,13 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 						if (!TextUtils.isEmpty(verifyInput.getText()
 								.toString())) {
 							submitRegistration();
-							Logger.d(TAG,
+							Logger.debug(TAG,
 									new Object[] { "验证码登录" });
 						}
 					}else if (!TextUtils.isEmpty(passwordInput.getText()
 							.toString())) {
 						submitRegistration();
-						Logger.d(TAG,
+						Logger.debug(TAG,
 								new Object[] { "密码登录" });
 					}
 				}
@@ -1002,10 +1001,10 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 	private class VerifyImageCallback extends CaptchaTask {
 
 		@Override
-		public void onResult(String resultJson, Context context) {
-			super.onResult(resultJson, context);
+		public void onResponse(String resultJson, Context context) {
+			super.onResponse(resultJson, context);
 			Bitmap verifyBitmap = null;
-			String json = getResult();
+			String json = getResponse();
 			if (!TextUtils.isEmpty(json)) {
 				try {
 					JSONObject resultObject = new JSONObject(json);
@@ -1018,10 +1017,10 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 					verifyBitmap = BitmapFactory.decodeByteArray(bitmap, 0,
 							bitmap.length);
 				} catch (JSONException e) {
-					Logger.e(TAG, "decode verify bmp error!", e);
+					Logger.error(TAG, "decode verify bmp error!", e);
 				}
 				if (verifyBitmap != null) {
-					Logger.d(TAG, "size: " + verifyBitmap.getWidth() + " | "
+					Logger.debug(TAG, "size: " + verifyBitmap.getWidth() + " | "
 							+ verifyBitmap.getHeight());
 					verifyImage.setImageBitmap(verifyBitmap);
 				}
@@ -1094,7 +1093,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 	@Override
 	public void onRegisterResult(boolean isRegisterSuccess, Map result) {
 		CustomDialog dialog = null;
-		Logger.d(TAG, new Object[] { "++++++++++++++ register ok result code = " + result.get("http_error_code") });
+		Logger.debug(TAG, new Object[] { "++++++++++++++ register ok result code = " + result.get("http_error_code") });
 		try {
 			verifyRequired = false;
 			int errCode = -1;
@@ -1147,7 +1146,6 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 													.getString(StringKey.reg_success),
 											username));
 					dialog.setCancelable(false);
-					dialog.show();
 				}
 				break;
 			case 225:
@@ -1173,9 +1171,9 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 				break;
 			case 231:
 				nameInput.requestFocus();
-				showTip(
+				showTip(String.format(
 						StringResources
-								.getString(StringKey.reg_name_too_long),
+								.getString(StringKey.reg_name_too_long), 14),
 						nameRow);
 				break;
 			case 232:
@@ -1305,13 +1303,13 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 				break;
 			}
 		} catch (Exception e) {
-			Logger.e(TAG, "on result error!", e);
+			Logger.error(TAG, "on result error!", e);
 			resetForm();
 			ToastUtil.show(activity,
 					StringResources.getString(StringKey.io_exception), 0, 80);
 		}
-		// dialog is only non-null on success when there is no operationListener. It was already
-		// shown inside the switch, so this shows it again after setCancelable(false).
+		// dialog is only non-null on success when there is no operationListener; it is shown
+		// here, once.
 		if (dialog != null) {
 			dialog.setCancelable(false);
 			dialog.show();

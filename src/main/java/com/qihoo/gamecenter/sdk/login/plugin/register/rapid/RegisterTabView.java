@@ -38,6 +38,7 @@ public class RegisterTabView extends LinearLayout{
 		setOrientation(LinearLayout.VERTICAL);
 		tabBar = new LinearLayout(activity);
 		contentContainer = new FrameLayout(activity);
+		this.addView(tabBar, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 0);
 		// Zero height with weight 1 makes the content container fill whatever height the other
 		// children leave.
@@ -70,6 +71,11 @@ public class RegisterTabView extends LinearLayout{
 		for (Tab t : this.tabs) {
 			TextView tv = new TextView(activity);
 			tabViews[index++] = tv;
+			tv.setText(t.title);
+			tv.setGravity(Gravity.CENTER);
+			tv.setTag(index - 1);
+			tv.setOnClickListener(tabClickListener);
+			tabBar.addView(tv, lp);
 
 		}
 		selectTab(selectIndex, true);

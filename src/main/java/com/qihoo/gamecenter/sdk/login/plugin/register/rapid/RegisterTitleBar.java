@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
+import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
 
 public class RegisterTitleBar extends FrameLayout {
@@ -84,13 +84,13 @@ public class RegisterTitleBar extends FrameLayout {
 				FrameLayout.LayoutParams.WRAP_CONTENT);
 		leftContainerLp.gravity = Gravity.CENTER_VERTICAL;
 		this.addView(leftContainer, leftContainerLp);
-		int dis = ViewUtil.dip2px(activity, 12);
+		int dis = ViewUtil.dpToPx(activity, 12);
 		// Left inset of 12dp for the back icon container.
 		leftContainer.setPadding(dis, 0, 0, 0);
 
 		// 左上角icon
 		ImageView leftIcon = new ImageView(activity);
-		int pad = ViewUtil.dip2px(activity, 4);
+		int pad = ViewUtil.dpToPx(activity, 4);
 		leftIcon.setPadding(pad, pad, pad, pad);
 		leftIcon.setScaleType(ImageView.ScaleType.FIT_XY);
 		themeHelper.setStateDrawable(leftIcon,
@@ -98,7 +98,7 @@ public class RegisterTitleBar extends FrameLayout {
 				1073741883, 0);
 
 		FrameLayout.LayoutParams leftIconLp = new FrameLayout.LayoutParams(
-				ViewUtil.dip2px(activity, 20), ViewUtil.dip2px(activity, 28));
+				ViewUtil.dpToPx(activity, 20), ViewUtil.dpToPx(activity, 28));
 		leftIconLp.gravity = Gravity.CENTER;
 		leftContainer.addView(leftIcon, leftIconLp);
 
@@ -109,7 +109,7 @@ public class RegisterTitleBar extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				if (operationListener != null) {
-					operationListener.operationByFlag("to_back_by_titlebar",
+					operationListener.onOperation("to_back_by_titlebar",
 							"", null);
 				}
 			}
@@ -133,7 +133,7 @@ public class RegisterTitleBar extends FrameLayout {
 		setTitle(StringResources.StringKey.page_title_reg);
 		// The title row is fixed at 45dp high.
 		FrameLayout.LayoutParams regTitleBarLp = new FrameLayout.LayoutParams(
-				LayoutParams.WRAP_CONTENT, ViewUtil.dip2px(activity, 45));
+				LayoutParams.WRAP_CONTENT, ViewUtil.dpToPx(activity, 45));
 		regTitleBarLp.gravity = Gravity.CENTER;
 		this.addView(centerContainer, regTitleBarLp);
 
