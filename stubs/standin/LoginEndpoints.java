@@ -59,6 +59,13 @@ public final class LoginEndpoints {
         TOKENS.clear();
         QT.clear();
         CAPTCHAS.clear();
+        server.endpoint("api.service.example", "/10/user/genname", new StandInServer.Endpoint() {
+            @Override
+            public String handle(StandInServer.Request request) throws Exception {
+                return encrypt(new JSONObject().put("errno", 0).put("errmsg", "")
+                        .put("data", new JSONObject().put("name", freshName())).toString(), request.params().get("m2"));
+            }
+        });
         server.endpoint("openapi.service.example", "/api", new StandInServer.Endpoint() {
             @Override
             public String handle(StandInServer.Request request) throws Exception {
@@ -222,5 +229,24 @@ public final class LoginEndpoints {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+
+    /** A name no account has yet. */
+    private static String freshName() {
+        String name;
+        do {
+            name = "u" + (10000000 + RANDOM.nextInt(90000000));
+        } while (USERS.containsKey(name));
+        return name;
+    }
+
+    /**
+     * An answer to a signed request (ViewUtil.buildSignedUrl): Base64 of the text DES-encrypted
+     * with the key the request carried. Other stand-ins answering signed requests use it too.
+     */
+    public static String encrypt(String text, String key) throws Exception {
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("DES/ECB/PKCS5Padding");
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key.getBytes("UTF-8"), "DES"));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes("UTF-8")));
     }
 }

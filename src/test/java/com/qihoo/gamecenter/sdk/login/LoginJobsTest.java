@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -47,6 +50,9 @@ public class LoginJobsTest {
     @Before
     public void setUp() throws Exception {
         server = new StandInServer().start();
+        // No SIM, as on the test machine: one-key login is not offered.
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_ABSENT);
         host = Robolectric.buildActivity(TestHostActivity.class).setup().get();
     }
 
@@ -226,5 +232,47 @@ public class LoginJobsTest {
         assertEquals("newuser01", shadowOf(host).getResultIntent().getStringExtra("login_name"));
         assertEquals("abc12345", shadowOf(host).getResultIntent().getStringExtra("login_pwd"));
         assertTrue(host.isFinishing());
+    }
+
+    private void showRandomAccount() throws InterruptedException {
+        showLogin(257);
+        button(ButtonType.emNormalRapidRegisterBtn).performClick();
+        waitFor(() -> byDescription("360reg_quick_pwd").isShown());
+        ImageCheckBox agreement = (ImageCheckBox) byDescription("360reg_quick_show_useragent");
+        if (!agreement.isChecked()) {
+            agreement.performClick();
+        }
+    }
+
+    // B3: the random account registers under a server-made name and logs in with it.
+    @Test
+    public void randomAccountRegistersAndLogsIn() throws Exception {
+        showRandomAccount();
+        ((EditText) byDescription("360reg_quick_pwd")).setText("pass9word");
+        byDescription("360reg_quick_regist").performClick();
+        waitFor(() -> host.results.size() == 1);
+        JSONObject result = new JSONObject(host.results.get(0));
+        assertEquals(0, result.getInt("errno"));
+        LoginEndpoints.User user = LoginEndpoints.userForToken(result.getJSONObject("data").getString("access_token"));
+        assertTrue(user.name.startsWith("u"));
+        assertEquals(1, server.received("api.service.example").size());
+    }
+
+    // B3 rules: 6 to 20 characters, not digits only, not one repeated character; nothing is sent.
+    @Test
+    public void randomAccountPasswordRules() throws Exception {
+        showRandomAccount();
+        String[][] cases = {
+                {"ab1", "密码不能少于6位"},
+                {"abcdefghij0123456789x", "密码不能超过20位"},
+                {"12345678", "密码太简单，请换一个"},
+                {"aaaaaaa", "密码太简单，请换一个"}};
+        for (String[] c : cases) {
+            ((EditText) byDescription("360reg_quick_pwd")).setText(c[0]);
+            byDescription("360reg_quick_regist").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(c[0], find(content(), TextView.class).stream().anyMatch(t -> t.isShown() && c[1].contentEquals(t.getText())));
+        }
+        assertTrue(server.received("api.service.example").isEmpty());
     }
 }

@@ -22,6 +22,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.login.view.ConfirmCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.ManualLoginProgress;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.RandomAccountInputDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.RefreshableModule;
 import com.qihoo.gamecenter.sdk.login.plugin.register.view.CustomDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
@@ -48,6 +49,7 @@ public class AutoLoginPayTask implements LayerLauncher.LayerTask, LoginCallback,
     private ManualLoginProgress manualProgress;
     private ManualLoginProgress autoProgress;
     private LoginInputDialog loginInput;
+    private RandomAccountInputDialog randomInput;
     private CustomDialog confirmDialog;
     private int currentDialog = -1;
 
@@ -89,6 +91,10 @@ public class AutoLoginPayTask implements LayerLauncher.LayerTask, LoginCallback,
         loginInput.setManualLoginProgress(manualProgress);
         loginInput.hideDialog();
         root.addView(loginInput);
+        randomInput = new RandomAccountInputDialog(activity, launchIntent, this);
+        randomInput.setManualLoginProgress(manualProgress);
+        randomInput.hideDialog();
+        root.addView(randomInput, centered());
         root.addView(manualProgress, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         root.addView(autoProgress, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -97,6 +103,22 @@ public class AutoLoginPayTask implements LayerLauncher.LayerTask, LoginCallback,
         // The views are built once the saved names are loaded; then auto login runs or the
         // first view is chosen.
         loginInput.loadUserNames();
+    }
+
+    private RelativeLayout.LayoutParams centered() {
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+        return lp;
+    }
+
+    /** Hides the login views other than the one about to show. */
+    private void hideViewsBut(View shown) {
+        for (View view : new View[] {loginInput, randomInput}) {
+            if (view != shown) {
+                ((com.qihoo.gamecenter.sdk.login.plugin.login.view.DialogView) view).hideDialog();
+            }
+        }
     }
 
     @Override
@@ -109,15 +131,22 @@ public class AutoLoginPayTask implements LayerLauncher.LayerTask, LoginCallback,
                 break;
             case 4:
                 currentDialog = 4;
-                loginInput.hideDialog();
+                hideViewsBut(null);
                 autoProgress.show(StringResources.getString(StringKey.login_auto_progress));
                 break;
             case 7:
                 showPrompt(data == null ? null : (String) data.get("dlgtype"));
                 break;
+            case 15:
+                currentDialog = 15;
+                autoProgress.hide();
+                hideViewsBut(randomInput);
+                randomInput.onShow(data);
+                break;
             default:
                 currentDialog = 2;
                 autoProgress.hide();
+                hideViewsBut(loginInput);
                 loginInput.show(data);
                 break;
         }
@@ -174,6 +203,10 @@ public class AutoLoginPayTask implements LayerLauncher.LayerTask, LoginCallback,
     /** Back closes the login: the game gets cancel. */
     private void onBack() {
         if (manualProgress.isShowing()) {
+            return;
+        }
+        if (currentDialog != 2 && currentDialog != 4) {
+            dispatchEvent(2, null);
             return;
         }
         ((ActivityCallback) activity).execCallback(LoginContract.Result.CANCEL);

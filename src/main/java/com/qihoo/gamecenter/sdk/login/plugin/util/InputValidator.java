@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.SpannableStringBuilder;
 
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.logic.LoginLogic;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,5 +64,19 @@ public final class InputValidator {
         Map<String, String> params = new HashMap<String, String>();
         params.put("reg_type", registerType);
         StatUtils.onEvent(activity, "360sdk_register_success", params);
+    }
+
+    /**
+     * Registers the account on the account server (on the calling thread), with the captcha and
+     * its token when the server asked for one; the answer, errno -1 when there was none.
+     */
+    public static ApiResult register(Activity activity, String name, String password, String captcha, String captchaToken) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("method", "CommonAccount.register");
+        params.put("account", name);
+        params.put("password", password);
+        params.put("uc", captcha);
+        params.put("sc", captchaToken);
+        return ApiResult.parse(LoginLogic.request(activity, params));
     }
 }

@@ -241,4 +241,11 @@ public final class ViewUtil {
         }
         return true;
     }
+
+    /** The server's encrypted answer to a signed request, decrypted with its key and read. */
+    public static ApiResult parseResult(String tag, Activity activity, String body, String key, String url) {
+        String text = body == null ? null : decrypt(body, key);
+        Logger.debug(tag, url, " -> ", text);
+        return ApiResult.parse(text);
+    }
 }
