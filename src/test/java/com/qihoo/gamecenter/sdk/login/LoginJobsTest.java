@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.TestHostActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
+import com.qihoo.gamecenter.sdk.common.stat.AgreementPrefs;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialogButtonsView.ButtonType;
 import com.qihoo.gamecenter.sdk.pay.autologin.AutoLoginPayTask;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -274,5 +276,36 @@ public class LoginJobsTest {
             assertTrue(c[0], find(content(), TextView.class).stream().anyMatch(t -> t.isShown() && c[1].contentEquals(t.getText())));
         }
         assertTrue(server.received("api.service.example").isEmpty());
+    }
+
+    private TelephonyManager telephony() {
+        return (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+    }
+
+    // B2: on a phone with a SIM and no saved account, one-key login registers the number and logs in.
+    @Test
+    public void oneKeyLoginRegistersPhoneAndLogsIn() throws Exception {
+        shadowOf(telephony()).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony()).setLine1Number("13800138000");
+        AgreementPrefs.setAccepted(RuntimeEnvironment.getApplication(), true);
+        host.show(new AutoLoginPayTask(), new Intent().putExtra("function_code", 257));
+        waitFor(() -> find(content(), TextView.class).stream().anyMatch(t -> t.isShown() && "一键登录，马上开始游戏".contentEquals(t.getText())));
+        TextView title = find(content(), TextView.class).stream().filter(t -> "一键登录，马上开始游戏".contentEquals(t.getText())).findFirst().get();
+        ((View) title.getParent()).performClick();
+        waitFor(() -> host.results.size() == 1);
+        JSONObject result = new JSONObject(host.results.get(0));
+        assertEquals(0, result.getInt("errno"));
+        assertEquals("13800138000", LoginEndpoints.userForToken(result.getJSONObject("data").getString("access_token")).name);
+    }
+
+    // B2: without a SIM the one-key button gives the no-SIM prompt and sends nothing.
+    @Test
+    public void oneKeyWithoutSimShowsPrompt() throws Exception {
+        showLogin(257);
+        button(ButtonType.emNormalOnekeyBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(find(prompt, TextView.class).stream().anyMatch(t -> "未检测到SIM卡，无法使用手机号一键登录".contentEquals(t.getText())));
+        assertTrue(server.received("openapi.service.example").isEmpty());
     }
 }

@@ -22,6 +22,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.login.view.ConfirmCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.ManualLoginProgress;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.OneKeyLoginDlg;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.RandomAccountInputDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.RefreshableModule;
 import com.qihoo.gamecenter.sdk.login.plugin.register.view.CustomDialog;
@@ -50,6 +51,7 @@ public class AutoLoginPayTask implements LayerLauncher.LayerTask, LoginCallback,
     private ManualLoginProgress autoProgress;
     private LoginInputDialog loginInput;
     private RandomAccountInputDialog randomInput;
+    private OneKeyLoginDlg oneKeyLogin;
     private CustomDialog confirmDialog;
     private int currentDialog = -1;
 
@@ -95,6 +97,10 @@ public class AutoLoginPayTask implements LayerLauncher.LayerTask, LoginCallback,
         randomInput.setManualLoginProgress(manualProgress);
         randomInput.hideDialog();
         root.addView(randomInput, centered());
+        oneKeyLogin = new OneKeyLoginDlg(activity, StringResources.getString(StringKey.onkeylogin_dlg_title), launchIntent, this);
+        oneKeyLogin.setManualLoginProgress(manualProgress);
+        oneKeyLogin.hideDialog();
+        root.addView(oneKeyLogin, centered());
         root.addView(manualProgress, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         root.addView(autoProgress, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -114,7 +120,7 @@ public class AutoLoginPayTask implements LayerLauncher.LayerTask, LoginCallback,
 
     /** Hides the login views other than the one about to show. */
     private void hideViewsBut(View shown) {
-        for (View view : new View[] {loginInput, randomInput}) {
+        for (View view : new View[] {loginInput, randomInput, oneKeyLogin}) {
             if (view != shown) {
                 ((com.qihoo.gamecenter.sdk.login.plugin.login.view.DialogView) view).hideDialog();
             }
@@ -136,6 +142,12 @@ public class AutoLoginPayTask implements LayerLauncher.LayerTask, LoginCallback,
                 break;
             case 7:
                 showPrompt(data == null ? null : (String) data.get("dlgtype"));
+                break;
+            case 12:
+                currentDialog = 12;
+                autoProgress.hide();
+                hideViewsBut(oneKeyLogin);
+                oneKeyLogin.showWithParams(data);
                 break;
             case 15:
                 currentDialog = 15;
@@ -260,6 +272,7 @@ public class AutoLoginPayTask implements LayerLauncher.LayerTask, LoginCallback,
         }
     }
 
+    /** The agreement box changed on one view: the account login view shows the same. */
     @Override
     public void refresh() {
         loginInput.refreshAgreementState();

@@ -24,15 +24,15 @@ import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.RefreshableModule;
 import com.qihoo.gamecenter.sdk.login.plugin.register.view.CustomDialog;
-import com.qihoo.gamecenter.sdk.login.plugin.request.LoginLogic;
-import com.qihoo.gamecenter.sdk.login.plugin.request.OneKeyRegRequest;
-import com.qihoo.gamecenter.sdk.login.plugin.request.RegisterCallback;
+import com.qihoo.gamecenter.sdk.login.plugin.logic.LoginLogic;
+import com.qihoo.gamecenter.sdk.login.plugin.logic.OneKeyRegRequest;
+import com.qihoo.gamecenter.sdk.login.plugin.logic.RegisterCallback;
 import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.DebugLog;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.InputValidator;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.Logger;
-import com.qihoo.gamecenter.sdk.login.plugin.utils.TextSizes;
+import com.qihoo.gamecenter.sdk.common.util.DebugLog;
+import com.qihoo.gamecenter.sdk.login.plugin.util.InputValidator;
+import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
+import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
 
 import java.util.HashMap;
@@ -93,7 +93,7 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
     }
 
     private void initViews() {
-        RelativeLayout.LayoutParams contentLayoutParams = new RelativeLayout.LayoutParams(ViewUtil.dp2px(activity, 320f),
+        RelativeLayout.LayoutParams contentLayoutParams = new RelativeLayout.LayoutParams(ViewUtil.dpToPx(activity, 320f),
                 LayoutParams.WRAP_CONTENT);
         setLayoutParams(contentLayoutParams);
         setGravity(Gravity.CENTER);
@@ -118,8 +118,8 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
         topRelativeLayout.addView(loginView(context));
         // The top area is fixed at 320x118dp. The login button is 60dp tall with a 5dp bottom
         // margin and sits on the parent's bottom edge, so it occupies the lower part of this area.
-        container.addView(topRelativeLayout, ViewUtil.dp2px(activity, 320f),
-                ViewUtil.dp2px(activity, 118f));
+        container.addView(topRelativeLayout, ViewUtil.dpToPx(activity, 320f),
+                ViewUtil.dpToPx(activity, 118f));
 
         LinearLayout centerLayout = new LinearLayout(context);
         LinearLayout.LayoutParams centerLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams
@@ -133,14 +133,14 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
         centerLayout.addView(agreementTextView(context));
         centerLayout.setLayoutParams(centerLayoutParams);
         container.addView(centerLayout);
-        addView(container, ViewUtil.dp2px(activity, 320f),
-                ViewUtil.dp2px(activity, 165f));
+        addView(container, ViewUtil.dpToPx(activity, 320f),
+                ViewUtil.dpToPx(activity, 165f));
 
         RelativeLayout bottomLayout = new RelativeLayout(context);
         themeManager.setBackground(bottomLayout, -1073741783);
         bottomLayout.addView(otherAccountsView(context));
         bottomLayout.setGravity(Gravity.CENTER);
-        addView(bottomLayout, ViewUtil.dp2px(activity, 320f), ViewUtil.dp2px(activity, 62f));
+        addView(bottomLayout, ViewUtil.dpToPx(activity, 320f), ViewUtil.dpToPx(activity, 62f));
     }
 
     private View otherAccountsView(Context context) {
@@ -158,7 +158,7 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
         otherAccountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.LINK_SIZE);
         otherAccountView.setText(StringResources.getString(StringResources.StringKey.login_onekey_other_account));
         otherAccountView.setTextColor(Color.parseColor("#666666"));
-        otherAccountView.setCompoundDrawablePadding(ViewUtil.dp2px(activity, 6.0f));
+        otherAccountView.setCompoundDrawablePadding(ViewUtil.dpToPx(activity, 6.0f));
         otherAccountView.setGravity(Gravity.CENTER);
         themeManager.setCompoundDrawables(otherAccountView, 1073741868, 0, 0, 0);
 
@@ -170,8 +170,8 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
 
     private View headerCenterView(Context context) {
         TextView textView = new TextView(context);
-        int topMargin = ViewUtil.dp2px(activity, 12.0f);
-        int bottomMargin = ViewUtil.dp2px(activity, 12.0f);
+        int topMargin = ViewUtil.dpToPx(activity, 12.0f);
+        int bottomMargin = ViewUtil.dpToPx(activity, 12.0f);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         textView.setLayoutParams(layoutParams);
@@ -189,8 +189,8 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
         // The whole RelativeLayout acts as the button. Its children are positioned with fixed
         // margins, so changing the 270x60dp size means re-tuning those margins.
         loginButton = new RelativeLayout(context);
-        int bottomMargin = ViewUtil.dp2px(activity, 5.0f);
-        RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(ViewUtil.dp2px(activity, 270f), ViewUtil.dp2px(activity, 60f));
+        int bottomMargin = ViewUtil.dpToPx(activity, 5.0f);
+        RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(ViewUtil.dpToPx(activity, 270f), ViewUtil.dpToPx(activity, 60f));
         rllp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         rllp.bottomMargin = bottomMargin;
@@ -199,9 +199,9 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
         themeManager.setBackground(loginButton, -1073741778);
 
         ImageView phoneImageView = new ImageView(context);
-        int leftMargin = ViewUtil.dp2px(activity, 16f);
+        int leftMargin = ViewUtil.dpToPx(activity, 16f);
 
-        RelativeLayout.LayoutParams rl1 = new RelativeLayout.LayoutParams(ViewUtil.dp2px(activity, 20f), ViewUtil.dp2px(activity, 28f));
+        RelativeLayout.LayoutParams rl1 = new RelativeLayout.LayoutParams(ViewUtil.dpToPx(activity, 20f), ViewUtil.dpToPx(activity, 28f));
         rl1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         rl1.leftMargin = leftMargin;
         rl1.rightMargin = leftMargin;
@@ -209,12 +209,12 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
         loginButton.addView(phoneImageView, rl1);
 
         ImageView lineImageView = new ImageView(context);
-        int rightMargin = ViewUtil.dp2px(activity, 16f);
+        int rightMargin = ViewUtil.dpToPx(activity, 16f);
         // The icon sits at 16dp from the left and is 20dp wide. The divider starts at 52dp and the
         // texts at 67dp, leaving roughly a 15dp gap after the 2dp divider.
-        leftMargin = ViewUtil.dp2px(activity, 52f);
+        leftMargin = ViewUtil.dpToPx(activity, 52f);
 
-        RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams(ViewUtil.dp2px(activity, 2f), ViewUtil.dp2px(activity, 30f));
+        RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams(ViewUtil.dpToPx(activity, 2f), ViewUtil.dpToPx(activity, 30f));
         rl2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         rl2.leftMargin = leftMargin;
         rl2.rightMargin = rightMargin;
@@ -235,8 +235,8 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
 
 
         loginTextView1.setTextColor(Color.WHITE);
-        int topMargin1 = ViewUtil.dp2px(activity, 12f);
-        leftMargin = ViewUtil.dp2px(activity, 67f);
+        int topMargin1 = ViewUtil.dpToPx(activity, 12f);
+        leftMargin = ViewUtil.dpToPx(activity, 67f);
         RelativeLayout.LayoutParams rl3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rl3.leftMargin = leftMargin;
         rl3.topMargin = topMargin1;
@@ -249,8 +249,8 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
         loginTextView2.setTextColor(Color.parseColor("#ffe1c6"));
         // The second line starts 33dp from the top, under the first line at 12dp.
         // setIncludeFontPadding(false) on both keeps these offsets predictable.
-        int topMargin2 = ViewUtil.dp2px(activity, 33f);
-        leftMargin = ViewUtil.dp2px(activity, 67f);
+        int topMargin2 = ViewUtil.dpToPx(activity, 33f);
+        leftMargin = ViewUtil.dpToPx(activity, 67f);
         RelativeLayout.LayoutParams rl4 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rl4.leftMargin = leftMargin;
         rl4.topMargin = topMargin2;
@@ -261,15 +261,15 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
 
     private View closeView(Context context) {
         closeButton = new ImageView(context);
-        int leftMargin = ViewUtil.dp2px(context, 16.0f);
-        int rightMargin = ViewUtil.dp2px(context, 16.0f);
-        int topMargin = ViewUtil.dp2px(context, 13.0f);
-        int bottomMargin = ViewUtil.dp2px(context, 12.0f);
+        int leftMargin = ViewUtil.dpToPx(context, 16.0f);
+        int rightMargin = ViewUtil.dpToPx(context, 16.0f);
+        int topMargin = ViewUtil.dpToPx(context, 13.0f);
+        int bottomMargin = ViewUtil.dpToPx(context, 12.0f);
         closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
         // The 42x37dp touch area is padded so the visible glyph is only about 10x12dp. This keeps
         // a small icon with a larger tap target.
         closeButton.setPadding(leftMargin, topMargin, rightMargin, bottomMargin);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewUtil.dp2px(activity, 42f), ViewUtil.dp2px(activity, 37f));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewUtil.dpToPx(activity, 42f), ViewUtil.dpToPx(activity, 37f));
         closeButton.setLayoutParams(layoutParams);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
@@ -281,21 +281,21 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
     }
 
     private LinearLayout agreementCheckView() {
-        int checkboxwh = ViewUtil.dp2px(activity, 12f);
+        int checkboxwh = ViewUtil.dpToPx(activity, 12f);
         LinearLayout container = new LinearLayout(activity);
         container.setOrientation(LinearLayout.HORIZONTAL);
         container.setGravity(Gravity.CENTER_VERTICAL);
 
         ImageCheckBox checkbox = new ImageCheckBox(activity);
         // The initial state comes from the stored preference, so the box reflects earlier choices.
-        checkbox.setChecked(AgreementPrefs.isJoined(activity));
+        checkbox.setChecked(AgreementPrefs.isAccepted(activity));
         checkbox.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each toggle is persisted immediately. If the listener is a RefreshableModule, it
                 // is asked to refresh so other views pick up the new value.
                 boolean checked = checkbox.isChecked();
-                AgreementPrefs.setJoined(activity, checked);
+                AgreementPrefs.setAccepted(activity, checked);
                 if (loginListener != null && loginListener instanceof RefreshableModule) {
                     ((RefreshableModule) loginListener).refresh();
                 }
@@ -309,7 +309,7 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
 
         TextView agreement = new TextView(activity);
         LayoutParams tlLp = new LayoutParams(-2, -2);
-        tlLp.leftMargin = ViewUtil.dp2px(activity, 4f);
+        tlLp.leftMargin = ViewUtil.dpToPx(activity, 4f);
         agreement.setText(StringResources.getString(StringResources.StringKey.reg_user_experience_join));
         agreement.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.HINT_SIZE);
         agreement.setGravity(Gravity.CENTER_VERTICAL);
@@ -319,7 +319,7 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
             @Override
             public void onClick(View v) {
                 // The "screen_orientation" extra defaults to false when absent.
-                ViewUtil.showUserExperiencePage(activity, launchIntent.getBooleanExtra("screen_orientation", false));
+                ViewUtil.openUserExperience(activity, launchIntent.getBooleanExtra("screen_orientation", false));
             }
         });
         container.addView(agreement, tlLp);
@@ -333,10 +333,10 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
     // 协议文字之间的竖线
     private View dividerView(Context context) {
         ImageView divider = new ImageView(context);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewUtil.dp2px(context, 1.0f),
-                ViewUtil.dp2px(context, 12.0f));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewUtil.dpToPx(context, 1.0f),
+                ViewUtil.dpToPx(context, 12.0f));
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
-        layoutParams.rightMargin = layoutParams.leftMargin = ViewUtil.dp2px(context, 5.0f);
+        layoutParams.rightMargin = layoutParams.leftMargin = ViewUtil.dpToPx(context, 5.0f);
         divider.setLayoutParams(layoutParams);
         divider.setScaleType(ImageView.ScaleType.FIT_XY);
         divider.setImageDrawable(new ColorDrawable(0xffbababa));
@@ -355,7 +355,7 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
         textView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewUtil.showLicensePage(activity, launchIntent.getBooleanExtra("screen_orientation", false));
+                ViewUtil.openSoftLicense(activity, launchIntent.getBooleanExtra("screen_orientation", false));
             }
         });
         return textView;
@@ -370,16 +370,16 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
 
                 // View id 2 with null parameters switches to the account login view without any
                 // prefilled data.
-                loginListener.showView(2, null);
-                DebugLog.d("jw", "onekey login other click...");
+                loginListener.dispatchEvent(2, null);
+                DebugLog.debug("jw", "onekey login other click...");
                 StatUtils.onEvent(activity, "360sdk_login_account_login_onekeyview_click_other");
             } else if (v == closeButton) {
-                ((ActivityCallback)activity).execCallback(LoginContract.CallbackCode.CANCEL);
-                ViewUtil.getCloseHandler(loginListener).onClose(activity);
+                ((ActivityCallback)activity).execCallback(LoginContract.Result.CANCEL);
+                ViewUtil.getExitHelper(loginListener).onExit(activity);
                 activity.finish();
             } else if (v == loginButton) {
                 doOneKeyLogin();
-                DebugLog.d("jw", "onekey login click...");
+                DebugLog.debug("jw", "onekey login click...");
                 StatUtils.onEvent(activity, "360sdk_login_account_login_click_onekey");
             }
         }
@@ -390,10 +390,10 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
      * prompt.
      */
     private void doOneKeyLogin() {
-        Logger.d("OneKeyLoginDlg", new Object[]{"doOnekeyLogin Entry!"});
+        Logger.debug("OneKeyLoginDlg", new Object[]{"doOnekeyLogin Entry!"});
 
         if (!ViewUtil.checkNetwork(activity, StringResources.getString(StringResources.StringKey.network_not_connected), errorTitle)) {
-            Logger.d("OneKeyLoginDlg", new Object[]{"net work inavailable return"});
+            Logger.debug("OneKeyLoginDlg", new Object[]{"net work inavailable return"});
         } else {
             // When the user has not agreed, login stops here. Accepting in the dialog only ticks
             // the box, so the user has to tap the login button again.
@@ -410,8 +410,8 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
         boolean ret = true;
         if (agreementCheckBox == null || !agreementCheckBox.isChecked()) {
             CustomDialog contractDialog = new CustomDialog(activity, null);
-            contractDialog.setContent(null, StringResources.getString(StringResources.StringKey.reg_approve_contract));
-            contractDialog.setPositiveButton("同意", new CustomDialog.ClickAction() {
+            contractDialog.setMessage(null, StringResources.getString(StringResources.StringKey.reg_approve_contract));
+            contractDialog.setRightButton("同意", new CustomDialog.ClickAction() {
                 @Override
                 public void onClick(View view) {
                     // Ticking the box here goes through the same persist-and-refresh steps as a
@@ -419,18 +419,18 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
                     if (agreementCheckBox != null) {
                         agreementCheckBox.setChecked(true);
                         boolean checked = agreementCheckBox.isChecked();
-                        AgreementPrefs.setJoined(activity, checked);
+                        AgreementPrefs.setAccepted(activity, checked);
                         if (loginListener != null && loginListener instanceof RefreshableModule) {
                             ((RefreshableModule) loginListener).refresh();
                         }
                     }
                 }
             });
-            contractDialog.setNegativeButton("不同意", new CustomDialog.ClickAction() {
+            contractDialog.setLeftButton("不同意", new CustomDialog.ClickAction() {
 
                 @Override
                 public void onClick(View view) {
-                    ViewUtil.handleContractDeclined((Context) activity);
+                    ViewUtil.declineContract((Context) activity);
                 }
             });
             contractDialog.setCancelable(true);
@@ -453,7 +453,7 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
      * order.
      */
     public void showWithParams(Map extras) {
-        ViewUtil.hideSoftInput(activity);
+        DimenUtil.hideSoftInput(activity);
         setVisibility(View.VISIBLE);
 
         //统计
@@ -465,7 +465,7 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
     }
 
     @Override
-    public void hide() {
+    public void hideDialog() {
         this.setVisibility(View.GONE);
         // Hiding the panel also hides any progress indicator shown for a pending request.
         if(manualLoginProgress != null)
@@ -473,7 +473,7 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
     }
 
     @Override
-    public void show() {
+    public void showDialog() {
         this.setVisibility(View.VISIBLE);
     }
 
@@ -535,7 +535,7 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
     private void doOneKeyLoginBySms(boolean showProgress) {
         // A second tap while a request is pending is only logged. No new request is sent.
         if (loginInProgress) {
-            Logger.d("OneKeyLoginDlg", new Object[]{"doOneKeyLoginBySms already clicked once!"});
+            Logger.debug("OneKeyLoginDlg", new Object[]{"doOneKeyLoginBySms already clicked once!"});
             return;
         }
 
@@ -556,7 +556,7 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
                     JSONObject json = new JSONObject((String) extras
                             .get("result"));
                     int resCode = json.getInt("errno");
-                    Logger.d("OneKeyLoginDlg", new Object[]{"reg result code: " + Integer.toString(resCode)});
+                    Logger.debug("OneKeyLoginDlg", new Object[]{"reg result code: " + Integer.toString(resCode)});
                     // The tip is shown for every code before branching, so success and failure
                     // both display a tip.
                     handleRegisterResult(resCode);
@@ -566,14 +566,14 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
                             // Both 0 and 1037 continue to token login, but only a fresh
                             // registration (0) is saved locally.
                             if(resCode == 0)
-                                InputValidator.saveRegisterResult(json.toString(), "up_line_sms", activity);
+                                InputValidator.record(json.toString(), "up_line_sms", activity);
 
                             // If "tmptoken" or "mobile" is missing, getString throws and the token
                             // login below is skipped.
                             String pwdme = json.getString("tmptoken");
                             String mobileme = json.getString("mobile");
-                            DebugLog.d("jw","phone login:" + mobileme);
-                            ViewUtil.hideSoftInput(activity);
+                            DebugLog.debug("jw","phone login:" + mobileme);
+                            DimenUtil.hideSoftInput(activity);
                             Map loginParameters = new HashMap();
                             loginParameters.put("token_login_account", mobileme);
                             loginParameters.put("token_login_token", pwdme);
@@ -583,7 +583,7 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
                             loginParameters.put("login_type", "4");
                             loginParameters.put("is_local_phone_account", "true");
                             loginParameters.put("show_auto_login_progress", "true");
-                            loginListener.showView(2, loginParameters);
+                            loginListener.dispatchEvent(2, loginParameters);
                             break;
                         }
                         default: {
@@ -594,7 +594,7 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
                             // error without offering one-key registration again.
                             resultMap.put("show_one_key_reg", "false");
                             resultMap.put("server_code","a");
-                            loginListener.showView(2, resultMap);
+                            loginListener.dispatchEvent(2, resultMap);
                             //错误报警
                             HashMap<String, String> params = new HashMap<String, String>();
                             String errmsg = "";
@@ -616,7 +616,7 @@ public class OneKeyLoginDlg extends LinearLayout implements DialogView {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.e("OneKeyLoginDlg",
+                    Logger.error("OneKeyLoginDlg",
                             "onekey login res error!", e);
                 }
                 // The flag is reset after both the success path and the caught exception, so the
