@@ -248,4 +248,38 @@ public final class ViewUtil {
         Logger.debug(tag, url, " -> ", text);
         return ApiResult.parse(text);
     }
+
+    /** Digits only: the text is taken for a phone number. */
+    public static boolean isPhoneNumber(String text) {
+        return text != null && text.length() > 0 && text.matches("\\d+");
+    }
+
+    /** A mainland mobile number: 11 digits, 1 then 3 to 9. */
+    public static boolean isValidPhoneFormat(String text) {
+        return text != null && text.matches("1[3-9]\\d{9}");
+    }
+
+    /**
+     * Sets the link over [start, end) of the text and the link's style over [styleStart,
+     * styleEnd), and makes the view's links clickable.
+     */
+    public static void applyLink(android.widget.TextView view, android.text.SpannableString text,
+            com.qihoo.gamecenter.sdk.login.plugin.login.view.LinkSpan link, int start, int end, int styleStart, int styleEnd) {
+        int length = text.length();
+        text.setSpan(link, Math.min(start, length), Math.min(end, length), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), Math.min(styleStart, length),
+                Math.min(styleEnd, length), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        view.setText(text);
+        view.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
+    }
+
+    /** Opens the page in the web layer (function 263); its result reaches the callback. */
+    public static void openWebView(Activity activity, String url, IDispatcherCallback callback) {
+        Intent intent = new Intent();
+        intent.putExtra("function_code", 263);
+        intent.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "");
+        intent.putExtra("WEBVIEW_LAYER_EXTRA_URL", url);
+        intent.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
+        launch(activity, intent, callback);
+    }
 }

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
+import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
@@ -67,7 +68,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
             if (submitButton == v)
                 submitAccount();
             else if(backButton == v && loginCallback != null){
-                loginCallback.onNavigate(2,null);//pre
+                loginCallback.dispatchEvent(2,null);//pre
             }
         }
     };
@@ -98,13 +99,13 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 
     private void initLayout() {//初始化总页面
         setBackgroundDrawable(themeResources.getDrawable(-1073741784));
-        setLayoutParams(new LayoutParams(ViewUtil.dp(this.activity,320f),ViewGroup.LayoutParams.WRAP_CONTENT));
+        setLayoutParams(new LayoutParams(ViewUtil.dpToPx(this.activity,320f),ViewGroup.LayoutParams.WRAP_CONTENT));
         setGravity(Gravity.CENTER);
         buildContent(this.activity);
     }
 
     private void buildContent(Context context) {//创建内容
-        int d10 = ViewUtil.dp(context,16f);
+        int d10 = ViewUtil.dpToPx(context,16f);
         LayoutParams p =  new LayoutParams(-1, -2);
         p.leftMargin = d10;
         p.rightMargin = d10;
@@ -125,16 +126,16 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
     }
 
     private View createBackButton(Context context) {//返回按钮
-        RelativeLayout.LayoutParams p = new LayoutParams(ViewUtil.dp(context,20),ViewUtil.dp(context,28));
+        RelativeLayout.LayoutParams p = new LayoutParams(ViewUtil.dpToPx(context,20),ViewUtil.dpToPx(context,28));
         p.addRule(RelativeLayout.ALIGN_LEFT,TRUE);
-        p.leftMargin = ViewUtil.dp(context,12f);
-        p.topMargin = ViewUtil.dp(context,16f);
+        p.leftMargin = ViewUtil.dpToPx(context,12f);
+        p.topMargin = ViewUtil.dpToPx(context,16f);
 
         backButton = new ImageView(context);
         backButton.setLayoutParams(p);
         backButton.setOnClickListener(clickListener);
 
-        int padding = ViewUtil.dp(context,4f);
+        int padding = ViewUtil.dpToPx(context,4f);
         backButton.setPadding(padding,padding,padding,padding);
 
         backButton.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -146,8 +147,8 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
     private  View createTitleView(Context context){//忘记密码标题
         LinearLayout titleView = new LinearLayout(context);
         LayoutParams titleViewParams = new LayoutParams(-1,  -2);
-        titleViewParams.topMargin = ViewUtil.dp(context,6f);
-        titleViewParams.bottomMargin = ViewUtil.dp(context,15f);
+        titleViewParams.topMargin = ViewUtil.dpToPx(context,6f);
+        titleViewParams.bottomMargin = ViewUtil.dpToPx(context,15f);
         titleView.setLayoutParams(titleViewParams);
         // Children are positioned by BELOW and ABOVE rules on these enum ordinal ids, so each
         // section's id must stay distinct within formLayout.
@@ -168,7 +169,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 
         ImageView imageview = new ImageView(context);
         LinearLayout.LayoutParams p2= new LinearLayout.LayoutParams(-1,  2);
-        p2.topMargin = ViewUtil.dp(context,15f);
+        p2.topMargin = ViewUtil.dpToPx(context,15f);
         imageview.setLayoutParams(p2);
         imageview.setScaleType(ImageView.ScaleType.FIT_XY);
         themeResources.setBackground(imageview, 1073741885);
@@ -200,9 +201,9 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
     }
 
     private  LinearLayout createPhoneInputRow(Context context){//绑定手机帐号输入行
-        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(-1,  ViewUtil.dp(context,47f));
+        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(-1,  ViewUtil.dpToPx(context,47f));
         p.addRule(RelativeLayout.BELOW, FindPasswordViewId.FIND_PWD_INPUT_FIRST_CHOICE_TIP_ID.ordinal());//绑定手机视图布局
-        p.topMargin = ViewUtil.dp(context,10f);
+        p.topMargin = ViewUtil.dpToPx(context,10f);
 
         LinearLayout phoneInput = new LinearLayout(context);
         phoneInput.setLayoutParams(p);
@@ -215,7 +216,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 
         phoneInput.setOrientation(LinearLayout.HORIZONTAL);
         phoneInput.setBackgroundDrawable(BackgroundDrawables.create(activity));
-        phoneInput.setPadding(ViewUtil.dp(context,5f), 0, 0, 0);
+        phoneInput.setPadding(ViewUtil.dpToPx(context,5f), 0, 0, 0);
         phoneInput.setGravity(Gravity.CENTER_VERTICAL);
 
         final TextView textview2 = new TextView(context);
@@ -232,7 +233,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
         accountInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, TextSizes.textSizeMedium);
         accountInput.setBackgroundColor(Color.TRANSPARENT);
         accountInput.setInputType(InputType.TYPE_CLASS_TEXT);
-        accountInput.setPadding(ViewUtil.dp(activity,10f),0,0,0);
+        accountInput.setPadding(ViewUtil.dpToPx(activity,10f),0,0,0);
         accountInput.setImeOptions(EditorInfo.IME_ACTION_DONE);//设置 EditText 右下角的确定按钮的功能
         accountInput.initEditorAction();
         accountInput.initImeBehavior();
@@ -269,7 +270,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
         });
         phoneInput.addView(accountInput, p6);
 
-        final int padding = ViewUtil.dp(context,8f);
+        final int padding = ViewUtil.dpToPx(context,8f);
         final ImageView iv_clean = new ImageView(context);
         themeResources.setBackground(iv_clean, 1073741841);
         iv_clean.setVisibility(View.GONE);
@@ -281,7 +282,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
             }
         });
         LinearLayout.LayoutParams p5 = new LinearLayout.LayoutParams(
-                ViewUtil.dp(context,34f), ViewUtil.dp(context,34f));
+                ViewUtil.dpToPx(context,34f), ViewUtil.dpToPx(context,34f));
         phoneInput.addView(iv_clean, p5);
         iv_clean.setPadding(padding, padding, padding, padding);
 
@@ -314,7 +315,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
     private LinearLayout createSubmitRow(Context context){//下一步提交按钮行
         RelativeLayout.LayoutParams p = new LayoutParams(-1,  -2);
         p.addRule(RelativeLayout.BELOW, FindPasswordViewId.FIND_PWD_INPUT_PHONENUMBER_INPUT_ID.ordinal());//绑定审核码视图布局
-        p.topMargin = ViewUtil.dp(context,16f);
+        p.topMargin = ViewUtil.dpToPx(context,16f);
 
         LinearLayout confirmPhoneCode = new LinearLayout(context);
         confirmPhoneCode.setLayoutParams(p);
@@ -323,7 +324,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
         confirmPhoneCode.setId(FindPasswordViewId.FIND_PWD_INPUT_CHECK_PHONENUMBER_ID.ordinal());
 
         this.submitButton = new CustButton(context);
-        this.submitButton.setLayoutParams(new LinearLayout.LayoutParams(-1,  ViewUtil.dp(activity,47)));
+        this.submitButton.setLayoutParams(new LinearLayout.LayoutParams(-1,  ViewUtil.dpToPx(activity,47)));
         this.submitButton.setGravity(Gravity.CENTER);
         this.submitButton.setTextColor(-1);
         this.submitButton.setText(StringResources.getString(StringResources.StringKey.find_pwd_input_btn_txt));
@@ -343,7 +344,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
     private  LinearLayout createSecondChoiceRow(Context context){//其他选择建议自动提示框
         RelativeLayout.LayoutParams p = new LayoutParams(-1,  -2);
         p.addRule(RelativeLayout.BELOW, FindPasswordViewId.FIND_PWD_INPUT_CHECK_PHONENUMBER_ID.ordinal());//其它选择建议视图布局
-        p.topMargin = ViewUtil.dp(context,16f);
+        p.topMargin = ViewUtil.dpToPx(context,16f);
 
         LinearLayout secondChoice = new LinearLayout(context);
         secondChoice.setLayoutParams(p);
@@ -361,7 +362,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
         SpannableString ss2 = new SpannableString(StringResources.getString(StringResources.StringKey.find_pwd_input_tip2));
         ViewUtil.applyLink(helpLink, ss2, new ColoredLinkSpan(-16777216,1,-1), 9, 13,8,14);
         secondChoice.addView(helpLink);
-        secondChoice.setPadding(0, 0, 0, ViewUtil.dp(context,10f));
+        secondChoice.setPadding(0, 0, 0, ViewUtil.dpToPx(context,10f));
         return secondChoice;
     }
 
@@ -376,7 +377,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
             p2.addRule(RelativeLayout.ABOVE, FindPasswordViewId.FIND_PWD_INPUT_PHONENUMBER_INPUT_ID.ordinal());
             // The negative bottom margin pulls the tip down so it overlaps the top edge of the
             // input row it is anchored above.
-            p2.bottomMargin = ViewUtil.dp(activity,-14f);
+            p2.bottomMargin = ViewUtil.dpToPx(activity,-14f);
             formLayout.addView(tipContainer, p2);
 
             TextView tipTextView = new TextView(activity);
@@ -418,12 +419,12 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
     }
 
     @Override
-    public void hide() {
+    public void hideDialog() {
         // Hiding also closes any running progress and removes the red tip, so neither is still
         // showing when the view is shown again.
         setVisibility(View.GONE);
         if(this.loadingProgress!=null)
-            this.loadingProgress.dismiss();
+            this.loadingProgress.hide();
         this.hideTip();
     }
 
@@ -480,7 +481,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
                 if( !isValidUsername(text) )
                     return;
             }
-            ViewUtil.hideKeyboard(activity);
+            DimenUtil.hideSoftInput(activity);
             // Every path in handleResult dismisses this progress, either directly or in the
             // exist-check callback.
             loadingProgress.show("正在验证...");
@@ -529,7 +530,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
                                 // flow hands off to the web recovery page and skips the tip logic
                                 // below.
                                 if(TextUtils.isEmpty(phoneNumber)){//帐号没有
-                                    loadingProgress.dismiss();
+                                    loadingProgress.hide();
                                     String accountInputText = accountInput.getText().toString();
                                     String url = WebUrlBuilder.build(activity,accountInputText);
                                     ViewUtil.openWebView(activity, url, new IDispatcherCallback(){
@@ -539,7 +540,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
                                     return;
                                 }
                             }else{
-                                loadingProgress.dismiss();
+                                loadingProgress.hide();
 
                                 // 1036 maps to "account not exist". For non-phone input this is
                                 // not shown as an error; the tip turns into a link offering
@@ -577,7 +578,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
                         new AccountExistChecker(activity,callerName).check(1, phoneNumber, AccountExistChecker.AccountStatus.AccountExist, new RequestCallback(){
                             @Override
                             public void onResult(String rawJson) {
-                                loadingProgress.dismiss();
+                                loadingProgress.hide();
                                 try{
                                     JSONObject root = new JSONObject(rawJson);
                                     int errno = root.getInt("errno");
@@ -585,7 +586,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
                                         Map accountMap = new HashMap();
                                         accountMap.put("phone_number",phoneNumber);
                                         accountMap.put("login_account",accountInput.getText().toString());
-                                        loginCallback.onNavigate(11,accountMap);//next
+                                        loginCallback.dispatchEvent(11,accountMap);//next
                                     }else{
                                         String errMsg2 = root.getString("errmsg");
                                         showTip(errMsg2);
@@ -597,7 +598,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
                             }
                         });
                     }else{
-                        loadingProgress.dismiss();
+                        loadingProgress.hide();
                         if(!TextUtils.isEmpty(errMsg))
                             showTip(errMsg);
                     }
@@ -658,7 +659,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
             showTip(StringResources.getString(StringResources.StringKey.reg_name_empty));
         } else if (userName.length() < minNameLength) {
             showTip(String.format(StringResources.getString(StringResources.StringKey.reg_name_too_short), minNameLength));
-        } else if (InputValidator.isEmailAddress(userName)) {
+        } else if (InputValidator.isEmail(userName)) {
             if (userName.length() > 100) {
                 showTip(String.format(StringResources.getString(StringResources.StringKey.reg_mail_too_long), 100));
             } else
@@ -684,13 +685,13 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
                 && (string.length() >= 2)
                 && (!TextUtils.isDigitsOnly(string))
                 && (!string.toUpperCase(Locale.getDefault()).startsWith("360U"))){
-            if (InputValidator.isEmailAddress(string)) {
+            if (InputValidator.isEmail(string)) {
                 if (string.length() <= 100) {
                     isValid = true;
                 }
             } else {
                 if (string.length() <= 14 ) {
-                    isValid = InputValidator.isValidName(string);
+                    isValid = InputValidator.hasOnlyNormalChars(string);
                 }
             }
         }
@@ -752,7 +753,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 
 
     @Override
-    public void show() {//  DialogView
+    public void showDialog() {//  DialogView
         setVisibility(VISIBLE);
     }
 
