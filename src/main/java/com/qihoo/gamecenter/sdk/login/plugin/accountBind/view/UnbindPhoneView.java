@@ -27,11 +27,11 @@ import com.qihoo.gamecenter.sdk.login.plugin.request.DelAccountBindRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.request.RequestCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.request.SetUserNameRequest;
 import com.qihoo.gamecenter.sdk.login.plugin.request.VerifyPasswordRequest;
-import com.qihoo.gamecenter.sdk.login.plugin.LoginPlugin.TextSizes;
+import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.util.AccountUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.LoginPlugin.Logger;
+import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.LoginPlugin.InputValidator;
+import com.qihoo.gamecenter.sdk.login.plugin.util.InputValidator;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.BackgroundDrawables;
 
 import java.util.Locale;
@@ -109,7 +109,7 @@ public class UnbindPhoneView extends LinearLayout {
 		flayout.setLayoutParams(flp);// 设置布局参数
 		flayout.setGravity(Gravity.CENTER_VERTICAL);
 		flayout.setOrientation(LinearLayout.HORIZONTAL);
-		flayout.setBackgroundDrawable(BackgroundDrawables.createInputBackground(activity));
+		flayout.setBackgroundDrawable(BackgroundDrawables.create(activity));
 		flayout.setPadding(padding, 0, 0, 0);
 		this.addView(flayout);
 

@@ -27,12 +27,14 @@ import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringKey;
-import com.qihoo.gamecenter.sdk.login.plugin.LoginPlugin.TextSizes;
-import com.qihoo.gamecenter.sdk.login.plugin.LoginPlugin.Logger;
+import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
+import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
-import com.qihoo.gamecenter.sdk.login.plugin.request.AccountExistChecker;
-import com.qihoo.gamecenter.sdk.login.plugin.request.AccountExistChecker.AccountStatus;
-import com.qihoo.gamecenter.sdk.login.plugin.request.LoginCallback;
+import com.qihoo.gamecenter.sdk.login.plugin.account.AccountExistChecker;
+import com.qihoo.gamecenter.sdk.login.plugin.account.AccountExistChecker.AccountStatus;
+import com.qihoo.gamecenter.sdk.login.plugin.account.RequestCallback;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.ManualLoginProgress;
+import com.qihoo.gamecenter.sdk.login.plugin.util.InputValidator;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.util.LoadingHelper;
 import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.BackgroundDrawables;
@@ -58,10 +60,11 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 				// leaves dismissing it to whatever else hides it.
 				LoadingHelper.show(activity, false);
 				if (ViewUtil.checkNetwork(activity, StringResources.getString(StringKey.network_not_connected), verifyTag)) {
-					AccountExistChecker checker = new AccountExistChecker(getContext(), null);
-					checker.request(5, phoneNumber, AccountStatus.AccountNotExist, new LoginCallback() {
+					AccountExistChecker checker = new AccountExistChecker(activity, null);
+					checker.check(5, phoneNumber, AccountStatus.AccountNotExist, new RequestCallback() {
 						@Override
-						public void onResponse(String result) {
+						public void onResult(String result) {
+							LoadingHelper.hide(activity);
 							// An empty response is treated like a wrong phone number rather than a
 							// parse failure.
 							if (TextUtils.isEmpty(result)) {
@@ -99,6 +102,8 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 							}
 						}
 					});
+				} else {
+					LoadingHelper.hide(activity);
 				}
 			}
 		}
@@ -122,7 +127,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 	protected ImageView clearButton;
 	protected Intent intent;
 	private RelativeLayout contentLayout;
-	private VerifyProgress verifyProgress;
+	private ManualLoginProgress verifyProgress;
 	private View errorTip;
 	private CustButton actionButton;
 	private String phoneNumber;
@@ -134,11 +139,12 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 		this.verifyTag = verifyTag;
 		this.intent = intent;
 		resultCallback = l;
+		phoneNumber = intent.getStringExtra("phone_number");
 		themeHelper = PayResourceManager.getInstance(activity);
 		buildLayout(activity);
 	}
 
-	public void setVerifyProgress(VerifyProgress verifyProgress) {
+	public void setVerifyProgress(ManualLoginProgress verifyProgress) {
 		this.verifyProgress = verifyProgress;
 	}
 
@@ -199,7 +205,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 		LinearLayout.LayoutParams tvLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		etWrapper.setOrientation(LinearLayout.HORIZONTAL);
-		etWrapper.setBackgroundDrawable(BackgroundDrawables.createInputBackground(activity));
+		etWrapper.setBackgroundDrawable(BackgroundDrawables.create(activity));
 		etWrapper.setPadding(ViewUtil.dpToPx(context, 6.0F), 0, ViewUtil.dpToPx(context, 6.0F), 0);
 		etWrapper.setGravity(Gravity.CENTER_VERTICAL);
 		TextView tv = new TextView(context);
@@ -424,7 +430,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 			// is reported.
 			if (TextUtils.isEmpty(smsCode)) {
 				showError(StringResources.getString(StringKey.error_empty_sms_code));
-			} else if (!ViewUtil.isNumeric(smsCode)) {
+			} else if (!InputValidator.isNumeric(smsCode)) {
 				showError(StringResources.getString(StringKey.error_invaid_sms_code));
 			} else if (6 != smsCode.length()) {
 				showError(StringResources.getString(StringKey.error_invaid_sms_code_len));
@@ -434,6 +440,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 				resultCallback.onResult(5, -1, null);
 			}
 		}
+		LoadingHelper.hide(activity);
 	}
 
 	private void startCountdown() {

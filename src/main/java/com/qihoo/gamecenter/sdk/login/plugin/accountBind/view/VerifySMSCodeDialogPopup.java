@@ -26,7 +26,7 @@ import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringKey;
-import com.qihoo.gamecenter.sdk.login.plugin.LoginPlugin.TextSizes;
+import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.BackgroundDrawables;
 
@@ -87,7 +87,7 @@ public class VerifySMSCodeDialogPopup extends VerifySMSCodeDialog {
 		LinearLayout.LayoutParams tvLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		etWrapper.setOrientation(LinearLayout.HORIZONTAL);
-		etWrapper.setBackgroundDrawable(BackgroundDrawables.createInputBackground(activity));
+		etWrapper.setBackgroundDrawable(BackgroundDrawables.create(activity));
 		etWrapper.setPadding(ViewUtil.dpToPx(context, 6.0F), 0, ViewUtil.dpToPx(context, 6.0F), 0);
 		etWrapper.setGravity(Gravity.CENTER_VERTICAL);
 		smsCodeInput = new CustEditText(context);
