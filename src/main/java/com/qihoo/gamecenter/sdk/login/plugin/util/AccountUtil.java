@@ -55,4 +55,10 @@ public final class AccountUtil {
     public static void setBulletinState(boolean pending) {
         bulletinPending = pending;
     }
+
+    /** The signed-in account as the server gives it now (a new name, a new token). */
+    public static void updateLoginInfo(LoginInfo info) {
+        AccountHelper.setUserName(info.userName);
+        AccountHelper.saveToken(info.accessToken);
+    }
 }

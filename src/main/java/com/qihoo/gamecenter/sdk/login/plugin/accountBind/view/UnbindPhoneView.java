@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.utils.FileNameUtils;
+import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
@@ -91,20 +92,20 @@ public class UnbindPhoneView extends LinearLayout {
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		tipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				ViewUtil.scaleTextSize(activity, TextSizes.TIP_TEXT));
+				DimenUtil.scaleTextSize(activity, TextSizes.TIP_TEXT));
 		tipText.setTextColor(-11776948);
 		addView(tipText);
 
-		int gap = ViewUtil.dipToPx(activity, 20.0F);
+		int gap = ViewUtil.dpToPx(activity, 20.0F);
 		if (isPortrait) {
-			gap = ViewUtil.dipToPx(activity, 15.0F);
+			gap = ViewUtil.dpToPx(activity, 15.0F);
 		}
 
 		//用户名/密码段
 		LayoutParams flp = new LayoutParams(
-				LayoutParams.MATCH_PARENT, ViewUtil.dipToPx(activity, 47.0F));
+				LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(activity, 47.0F));
 		flp.topMargin = gap;
-		int padding = ViewUtil.dipToPx(activity, 8.0F);
+		int padding = ViewUtil.dpToPx(activity, 8.0F);
 		LinearLayout flayout = new LinearLayout(activity);
 		flayout.setLayoutParams(flp);// 设置布局参数
 		flayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -118,7 +119,7 @@ public class UnbindPhoneView extends LinearLayout {
 		passwordLabel.setText(StringResources.getString(StringResources.StringKey.login_password_is));
 		passwordLabel.setTextColor(-11776948);
 		passwordLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				ViewUtil.scaleTextSize(activity, TextSizes.INPUT_TEXT));
+				DimenUtil.scaleTextSize(activity, TextSizes.INPUT_TEXT));
 		flayout.addView(passwordLabel);
 
 		//密码输入段
@@ -133,7 +134,7 @@ public class UnbindPhoneView extends LinearLayout {
 		passwordInput.setHintTextColor(-3355444);
 		passwordInput.setTextColor(-11776948);
 		passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				ViewUtil.scaleTextSize(activity, TextSizes.INPUT_TEXT));
+				DimenUtil.scaleTextSize(activity, TextSizes.INPUT_TEXT));
 		passwordInput.setPadding(padding, 0, padding, 0);
 		passwordInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		passwordInput.initEditorAction();
@@ -193,16 +194,16 @@ public class UnbindPhoneView extends LinearLayout {
 		// with the same gap.
 		if (isPortrait) {
 			logLayout.setOrientation(LinearLayout.HORIZONTAL);
-			LayoutParams buttonLp = new LayoutParams(0, ViewUtil.dipToPx(activity, 47.0F), 1.0f);
-			buttonLp.rightMargin = ViewUtil.dipToPx(activity, 15.0F);
+			LayoutParams buttonLp = new LayoutParams(0, ViewUtil.dpToPx(activity, 47.0F), 1.0f);
+			buttonLp.rightMargin = ViewUtil.dpToPx(activity, 15.0F);
 			logLayout.addView(cancelButton, buttonLp);
 			logLayout.addView(nextButton, new LayoutParams(
-					0, ViewUtil.dipToPx(activity, 47.0F), 1.0f));
+					0, ViewUtil.dpToPx(activity, 47.0F), 1.0f));
 		} else {
 			logLayout.setOrientation(LinearLayout.VERTICAL);
 			logLayout.addView(nextButton, new LayoutParams(
-					LayoutParams.MATCH_PARENT, ViewUtil.dipToPx(activity, 47.0F)));
-			LayoutParams buttonLp = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtil.dipToPx(activity, 47.0F));
+					LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(activity, 47.0F)));
+			LayoutParams buttonLp = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtil.dpToPx(activity, 47.0F));
 			buttonLp.topMargin = gap;
 			logLayout.addView(cancelButton, buttonLp);
 		}
@@ -265,9 +266,9 @@ public class UnbindPhoneView extends LinearLayout {
 							ToastUtil.show(getContext(), StringResources.getString(StringKey.reg_name_only_digit));
 							break;
 						case 5020:
-							// The reg_name_too_long format is given 2 here and 14 below, the same
+							// The bounds are 2 (too short, here) and 14 (too long, below), the same
 							// bounds validateName checks locally.
-							ToastUtil.show(getContext(), String.format(StringResources.getString(StringKey.reg_name_too_long), 2));
+							ToastUtil.show(getContext(), String.format(StringResources.getString(StringKey.reg_name_too_short), 2));
 							break;
 						case 5021:
 							ToastUtil.show(getContext(), String.format(StringResources.getString(StringKey.reg_name_too_long), 14));
@@ -394,7 +395,7 @@ public class UnbindPhoneView extends LinearLayout {
 	 * which stage the input belongs to.
 	 */
 	private void onConfirm() {
-		ViewUtil.hideSoftInput(activity);
+		DimenUtil.hideSoftInput(activity);
 		if (isSettingName) {
 			submitName();
 		} else {
@@ -510,7 +511,7 @@ public class UnbindPhoneView extends LinearLayout {
 			ToastUtil.show(activity, StringResources.getString(StringResources.StringKey.reg_name_have_chinese));
 			return false;
 		}
-		if (!InputValidator.isValidName(name)) {
+		if (!InputValidator.hasOnlyNormalChars(name)) {
 			ToastUtil.show(activity, StringResources.getString(StringResources.StringKey.reg_name_with_special));
 			return false;
 		}
