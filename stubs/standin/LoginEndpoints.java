@@ -49,6 +49,8 @@ public final class LoginEndpoints {
     private static final Map<String, User> TOKENS = new ConcurrentHashMap<String, User>();
     private static final Map<String, User> QT = new ConcurrentHashMap<String, User>();
     private static final Map<String, String> CAPTCHAS = new ConcurrentHashMap<String, String>();
+    /** The SMS code last sent to each phone. */
+    private static final Map<String, String> SMS = new ConcurrentHashMap<String, String>();
     private static int nextQid = 100000;
 
     private LoginEndpoints() {
@@ -59,6 +61,7 @@ public final class LoginEndpoints {
         TOKENS.clear();
         QT.clear();
         CAPTCHAS.clear();
+        SMS.clear();
         server.endpoint("api.service.example", "/10/user/genname", new StandInServer.Endpoint() {
             @Override
             public String handle(StandInServer.Request request) throws Exception {
@@ -171,6 +174,90 @@ public final class LoginEndpoints {
             return new JSONObject().put("errno", 0).put("errmsg", "").put("data", new JSONObject()
                     .put("username", created.name).put("qid", created.qid)
                     .put("loginemail", name.contains("@") ? name : "").put("password", p.get("password"))).toString();
+        } else if ("CommonAccount.findPwd".equals(method)) {
+            User owner = user != null ? user : byMobile(name);
+            if (owner == null) {
+                return error(1036, "帐号不存在");
+            }
+            JSONObject data = new JSONObject();
+            if (owner.mobile != null) {
+                data.put("secmobile", new JSONObject().put("number", owner.mobile));
+            }
+            return new JSONObject().put("errno", 0).put("errmsg", "").put("data", data).toString();
+        } else if ("CommonAccount.checkMobile".equals(method)) {
+            String mobile = p.get("mobile");
+            User owner = byMobile(mobile);
+            if (!"5".equals(p.get("type"))) {
+                if ("exist".equals(p.get("status")) && owner == null) {
+                    return error(1036, "该手机号未绑定帐号");
+                }
+                if ("notexist".equals(p.get("status")) && owner != null) {
+                    return error(1037, "该手机号已绑定其他帐号");
+                }
+                return error(0, "");
+            }
+            String code = String.valueOf(100000 + RANDOM.nextInt(900000));
+            SMS.put(mobile, code);
+            return new JSONObject().put("errno", 0).put("errmsg", "").put("smscode", code).toString();
+        } else if ("CommonAccount.resetPwdBySms".equals(method)) {
+            User owner = byMobile(p.get("mobile"));
+            if (owner == null || !String.valueOf(p.get("smscode")).equals(SMS.remove(p.get("mobile")))) {
+                return error(1351, "短信验证码错误");
+            }
+            owner.passwordMd5 = md5(String.valueOf(p.get("password")));
+            owner.failures = 0;
+            return error(0, "");
+        } else if ("CommonAccount.bindMobile".equals(method)) {
+            User owner = TOKENS.get(String.valueOf(p.get("access_token")));
+            if (owner == null) {
+                return error(5016, "登录已过期");
+            }
+            if (!String.valueOf(p.get("smscode")).equals(SMS.remove(p.get("mobile")))) {
+                return error(1351, "短信验证码错误");
+            }
+            User other = byMobile(p.get("mobile"));
+            if (other != null && other != owner) {
+                return error(1037, "该手机号已绑定其他帐号");
+            }
+            owner.mobile = p.get("mobile");
+            return new JSONObject().put("errno", 0).put("errmsg", "").put("mobile", owner.mobile).toString();
+        } else if ("CommonAccount.verifyPassword".equals(method)) {
+            User owner = byQid(p.get("qid"));
+            if (owner == null || !owner.passwordMd5.equals(p.get("password"))) {
+                return error(5009, "密码错误");
+            }
+            return new JSONObject().put("errno", 0).put("user", new JSONObject().put("username", owner.name)
+                    .put("loginemail", owner.name.contains("@") ? owner.name : "")).toString();
+        } else if ("CommonAccount.setUserName".equals(method)) {
+            User owner = TOKENS.get(String.valueOf(p.get("access_token")));
+            if (owner == null) {
+                return error(5016, "登录已过期");
+            }
+            String newName = p.get("username");
+            if (newName.equals(owner.name)) {
+                return error(519, "");
+            }
+            if (USERS.containsKey(newName)) {
+                return error(5018, "用户名已被使用");
+            }
+            User renamed = new User(owner.qid, newName, owner.passwordMd5);
+            renamed.mobile = owner.mobile;
+            USERS.remove(owner.name);
+            USERS.put(newName, renamed);
+            for (Map.Entry<String, User> entry : TOKENS.entrySet()) {
+                if (entry.getValue() == owner) {
+                    entry.setValue(renamed);
+                }
+            }
+            return new JSONObject().put("errno", 0).put("data", new JSONObject().put("qid", renamed.qid)
+                    .put("username", renamed.name)).toString();
+        } else if ("CommonAccount.delAccountBind".equals(method)) {
+            User owner = TOKENS.get(String.valueOf(p.get("access_token")));
+            if (owner == null || !owner.qid.equals(p.get("qid"))) {
+                return error(5016, "登录已过期");
+            }
+            owner.mobile = null;
+            return error(0, "");
         } else if ("CommonAccount.oneKeyReg".equals(method)) {
             String mobile = p.get("mobile");
             if (mobile == null || mobile.isEmpty()) {
@@ -248,5 +335,40 @@ public final class LoginEndpoints {
         javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("DES/ECB/PKCS5Padding");
         cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key.getBytes("UTF-8"), "DES"));
         return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes("UTF-8")));
+    }
+
+    private static User byMobile(String mobile) {
+        for (User user : USERS.values()) {
+            if (mobile != null && mobile.equals(user.mobile)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private static User byQid(String qid) {
+        for (User user : USERS.values()) {
+            if (user.qid.equals(qid)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** A phone the run binds to an account. */
+    public static void bindPhone(User user, String mobile) {
+        user.mobile = mobile;
+    }
+
+    /** The phone bound to the account now, null when none. */
+    public static String boundPhone(User user) {
+        return USERS.get(user.name) == null ? null : USERS.get(user.name).mobile;
+    }
+
+    /** A token for the account, as a login here would issue it (an account the run signs in). */
+    public static String signIn(User user) {
+        String accessToken = token();
+        TOKENS.put(accessToken, user);
+        return accessToken;
     }
 }

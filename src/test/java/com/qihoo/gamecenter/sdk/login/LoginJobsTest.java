@@ -19,7 +19,10 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.TestHostActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.stat.AgreementPrefs;
+import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.BindPhoneTask;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.FindPasswordInputDlg;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.FindPasswordResetView;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialogButtonsView.ButtonType;
 import com.qihoo.gamecenter.sdk.pay.autologin.AutoLoginPayTask;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.AccountTask;
@@ -307,5 +310,54 @@ public class LoginJobsTest {
         View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(find(prompt, TextView.class).stream().anyMatch(t -> "未检测到SIM卡，无法使用手机号一键登录".contentEquals(t.getText())));
         assertTrue(server.received("openapi.service.example").isEmpty());
+    }
+
+    private void click(View root, String text) {
+        find(root, TextView.class).stream().filter(t -> t.isShown() && text.contentEquals(t.getText()))
+                .findFirst().orElseThrow(() -> new AssertionError(text)).performClick();
+    }
+
+    /** Asks for the SMS code (the stand-in sends it back and the view fills it in), then submits. */
+    private void enterSmsCode(View root) throws InterruptedException {
+        click(root, "重新获取");
+        waitFor(() -> find(root, EditText.class).stream().anyMatch(e -> e.getText().length() == 6));
+        click(root, "提交");
+    }
+
+    // B5: an account with a bound phone reaches step 2, sets a new password by SMS code and logs in.
+    @Test
+    public void findPasswordReachesStepTwoAndLogsIn() throws Exception {
+        LoginEndpoints.User user = LoginEndpoints.addAccount("tester05", "abc12345");
+        LoginEndpoints.bindPhone(user, "13900139000");
+        showLogin(257);
+        click(content(), "忘记密码");
+        FindPasswordInputDlg step1 = find(content(), FindPasswordInputDlg.class).get(0);
+        waitFor(step1::isShown);
+        find(step1, EditText.class).get(0).setText("tester05");
+        click(step1, "下一步");
+        FindPasswordResetView step2 = find(content(), FindPasswordResetView.class).get(0);
+        waitFor(step2::isShown);
+        List<EditText> step2Inputs = find(step2, EditText.class);
+        step2Inputs.get(step2Inputs.size() - 1).setText("newpass88");
+        enterSmsCode(step2);
+        waitFor(() -> host.results.size() == 1);
+        JSONObject result = new JSONObject(host.results.get(0));
+        assertEquals(0, result.getInt("errno"));
+        assertEquals(user.qid, result.getJSONObject("data").getString("qid"));
+    }
+
+    // B8 (261): the signed-in account binds the phone with the SMS code sent to it.
+    @Test
+    public void bindPhoneBySmsCode() throws Exception {
+        LoginEndpoints.User user = LoginEndpoints.addAccount("tester08", "abc12345");
+        AccountHelper.saveQid(host, user.qid);
+        AccountHelper.saveToken(LoginEndpoints.signIn(user));
+        host.show(new BindPhoneTask(), new Intent().putExtra("function_code", 261).putExtra("phone_number", "13700137000"));
+        enterSmsCode(content());
+        waitFor(() -> host.results.size() == 1);
+        assertEquals(0, new JSONObject(host.results.get(0)).getInt("errno"));
+        assertEquals(106, shadowOf(host).getResultCode());
+        assertEquals("13700137000", LoginEndpoints.boundPhone(user));
+        assertEquals("13700137000", AccountHelper.getPhoneNumber());
     }
 }

@@ -9,6 +9,8 @@ public class StringResources {
     public enum StringKey {
         apn_wap_tips("当前为WAP接入点，请切换为NET接入点后重试"),
         bind_phone_comment1("可用于找回密码和接收支付验证短信"),
+        bind_phone_fail("绑定手机失败，请稍后重试"),
+        bind_phone_success("手机绑定成功"),
         bind_phone_tips("绑定手机后，可以用手机找回密码，支付时也更安全"),
         cancel("取消"),
         confirm("确定"),
@@ -23,6 +25,8 @@ public class StringResources {
         error_invaid_sms_code("短信验证码错误"),
         error_invaid_sms_code_len("短信验证码位数不对"),
         find_pwd_input_btn_txt("下一步"),
+        find_pwd_new_pwd_hint("请输入新密码（6-20位）"),
+        find_pwd_reset_fail("重置密码失败，请稍后重试"),
         find_pwd_input_edit_hint("手机号/用户名/邮箱"),
         find_pwd_input_edit_txt("帐号"),
         find_pwd_input_tip1_1("请输入要找回密码的帐号"),

@@ -19,6 +19,8 @@ import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.login.plugin.logic.LoginLogic;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.ConfirmCallback;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.FindPasswordInputDlg;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.FindPasswordResetView;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.ManualLoginProgress;
@@ -52,6 +54,8 @@ public class AutoLoginPayTask implements LayerLauncher.LayerTask, LoginCallback,
     private LoginInputDialog loginInput;
     private RandomAccountInputDialog randomInput;
     private OneKeyLoginDlg oneKeyLogin;
+    private FindPasswordInputDlg findPassword;
+    private FindPasswordResetView findPasswordReset;
     private CustomDialog confirmDialog;
     private int currentDialog = -1;
 
@@ -101,6 +105,14 @@ public class AutoLoginPayTask implements LayerLauncher.LayerTask, LoginCallback,
         oneKeyLogin.setManualLoginProgress(manualProgress);
         oneKeyLogin.hideDialog();
         root.addView(oneKeyLogin, centered());
+        findPassword = new FindPasswordInputDlg(activity, activity.getPackageName(), launchIntent, this);
+        findPassword.setManualLoginProgress(manualProgress);
+        findPassword.hideDialog();
+        root.addView(findPassword, centered());
+        findPasswordReset = new FindPasswordResetView(activity, launchIntent, this);
+        findPasswordReset.setManualLoginProgress(manualProgress);
+        findPasswordReset.hideDialog();
+        root.addView(findPasswordReset, centered());
         root.addView(manualProgress, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         root.addView(autoProgress, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -120,7 +132,7 @@ public class AutoLoginPayTask implements LayerLauncher.LayerTask, LoginCallback,
 
     /** Hides the login views other than the one about to show. */
     private void hideViewsBut(View shown) {
-        for (View view : new View[] {loginInput, randomInput, oneKeyLogin}) {
+        for (View view : new View[] {loginInput, randomInput, oneKeyLogin, findPassword, findPasswordReset}) {
             if (view != shown) {
                 ((com.qihoo.gamecenter.sdk.login.plugin.login.view.DialogView) view).hideDialog();
             }
@@ -142,6 +154,16 @@ public class AutoLoginPayTask implements LayerLauncher.LayerTask, LoginCallback,
                 break;
             case 7:
                 showPrompt(data == null ? null : (String) data.get("dlgtype"));
+                break;
+            case 9:
+                currentDialog = 9;
+                hideViewsBut(findPassword);
+                findPassword.showWithAccount(data);
+                break;
+            case 11:
+                currentDialog = 11;
+                hideViewsBut(findPasswordReset);
+                findPasswordReset.showWithAccount(data);
                 break;
             case 12:
                 currentDialog = 12;

@@ -144,6 +144,11 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 		buildLayout(activity);
 	}
 
+	/** The code that passed the local check (what ResultCallback's type 5 announces). */
+	public String getSmsCode() {
+		return smsCode;
+	}
+
 	public void setVerifyProgress(ManualLoginProgress verifyProgress) {
 		this.verifyProgress = verifyProgress;
 	}
