@@ -222,8 +222,9 @@ public class LoginLogic {
 
     /**
      * Sends the login off the main thread; the answer ({"errno":-1} when the server could not be
-     * reached) reaches the listener on the main thread. Unless the SDK's own login is forced, a
-     * QT or the account's saved token (when the password is the saved one) logs in.
+     * reached) reaches the listener on the main thread. A token handed in, the account service's
+     * QT (unless the SDK's own login is forced) or the account's saved token (when the password
+     * is the saved one) logs in; else the name and password.
      */
     public void login(final LoginResultListener listener, final LoginState state, final boolean forceSdkLogin) {
         currentLogin = state;
@@ -238,7 +239,7 @@ public class LoginLogic {
             params.put("method", "CommonAccount.loginByQt");
             params.put("account", state.name);
             params.put("qt", qt);
-        } else if (!forceSdkLogin && stored != null && stored.getToken() != null
+        } else if (stored != null && stored.getToken() != null
                 && (TextUtils.isEmpty(state.password) || state.password.equals(stored.getPassword()))) {
             params.put("method", "CommonAccount.loginByToken");
             params.put("account", state.name);
