@@ -52,6 +52,7 @@ public final class LoginEndpoints {
     /** The SMS code last sent to each phone. */
     private static final Map<String, String> SMS = new ConcurrentHashMap<String, String>();
     private static int nextQid = 100000;
+    private static volatile String lastCaptcha;
 
     private LoginEndpoints() {
     }
@@ -111,9 +112,9 @@ public final class LoginEndpoints {
         return register(name, md5(password));
     }
 
-    /** The code of a captcha this server sent (what the user reads off the image). */
-    public static String captchaCode(String sc) {
-        return CAPTCHAS.get(sc);
+    /** The code of the captcha this server sent last (what the user reads off the image). */
+    public static String lastCaptchaCode() {
+        return lastCaptcha;
     }
 
     private static synchronized User register(String name, String passwordMd5) {
@@ -163,6 +164,7 @@ public final class LoginEndpoints {
             String sc = token();
             String code = String.valueOf(1000 + RANDOM.nextInt(9000));
             CAPTCHAS.put(sc, code);
+            lastCaptcha = code;
             return new JSONObject().put("errno", 0).put("sc", sc).put("bitmap", captchaImage(code)).toString();
         } else if ("CommonAccount.checkAccountExist".equals(method)) {
             return user == null ? error(0, "") : error(1037, "帐号已被注册");

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.TestHostActivity;
@@ -23,6 +24,8 @@ import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.BindPhoneTask;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.FindPasswordInputDlg;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.FindPasswordResetView;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginViewId;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.ManualLoginProgress;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialogButtonsView.ButtonType;
 import com.qihoo.gamecenter.sdk.pay.autologin.AutoLoginPayTask;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.AccountTask;
@@ -359,5 +362,44 @@ public class LoginJobsTest {
         assertEquals(106, shadowOf(host).getResultCode());
         assertEquals("13700137000", LoginEndpoints.boundPhone(user));
         assertEquals("13700137000", AccountHelper.getPhoneNumber());
+    }
+
+    // 257 logs in by itself with the token remembered from an earlier login; 258 never does.
+    @Test
+    public void rememberedAccountAutoLoginsOnlyFor257() throws Exception {
+        LoginEndpoints.addAccount("tester09", "abc12345");
+        showLogin(257);
+        typeAndLogin("tester09", "abc12345");
+        waitFor(() -> host.results.size() == 1);
+
+        host = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+        host.show(new AutoLoginPayTask(), new Intent().putExtra("function_code", 257));
+        waitFor(() -> host.results.size() == 1);
+        assertEquals(0, new JSONObject(host.results.get(0)).getInt("errno"));
+
+        host = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+        showLogin(258);
+        assertEquals("tester09", ((EditText) byDescription("360login_accAndpwd_acc")).getText().toString());
+        assertTrue(host.results.isEmpty());
+    }
+
+    // After three wrong passwords the server asks for a captcha (5010); with its code the login passes.
+    @Test
+    public void captchaAfterRepeatedFailures() throws Exception {
+        LoginEndpoints.addAccount("tester10", "abc12345");
+        showLogin(257);
+        for (int i = 0; i < 4; i++) {
+            final int sent = i + 1;
+            typeAndLogin("tester10", "wrong999");
+            waitFor(() -> server.received("openapi.service.example").size() >= sent
+                    && find(content(), ManualLoginProgress.class).stream().noneMatch(ManualLoginProgress::isShowing));
+        }
+        View captcha = byDescription("360login_accAndpwd_verify");
+        ImageView captchaImage = host.findViewById(LoginViewId.SECURITY_CODE_BITMAP_ID.ordinal());
+        waitFor(() -> captcha.isShown() && captchaImage.getDrawable() != null);
+        ((EditText) captcha).setText(LoginEndpoints.lastCaptchaCode());
+        typeAndLogin("tester10", "abc12345");
+        waitFor(() -> host.results.size() == 1);
+        assertEquals(0, new JSONObject(host.results.get(0)).getInt("errno"));
     }
 }

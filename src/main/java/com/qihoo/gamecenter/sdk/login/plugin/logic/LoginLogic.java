@@ -173,9 +173,11 @@ public class LoginLogic {
         return account != null && account.getToken() != null;
     }
 
-    /** Drops what one login attempt held: method, password, QT, token and the login itself. */
+    /**
+     * Drops the password state of a login attempt: the password, the QT, the token handed in and
+     * the login itself (a late answer to it is then ignored). The method stays as chosen.
+     */
     public void resetPwdState() {
-        loginMethodType = 0;
         password = null;
         qt = null;
         tokenInfo = null;
@@ -223,8 +225,9 @@ public class LoginLogic {
     /**
      * Sends the login off the main thread; the answer ({"errno":-1} when the server could not be
      * reached) reaches the listener on the main thread. A token handed in, the account service's
-     * QT (unless the SDK's own login is forced) or the account's saved token (when the password
-     * is the saved one) logs in; else the name and password.
+     * QT (unless the SDK's own login is forced) or the account's saved token (auto login, or a
+     * password that is the saved one or the digest of the empty field behind the token's
+     * placeholder) logs in; else the name and password.
      */
     public void login(final LoginResultListener listener, final LoginState state, final boolean forceSdkLogin) {
         currentLogin = state;
@@ -239,8 +242,9 @@ public class LoginLogic {
             params.put("method", "CommonAccount.loginByQt");
             params.put("account", state.name);
             params.put("qt", qt);
-        } else if (stored != null && stored.getToken() != null
-                && (TextUtils.isEmpty(state.password) || state.password.equals(stored.getPassword()))) {
+        } else if (stored != null && stored.getToken() != null && (state.methodType == 1
+                || TextUtils.isEmpty(state.password) || state.password.equals(stored.getPassword())
+                || state.password.equals(FileNameUtils.toFileName("")))) {
             params.put("method", "CommonAccount.loginByToken");
             params.put("account", state.name);
             params.put("token", stored.getToken());
