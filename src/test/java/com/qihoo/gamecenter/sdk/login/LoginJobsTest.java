@@ -402,4 +402,21 @@ public class LoginJobsTest {
         waitFor(() -> host.results.size() == 1);
         assertEquals(0, new JSONObject(host.results.get(0)).getInt("errno"));
     }
+
+    // B8 (re-bind): the password takes the old phone off (UnbindPhoneView), then the new one is bound.
+    @Test
+    public void rebindPhoneUnbindsThenBinds() throws Exception {
+        LoginEndpoints.User user = LoginEndpoints.addAccount("tester11", "abc12345");
+        LoginEndpoints.bindPhone(user, "13600136000");
+        AccountHelper.saveQid(host, user.qid);
+        AccountHelper.saveToken(LoginEndpoints.signIn(user));
+        host.show(new BindPhoneTask(), new Intent().putExtra("function_code", 2055).putExtra("phone_number", "13500135000"));
+        find(content(), EditText.class).get(0).setText("abc12345");
+        click(content(), "下一步");
+        waitFor(() -> find(content(), TextView.class).stream().anyMatch(t -> t.isShown() && "重新获取".contentEquals(t.getText())));
+        assertEquals(null, LoginEndpoints.boundPhone(user));
+        enterSmsCode(content());
+        waitFor(() -> host.results.size() == 1);
+        assertEquals("13500135000", LoginEndpoints.boundPhone(user));
+    }
 }
