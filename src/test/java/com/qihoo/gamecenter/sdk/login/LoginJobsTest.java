@@ -5,21 +5,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.TestHostActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
+import com.qihoo.gamecenter.sdk.common.stat.AgreementPrefs;
+import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.BindPhoneTask;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.FindPasswordInputDlg;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.FindPasswordResetView;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginViewId;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.ManualLoginProgress;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialogButtonsView.ButtonType;
 import com.qihoo.gamecenter.sdk.pay.autologin.AutoLoginPayTask;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.AccountTask;
+import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginTask;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.WebViewLayer;
 
 import org.json.JSONObject;
@@ -29,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -46,6 +58,9 @@ public class LoginJobsTest {
     @Before
     public void setUp() throws Exception {
         server = new StandInServer().start();
+        // No SIM, as on the test machine: one-key login is not offered.
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_ABSENT);
         host = Robolectric.buildActivity(TestHostActivity.class).setup().get();
     }
 
@@ -204,5 +219,204 @@ public class LoginJobsTest {
         host.onBackPressed();
         assertEquals(-1, new JSONObject(host.results.get(0)).getInt("errno"));
         assertTrue(host.isFinishing());
+    }
+
+    // B4 (259): register by name; the game gets errno 0 with the new account, which can log in.
+    @Test
+    public void registerByNameCreatesAccount() throws Exception {
+        host.show(new LoginTask(), new Intent().putExtra("function_code", 259));
+        ((EditText) byDescription("360reg_accAndpwd_acc")).setText("newuser01");
+        ((EditText) byDescription("360reg_accAndpwd_pwd")).setText("abc12345");
+        for (ImageCheckBox box : find(content(), ImageCheckBox.class)) {
+            if (box.getContentDescription() == null && !box.isChecked()) {
+                box.performClick();
+            }
+        }
+        byDescription("360reg_accAndpwd_regist").performClick();
+        waitFor(() -> host.results.size() == 1);
+        JSONObject result = new JSONObject(host.results.get(0));
+        assertEquals(0, result.getInt("errno"));
+        assertEquals("newuser01", result.getJSONObject("data").getString("username"));
+        assertEquals("newuser01", shadowOf(host).getResultIntent().getStringExtra("login_name"));
+        assertEquals("abc12345", shadowOf(host).getResultIntent().getStringExtra("login_pwd"));
+        assertTrue(host.isFinishing());
+    }
+
+    private void showRandomAccount() throws InterruptedException {
+        showLogin(257);
+        button(ButtonType.emNormalRapidRegisterBtn).performClick();
+        waitFor(() -> byDescription("360reg_quick_pwd").isShown());
+        ImageCheckBox agreement = (ImageCheckBox) byDescription("360reg_quick_show_useragent");
+        if (!agreement.isChecked()) {
+            agreement.performClick();
+        }
+    }
+
+    // B3: the random account registers under a server-made name and logs in with it.
+    @Test
+    public void randomAccountRegistersAndLogsIn() throws Exception {
+        showRandomAccount();
+        ((EditText) byDescription("360reg_quick_pwd")).setText("pass9word");
+        byDescription("360reg_quick_regist").performClick();
+        waitFor(() -> host.results.size() == 1);
+        JSONObject result = new JSONObject(host.results.get(0));
+        assertEquals(0, result.getInt("errno"));
+        LoginEndpoints.User user = LoginEndpoints.userForToken(result.getJSONObject("data").getString("access_token"));
+        assertTrue(user.name.startsWith("u"));
+        assertEquals(1, server.received("api.service.example").size());
+    }
+
+    // B3 rules: 6 to 20 characters, not digits only, not one repeated character; nothing is sent.
+    @Test
+    public void randomAccountPasswordRules() throws Exception {
+        showRandomAccount();
+        String[][] cases = {
+                {"ab1", "密码不能少于6位"},
+                {"abcdefghij0123456789x", "密码不能超过20位"},
+                {"12345678", "密码太简单，请换一个"},
+                {"aaaaaaa", "密码太简单，请换一个"}};
+        for (String[] c : cases) {
+            ((EditText) byDescription("360reg_quick_pwd")).setText(c[0]);
+            byDescription("360reg_quick_regist").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(c[0], find(content(), TextView.class).stream().anyMatch(t -> t.isShown() && c[1].contentEquals(t.getText())));
+        }
+        assertTrue(server.received("api.service.example").isEmpty());
+    }
+
+    private TelephonyManager telephony() {
+        return (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+    }
+
+    // B2: on a phone with a SIM and no saved account, one-key login registers the number and logs in.
+    @Test
+    public void oneKeyLoginRegistersPhoneAndLogsIn() throws Exception {
+        shadowOf(telephony()).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony()).setLine1Number("13800138000");
+        AgreementPrefs.setAccepted(RuntimeEnvironment.getApplication(), true);
+        host.show(new AutoLoginPayTask(), new Intent().putExtra("function_code", 257));
+        waitFor(() -> find(content(), TextView.class).stream().anyMatch(t -> t.isShown() && "一键登录，马上开始游戏".contentEquals(t.getText())));
+        TextView title = find(content(), TextView.class).stream().filter(t -> "一键登录，马上开始游戏".contentEquals(t.getText())).findFirst().get();
+        ((View) title.getParent()).performClick();
+        waitFor(() -> host.results.size() == 1);
+        JSONObject result = new JSONObject(host.results.get(0));
+        assertEquals(0, result.getInt("errno"));
+        assertEquals("13800138000", LoginEndpoints.userForToken(result.getJSONObject("data").getString("access_token")).name);
+    }
+
+    // B2: without a SIM the one-key button gives the no-SIM prompt and sends nothing.
+    @Test
+    public void oneKeyWithoutSimShowsPrompt() throws Exception {
+        showLogin(257);
+        button(ButtonType.emNormalOnekeyBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(find(prompt, TextView.class).stream().anyMatch(t -> "未检测到SIM卡，无法使用手机号一键登录".contentEquals(t.getText())));
+        assertTrue(server.received("openapi.service.example").isEmpty());
+    }
+
+    private void click(View root, String text) {
+        find(root, TextView.class).stream().filter(t -> t.isShown() && text.contentEquals(t.getText()))
+                .findFirst().orElseThrow(() -> new AssertionError(text)).performClick();
+    }
+
+    /** Asks for the SMS code (the stand-in sends it back and the view fills it in), then submits. */
+    private void enterSmsCode(View root) throws InterruptedException {
+        click(root, "重新获取");
+        waitFor(() -> find(root, EditText.class).stream().anyMatch(e -> e.getText().length() == 6));
+        click(root, "提交");
+    }
+
+    // B5: an account with a bound phone reaches step 2, sets a new password by SMS code and logs in.
+    @Test
+    public void findPasswordReachesStepTwoAndLogsIn() throws Exception {
+        LoginEndpoints.User user = LoginEndpoints.addAccount("tester05", "abc12345");
+        LoginEndpoints.bindPhone(user, "13900139000");
+        showLogin(257);
+        click(content(), "忘记密码");
+        FindPasswordInputDlg step1 = find(content(), FindPasswordInputDlg.class).get(0);
+        waitFor(step1::isShown);
+        find(step1, EditText.class).get(0).setText("tester05");
+        click(step1, "下一步");
+        FindPasswordResetView step2 = find(content(), FindPasswordResetView.class).get(0);
+        waitFor(step2::isShown);
+        List<EditText> step2Inputs = find(step2, EditText.class);
+        step2Inputs.get(step2Inputs.size() - 1).setText("newpass88");
+        enterSmsCode(step2);
+        waitFor(() -> host.results.size() == 1);
+        JSONObject result = new JSONObject(host.results.get(0));
+        assertEquals(0, result.getInt("errno"));
+        assertEquals(user.qid, result.getJSONObject("data").getString("qid"));
+    }
+
+    // B8 (261): the signed-in account binds the phone with the SMS code sent to it.
+    @Test
+    public void bindPhoneBySmsCode() throws Exception {
+        LoginEndpoints.User user = LoginEndpoints.addAccount("tester08", "abc12345");
+        AccountHelper.saveQid(host, user.qid);
+        AccountHelper.saveToken(LoginEndpoints.signIn(user));
+        host.show(new BindPhoneTask(), new Intent().putExtra("function_code", 261).putExtra("phone_number", "13700137000"));
+        enterSmsCode(content());
+        waitFor(() -> host.results.size() == 1);
+        assertEquals(0, new JSONObject(host.results.get(0)).getInt("errno"));
+        assertEquals(106, shadowOf(host).getResultCode());
+        assertEquals("13700137000", LoginEndpoints.boundPhone(user));
+        assertEquals("13700137000", AccountHelper.getPhoneNumber());
+    }
+
+    // 257 logs in by itself with the token remembered from an earlier login; 258 never does.
+    @Test
+    public void rememberedAccountAutoLoginsOnlyFor257() throws Exception {
+        LoginEndpoints.addAccount("tester09", "abc12345");
+        showLogin(257);
+        typeAndLogin("tester09", "abc12345");
+        waitFor(() -> host.results.size() == 1);
+
+        host = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+        host.show(new AutoLoginPayTask(), new Intent().putExtra("function_code", 257));
+        waitFor(() -> host.results.size() == 1);
+        assertEquals(0, new JSONObject(host.results.get(0)).getInt("errno"));
+
+        host = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+        showLogin(258);
+        assertEquals("tester09", ((EditText) byDescription("360login_accAndpwd_acc")).getText().toString());
+        assertTrue(host.results.isEmpty());
+    }
+
+    // After three wrong passwords the server asks for a captcha (5010); with its code the login passes.
+    @Test
+    public void captchaAfterRepeatedFailures() throws Exception {
+        LoginEndpoints.addAccount("tester10", "abc12345");
+        showLogin(257);
+        for (int i = 0; i < 4; i++) {
+            final int sent = i + 1;
+            typeAndLogin("tester10", "wrong999");
+            waitFor(() -> server.received("openapi.service.example").size() >= sent
+                    && find(content(), ManualLoginProgress.class).stream().noneMatch(ManualLoginProgress::isShowing));
+        }
+        View captcha = byDescription("360login_accAndpwd_verify");
+        ImageView captchaImage = host.findViewById(LoginViewId.SECURITY_CODE_BITMAP_ID.ordinal());
+        waitFor(() -> captcha.isShown() && captchaImage.getDrawable() != null);
+        ((EditText) captcha).setText(LoginEndpoints.lastCaptchaCode());
+        typeAndLogin("tester10", "abc12345");
+        waitFor(() -> host.results.size() == 1);
+        assertEquals(0, new JSONObject(host.results.get(0)).getInt("errno"));
+    }
+
+    // B8 (re-bind): the password takes the old phone off (UnbindPhoneView), then the new one is bound.
+    @Test
+    public void rebindPhoneUnbindsThenBinds() throws Exception {
+        LoginEndpoints.User user = LoginEndpoints.addAccount("tester11", "abc12345");
+        LoginEndpoints.bindPhone(user, "13600136000");
+        AccountHelper.saveQid(host, user.qid);
+        AccountHelper.saveToken(LoginEndpoints.signIn(user));
+        host.show(new BindPhoneTask(), new Intent().putExtra("function_code", 2055).putExtra("phone_number", "13500135000"));
+        find(content(), EditText.class).get(0).setText("abc12345");
+        click(content(), "下一步");
+        waitFor(() -> find(content(), TextView.class).stream().anyMatch(t -> t.isShown() && "重新获取".contentEquals(t.getText())));
+        assertEquals(null, LoginEndpoints.boundPhone(user));
+        enterSmsCode(content());
+        waitFor(() -> host.results.size() == 1);
+        assertEquals("13500135000", LoginEndpoints.boundPhone(user));
     }
 }

@@ -19,9 +19,13 @@ import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.login.plugin.logic.LoginLogic;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.ConfirmCallback;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.FindPasswordInputDlg;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.FindPasswordResetView;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginCallback;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.ManualLoginProgress;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.OneKeyLoginDlg;
+import com.qihoo.gamecenter.sdk.login.plugin.login.view.RandomAccountInputDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.RefreshableModule;
 import com.qihoo.gamecenter.sdk.login.plugin.register.view.CustomDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
@@ -48,6 +52,10 @@ public class AutoLoginPayTask implements LayerLauncher.LayerTask, LoginCallback,
     private ManualLoginProgress manualProgress;
     private ManualLoginProgress autoProgress;
     private LoginInputDialog loginInput;
+    private RandomAccountInputDialog randomInput;
+    private OneKeyLoginDlg oneKeyLogin;
+    private FindPasswordInputDlg findPassword;
+    private FindPasswordResetView findPasswordReset;
     private CustomDialog confirmDialog;
     private int currentDialog = -1;
 
@@ -89,6 +97,22 @@ public class AutoLoginPayTask implements LayerLauncher.LayerTask, LoginCallback,
         loginInput.setManualLoginProgress(manualProgress);
         loginInput.hideDialog();
         root.addView(loginInput);
+        randomInput = new RandomAccountInputDialog(activity, launchIntent, this);
+        randomInput.setManualLoginProgress(manualProgress);
+        randomInput.hideDialog();
+        root.addView(randomInput, centered());
+        oneKeyLogin = new OneKeyLoginDlg(activity, StringResources.getString(StringKey.onkeylogin_dlg_title), launchIntent, this);
+        oneKeyLogin.setManualLoginProgress(manualProgress);
+        oneKeyLogin.hideDialog();
+        root.addView(oneKeyLogin, centered());
+        findPassword = new FindPasswordInputDlg(activity, activity.getPackageName(), launchIntent, this);
+        findPassword.setManualLoginProgress(manualProgress);
+        findPassword.hideDialog();
+        root.addView(findPassword, centered());
+        findPasswordReset = new FindPasswordResetView(activity, launchIntent, this);
+        findPasswordReset.setManualLoginProgress(manualProgress);
+        findPasswordReset.hideDialog();
+        root.addView(findPasswordReset, centered());
         root.addView(manualProgress, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         root.addView(autoProgress, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -97,6 +121,22 @@ public class AutoLoginPayTask implements LayerLauncher.LayerTask, LoginCallback,
         // The views are built once the saved names are loaded; then auto login runs or the
         // first view is chosen.
         loginInput.loadUserNames();
+    }
+
+    private RelativeLayout.LayoutParams centered() {
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+        return lp;
+    }
+
+    /** Hides the login views other than the one about to show. */
+    private void hideViewsBut(View shown) {
+        for (View view : new View[] {loginInput, randomInput, oneKeyLogin, findPassword, findPasswordReset}) {
+            if (view != shown) {
+                ((com.qihoo.gamecenter.sdk.login.plugin.login.view.DialogView) view).hideDialog();
+            }
+        }
     }
 
     @Override
@@ -109,15 +149,38 @@ public class AutoLoginPayTask implements LayerLauncher.LayerTask, LoginCallback,
                 break;
             case 4:
                 currentDialog = 4;
-                loginInput.hideDialog();
+                hideViewsBut(null);
                 autoProgress.show(StringResources.getString(StringKey.login_auto_progress));
                 break;
             case 7:
                 showPrompt(data == null ? null : (String) data.get("dlgtype"));
                 break;
+            case 9:
+                currentDialog = 9;
+                hideViewsBut(findPassword);
+                findPassword.showWithAccount(data);
+                break;
+            case 11:
+                currentDialog = 11;
+                hideViewsBut(findPasswordReset);
+                findPasswordReset.showWithAccount(data);
+                break;
+            case 12:
+                currentDialog = 12;
+                autoProgress.hide();
+                hideViewsBut(oneKeyLogin);
+                oneKeyLogin.showWithParams(data);
+                break;
+            case 15:
+                currentDialog = 15;
+                autoProgress.hide();
+                hideViewsBut(randomInput);
+                randomInput.onShow(data);
+                break;
             default:
                 currentDialog = 2;
                 autoProgress.hide();
+                hideViewsBut(loginInput);
                 loginInput.show(data);
                 break;
         }
@@ -176,6 +239,10 @@ public class AutoLoginPayTask implements LayerLauncher.LayerTask, LoginCallback,
         if (manualProgress.isShowing()) {
             return;
         }
+        if (currentDialog != 2 && currentDialog != 4) {
+            dispatchEvent(2, null);
+            return;
+        }
         ((ActivityCallback) activity).execCallback(LoginContract.Result.CANCEL);
         activity.finish();
     }
@@ -227,6 +294,7 @@ public class AutoLoginPayTask implements LayerLauncher.LayerTask, LoginCallback,
         }
     }
 
+    /** The agreement box changed on one view: the account login view shows the same. */
     @Override
     public void refresh() {
         loginInput.refreshAgreementState();
