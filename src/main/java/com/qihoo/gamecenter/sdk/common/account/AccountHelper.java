@@ -27,6 +27,7 @@ public class AccountHelper {
     private static String boundPhone;
     private static boolean bindChanged;
     private static boolean destroyPlugin;
+    private static boolean loginApiCalled;
 
     public static synchronized void init(Context context) {
         appContext = context.getApplicationContext();
@@ -122,6 +123,11 @@ public class AccountHelper {
     }
 
     /** Signed in when the qid, the access token and the cookies are all known. */
+    /** The wallet (1030) serves a signed-in account only. */
+    public static boolean isWalletEnabled() {
+        return isLoggedIn();
+    }
+
     public static synchronized boolean isLoggedIn() {
         return !TextUtils.isEmpty(qid) && !TextUtils.isEmpty(accessToken)
                 && !TextUtils.isEmpty(getCookie());
@@ -158,6 +164,11 @@ public class AccountHelper {
         return LoginConfig.getInstance().isEnabled();
     }
 
+    /** Whether the phone-binding entries are hidden: a partner (qiku) account's phone is the partner's. */
+    public static boolean isPhoneBindingHidden() {
+        return isQikuAccount();
+    }
+
     /** Forgets the account, in memory and the saved qid. */
     public static synchronized void clearData() {
         qid = null;
@@ -174,5 +185,14 @@ public class AccountHelper {
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    /** The game's login call (function 257) has reached the SDK. */
+    public static synchronized void setLoginApiCalled(boolean called) {
+        loginApiCalled = called;
+    }
+
+    public static synchronized boolean isLoginApiCalled() {
+        return loginApiCalled;
     }
 }

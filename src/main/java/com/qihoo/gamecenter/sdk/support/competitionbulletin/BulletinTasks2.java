@@ -20,7 +20,7 @@ public class BulletinTasks2 {
     public static JSONObject fetchUserInfoSync(Context context) {
         List<ViewUtil.NameValuePair> nvp1 = new ArrayList<>();
         String appid = DimenUtil.getAppKey(context);
-        String nonce = ViewUtil.generateNonce();
+        String nonce = ViewUtil.createNonce();
         nvp1.add(new ViewUtil.NameValuePair("appid", appid));
         nvp1.add(new ViewUtil.NameValuePair("nonce", nonce));
         List<ViewUtil.NameValuePair> nvp2 = new ArrayList<>();
@@ -34,7 +34,7 @@ public class BulletinTasks2 {
         SupportLog.info("BulletinTasks", "getBottomBarUserInfoSync url = ", url);
         SupportLog.info("BulletinTasks", "appid=", appid);
         SupportLog.info("BulletinTasks", "nonce=", nonce);
-        String ret = HttpClient.get(context, url);
+        String ret = HttpClient.get(context, url, AccountHelper.getCookie());
         SupportLog.info("BulletinTasks", "getBottomBarUserInfoSync server ret = ", ret);
         if (ret != null) {
             ret = ViewUtil.decrypt(ret, key);
@@ -75,7 +75,7 @@ public class BulletinTasks2 {
     public static JSONObject fetchBulletinSync(Context context) {
         List<ViewUtil.NameValuePair> nvp0 = new ArrayList<>();
         String appid = DimenUtil.getAppKey(context);
-        String nonce = ViewUtil.generateNonce();
+        String nonce = ViewUtil.createNonce();
         nvp0.add(new ViewUtil.NameValuePair("appid", appid));
         nvp0.add(new ViewUtil.NameValuePair("nonce", nonce));
         List<ViewUtil.NameValuePair> nvp1 = new ArrayList<>();
@@ -87,7 +87,7 @@ public class BulletinTasks2 {
         SupportLog.info("BulletinTasks", "appid=", appid);
         SupportLog.info("BulletinTasks", "nonce=", nonce);
         SupportLog.info("BulletinTasks", "match=1");
-        String ret = HttpClient.get(context, url);
+        String ret = HttpClient.get(context, url, AccountHelper.getCookie());
         SupportLog.info("BulletinTasks", "server ret = ", ret);
         if (ret != null) {
             ret = ViewUtil.decrypt(ret, key);

@@ -5,15 +5,12 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 
-/**
- * Checks for the game union that a game key is this game's own.
- */
-public final class GameUnionHelper {
+/** Checks for the game-union plugin (plugin command 20042). */
+public class GameUnionHelper {
 
-    private GameUnionHelper() {
-    }
-
-    public static Boolean checkGameKey(Context context, String gameKey) {
-        return !TextUtils.isEmpty(gameKey) && gameKey.equals(DimenUtil.getGameKey(context));
+    /** Boolean.TRUE when the game key the plugin gives is this game's own. */
+    public static Object checkGameKey(Context context, String gameKey) {
+        String own = DimenUtil.getGameKey(context);
+        return Boolean.valueOf(!TextUtils.isEmpty(own) && own.equals(gameKey));
     }
 }
