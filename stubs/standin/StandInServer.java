@@ -97,6 +97,7 @@ public class StandInServer {
         PayEndpoints.install(this);
         LoginEndpoints.install(this);
         QcoinEndpoints.install(this);
+        SupportEndpoints.install(this);
         SuspendEndpoints.install(this);
     }
 

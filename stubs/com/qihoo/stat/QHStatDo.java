@@ -16,6 +16,11 @@ public final class QHStatDo {
         StatUtils.onEvent(null, eventId, params);
     }
 
+    /** The same, from a screen (the context is not needed by the sender). */
+    public static void event(android.content.Context context, String eventId, Map<String, ?> params) {
+        StatUtils.onEvent(context, eventId, params);
+    }
+
     /** The game is quitting: a last event marks the session's end. */
     public static void OnExit() {
         StatUtils.onEvent(null, "360sdk_exit");

@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.support;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.TestHostActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.support.help.FeedbackTask;
+import com.qihoo.gamecenter.sdk.support.help.ServiceTask;
+import com.qihoo.gamecenter.sdk.support.systemmessage.MessageManager;
 import com.qihoo.gamecenter.sdk.support.help.HelpTask;
 import com.qihoo.gamecenter.sdk.support.quit.view.QuitView;
 import com.qihoo.gamecenter.sdk.support.share3rd.ShareActivity;
@@ -33,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandInServer;
+import standin.SupportEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class SupportJobsTest {
@@ -137,6 +143,42 @@ public class SupportJobsTest {
         WebView web = find(host.getWindow().getDecorView(), WebView.class).get(0);
         assertEquals("http://bbs.game.example/home?t=tok123&title=论坛",
                 shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void messageListShowsTheUsersMessagesAndKeepsTheExpandedOneRead() throws Exception {
+        AccountHelper.saveToken("tok-msg");
+        SupportEndpoints.addMessage("tok-msg", new JSONObject().put("id", "m1")
+                .put("title", "维护公告").put("content", "今晚维护").put("time", "12-17"));
+        SupportEndpoints.addMessage("tok-msg", new JSONObject().put("id", "m2")
+                .put("title", "新活动").put("content", "快来参加").put("time", "12-16"));
+        org.robolectric.android.controller.ActivityController<TestHostActivity> controller =
+                Robolectric.buildActivity(TestHostActivity.class).setup();
+        TestHostActivity list = controller.get();
+        list.show(new ServiceTask(), new Intent().putExtra("function_code", 2059)
+                .putExtra("sysmsg_list_expand_msg", "m2"));
+        final ListView listView = waitForList(list);
+
+        assertEquals(2, listView.getAdapter().getCount());
+        assertEquals("维护公告", ((TextView) find(listView.getAdapter().getView(0, null, listView),
+                TextView.class).get(0)).getText().toString());
+        list.onBackPressed();
+        controller.pause();
+        assertTrue(MessageManager.getInstance(list).isRead("m2"));
+        assertFalse(MessageManager.getInstance(list).isRead("m1"));
+    }
+
+    private static ListView waitForList(TestHostActivity activity) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<ListView> lists = find(activity.getWindow().getDecorView(), ListView.class);
+            if (!lists.isEmpty() && lists.get(0).getAdapter() != null
+                    && lists.get(0).getAdapter().getCount() > 0) {
+                return lists.get(0);
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("no messages listed");
     }
 
     static <T extends View> List<T> find(View root, Class<T> type) {

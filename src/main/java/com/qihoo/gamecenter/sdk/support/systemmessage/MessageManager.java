@@ -3,8 +3,14 @@ package com.qihoo.gamecenter.sdk.support.systemmessage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
+import com.qihoo.gamecenter.sdk.support.systemmessage.task.MessageListTask;
+import com.qihoo.gamecenter.sdk.support.systemmessage.task.TaskCallbacks;
+import com.qihoo.gamecenter.sdk.support.systemmessage.ui.MessageWindowManager;
+
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -25,6 +31,7 @@ public class MessageManager {
     private boolean newMessage;
     private boolean notifyEnabled = true;
     private boolean normalLogin = true;
+    private MessageWindowManager windowManager;
 
     private MessageManager(Context context) {
         this.context = context.getApplicationContext();
@@ -77,12 +84,53 @@ public class MessageManager {
         normalLogin = normal;
     }
 
+    /**
+     * Asks for the first page of the user's messages and, for the newest one not yet read,
+     * raises the new-message flag and shows the banner (unless the list is open, notices are off
+     * or a plugin runs its own sign-in).
+     */
+    public void checkNewMessages(final Context ctx) {
+        if (!AccountHelper.isLoggedIn()) {
+            return;
+        }
+        new MessageListTask(ctx, new TaskCallbacks.Callback() {
+            @Override
+            public void onResult(int code, String message, Object result) {
+                if (!(result instanceof MessageListTask.MessageListResult)) {
+                    return;
+                }
+                List list = ((MessageListTask.MessageListResult) result).getMessages();
+                for (Object item : list) {
+                    SystemMessage msg = (SystemMessage) item;
+                    if (!msg.read && !isRead(msg.id)) {
+                        showNewMessage(ctx, msg);
+                        return;
+                    }
+                }
+            }
+        }).execute(AccountHelper.getAccessToken(), null, "0");
+    }
+
+    public synchronized void showNewMessage(Context ctx, SystemMessage msg) {
+        newMessage = true;
+        if (!notifyEnabled || !normalLogin || listVisible) {
+            return;
+        }
+        if (windowManager == null) {
+            windowManager = new MessageWindowManager();
+        }
+        windowManager.show(ctx, msg);
+    }
+
     /** Forgets the session's state when the game quits; read marks stay saved. */
     public static synchronized void releaseInstance() {
         instance = null;
     }
 
     public void release() {
+        if (windowManager != null) {
+            windowManager.hide();
+        }
         releaseInstance();
     }
 

@@ -256,7 +256,7 @@ public class SystemMessageAdapter extends BaseAdapter {
 		
 		TextView actionView = new TextView(context);
 		actionView.setId(ID_ACTION);
-		StateDrawableBinder.from(context).bind(actionView, new ColorDrawable(0x00000000), new ColorDrawable(0x19999999), new ColorDrawable(0x00000000));
+		StateDrawableBinder.getInstance(context).bind(actionView, new ColorDrawable(0x00000000), new ColorDrawable(0x19999999), new ColorDrawable(0x00000000));
 		LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		actionParams.gravity = Gravity.RIGHT;
 		actionParams.rightMargin = DimenUtil.dip2px(context, 14);

@@ -26,7 +26,7 @@ import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.support.bbs.WebLauncher;
-import com.qihoo.gamecenter.sdk.support.resource.StateDrawableBinder;
+import com.qihoo.gamecenter.sdk.support.drawable.StateDrawableBinder;
 import com.qihoo.gamecenter.sdk.support.systemmessage.MessageManager;
 import com.qihoo.gamecenter.sdk.support.systemmessage.task.MessageListTask;
 import com.qihoo.gamecenter.sdk.support.systemmessage.task.TaskCallbacks;
@@ -294,7 +294,7 @@ public class SystemMessageWindow extends FrameLayout {
 		
 		closeButton.setLayoutParams(params);
 		// 关闭按钮各状态的图片资源
-		StateDrawableBinder.getInstance(context).setStateResources(closeButton, 4194480, 4194481,
+		StateDrawableBinder.getInstance(context).bind(closeButton, 4194480, 4194481,
 				4194481);
 		
 		 closeButton.setOnClickListener(this.clickListener );
@@ -347,7 +347,7 @@ public class SystemMessageWindow extends FrameLayout {
 		LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
 		contentView.setLayoutParams(params3);
 		contentView.setOrientation(LinearLayout.VERTICAL);
-		StateDrawableBinder.getInstance(context).setBackgroundResource(contentView, 12583082);
+		StateDrawableBinder.getInstance(context).setBackground(contentView, 12583082);
 		linearLayout.addView(contentView);
 		
 		View listArea = createListArea(context);
@@ -363,7 +363,7 @@ public class SystemMessageWindow extends FrameLayout {
 		LinearLayout layout = new LinearLayout(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				DimenUtil.dip2px(context, 45));
-		StateDrawableBinder.getInstance(context).setBackgroundResource(layout, 12583083);
+		StateDrawableBinder.getInstance(context).setBackground(layout, 12583083);
 		layout.setLayoutParams(params);
 		
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -508,7 +508,7 @@ public class SystemMessageWindow extends FrameLayout {
 		readAllButton.setTextColor(0xFFFF6C00);
 		readAllButton.setText(Html.fromHtml(""));
 		
-		StateDrawableBinder.getInstance(context).setStateDrawables(readAllButton, new ColorDrawable(0x00000000), new ColorDrawable(0x19FF6C00), new ColorDrawable(0x00000000));
+		StateDrawableBinder.getInstance(context).bind(readAllButton, new ColorDrawable(0x00000000), new ColorDrawable(0x19FF6C00), new ColorDrawable(0x00000000));
 		
 		return readAllButton;
 	}
