@@ -49,15 +49,13 @@ public final class SupportEndpoints {
         server.endpoint("games.example", "/feedback/add.json", new StandInServer.Endpoint() {
             @Override
             public String handle(StandInServer.Request request) throws Exception {
-                Map<String, String> p = request.params();
-                String question = p.get("question");
-                if (question == null || question.trim().isEmpty()) {
-                    return new JSONObject().put("errno", 1).put("errmsg", "内容不能为空")
-                            .toString();
-                }
-                FEEDBACK.add(p);
-                return new JSONObject().put("errno", 0).put("errmsg", "")
-                        .put("data", new JSONObject().put("id", FEEDBACK.size())).toString();
+                return addFeedback(request.params());
+            }
+        });
+        server.endpoint("games.example", "/feedback/posts.json", new StandInServer.Endpoint() {
+            @Override
+            public String handle(StandInServer.Request request) throws Exception {
+                return posts(request.params());
             }
         });
     }
@@ -72,9 +70,49 @@ public final class SupportEndpoints {
         list.add(message);
     }
 
-    /** The feedback posts received, in order (their form parameters). */
+    /** The feedback posts received, in order (their form parameters, with id and tid). */
     public static List<Map<String, String>> feedback() {
         return new ArrayList<Map<String, String>>(FEEDBACK);
+    }
+
+    /** A question (tid 0 starts a thread) or a reply to the thread tid. */
+    private static String addFeedback(Map<String, String> p) throws Exception {
+        String question = p.get("question");
+        JSONObject content = new JSONObject().put("error_code", 0).put("error", "");
+        if (question == null || question.trim().isEmpty()) {
+            content.put("error_code", 1).put("error", "内容不能为空").put("is_ok", 0);
+        } else {
+            int tid = p.get("tid") == null ? 0 : Integer.parseInt(p.get("tid"));
+            int id = FEEDBACK.size() + 1;
+            if (tid == 0) {
+                tid = id;
+            }
+            p.put("tid", String.valueOf(tid));
+            p.put("id", String.valueOf(id));
+            FEEDBACK.add(p);
+            content.put("is_ok", 1).put("tid", tid);
+        }
+        return new JSONObject().put("error_code", 0).put("content", content).toString();
+    }
+
+    /** The posts of a thread after (newer=1) or before (newer=0) last_id; last_id 0 is all. */
+    private static String posts(Map<String, String> p) throws Exception {
+        String tid = p.get("tid");
+        int lastId = p.get("last_id") == null ? 0 : Integer.parseInt(p.get("last_id"));
+        boolean newer = "1".equals(p.get("newer"));
+        JSONArray list = new JSONArray();
+        int last = 0;
+        for (Map<String, String> post : FEEDBACK) {
+            int id = Integer.parseInt(post.get("id"));
+            if (post.get("tid").equals(tid)
+                    && (lastId == 0 || (newer ? id > lastId : id < lastId))) {
+                list.put(new JSONObject().put("id", id).put("time", post.get("t"))
+                        .put("content", post.get("question")).put("type", 0).put("atta_url", ""));
+                last = id;
+            }
+        }
+        return new JSONObject().put("error_code", 0).put("content", new JSONObject()
+                .put("posts", list).put("last_id", last).put("more", 0)).toString();
     }
 
     private static String messageList(Map<String, String> p) throws Exception {

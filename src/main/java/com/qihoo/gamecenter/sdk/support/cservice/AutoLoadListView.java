@@ -56,25 +56,25 @@ public final class AutoLoadListView extends ListView implements
     }
 
     private boolean isHeaderReady() {
-        return headerButton.startLoading();
+        return headerButton.startLoadingIfIdle();
     }
 
     private void resetHeader() {
-        headerButton.reset();
+        headerButton.finishLoading();
     }
 
     private boolean addFooter() {
         boolean added = false;
         if (getFooterViewsCount() == 1) {
             addFooterView(footerButton);
-            footerButton.startLoading();
+            footerButton.startLoadingIfIdle();
             added = true;
         }
         return added;
     }
 
     private void removeFooter(boolean error) {
-        footerButton.reset();
+        footerButton.finishLoading();
         removeFooterView(footerButton);
     }
 
@@ -123,7 +123,7 @@ public final class AutoLoadListView extends ListView implements
 
     public void setAnyEarlierMore(boolean more) {
         anyEarlierMore = more;
-        headerButton.refresh();
+        headerButton.resetState();
     }
 
     public void refreshFooter(boolean fromInvert, boolean updated) {

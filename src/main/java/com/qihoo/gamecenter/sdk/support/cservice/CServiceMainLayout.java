@@ -21,11 +21,12 @@ import android.widget.LinearLayout;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewer;
 import com.qihoo.gamecenter.sdk.support.component.CustomTabView;
 import com.qihoo.gamecenter.sdk.support.component.CustomTitleBar;
-import com.qihoo.gamecenter.sdk.support.config.ServiceConfig;
+import com.qihoo.gamecenter.sdk.support.web.PageUrlProvider;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
 public class CServiceMainLayout extends FrameLayout implements Handler.Callback {
@@ -105,7 +106,13 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
         mainLayout.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.FILL_PARENT,
                 FrameLayout.LayoutParams.FILL_PARENT));
-        contentLayout.addView(mainLayout);
+        // The tabs: the service page and the feedback form; a sent question opens its thread.
+        tabView = new CustomTabView(activity);
+        contentLayout.addView(tabView, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        tabView.addTab("在线客服", mainLayout);
+        tabView.addTab("意见反馈", createFeedbackPage());
+        tabView.setCurrentTab(defaultTab);
 
         initWebViewer();
         mainLayout.addView(webViewer);
@@ -114,6 +121,37 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
         mainLayout.addView(progressView);
 
         loadForumUrl();
+    }
+
+    private View createFeedbackPage() {
+        FeedBackLayout feedback = new FeedBackLayout(activity);
+        feedback.setOnFeedbackClickListener(new FeedBackLayout.OnFeedbackClickListener() {
+            @Override
+            public void onSubmit(final String contactText, final String questionText,
+                    String extraInfo) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        int tid = MessageApi.submitQuestion(activity, contactText, questionText);
+                        if (tid > 0) {
+                            MessageItem thread = new MessageItem();
+                            thread.id = tid;
+                            thread.content = questionText;
+                            handler.sendMessage(handler.obtainMessage(4097, thread));
+                        } else {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtil.show(activity, StringResources.getString(
+                                            StringResources.StringKey.cservice_msg_send_failure));
+                                }
+                            });
+                        }
+                    }
+                }).start();
+            }
+        });
+        return feedback;
     }
 
     private ValueCallback uploadMsg;
@@ -225,7 +263,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
             activity.finish();
             return;
         }
-        String forumUrl = ServiceConfig.getServiceUrl();
+        String forumUrl = PageUrlProvider.getPageUrl(activity);
         if (AccountHelper.isQikuAccount()) {
             if(TextUtils.isEmpty(forumUrl)){
                 forumUrl = "http://service.m.game.acme.example/index.html" + "?gkey=" + DimenUtil.getGameKey(activity) + "&from=qiku";

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
-import com.qihoo.gamecenter.sdk.support.resource.StateDrawableBinder;
+import com.qihoo.gamecenter.sdk.support.drawable.StateDrawableBinder;
 
 public class CustProgressBar extends FrameLayout {
     private ImageView spinner;

@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
+import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
@@ -117,24 +117,24 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
 		LinearLayout inputLayout = new LinearLayout(activity);
 		inputLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		inputLayout.setOrientation(LinearLayout.VERTICAL);
-		inputLayout.setPadding(DisplayUtil.dipToPx(activity, 25), 0, DisplayUtil.dipToPx(activity, 25), 0);
+		inputLayout.setPadding(DimenUtil.dip2px(activity, 25), 0, DimenUtil.dip2px(activity, 25), 0);
 		scrollView.addView(inputLayout);
 		
 		// 问题描述
 		LinearLayout.LayoutParams questionLabelLparams = 
 				new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		questionLabelLparams.topMargin = DisplayUtil.dipToPx(activity, 4);
-		int paddingDip = DisplayUtil.dipToPx(activity, 8);
+		questionLabelLparams.topMargin = DimenUtil.dip2px(activity, 4);
+		int paddingDip = DimenUtil.dip2px(activity, 8);
 		TextView questionLabelView = new TextView(activity);
 		questionLabelView.setLayoutParams(questionLabelLparams);
 		questionLabelView.setText("您的问题描述:" );
 		questionLabelView.setTextColor(Color.BLACK);
-		questionLabelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(activity, 13.3f)); 
+		questionLabelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaleTextSize(activity, 13.3f)); 
 		inputLayout.addView(questionLabelView);
 		
 		LinearLayout.LayoutParams questionEditViewLparams = 
 				new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		questionEditViewLparams.topMargin = DisplayUtil.dipToPx(activity, 4);
+		questionEditViewLparams.topMargin = DimenUtil.dip2px(activity, 4);
 		questionInput = new EditText(activity);
 		questionInput.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		questionInput.setBackgroundColor(Color.TRANSPARENT);
@@ -142,13 +142,13 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
 		questionInput.setLines(6);
 		questionInput.setHint("游戏中遇到什么困难，我们来帮您解决~");
 		questionInput.setLineSpacing(3.4f, 1.0f);
-		questionInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(activity, 13.3f)); 
+		questionInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaleTextSize(activity, 13.3f)); 
 		questionInput.setPadding(paddingDip, paddingDip, paddingDip, paddingDip);
 		questionInput.setGravity(Gravity.LEFT | Gravity.TOP);
 		questionInput.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(1000) });
-		styler.bindBackground(questionInput, -1073741789);
-		int padding = DisplayUtil.dipToPx(activity, 5);
-		questionInput.setPadding(padding, DisplayUtil.dipToPx(activity, 6), padding, DisplayUtil.dipToPx(activity, 6));
+		styler.setBackground(questionInput, -1073741789);
+		int padding = DimenUtil.dip2px(activity, 5);
+		questionInput.setPadding(padding, DimenUtil.dip2px(activity, 6), padding, DimenUtil.dip2px(activity, 6));
 		inputLayout.addView(questionInput);
 		
 		// 监听描述信息改动，更新提交按钮的可点击状态
@@ -190,21 +190,21 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
 		TextView contactWayLabel = new TextView(activity);
 		contactWayLabel.setTextColor(Color.BLACK);
 		contactWayLabel.setText("您的联系方式:");
-		contactWayLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(activity, 13.3f));
+		contactWayLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaleTextSize(activity, 13.3f));
 		header.addView(contactWayLabel, textParams);
 		inputLayout.addView(header, textParams);
 	
 		// 联系方式区域
 		LinearLayout.LayoutParams contactLayoutParams = 
-				new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtil.dipToPx(activity, 36));
-		contactLayoutParams.topMargin = DisplayUtil.dipToPx(activity, 4);
+				new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DimenUtil.dip2px(activity, 36));
+		contactLayoutParams.topMargin = DimenUtil.dip2px(activity, 4);
 		LinearLayout contactLayout = new LinearLayout(activity);
 		contactLayout.setLayoutParams(contactLayoutParams);
 		contactLayout.setOrientation(LinearLayout.HORIZONTAL);
 		contactLayout.setBackgroundDrawable(styler.getDrawable(-1073741777));
 		// A 0.3 dip inset on the top and right lets the row background show as a thin edge around
 		// the children.
-		int widgetPadding = DisplayUtil.dipToPx(activity, 0.3f);
+		int widgetPadding = DimenUtil.dip2px(activity, 0.3f);
 		contactLayout.setPadding(0, widgetPadding, widgetPadding, 0);
 		inputLayout.addView(contactLayout);
 
@@ -236,7 +236,7 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		styler.bindStateBackground(contactTypeSpinner, -1073741798, 
+		styler.bind(contactTypeSpinner, -1073741798, 
 				-1073741797, 0);
 		contactTypeSpinner.setAdapter(new BaseAdapter(){
 			
@@ -263,12 +263,12 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
 				if (convertView != null && null instanceof TextView) {
 					view = (TextView)convertView;
 				} else {
-					int padding = DisplayUtil.dipToPx(activity, 8);
+					int padding = DimenUtil.dip2px(activity, 8);
 					view = new TextView(activity);
 					view.setTextColor(Color.BLACK);
 					view.setSingleLine();
 					view.setPadding(padding, padding, padding, padding);
-					view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(activity, 12));
+					view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaleTextSize(activity, 12));
 				}
 				view.setText(contactTypes[position]);
 				return view;
@@ -287,7 +287,7 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
 		contactInput.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(50) });
 		contactInput.setHint(contactHints[0]);
 		contactInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-		contactInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(activity, 12));
+		contactInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaleTextSize(activity, 12));
 		contactInput.initEditorAction();
 		contactInput.initImeBehavior();
 		contactInput.addTextChangedListener(new TextWatcher(){
@@ -313,7 +313,7 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
 		});
 		
 		LinearLayout.LayoutParams contactTypeSpinnerParams = 
-				new LinearLayout.LayoutParams(DisplayUtil.dipToPx(activity, 96), LayoutParams.MATCH_PARENT);
+				new LinearLayout.LayoutParams(DimenUtil.dip2px(activity, 96), LayoutParams.MATCH_PARENT);
 		contactLayout.addView(contactInput);
 		contactLayout.addView(contactTypeSpinner, contactTypeSpinnerParams);
 		
@@ -328,14 +328,14 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
 		
 		// 提交按钮
 		LinearLayout.LayoutParams submitButtonLayoutParams = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, DisplayUtil.dipToPx(activity, 47));
-		submitButtonLayoutParams.setMargins(0, DisplayUtil.dipToPx(activity, 13), 0, DisplayUtil.dipToPx(activity, 10));
+				LayoutParams.MATCH_PARENT, DimenUtil.dip2px(activity, 47));
+		submitButtonLayoutParams.setMargins(0, DimenUtil.dip2px(activity, 13), 0, DimenUtil.dip2px(activity, 10));
 		submitButton = new CustButton(activity);
 		submitButton.setLayoutParams(submitButtonLayoutParams);
 		submitButton.setTextColor(Color.WHITE);
 		submitButton.setText("提交");
-		submitButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DisplayUtil.scaleTextSize(activity, 14.7f));
-		styler.bindStateBackground(submitButton, -1073741775, -1073741774, -1073741776);
+		submitButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimenUtil.scaleTextSize(activity, 14.7f));
+		styler.bind(submitButton, -1073741775, -1073741774, -1073741776);
 		inputLayout.addView(submitButton);
 		// The button starts disabled and is enabled only by the question watcher once non-blank
 		// text is entered.

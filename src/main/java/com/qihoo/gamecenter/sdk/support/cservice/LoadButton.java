@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.util.DisplayUtil;
+import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 
 public class LoadButton extends FrameLayout {
 	
@@ -43,7 +43,7 @@ public class LoadButton extends FrameLayout {
 		// 文字标签
 		if (progressOnly == false) {
 			FrameLayout.LayoutParams labelLayoutParams = new FrameLayout.LayoutParams(
-					FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dipToPx(context, 30));
+					FrameLayout.LayoutParams.MATCH_PARENT, DimenUtil.dip2px(context, 30));
 			labelLayoutParams.gravity = Gravity.CENTER;
 			label = new TextView(context);
 			label.setGravity(Gravity.CENTER);
@@ -71,7 +71,7 @@ public class LoadButton extends FrameLayout {
 		
 		// 加载动画圈
 		FrameLayout.LayoutParams progressBarLayoutParams = new FrameLayout.LayoutParams(
-				DisplayUtil.dipToPx(context, 25), DisplayUtil.dipToPx(context, 25));
+				DimenUtil.dip2px(context, 25), DimenUtil.dip2px(context, 25));
 		progressBarLayoutParams.gravity = Gravity.CENTER;
 		progressBar = new CustProgressBar(context, "qihoo_loadingmotion.png");
 		progressBar.setLayoutParams(progressBarLayoutParams);

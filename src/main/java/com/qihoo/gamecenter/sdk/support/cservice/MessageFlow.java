@@ -31,8 +31,8 @@ import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
-import com.qihoo.gamecenter.sdk.support.component.LoadingDialogManager;
-import com.qihoo.gamecenter.sdk.support.style.StateDrawableBinder;
+import com.qihoo.gamecenter.sdk.pay.component.LoadingDialog;
+import com.qihoo.gamecenter.sdk.support.drawable.StateDrawableBinder;
 import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 
 import java.io.UnsupportedEncodingException;
@@ -111,7 +111,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		sendButton.setTextColor(Color.WHITE);
 		sendButton.setEnabled(false);
 		sendButton.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-		styleManager.setStateBackground(sendButton, -1073741800, -1073741799, -1073741801);
+		styleManager.bind(sendButton, -1073741800, -1073741799, -1073741801);
 		sendButton.setPadding(DimenUtil.dip2px(activity, 10f), 0, DimenUtil.dip2px(activity, 10f), 0);
 		sendButton.initClickHook();
 		sendButton.attachClickHook();
@@ -305,7 +305,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 				int count = posts.length();
 				// A successful response with no posts returns null rather than an empty list.
 				if (count <= 0) {
-					showToast(more ? "没有新的回复" : "没有更早的回复");
+					showToast(more ? "没有更早的回复" : "没有新的回复");
 				} else {
 					// read but unused; a missing paging field aborts the parse
 					content.getInt("last_id");
@@ -382,11 +382,11 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 	}
 	
 	private void showLoading(String message) {
-		LoadingDialogManager.INSTANCE.show(activity, message);
+		LoadingDialog.INSTANCE.show(activity, message);
 	}
 	
 	private void hideLoading() {
-		LoadingDialogManager.INSTANCE.dismiss();
+		LoadingDialog.INSTANCE.hide();
 	}
 	
 	// locks the input and counts down on the send button for five seconds
@@ -571,7 +571,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 	}
 
 	@Override
-	public void loadNewer() {
+	public void onLoadLater() {
 		Object m = messageCache.getNewest();
 		// Newer posts are requested after the newest cached id, or from 0 when nothing is cached.
 		int last_id = m != null && m instanceof MessageItem ? ((MessageItem) m).id : 0;
@@ -579,7 +579,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 	}
 
 	@Override
-	public void loadOlder() {
+	public void onLoadEarlier() {
 		Object m = messageCache.getOldest();
 		int last_id = m != null && m instanceof MessageItem ? ((MessageItem) m).id : 0;
 		loadMessages(currentItem.id, false, last_id, null);

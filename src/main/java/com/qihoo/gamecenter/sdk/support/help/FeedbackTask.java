@@ -12,12 +12,17 @@ import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.LayerLauncher;
 import com.qihoo.gamecenter.sdk.support.bbs.view.BBSView;
+import com.qihoo.gamecenter.sdk.support.cservice.CServiceMainLayout;
+import com.qihoo.gamecenter.sdk.support.systemmessage.MessageManager;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
 
 /**
  * Function code 2049 (论坛): the page screen, BBSView on the page in page_url. The view is
  * started once it has been laid out (it sizes its content from its own height). Back goes back
  * in the page's history, and closes the screen at its first page.
+ * Function code 2057 (客服): the customer-service centre, CServiceMainLayout (the service page,
+ * the feedback form and a question's thread); back closes the thread or picture first. The
+ * new-message banner, turned off while it shows, comes back when it closes.
  */
 public class FeedbackTask implements LayerLauncher.LayerTask {
 
@@ -25,6 +30,7 @@ public class FeedbackTask implements LayerLauncher.LayerTask {
 
     private Activity activity;
     private BBSView bbsView;
+    private CServiceMainLayout serviceLayout;
 
     @Override
     public void run(ActivityHost host, Intent intent) {
@@ -32,6 +38,12 @@ public class FeedbackTask implements LayerLauncher.LayerTask {
         boolean landscape = intent.getBooleanExtra("screen_orientation", false);
         SupportUtils.setScreenOrientation(landscape, activity);
         activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (intent.getIntExtra("function_code", 0) == 2057) {
+            serviceLayout = new CServiceMainLayout(activity, intent);
+            serviceLayout.setFileChooserActivityCode(FILE_CHOOSER);
+            ((ActivityCallback) host).setActivityControl(new ServiceControl(host));
+            return;
+        }
         bbsView = new BBSView(activity, intent, landscape);
         bbsView.setFileChooserActivityCode(FILE_CHOOSER);
         ((ActivityCallback) host).setActivityControl(new PageControl(host));
@@ -100,6 +112,32 @@ public class FeedbackTask implements LayerLauncher.LayerTask {
                 multiple.onReceiveValue(picked == null ? null : new Uri[] { picked });
                 bbsView.setUploadMsg2(null);
             }
+        }
+    }
+
+    private class ServiceControl extends BaseActivityControl {
+
+        ServiceControl(ActivityHost host) {
+            super(host);
+        }
+
+        @Override
+        public void onCreateControl(Bundle savedInstanceState) {
+            super.onCreateControl(savedInstanceState);
+            activity.setContentView(serviceLayout);
+        }
+
+        @Override
+        public void onBackPressedControl() {
+            if (!serviceLayout.handleBack()) {
+                activity.finish();
+            }
+        }
+
+        @Override
+        public void onDestroyControl() {
+            super.onDestroyControl();
+            MessageManager.getInstance(activity).setNotifyEnabled(true);
         }
     }
 }
