@@ -14,11 +14,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.TestHostActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
+import com.qihoo.gamecenter.sdk.support.cservice.FeedBackLayout;
+import com.qihoo.gamecenter.sdk.support.cservice.FeedbackStore;
 import com.qihoo.gamecenter.sdk.support.help.FeedbackTask;
 import com.qihoo.gamecenter.sdk.support.help.ServiceTask;
 import com.qihoo.gamecenter.sdk.support.systemmessage.MessageManager;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,6 +171,39 @@ public class SupportJobsTest {
         controller.pause();
         assertTrue(MessageManager.getInstance(list).isRead("m2"));
         assertFalse(MessageManager.getInstance(list).isRead("m1"));
+    }
+
+    @Test
+    public void feedbackFormRefusesATwoCharacterQuestionAndPostsAValidOne() throws Exception {
+        AccountHelper.saveQid(host, "2001");
+        AccountHelper.saveCookie("Q=q2001; T=t2001");
+        // The contact the form remembers from a visit before (Robolectric's spinner cannot take
+        // the form's "nothing chosen" index).
+        FeedbackStore.put(host, -258, "1");
+        host.show(new FeedbackTask(), new Intent().putExtra("function_code", 2057)
+                .putExtra("custom_service_default_tab", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        FeedBackLayout form = find(host.getWindow().getDecorView(), FeedBackLayout.class).get(0);
+        EditText question = find(form, EditText.class).get(0);
+        Button submit = null;
+        for (Button b : find(form, Button.class)) {
+            if ("提交".contentEquals(b.getText())) {
+                submit = b;
+            }
+        }
+
+        question.setText("ab");
+        submit.performClick();
+        assertEquals("描述太简单了，再多说两句吧！", ShadowToast.getTextOfLatestToast());
+
+        question.setText("游戏卡顿怎么办");
+        submit.performClick();
+        for (int i = 0; i < 200 && SupportEndpoints.feedback().isEmpty(); i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(1, SupportEndpoints.feedback().size());
+        assertEquals("游戏卡顿怎么办", SupportEndpoints.feedback().get(0).get("question"));
+        assertEquals("2001", SupportEndpoints.feedback().get(0).get("user_id"));
     }
 
     private static ListView waitForList(TestHostActivity activity) throws Exception {
