@@ -1,0 +1,117 @@
+package com.qihoo.gamecenter.sdk.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.TestHostActivity;
+import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
+import com.qihoo.gamecenter.sdk.support.gift.GiftTask;
+import com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.SinaWeiboShareTask;
+import com.qihoo.gamecenter.sdk.support.utils.SDKJsHandler;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+/** The smaller support jobs: the JS bridge, the game-union hand-over, the gift list and Weibo. */
+@RunWith(RobolectricTestRunner.class)
+public class SupportTasksTest {
+
+    private StandInServer server;
+    private TestHostActivity host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer().start();
+        host = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void pageBridgeCopiesTextToTheClipboard() {
+        new SDKJsHandler(new WebView(host), null).copyTextToClipBoard("礼包码 ABC123");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ClipboardManager clipboard = (ClipboardManager) host.getSystemService(
+                Context.CLIPBOARD_SERVICE);
+        assertEquals("礼包码 ABC123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void gameUnionLinkWithoutItsAppOpensThePageInTheSdk() throws Exception {
+        String url = "http://next.portal.example/act?from=dtchajian&transfer="
+                + java.net.URLEncoder.encode("[{\"enable\":true,\"type\":2,"
+                        + "\"packageName\":\"com.qihoo.gameunion\"}]", "UTF-8");
+
+        assertTrue(GameUnionPlugin.handleUrl(host, url));
+
+        Intent started = shadowOf(host.getApplication()).getNextStartedActivity();
+        assertEquals(2049, started.getIntExtra("function_code", 0));
+        assertTrue(started.getStringExtra("page_url").startsWith("http://next.portal.example/act?"));
+        assertTrue(!started.getStringExtra("page_url").contains("from=dtchajian"));
+        for (int i = 0; i < 200 && server.received("next.service.example").isEmpty(); i++) {
+            Thread.sleep(25);
+        }
+        assertEquals("transfer",
+                server.received("next.service.example").get(0).params().get("clienttype"));
+    }
+
+    @Test
+    public void giftListOpensTheGamesGiftPage() {
+        host.show(new GiftTask(), new Intent().putExtra("function_code", 2074));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WebView web = SupportJobsTest.find(host.getWindow().getDecorView(), WebView.class).get(0);
+        // Portal pages go through the community jump page, the page's address encoded after it.
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("http://community.example/index/jump/?"));
+        assertTrue(loaded, java.net.URLDecoder.decode(loaded).endsWith(
+                "minegamegift?diyorder=1&from=dtchajian&pname=" + host.getPackageName()));
+    }
+
+    @Test
+    public void weiboShareWithoutTheAppHandsBackTheFailure() throws Exception {
+        PackageInfo info = host.getPackageManager().getPackageInfo(host.getPackageName(), 128);
+        if (info.applicationInfo.metaData == null) {
+            info.applicationInfo.metaData = new Bundle();
+        }
+        info.applicationInfo.metaData.putString("QHOPENSDK_WEIBO_APPKEY", "wb12345");
+        shadowOf(host.getPackageManager()).installPackage(info);
+        final List<String> results = new ArrayList<String>();
+
+        new SinaWeiboShareTask(host).run(host, new Intent().putExtra("weibo_content", "我在玩"),
+                new IDispatcherCallback() {
+                    @Override
+                    public void onFinished(String data) {
+                        results.add(data);
+                    }
+                });
+
+        JSONObject result = new JSONObject(results.get(0));
+        assertEquals(-1, result.getInt("errno"));
+        assertEquals("未安装微博", result.getString("errmsg"));
+    }
+}
