@@ -167,7 +167,7 @@ public class SDKJsHandler {
             @Override
             public void run() {
                 try {
-                    SupportUtils.shareWithType(mWebView.getContext(), url, title, desc, shareMethod, shareParam, img,
+                    SupportUtils.shareWithType(mWebView.getContext(), url, title, desc, icon, shareParam, img,
                             new IDispatcherCallback() {
 
                                 public void onFinished(String data) {
@@ -692,7 +692,7 @@ public class SDKJsHandler {
                     }
                 }
             });
-            downLoadRunnable.run();
+            downLoadRunnable.start();
         }
     }
 

@@ -31,8 +31,6 @@ public class ShareManager {
     private BaseSharer sharer;
     private Tencent tencent;
     private IUiListener qqListener;
-    private String resultCode;
-    private String resultMsg;
 
     public ShareManager(Activity activity) {
         this.activity = activity;
@@ -140,10 +138,8 @@ public class ShareManager {
         this.activity = activity;
     }
 
-    /** Keeps the share's result and reports it to the stats host. */
+    /** Reports the share's result to the stats host. */
     public void setResult(String code, String msg) {
-        resultCode = code;
-        resultMsg = msg;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("share_way", getShareWay());
         params.put("errno", code);
