@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,8 @@ import com.qihoo.gamecenter.sdk.common.TestHostActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.support.cservice.FeedBackLayout;
 import com.qihoo.gamecenter.sdk.support.cservice.FeedbackStore;
+import com.qihoo.gamecenter.sdk.support.cservice.MessageFlow;
+import com.qihoo.gamecenter.sdk.support.cservice.MessageItem;
 import com.qihoo.gamecenter.sdk.support.help.FeedbackTask;
 import com.qihoo.gamecenter.sdk.support.help.ServiceTask;
 import com.qihoo.gamecenter.sdk.support.systemmessage.MessageManager;
@@ -204,6 +208,42 @@ public class SupportJobsTest {
         assertEquals(1, SupportEndpoints.feedback().size());
         assertEquals("游戏卡顿怎么办", SupportEndpoints.feedback().get(0).get("question"));
         assertEquals("2001", SupportEndpoints.feedback().get(0).get("user_id"));
+
+        // The sent question opens its thread over the form (handler message 4097).
+        ListAdapter thread = null;
+        for (int i = 0; i < 200 && thread == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<MessageFlow> flows = find(host.getWindow().getDecorView(), MessageFlow.class);
+            if (!flows.isEmpty()) {
+                ListAdapter posts = find(flows.get(0), ListView.class).get(0).getAdapter();
+                if (posts instanceof HeaderViewListAdapter) {
+                    posts = ((HeaderViewListAdapter) posts).getWrappedAdapter();
+                }
+                if (posts != null && posts.getCount() > 0) {
+                    thread = posts;
+                }
+            }
+            Thread.sleep(25);
+        }
+        assertEquals(1, thread.getCount());
+        assertEquals("游戏卡顿怎么办", ((MessageItem) thread.getItem(0)).content);
+    }
+
+    @Test
+    public void messageListAsksToSignInAgainForATokenTheServerDoesNotKnow() throws Exception {
+        AccountHelper.saveToken("tok-unknown");
+        host.show(new ServiceTask(), new Intent().putExtra("function_code", 2059));
+        TextView tip = null;
+        for (int i = 0; i < 200 && tip == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (TextView t : find(host.getWindow().getDecorView(), TextView.class)) {
+                if (t.getVisibility() == View.VISIBLE && "需要重新登陆~".contentEquals(t.getText())) {
+                    tip = t;
+                }
+            }
+            Thread.sleep(25);
+        }
+        assertTrue(tip != null);
     }
 
     private static ListView waitForList(TestHostActivity activity) throws Exception {
