@@ -110,8 +110,8 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
         tabView = new CustomTabView(activity);
         contentLayout.addView(tabView, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        tabView.addTab("在线客服", mainLayout);
-        tabView.addTab("意见反馈", createFeedbackPage());
+        tabView.addTab(StringResources.getString(StringResources.StringKey.cservice_tab_service), mainLayout);
+        tabView.addTab(StringResources.getString(StringResources.StringKey.cservice_tab_feedback), createFeedbackPage());
         tabView.setCurrentTab(defaultTab);
 
         initWebViewer();

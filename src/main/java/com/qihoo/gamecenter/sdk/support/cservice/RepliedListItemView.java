@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 
 /** A post's row in the thread: its time over its text, the user's on the right. */
 public class RepliedListItemView extends LinearLayout {
@@ -29,7 +30,7 @@ public class RepliedListItemView extends LinearLayout {
 
     public RepliedListItemView bind(MessageItem item) {
         timeView.setText(item.time);
-        contentView.setText(item.hasAttachment ? item.content + " [图片]" : item.content);
+        contentView.setText(item.hasAttachment ? item.content + " " + StringResources.getString(StringResources.StringKey.cservice_attachment_mark) : item.content);
         int gravity = item.type == 0 ? Gravity.RIGHT : Gravity.LEFT;
         setGravity(gravity);
         contentView.setBackgroundColor(item.type == 0 ? 0xffdff0d8 : 0xfff2f2f2);

@@ -9,6 +9,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.LayerLauncher;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.support.quit.view.QuitView;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
 
@@ -60,7 +61,7 @@ public class HelpTask implements LayerLauncher.LayerTask {
         public void onCreateControl(Bundle savedInstanceState) {
             super.onCreateControl(savedInstanceState);
             if (!QuitView.enabled) {
-                answer(QuitView.CHOICE_QUIT, "退出游戏");
+                answer(QuitView.CHOICE_QUIT, StringResources.getString(StringResources.StringKey.quit_confirm));
                 return;
             }
             activity.setContentView(new QuitView(activity, this));
@@ -68,7 +69,7 @@ public class HelpTask implements LayerLauncher.LayerTask {
 
         @Override
         public void onBackPressedControl() {
-            answer(QuitView.CHOICE_BACK, "返回游戏");
+            answer(QuitView.CHOICE_BACK, StringResources.getString(StringResources.StringKey.quit_back));
         }
 
         @Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.support.share3rd.manager.ShareManager;
 
 /**
@@ -53,7 +54,7 @@ public class ShareView extends FrameLayout {
         panel.setBackgroundColor(Color.WHITE);
 
         TextView title = new TextView(activity);
-        title.setText("分享到");
+        title.setText(StringResources.getString(StringResources.StringKey.share_title));
         title.setGravity(Gravity.CENTER);
         title.setTextColor(0xff333333);
         panel.addView(title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -61,38 +62,38 @@ public class ShareView extends FrameLayout {
 
         LinearLayout row = new LinearLayout(activity);
         row.setOrientation(LinearLayout.HORIZONTAL);
-        addButton(activity, row, "微信好友", new Runnable() {
+        addButton(activity, row, StringResources.getString(StringResources.StringKey.share_wx_friends), new Runnable() {
             public void run() {
                 listener.onWxFriendsClick();
             }
         });
-        addButton(activity, row, "朋友圈", new Runnable() {
+        addButton(activity, row, StringResources.getString(StringResources.StringKey.share_wx_timeline), new Runnable() {
             public void run() {
                 listener.onWxTimelineClick();
             }
         });
-        addButton(activity, row, "QQ好友", new Runnable() {
+        addButton(activity, row, StringResources.getString(StringResources.StringKey.share_qq_friends), new Runnable() {
             public void run() {
                 listener.onQQFriendsClick();
             }
         });
-        addButton(activity, row, "QQ空间", new Runnable() {
+        addButton(activity, row, StringResources.getString(StringResources.StringKey.share_qzone), new Runnable() {
             public void run() {
                 listener.onQzoneClick();
             }
         });
-        addButton(activity, row, "新浪微博", new Runnable() {
+        addButton(activity, row, StringResources.getString(StringResources.StringKey.share_weibo), new Runnable() {
             public void run() {
                 listener.onWeiboClick();
             }
         });
-        addButton(activity, row, "复制链接", new Runnable() {
+        addButton(activity, row, StringResources.getString(StringResources.StringKey.share_clipboard), new Runnable() {
             public void run() {
                 listener.onClipboardClick();
             }
         });
         panel.addView(row);
-        addButton(activity, panel, "取消", new Runnable() {
+        addButton(activity, panel, StringResources.getString(StringResources.StringKey.share_cancel), new Runnable() {
             public void run() {
                 listener.onCancelClick();
             }

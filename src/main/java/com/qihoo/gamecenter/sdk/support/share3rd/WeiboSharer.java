@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.sina.weibo.sdk.WeiboShareApi;
 
 /** Weibo share: the text and page, or a picture, through the Weibo app. */
@@ -47,7 +48,7 @@ public class WeiboSharer extends BaseSharer implements WeiboShareApi.Response {
 
     private void send(String text, String url, String path) {
         if (!api.isWeiboAppInstalled()) {
-            listener.onResult(3, "-1", "未安装微博");
+            listener.onResult(3, "-1", StringResources.getString(StringResources.StringKey.share_weibo_not_installed));
             return;
         }
         api.sendRequest(context instanceof Activity ? (Activity) context : null, text, url, path,

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.qihoo.gamecenter.sdkdownload.manager.model.DownloadTask;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdkdownload.utils.DownloadContext;
 
 /** The notification-bar line of one app's download: its progress, then done or failed. */
@@ -23,7 +24,8 @@ public class DownloadNotifyBar {
     }
 
     public void onDownloadFinished(DownloadTask task, boolean success) {
-        notify(success ? "下载完成" : "下载失败", false, 100);
+        notify(success ? StringResources.getString(StringResources.StringKey.download_finished)
+                : StringResources.getString(StringResources.StringKey.download_failed), false, 100);
     }
 
     private void notify(String text, boolean ongoing, int progress) {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 
 /**
  * The quit screen (function code 2050): asks whether to leave the game. Its two buttons hand the
@@ -46,7 +47,7 @@ public class QuitView extends FrameLayout {
         panel.setBackgroundDrawable(bg);
 
         TextView message = new TextView(activity);
-        message.setText("确定要退出游戏吗？");
+        message.setText(StringResources.getString(StringResources.StringKey.quit_message));
         message.setTextColor(0xff333333);
         message.setTextSize(16);
         message.setGravity(Gravity.CENTER);
@@ -55,8 +56,8 @@ public class QuitView extends FrameLayout {
 
         LinearLayout buttons = new LinearLayout(activity);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
-        backButton = makeButton(activity, "返回游戏", CHOICE_BACK, listener);
-        quitButton = makeButton(activity, "退出游戏", CHOICE_QUIT, listener);
+        backButton = makeButton(activity, StringResources.getString(StringResources.StringKey.quit_back), CHOICE_BACK, listener);
+        quitButton = makeButton(activity, StringResources.getString(StringResources.StringKey.quit_confirm), CHOICE_QUIT, listener);
         LinearLayout.LayoutParams half = new LinearLayout.LayoutParams(0,
                 DimenUtil.dip2px(activity, 40), 1);
         buttons.addView(backButton, half);

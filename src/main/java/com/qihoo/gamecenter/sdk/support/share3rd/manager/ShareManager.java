@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.stat.StatUtils;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.support.share3rd.BaseSharer;
 import com.qihoo.gamecenter.sdk.support.share3rd.ClipboardSharer;
 import com.qihoo.gamecenter.sdk.support.share3rd.WeiboSharer;
@@ -64,7 +65,7 @@ public class ShareManager {
             if (ClipboardSharer.copyToClipboard(activity, text)) {
                 listener.onResult(1, "", "");
             } else {
-                listener.onResult(3, "-1", "复制失败");
+                listener.onResult(3, "-1", StringResources.getString(StringResources.StringKey.share_copy_failed));
             }
         } else if ("share2_wx_friends".equals(way) || "share2_wx_timeline".equals(way)) {
             sharer = WeixinSharer.getInstance(activity, key, listener);
@@ -76,7 +77,7 @@ public class ShareManager {
             shareToQQ(key, "share2_qq_friends".equals(way), image, url, title, desc, icon, pic,
                     listener);
         } else {
-            listener.onResult(3, "-1", "不支持的分享方式");
+            listener.onResult(3, "-1", StringResources.getString(StringResources.StringKey.share_way_unsupported));
         }
     }
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.LayerLauncher;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.support.share3rd.BaseSharer;
 import com.qihoo.gamecenter.sdk.support.share3rd.WeiboSharer;
 
@@ -30,7 +31,7 @@ public class SinaWeiboShareTask implements LayerLauncher.ExecuteTask {
     public void run(Context ctx, Intent intent, final IDispatcherCallback callback) {
         String appKey = DimenUtil.getWeiboAppKey(context);
         if (TextUtils.isEmpty(appKey)) {
-            finish(callback, -1, "xml中的appid不存在");
+            finish(callback, -1, StringResources.getString(StringResources.StringKey.share_appid_missing));
             return;
         }
         final WeiboSharer sharer = WeiboSharer.getInstance(context, appKey,

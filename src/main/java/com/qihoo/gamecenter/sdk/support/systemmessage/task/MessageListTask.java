@@ -59,7 +59,7 @@ public class MessageListTask {
                     @Override
                     public void run() {
                         if (result == null) {
-                            callback.onResult(-1, "网络错误", null);
+                            callback.onResult(-1, null, null);
                         } else {
                             callback.onResult(0, null, result);
                         }

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 /** The list's last row: a spinner while the next page loads, or a tap to try again. */
 public class SystemMessageListFooterView extends FrameLayout {
 
@@ -25,7 +26,7 @@ public class SystemMessageListFooterView extends FrameLayout {
         spinner = new ProgressBar(context);
         addView(spinner, new FrameLayout.LayoutParams(height / 2, height / 2, Gravity.CENTER));
         retryView = new TextView(context);
-        retryView.setText("加载失败，点击重试");
+        retryView.setText(StringResources.getString(StringResources.StringKey.sysmsg_load_retry));
         retryView.setGravity(Gravity.CENTER);
         retryView.setVisibility(View.GONE);
         retryView.setOnClickListener(new View.OnClickListener() {
