@@ -5,13 +5,25 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
-import com.sina.weibo.sdk.WeiboShareApi;
+import com.sina.weibo.sdk.api.ImageObject;
+import com.sina.weibo.sdk.api.TextObject;
+import com.sina.weibo.sdk.api.WebpageObject;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.constant.WBConstants;
 
-/** Weibo share: the text and page, or a picture, through the Weibo app. */
-public class WeiboSharer extends BaseSharer implements WeiboShareApi.Response {
+/**
+ * Weibo share: the text and page, or a picture, through the Weibo app. The app's answer comes
+ * back to the share screen as a new intent (handleIntent).
+ */
+public class WeiboSharer extends BaseSharer implements IWeiboHandler.Response {
 
     private static WeiboSharer instance = null;
-    private WeiboShareApi api;
+    private IWeiboShareAPI api;
 
     public static WeiboSharer getInstance(Context context, String appKey, ShareListener listener) {
         if (instance == null) {
@@ -28,7 +40,6 @@ public class WeiboSharer extends BaseSharer implements WeiboShareApi.Response {
         super(context, appKey, listener);
     }
 
-    /** The Weibo app's answer comes back to the share screen as a new intent. */
     public void handleIntent(Intent intent) {
         if (api != null) {
             api.handleWeiboResponse(intent, this);
@@ -38,40 +49,55 @@ public class WeiboSharer extends BaseSharer implements WeiboShareApi.Response {
     @Override
     public void shareWebpage(String url, String title, String description, String imgUrl,
             boolean toSession) {
-        send(title + " " + description, url, null);
+        WeiboMultiMessage message = new WeiboMultiMessage();
+        message.textObject = new TextObject();
+        message.textObject.text = title;
+        if (url != null) {
+            message.mediaObject = new WebpageObject();
+            message.mediaObject.actionUrl = url;
+            message.mediaObject.title = title;
+            message.mediaObject.description = description;
+        }
+        send(message);
     }
 
     @Override
     public void shareImage(String path, boolean toSession) {
-        send(null, null, path);
+        WeiboMultiMessage message = new WeiboMultiMessage();
+        message.imageObject = new ImageObject();
+        message.imageObject.imagePath = path;
+        send(message);
     }
 
-    private void send(String text, String url, String path) {
+    private void send(WeiboMultiMessage message) {
         if (!api.isWeiboAppInstalled()) {
-            listener.onResult(3, "-1", StringResources.getString(StringResources.StringKey.share_weibo_not_installed));
+            listener.onResult(3, "-1", StringResources.getString(
+                    StringResources.StringKey.share_weibo_not_installed));
             return;
         }
-        api.sendRequest(context instanceof Activity ? (Activity) context : null, text, url, path,
-                this);
+        SendMessageToWeiboRequest request = new SendMessageToWeiboRequest();
+        request.transaction = String.valueOf(System.currentTimeMillis());
+        request.multiMessage = message;
+        api.sendRequest(context instanceof Activity ? (Activity) context : null, request);
     }
 
     @Override
-    public void onResponse(int errCode, String errMsg) {
+    public void onResponse(BaseResponse response) {
         if (listener == null) {
             return;
         }
-        if (errCode == WeiboShareApi.ERR_OK) {
+        if (response.errCode == WBConstants.ErrorCode.ERR_OK) {
             listener.onResult(1, "", "");
-        } else if (errCode == WeiboShareApi.ERR_CANCEL) {
+        } else if (response.errCode == WBConstants.ErrorCode.ERR_CANCEL) {
             listener.onResult(2, "", "");
         } else {
-            listener.onResult(3, "-1", errMsg);
+            listener.onResult(3, "-1", response.errMsg);
         }
     }
 
     @Override
     public void createApi() {
-        api = WeiboShareApi.createWeiboAPI(context, appId);
+        api = WeiboShareSDK.createWeiboAPI(context, appId);
         api.registerApp();
     }
 
