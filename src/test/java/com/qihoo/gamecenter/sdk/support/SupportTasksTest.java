@@ -10,13 +10,18 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.TestHostActivity;
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
 import com.qihoo.gamecenter.sdk.support.gift.GiftTask;
 import com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.SinaWeiboShareTask;
+import com.qihoo.gamecenter.sdk.support.systemmessage.MessageManager;
+import com.qihoo.gamecenter.sdk.support.systemmessage.ui.MessageFloatWindow;
 import com.qihoo.gamecenter.sdk.support.utils.SDKJsHandler;
 
 import org.json.JSONObject;
@@ -26,13 +31,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandInServer;
+import standin.SupportEndpoints;
 
-/** The smaller support jobs: the JS bridge, the game-union hand-over, the gift list and Weibo. */
+/**
+ * The smaller support jobs: the JS bridge, the game-union hand-over, the new-message banner, the
+ * gift list and Weibo.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTasksTest {
 
@@ -77,6 +88,48 @@ public class SupportTasksTest {
         }
         assertEquals("transfer",
                 server.received("next.service.example").get(0).params().get("clienttype"));
+    }
+
+    @Test
+    public void newUnreadMessageShowsTheBannerUnlessTheListIsOpen() throws Exception {
+        AccountHelper.saveToken("tok-banner");
+        AccountHelper.saveQid(host, "3001");
+        AccountHelper.saveCookie("Q=q3001; T=t3001");
+        SupportEndpoints.addMessage("tok-banner", new JSONObject().put("id", "b1")
+                .put("title", "您有新的礼包").put("content", "领取").put("time", "12-17"));
+        MessageManager manager = MessageManager.getInstance(host);
+        WindowManager wm = (WindowManager) host.getApplicationContext()
+                .getSystemService(Context.WINDOW_SERVICE);
+
+        manager.setListVisible(true);
+        manager.checkNewMessages(host);
+        waitForNewMessage(manager);
+        assertTrue(banners(wm).isEmpty());
+
+        manager.setListVisible(false);
+        manager.checkNewMessages(host);
+        waitForNewMessage(manager);
+        assertEquals("您有新的礼包", banners(wm).get(0).getText().toString());
+        manager.release();
+    }
+
+    private static void waitForNewMessage(MessageManager manager) throws Exception {
+        manager.setNewMessageFlag(false);
+        for (int i = 0; i < 200 && !manager.hasNewMessage(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(manager.hasNewMessage());
+    }
+
+    private static List<MessageFloatWindow> banners(WindowManager wm) {
+        List<MessageFloatWindow> found = new ArrayList<MessageFloatWindow>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (view instanceof MessageFloatWindow) {
+                found.add((MessageFloatWindow) view);
+            }
+        }
+        return found;
     }
 
     @Test
