@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.support;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,22 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.TestHostActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
+import com.qihoo.gamecenter.sdk.support.cservice.FeedBackLayout;
+import com.qihoo.gamecenter.sdk.support.cservice.FeedbackStore;
+import com.qihoo.gamecenter.sdk.support.cservice.MessageFlow;
+import com.qihoo.gamecenter.sdk.support.cservice.MessageItem;
 import com.qihoo.gamecenter.sdk.support.help.FeedbackTask;
+import com.qihoo.gamecenter.sdk.support.help.ServiceTask;
+import com.qihoo.gamecenter.sdk.support.systemmessage.MessageManager;
 import com.qihoo.gamecenter.sdk.support.help.HelpTask;
 import com.qihoo.gamecenter.sdk.support.quit.view.QuitView;
 import com.qihoo.gamecenter.sdk.support.share3rd.ShareActivity;
@@ -28,11 +41,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandInServer;
+import standin.SupportEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class SupportJobsTest {
@@ -137,6 +152,111 @@ public class SupportJobsTest {
         WebView web = find(host.getWindow().getDecorView(), WebView.class).get(0);
         assertEquals("http://bbs.game.example/home?t=tok123&title=论坛",
                 shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void messageListShowsTheUsersMessagesAndKeepsTheExpandedOneRead() throws Exception {
+        AccountHelper.saveToken("tok-msg");
+        SupportEndpoints.addMessage("tok-msg", new JSONObject().put("id", "m1")
+                .put("title", "维护公告").put("content", "今晚维护").put("time", "12-17"));
+        SupportEndpoints.addMessage("tok-msg", new JSONObject().put("id", "m2")
+                .put("title", "新活动").put("content", "快来参加").put("time", "12-16"));
+        org.robolectric.android.controller.ActivityController<TestHostActivity> controller =
+                Robolectric.buildActivity(TestHostActivity.class).setup();
+        TestHostActivity list = controller.get();
+        list.show(new ServiceTask(), new Intent().putExtra("function_code", 2059)
+                .putExtra("sysmsg_list_expand_msg", "m2"));
+        final ListView listView = waitForList(list);
+
+        assertEquals(2, listView.getAdapter().getCount());
+        assertEquals("维护公告", ((TextView) find(listView.getAdapter().getView(0, null, listView),
+                TextView.class).get(0)).getText().toString());
+        list.onBackPressed();
+        controller.pause();
+        assertTrue(MessageManager.getInstance(list).isRead("m2"));
+        assertFalse(MessageManager.getInstance(list).isRead("m1"));
+    }
+
+    @Test
+    public void feedbackFormRefusesATwoCharacterQuestionAndPostsAValidOne() throws Exception {
+        AccountHelper.saveQid(host, "2001");
+        AccountHelper.saveCookie("Q=q2001; T=t2001");
+        // The contact the form remembers from a visit before (Robolectric's spinner cannot take
+        // the form's "nothing chosen" index).
+        FeedbackStore.put(host, -258, "1");
+        host.show(new FeedbackTask(), new Intent().putExtra("function_code", 2057)
+                .putExtra("custom_service_default_tab", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        FeedBackLayout form = find(host.getWindow().getDecorView(), FeedBackLayout.class).get(0);
+        EditText question = find(form, EditText.class).get(0);
+        Button submit = null;
+        for (Button b : find(form, Button.class)) {
+            if ("提交".contentEquals(b.getText())) {
+                submit = b;
+            }
+        }
+
+        question.setText("ab");
+        submit.performClick();
+        assertEquals("描述太简单了，再多说两句吧！", ShadowToast.getTextOfLatestToast());
+
+        question.setText("游戏卡顿怎么办");
+        submit.performClick();
+        for (int i = 0; i < 200 && SupportEndpoints.feedback().isEmpty(); i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(1, SupportEndpoints.feedback().size());
+        assertEquals("游戏卡顿怎么办", SupportEndpoints.feedback().get(0).get("question"));
+        assertEquals("2001", SupportEndpoints.feedback().get(0).get("user_id"));
+
+        // The sent question opens its thread over the form (handler message 4097).
+        ListAdapter thread = null;
+        for (int i = 0; i < 200 && thread == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<MessageFlow> flows = find(host.getWindow().getDecorView(), MessageFlow.class);
+            if (!flows.isEmpty()) {
+                ListAdapter posts = find(flows.get(0), ListView.class).get(0).getAdapter();
+                if (posts instanceof HeaderViewListAdapter) {
+                    posts = ((HeaderViewListAdapter) posts).getWrappedAdapter();
+                }
+                if (posts != null && posts.getCount() > 0) {
+                    thread = posts;
+                }
+            }
+            Thread.sleep(25);
+        }
+        assertEquals(1, thread.getCount());
+        assertEquals("游戏卡顿怎么办", ((MessageItem) thread.getItem(0)).content);
+    }
+
+    @Test
+    public void messageListAsksToSignInAgainForATokenTheServerDoesNotKnow() throws Exception {
+        AccountHelper.saveToken("tok-unknown");
+        host.show(new ServiceTask(), new Intent().putExtra("function_code", 2059));
+        TextView tip = null;
+        for (int i = 0; i < 200 && tip == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (TextView t : find(host.getWindow().getDecorView(), TextView.class)) {
+                if (t.getVisibility() == View.VISIBLE && "需要重新登陆~".contentEquals(t.getText())) {
+                    tip = t;
+                }
+            }
+            Thread.sleep(25);
+        }
+        assertTrue(tip != null);
+    }
+
+    private static ListView waitForList(TestHostActivity activity) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<ListView> lists = find(activity.getWindow().getDecorView(), ListView.class);
+            if (!lists.isEmpty() && lists.get(0).getAdapter() != null
+                    && lists.get(0).getAdapter().getCount() > 0) {
+                return lists.get(0);
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("no messages listed");
     }
 
     static <T extends View> List<T> find(View root, Class<T> type) {
