@@ -1649,7 +1649,7 @@ public class ApkPluggingManager implements UserInfoBridge.UserInfoProvider, Plug
         try {
             Object obj = doPluggingCommand(31, 1, 20026, null);
             if(obj != null) {
-                return (String) obj;
+                return String.valueOf(obj);
             }
         } catch(Exception ex) {
         	SdkLog.error(TAG, ex);
@@ -1661,7 +1661,7 @@ public class ApkPluggingManager implements UserInfoBridge.UserInfoProvider, Plug
     	try {
             Object obj = doPluggingCommand(31, 1, 20027, null);
             if(obj != null) {
-                return (String) obj;
+                return String.valueOf(obj);
             }
         } catch(Exception ex) {
         	SdkLog.error(TAG, ex);

@@ -11,7 +11,12 @@ import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.LayerLauncher;
 import com.qihoo.gamecenter.sdk.common.util.SdkLog;
+import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.BindPhoneTask;
+import com.qihoo.gamecenter.sdk.login.plugin.modules.ThirdLoginTask;
+import com.qihoo.gamecenter.sdk.login.plugin.modules.WebViewLayer;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
+import com.qihoo.gamecenter.sdk.suspend.personal.PersonalCenterLayer;
+import com.qihoo.gamecenter.sdk.suspend.setting.SettingLayer;
 
 import org.json.JSONObject;
 
@@ -53,6 +58,18 @@ public class ContainerActivity extends Activity implements ActivityHost, Activit
     /** The codes that callers send and DispatcherPay does not route. */
     private LayerLauncher.LayerTask findTask(int functionCode) {
         switch (functionCode) {
+            case 261:
+            case 2055:
+                return new BindPhoneTask();
+            case 271:
+            case 272:
+                return new ThirdLoginTask();
+            case 2081:
+                return new PersonalCenterLayer();
+            case 2087:
+                return new SettingLayer();
+            case 2091:
+                return new WebViewLayer();
             default:
                 return null;
         }

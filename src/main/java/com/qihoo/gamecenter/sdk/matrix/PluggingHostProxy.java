@@ -410,7 +410,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 			}else if(command == 20038){
 				HookLog.log("jw", "unbind bank refresh");
 				PayOrderRepository.clear();
-				PayOrderRepository.setNeedRefresh(true);
+				PayOrderRepository.setCardListDirty(true);
 			}else if(command == 20037){//开启实名制入口接口
 				// Code 0 opens the real-name screen directly. Any other code first queries the
 				// anti-addiction status. Nothing happens when not logged in.
@@ -471,6 +471,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 				Intent mIntent=new Intent();
 				mIntent.putExtra("function_code", 2091);
 				mIntent.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "支付宝签约");
+				mIntent.putExtra("WEBVIEW_LAYER_EXTRA_URL", (String) paramObj);
 				mIntent.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
 
 				// This screen always opens with screen_orientation false, whatever the current
@@ -586,12 +587,12 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 			 *  主动开启网络诊断
 			 * */
 			else if(command == 20071){
-				Logger.log(TAG, new Object[]{"open onNetDiagnose!!!!"});
+				Logger.debug(TAG, new Object[]{"open onNetDiagnose!!!!"});
 				NetDiagnoser.getInstance().start(this.mActivity, NetDiagnoseType.ACTIVE, new NetDiagnoseCallback() {
 
 					@Override
-					public void onDiagnoseFinish() {
-						Logger.log(TAG, new Object[]{"onNetDiagnoseFinish!"});
+					public void onFinish() {
+						Logger.debug(TAG, new Object[]{"onNetDiagnoseFinish!"});
 					}
 				});
 				resultObj = null;

@@ -25,7 +25,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.modules.AccountTask;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginTask;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.WebViewLayer;
 import com.qihoo.gamecenter.sdk.pay.autologin.AutoLoginPayTask;
-import com.qihoo.gamecenter.sdk.pay.utils.PayLog;
+import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 import com.qihoo.gamecenter.sdk.pay.modules.Pay;
 import com.qihoo.gamecenter.sdk.pay.modules.PayModuleTask;
 import com.qihoo.gamecenter.sdk.pay.view.BiWindowLayer;

@@ -58,6 +58,13 @@ public class PushNotificationTest {
         Field instance = PushNotificationManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // the application's start already ran a worker against no server: a new one pulls here
+        Field worker = PushSdkWorker.class.getDeclaredField("sWorker");
+        worker.setAccessible(true);
+        if (worker.get(null) != null) {
+            ((Thread) worker.get(null)).interrupt();
+            worker.set(null, null);
+        }
         PushSdkHost.initBizCallback(app, SdkPushDelegate.getInstance());
     }
 

@@ -166,7 +166,7 @@ public class SupportJobsTest {
         TestHostActivity list = controller.get();
         list.show(new ServiceTask(), new Intent().putExtra("function_code", 2059)
                 .putExtra("sysmsg_list_expand_msg", "m2"));
-        final ListView listView = waitForList(list);
+        final ListView listView = waitForList(list, 2);
 
         assertEquals(2, listView.getAdapter().getCount());
         assertEquals("维护公告", ((TextView) find(listView.getAdapter().getView(0, null, listView),
@@ -246,12 +246,12 @@ public class SupportJobsTest {
         assertTrue(tip != null);
     }
 
-    private static ListView waitForList(TestHostActivity activity) throws Exception {
+    private static ListView waitForList(TestHostActivity activity, int count) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             List<ListView> lists = find(activity.getWindow().getDecorView(), ListView.class);
             if (!lists.isEmpty() && lists.get(0).getAdapter() != null
-                    && lists.get(0).getAdapter().getCount() > 0) {
+                    && lists.get(0).getAdapter().getCount() >= count) {
                 return lists.get(0);
             }
             Thread.sleep(25);

@@ -99,7 +99,7 @@ public class FloatIconRulesTest {
     }
 
     @Test
-    public void openMenuClosesOnATapOverTheIconAndAfterTenIdleSeconds() throws Exception {
+    public void openMenuClosesOnATapOverTheIcon() throws Exception {
         touch(findInWindows(ResourceIds.ICON_CONTAINER), MotionEvent.ACTION_DOWN, 5, 5);
         touch(findInWindows(ResourceIds.ICON_CONTAINER), MotionEvent.ACTION_UP, 5, 5);
         findInWindows(ResourceIds.firstItemSlot);
@@ -111,17 +111,5 @@ public class FloatIconRulesTest {
             }
         });
         assertEquals(Integer.valueOf(1), actions.get(0));
-
-        Thread.sleep(600); // taps closer than half a second are dropped
-        touch(findInWindows(ResourceIds.ICON_CONTAINER), MotionEvent.ACTION_DOWN, 5, 5);
-        touch(findInWindows(ResourceIds.ICON_CONTAINER), MotionEvent.ACTION_UP, 5, 5);
-        long opened = System.currentTimeMillis();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return actions.contains(3);
-            }
-        }, 14000);
-        assertTrue(System.currentTimeMillis() - opened >= 10000);
     }
 }

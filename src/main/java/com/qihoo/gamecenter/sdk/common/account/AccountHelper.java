@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.common.util.RealNameStore;
 import com.qihoo.gamecenter.sdk.login.plugin.config.LoginConfig;
 
 import java.util.ArrayList;
@@ -28,10 +29,12 @@ public class AccountHelper {
     private static boolean bindChanged;
     private static boolean destroyPlugin;
     private static boolean loginApiCalled;
+    private static String lastRunQid;
 
     public static synchronized void init(Context context) {
         appContext = context.getApplicationContext();
         qid = prefs(appContext).getString(KEY_QID, null);
+        lastRunQid = qid;
     }
 
     public static synchronized void saveQid(Context context, String value) {
@@ -194,5 +197,15 @@ public class AccountHelper {
 
     public static synchronized boolean isLoginApiCalled() {
         return loginApiCalled;
+    }
+
+    /** Whether the signed-in account still has to register its real name before paying. */
+    public static synchronized boolean needRealNameForPay() {
+        return !TextUtils.isEmpty(qid) && appContext != null && !RealNameStore.isRegistered(appContext, qid);
+    }
+
+    /** Whether the signed-in account is the one that was signed in when the game last ran. */
+    public static synchronized boolean isRenewUser() {
+        return !TextUtils.isEmpty(qid) && qid.equals(lastRunQid);
     }
 }

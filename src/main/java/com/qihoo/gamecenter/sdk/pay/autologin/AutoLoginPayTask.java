@@ -29,6 +29,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.login.view.RandomAccountInputDialog
 import com.qihoo.gamecenter.sdk.login.plugin.modules.RefreshableModule;
 import com.qihoo.gamecenter.sdk.login.plugin.register.view.CustomDialog;
 import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
+import com.qihoo.gamecenter.sdk.suspend.personal.LoginReceiverHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -302,6 +303,8 @@ public class AutoLoginPayTask implements LayerLauncher.LayerTask, LoginCallback,
 
     @Override
     public void onLoggedIn(Activity host, String loginResult) {
+        // the parts that wait for a sign-in (bulletins, personal center, messages) hear of it
+        host.sendBroadcast(new Intent(LoginReceiverHelper.action(host)).putExtra("login_success", true));
         ((ActivityCallback) host).execCallback(loginResult);
         host.finish();
     }

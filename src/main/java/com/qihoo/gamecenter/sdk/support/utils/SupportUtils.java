@@ -29,6 +29,8 @@ import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.utils.FileNameUtils;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolKeys;
 import com.qihoo.gamecenter.sdk.common.util.SdkLog;
 import com.qihoo.gamecenter.sdk.common.utils.StorageUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
@@ -526,5 +528,23 @@ public class SupportUtils {
         SupportLog.info("SupportUtils", "退弹文本是否存在\t" + "tempfile= " + tempfile);
         SupportLog.info("SupportUtils", "退弹文本是否存在\t" + "isQuitImgexists= " + isQuitImgexists);
         return isQuitImgexists;
+    }
+
+    /**
+     * The guide panel (guide_flg): an account with no bound phone is led to bind one (261).
+     * True when the panel opened.
+     */
+    public static Boolean openGuidePanel(Activity activity) {
+        if (activity == null || !AccountHelper.isLoggedIn() || AccountHelper.isPhoneBound()) {
+            return false;
+        }
+        Intent intent = new Intent();
+        intent.putExtra(ProtocolKeys.FUNCTION_CODE, 261);
+        intent.putExtra(ProtocolKeys.GUIDE_FLG, ProtocolKeys.GUIDE_FLG_VALUE_BIND_PHONE);
+        intent.putExtra("screen_orientation",
+                activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
+        intent.putExtra("is_in_sdk_call", true);
+        Matrix.invokeActivity(activity, intent, null);
+        return true;
     }
 }

@@ -25,6 +25,7 @@ public class LoginConfig {
 
     private boolean qikuEnabled = false;
     private boolean rapidRegShown = true;
+    private JSONObject config = null;
 
     public static LoginConfig getInstance() {
         return INSTANCE;
@@ -34,16 +35,23 @@ public class LoginConfig {
     public void init(Context context) {
         qikuEnabled = false;
         rapidRegShown = true;
+        config = null;
         String json = ApkPluggingManager.getInstance().getInitJsonString();
         if (TextUtils.isEmpty(json)) {
             return;
         }
         try {
-            qikuEnabled = new JSONObject(json).optInt("qiku_login", 0) == 1;
-            rapidRegShown = new JSONObject(json).optInt("rapid_reg", 1) == 1;
+            config = new JSONObject(json);
+            qikuEnabled = config.optInt("qiku_login", 0) == 1;
+            rapidRegShown = config.optInt("rapid_reg", 1) == 1;
         } catch (JSONException e) {
             qikuEnabled = false;
         }
+    }
+
+    /** The cloud config the switches were read from; null without one. */
+    public JSONObject getConfig() {
+        return config;
     }
 
     public boolean isEnabled() {
