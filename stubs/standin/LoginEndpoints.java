@@ -260,6 +260,16 @@ public final class LoginEndpoints {
             }
             owner.mobile = null;
             return error(0, "");
+        } else if ("CommonAccount.getUserInfo".equals(method)) {
+            User owner = TOKENS.get(String.valueOf(p.get("access_token")));
+            if (owner == null || !owner.qid.equals(p.get("qid"))) {
+                return error(5016, "登录已过期");
+            }
+            JSONObject data = new JSONObject().put("qid", owner.qid).put("username", owner.name);
+            if (owner.mobile != null) {
+                data.put("mobile", owner.mobile);
+            }
+            return new JSONObject().put("errno", 0).put("errmsg", "").put("data", data).toString();
         } else if ("CommonAccount.oneKeyReg".equals(method)) {
             String mobile = p.get("mobile");
             if (mobile == null || mobile.isEmpty()) {

@@ -1,12 +1,21 @@
 package com.qihoo.gamecenter.sdk.common.account;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.common.util.JsonUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.config.LoginConfig;
+import com.qihoo.gamecenter.sdk.login.plugin.logic.LoginLogic;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The signed-in account: qid, access token, user name, the Q and T cookies and the bound phone.
@@ -194,5 +203,49 @@ public class AccountHelper {
 
     public static synchronized boolean isLoginApiCalled() {
         return loginApiCalled;
+    }
+
+    /** Gets the end of a load of the account's info. */
+    public interface LoadCallback {
+
+        void onSuccess(String result);
+
+        void onFailure();
+    }
+
+    /**
+     * Loads the info of the account with this qid (signed in with the kept access token) from the
+     * account server, off the main thread. On errno 0 the bound phone it names is kept and the
+     * callback gets the answer; otherwise (no answer, or an error) onFailure. Both on the main
+     * thread.
+     */
+    public static void load(final Activity activity, final String qid, final LoadCallback callback) {
+        final Map<String, String> params = new HashMap<String, String>();
+        params.put("method", "CommonAccount.getUserInfo");
+        params.put("qid", qid);
+        params.put("access_token", getAccessToken());
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String body = LoginLogic.request(activity, params);
+                JSONObject answer = JsonUtil.parse(body);
+                final boolean ok = answer != null && answer.optInt("errno", -1) == 0;
+                if (ok) {
+                    JSONObject data = answer.optJSONObject("data");
+                    setBoundPhone(data == null ? null : data.optString("mobile", null));
+                }
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ok) {
+                            callback.onSuccess(body);
+                        } else {
+                            callback.onFailure();
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
-import com.qihoo.gamecenter.sdk.common.util.CommonUtil;
+import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
 import com.qihoo.gamecenter.sdk.pay.util.BindResultHelper;
@@ -80,16 +80,16 @@ public class BindPhoneContentView
     int horizontalPadding;
     if (portrait)
     {
-      verticalPadding = CommonUtil.dipToPx(activity, 15.0F);
-      horizontalPadding = CommonUtil.dipToPx(activity, 80.0F);
+      verticalPadding = DimenUtil.dip2px(activity, 15.0F);
+      horizontalPadding = DimenUtil.dip2px(activity, 80.0F);
     }
     else
     {
-      verticalPadding = CommonUtil.dipToPx(activity, 20.0F);
+      verticalPadding = DimenUtil.dip2px(activity, 20.0F);
       horizontalPadding = verticalPadding;
     }
     accountNameView = new AccountNameView(activity);
-    accountNameView.setLayoutParams(new LinearLayout.LayoutParams(-1, CommonUtil.dipToPx(activity, 40.0F)));
+    accountNameView.setLayoutParams(new LinearLayout.LayoutParams(-1, DimenUtil.dip2px(activity, 40.0F)));
     accountNameView.setPadding(horizontalPadding, 0, 0, 0);
     rootLayout.addView(accountNameView);
     scrollView = new ScrollView(activity);
@@ -184,13 +184,13 @@ public class BindPhoneContentView
   {
     scrollContent.removeAllViews();
     TextView tipsView = new TextView(activity);
-    tipsView.setTextSize(1, CommonUtil.scaleTextSize(activity, 14.7F));
+    tipsView.setTextSize(1, DimenUtil.scaleTextSize(activity, 14.7F));
     tipsView.setTextColor(-11776948);
     tipsView.setText(StringResources.getString(StringResources.StringKey.bind_phone_tips));
     scrollContent.addView(tipsView);
-    int spacing = CommonUtil.dipToPx(activity, 15.0F);
+    int spacing = DimenUtil.dip2px(activity, 15.0F);
     if (portrait) {
-      spacing = CommonUtil.dipToPx(activity, 10.0F);
+      spacing = DimenUtil.dip2px(activity, 10.0F);
     }
     LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(-1, -2);
     cardParams.topMargin = spacing;
@@ -198,18 +198,18 @@ public class BindPhoneContentView
     cardLayout.setLayoutParams(cardParams);
     cardLayout.setGravity(16);
     resourceTheme.setBackground(cardLayout, -1073741630);
-    cardLayout.setPadding(CommonUtil.dipToPx(activity, 7.0F), spacing, CommonUtil.dipToPx(activity, 7.0F), spacing);
+    cardLayout.setPadding(DimenUtil.dip2px(activity, 7.0F), spacing, DimenUtil.dip2px(activity, 7.0F), spacing);
     scrollContent.addView(cardLayout);
     RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(-1, -2);
     rowParams.addRule(9, -1);
-    rowParams.topMargin = CommonUtil.dipToPx(activity, 7.0F);
+    rowParams.topMargin = DimenUtil.dip2px(activity, 7.0F);
     LinearLayout rowLayout = new LinearLayout(activity);
     rowLayout.setLayoutParams(rowParams);
     rowLayout.setGravity(16);
     rowLayout.setOrientation(0);
     cardLayout.addView(rowLayout);
     ImageView iconView = new ImageView(activity);
-    iconView.setLayoutParams(new FrameLayout.LayoutParams(CommonUtil.dipToPx(activity, 50.0F), CommonUtil.dipToPx(activity, 50.0F)));
+    iconView.setLayoutParams(new FrameLayout.LayoutParams(DimenUtil.dip2px(activity, 50.0F), DimenUtil.dip2px(activity, 50.0F)));
     resourceTheme.setBackground((View)iconView, 1073741858);
     rowLayout.addView(iconView);
     LinearLayout textLayout = new LinearLayout(activity);
@@ -218,8 +218,8 @@ public class BindPhoneContentView
     textLayout.setOrientation(1);
     rowLayout.addView(textLayout);
     LinearLayout.LayoutParams phoneParams = new LinearLayout.LayoutParams(-2, -2);
-    phoneParams.bottomMargin = CommonUtil.dipToPx(activity, 8.0F);
-    phoneParams.leftMargin = CommonUtil.dipToPx(activity, 10.0F);
+    phoneParams.bottomMargin = DimenUtil.dip2px(activity, 8.0F);
+    phoneParams.leftMargin = DimenUtil.dip2px(activity, 10.0F);
     phoneNumberView = new TextView(activity);
     phoneNumberView.setLayoutParams(phoneParams);
     String phoneNumber = AccountHelper.getPhoneNumber();
@@ -227,15 +227,15 @@ public class BindPhoneContentView
       phoneNumberView.setText(phoneNumber);
     }
     phoneNumberView.setTextColor(-11776948);
-    phoneNumberView.setTextSize(1, CommonUtil.scaleTextSize(activity, 14.0F));
+    phoneNumberView.setTextSize(1, DimenUtil.scaleTextSize(activity, 14.0F));
     textLayout.addView(phoneNumberView);
     LinearLayout.LayoutParams commentParams = new LinearLayout.LayoutParams(-2, -2);
-    commentParams.leftMargin = CommonUtil.dipToPx(activity, 10.0F);
+    commentParams.leftMargin = DimenUtil.dip2px(activity, 10.0F);
     TextView commentView = new TextView(activity);
     commentView.setLayoutParams(commentParams);
     commentView.setText(StringResources.getString(StringResources.StringKey.bind_phone_comment1));
     commentView.setTextColor(-11776948);
-    commentView.setTextSize(1, CommonUtil.scaleTextSize(activity, 13.3F));
+    commentView.setTextSize(1, DimenUtil.scaleTextSize(activity, 13.3F));
     textLayout.addView(commentView);
     // Hides the content when the phone is unbound. In that case the card built above is never
     // visible.
@@ -265,13 +265,13 @@ public class BindPhoneContentView
     loadingLayout = new LinearLayout(activity);
     loadingLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
     loadingLayout.setGravity(17);
-    LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-1, CommonUtil.dipToPx(activity, 35.0F));
+    LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-1, DimenUtil.dip2px(activity, 35.0F));
     textParams.gravity = 17;
     loadingText = new TextView(activity);
     loadingText.setLayoutParams(textParams);
     loadingText.setGravity(17);
     loadingText.setText(StringResources.getString(StringResources.StringKey.loading_tip));
-    loadingText.setTextSize(1, CommonUtil.scaleTextSize(activity, 14.0F));
+    loadingText.setTextSize(1, DimenUtil.scaleTextSize(activity, 14.0F));
     loadingText.setTextColor(-11842745);
     loadingText.setOnClickListener(new View.OnClickListener()
     {

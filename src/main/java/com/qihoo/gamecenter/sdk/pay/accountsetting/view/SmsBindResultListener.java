@@ -23,7 +23,7 @@ class SmsBindResultListener
     if (resultMap != null)
     {
       JSONObject result = JsonUtil.parse((String)resultMap.get("result"));
-      PayLog.d("BindPhoneContentView", "onSmsBindPhoneNumberResult --> result = ", String.valueOf(result));
+      PayLog.log("BindPhoneContentView", "onSmsBindPhoneNumberResult --> result = ", String.valueOf(result));
       // Only errno 0 triggers a refresh. A missing errno counts as -1.
       if ((result != null) && (result.optInt("errno", -1) == 0)) {
         contentView.bindPhone();
