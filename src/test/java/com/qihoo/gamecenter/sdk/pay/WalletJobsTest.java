@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,6 +30,8 @@ import com.qihoo.gamecenter.sdk.pay.view.PayChannelLayer;
 import com.qihoo.gamecenter.sdk.pay.view.PayRecordLayer;
 import com.qihoo.gamecenter.sdk.pay.view.PayResultLayer;
 import com.qihoo.safepay.keyboard.KeyboardView;
+import com.zentero.qcoinpay.QcoinActivity;
+import com.zentero.qcoinpay.config.PayConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,11 +41,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
+import standin.LoginEndpoints;
 import standin.PayEndpoints;
 import standin.QcoinEndpoints;
 import standin.StandInServer;
@@ -121,6 +130,35 @@ public class WalletJobsTest {
         waitFor("解除绑定").performClick();
         assertNotNull(waitFor("暂无绑定的银行卡"));
         assertEquals(0, post("/card/list", "qid", "3001").getJSONArray("data").length());
+    }
+
+    @Test
+    public void thePhoneItemBindsAPhoneBySmsAndHandsTheBindBack() throws Exception {
+        LoginEndpoints.User user = LoginEndpoints.addAccount("binder", "pw123456");
+        AccountHelper.saveQid(host, user.qid);
+        AccountHelper.saveToken(LoginEndpoints.signIn(user));
+        host.show(new PayModuleTask(), new Intent().putExtra("function_code", 1028));
+        findTagged(content(), "phone").performClick();
+        Intent bind = null;
+        for (int i = 0; i < 200 && (bind = shadowOf(host).getNextStartedActivity()) == null; i++) {
+            idle();
+        }
+        assertEquals("u3001", PayConfig.qCookie);
+        Activity sms = Robolectric.buildActivity(QcoinActivity.class, bind).setup().get();
+        List<EditText> fields = all(sms.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>());
+        fields.get(0).setText("13900139000");
+        ((Button) findText(sms.getWindow().getDecorView(), "获取验证码")).performClick();
+        for (int i = 0; i < 200 && QcoinEndpoints.smsCode("13900139000") == null; i++) {
+            idle();
+        }
+        fields.get(1).setText(QcoinEndpoints.smsCode("13900139000"));
+        ((Button) findText(sms.getWindow().getDecorView(), "提交")).performClick();
+        for (int i = 0; i < 200 && !host.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            idle();
+        }
+        assertEquals("13900139000", QcoinEndpoints.boundPhone(user.qid));
+        assertEquals("{\"errno\":0,\"bind_type\":\"phone\"}", host.results.get(host.results.size() - 1));
     }
 
     @Test
@@ -271,5 +309,17 @@ public class WalletJobsTest {
             }
         }
         return null;
+    }
+
+    private static <T extends View> List<T> all(View root, Class<T> type, List<T> into) {
+        if (type.isInstance(root)) {
+            into.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                all(((ViewGroup) root).getChildAt(i), type, into);
+            }
+        }
+        return into;
     }
 }

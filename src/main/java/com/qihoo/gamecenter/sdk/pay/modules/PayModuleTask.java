@@ -17,6 +17,7 @@ import com.qihoo.gamecenter.sdk.common.LayerLauncher;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.pay.accountsetting.view.BindCardDetailView;
+import com.qihoo.gamecenter.sdk.pay.accountsetting.view.BindPhoneContentView;
 import com.qihoo.gamecenter.sdk.pay.component.PopupMenuViewold;
 import com.qihoo.gamecenter.sdk.pay.model.BankCardInfo;
 import com.qihoo.gamecenter.sdk.pay.order.PayOrderRepository;
@@ -26,7 +27,8 @@ import java.util.List;
 /**
  * Function code 1028 (账号管理): payment management. The menu (PopupMenuViewold) opens at the
  * start and from the title bar; its "bank" item shows the bound card (BindCardDetailView) with
- * its limits, the security limit to save and the unbinding.
+ * its limits, the security limit to save and the unbinding; its "phone" item binds a phone
+ * (BindPhoneContentView), which hands {"errno":0,"bind_type":"phone"} back once bound.
  */
 public class PayModuleTask implements LayerLauncher.LayerTask {
 
@@ -72,6 +74,9 @@ public class PayModuleTask implements LayerLauncher.LayerTask {
             public void onItemClick(String tag, int count) {
                 if ("bank".equals(tag)) {
                     showBoundCard();
+                } else if ("phone".equals(tag)) {
+                    content.removeAllViews();
+                    content.addView(new BindPhoneContentView(activity, intent));
                 }
             }
         });
