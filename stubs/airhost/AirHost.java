@@ -10,6 +10,7 @@
 //   back                   the back key on the top screen
 //   shot <file.png>        the top window as a picture
 //   wait <ms>              lets that much time pass
+//   give <url> <json>      the content servers answer that URL with that JSON from then on
 // After each step it prints the status events the game received, the toasts, the top screen
 // (activity and function code) and the texts it shows.
 package airhost;
@@ -17,10 +18,16 @@ package airhost;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,8 +50,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -127,6 +137,9 @@ public class AirHost {
     /** Starts the servers and the game, and loads the extension as the AIR runtime does. */
     public void start() throws Exception {
         server = new StandInServer().start();
+        // the device: a plain one without a SIM card
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_ABSENT);
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
         screens.add(game);
         AndroidActivityWrapper.GetAndroidActivityWrapper().setActivity(game.get());
@@ -167,21 +180,34 @@ public class AirHost {
             ane.call(context, new FREObject[]{FREObject.newObject(rest)});
         } else if ("tap".equals(command)) {
             View view = find(rest, false);
-            if (view == null) {
+            View window = view == null ? floatWindow(rest) : null;
+            if (window != null) {
+                touch(window, MotionEvent.ACTION_DOWN);
+                touch(window, MotionEvent.ACTION_UP);
+                view = null;
+            } else if (view == null) {
                 throw new IllegalStateException("nothing shows " + rest);
             }
-            view.performClick();
+            // a tap lands on the first view that takes clicks, from the one shown up
+            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            if (view != null) {
+                view.performClick();
+            }
         } else if ("type".equals(command)) {
             type(rest);
         } else if ("back".equals(command)) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            Dialog dialog = liveDialog();
+            if (dialog != null) {
                 dialog.onBackPressed();
             } else {
                 top().onBackPressed();
             }
         } else if ("shot".equals(command)) {
             shot(new File(rest));
+        } else if ("give".equals(command)) {
+            give(rest);
         } else if ("wait".equals(command)) {
             settle(Long.parseLong(rest));
         } else {
@@ -244,17 +270,91 @@ public class AirHost {
         return screens.get(screens.size() - 1).get();
     }
 
-    /** The window shown on top: the last dialog still showing, else the top activity's. */
+    /** The window shown on top: the last dialog still showing on the top screen, else that screen's. */
     private View topWindow() {
+        Dialog dialog = liveDialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    private Dialog liveDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
-            return dialog.getWindow().getDecorView();
+        if (dialog == null || !dialog.isShowing() || dialog.getWindow() == null) {
+            return null;
         }
-        return top().getWindow().getDecorView();
+        Context owner = dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return owner == top() ? dialog : null;
     }
 
     private View find(String text, boolean field) {
-        return find(topWindow(), text, field);
+        View found = find(topWindow(), text, field);
+        for (int i = floatWindows().size() - 1; found == null && i >= 0; i--) {
+            found = find(floatWindows().get(i), text, field);
+        }
+        return found;
+    }
+
+    /** The windows the SDK adds over the game (the float icon and its menu), shown ones only. */
+    private List<View> floatWindows() {
+        ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+        List<View> over = new ArrayList<View>();
+        for (View window : windows.getViews()) {
+            if (window.isShown() && !isScreen(window)) {
+                over.add(window);
+            }
+        }
+        return over;
+    }
+
+    private boolean isScreen(View window) {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get().getWindow().getDecorView() == window) {
+                return true;
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.getWindow() != null && dialog.getWindow().getDecorView() == window;
+    }
+
+    /** A window over the game that shows no text, by the name of its view's class. */
+    private View floatWindow(String name) {
+        for (View window : floatWindows()) {
+            List<String> texts = new ArrayList<String>();
+            collectTexts(window, texts);
+            if (texts.isEmpty() && window.getClass().getSimpleName().equals(name)) {
+                return window;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A finger on the window: each view under it, from the window in, sees the touch (the icon's
+     * container listens without taking the touch, so it would not reach it from the window).
+     */
+    private static void touch(View window, int action) {
+        long now = SystemClock.uptimeMillis();
+        for (View view = window; view != null; view = view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0
+                ? ((ViewGroup) view).getChildAt(0) : null) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** "give <url> <json>": the content the run gives a server. */
+    private void give(String rest) {
+        int space = rest.indexOf(' ');
+        Uri uri = Uri.parse(rest.substring(0, space));
+        final String json = rest.substring(space + 1).trim();
+        server.endpoint(uri.getHost(), uri.getPath(), new StandInServer.Endpoint() {
+            @Override
+            public String handle(StandInServer.Request request) {
+                return json;
+            }
+        });
     }
 
     private static View find(View view, String text, boolean field) {
@@ -312,6 +412,10 @@ public class AirHost {
     }
 
     private void report() {
+        if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+            out.println("  the game's process ended");
+            ShadowProcess.clearKilledProcesses();
+        }
         List<String> events = events();
         for (; eventsShown < events.size(); eventsShown++) {
             out.println("  event: " + events.get(eventsShown));
@@ -328,6 +432,11 @@ public class AirHost {
         collectTexts(topWindow(), texts);
         if (!texts.isEmpty()) {
             out.println("  shows: " + texts);
+        }
+        for (View window : floatWindows()) {
+            List<String> over = new ArrayList<String>();
+            collectTexts(window, over);
+            out.println("  over the game: " + (over.isEmpty() ? window.getClass().getSimpleName() : over));
         }
     }
 

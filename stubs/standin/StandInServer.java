@@ -105,6 +105,7 @@ public class StandInServer {
         BulletinEndpoints.install(this);
         WalletEndpoints.install(this);
         PushEndpoints.install(this);
+        GameServerEndpoints.install(this);
     }
 
     public void stop() {

@@ -534,6 +534,7 @@ public class S360Function extends BaseFunction{
                     httpURLConnection.setConnectTimeout(3000);
                     httpURLConnection.setReadTimeout(3000);// 设置从主机读取数据超时
                     httpURLConnection.setRequestMethod("POST");// Post请求
+                    httpURLConnection.setDoOutput(true);// 写请求体
                     httpURLConnection.setUseCaches(false);// 不使用缓存
                     // 设置请求体的类型是文本类型
                     httpURLConnection
