@@ -17,27 +17,22 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.TestHostActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.activity.Screens;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.stat.AgreementPrefs;
-import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.BindPhoneTask;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.FindPasswordInputDlg;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.FindPasswordResetView;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginViewId;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.ManualLoginProgress;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginInputDialogButtonsView.ButtonType;
-import com.qihoo.gamecenter.sdk.pay.autologin.AutoLoginPayTask;
-import com.qihoo.gamecenter.sdk.login.plugin.modules.AccountTask;
-import com.qihoo.gamecenter.sdk.login.plugin.modules.LoginTask;
-import com.qihoo.gamecenter.sdk.login.plugin.modules.WebViewLayer;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,7 +48,8 @@ import standin.StandInServer;
 public class LoginJobsTest {
 
     private StandInServer server;
-    private TestHostActivity host;
+    private ContainerActivity host;
+    private final List<String> results = new ArrayList<String>();
 
     @Before
     public void setUp() throws Exception {
@@ -61,7 +57,6 @@ public class LoginJobsTest {
         // No SIM, as on the test machine: one-key login is not offered.
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimState(TelephonyManager.SIM_STATE_ABSENT);
-        host = Robolectric.buildActivity(TestHostActivity.class).setup().get();
     }
 
     @After
@@ -103,7 +98,7 @@ public class LoginJobsTest {
     private void showRealName() throws InterruptedException {
         Intent intent = new Intent().putExtra("smrzCode_", 1).putExtra("smrzCode_style", 2)
                 .putExtra("qihoo_user_id", "2001");
-        host.show(new AccountTask(), intent);
+        host = Screens.open(260, intent, results);
         waitFor(() -> server.received("mpay.mgame.360.cn").size() == 1
                 && find(content(), Button.class).get(0).isShown());
     }
@@ -142,14 +137,14 @@ public class LoginJobsTest {
         Intent intent = new Intent().putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "用户协议")
                 .putExtra("WEBVIEW_LAYER_EXTRA_URL", "http://page.example/agreement.html")
                 .putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
-        host.show(new WebViewLayer(), intent);
+        host = Screens.open(263, intent, results);
         final WebView web = find(content(), WebView.class).get(0);
         waitFor(() -> "http://page.example/agreement.html".equals(shadowOf(web).getLastLoadedUrl()));
         assertTrue(find(content(), TextView.class).stream().anyMatch(t -> "用户协议".contentEquals(t.getText())));
         host.onBackPressed();
         assertTrue(host.isFinishing());
-        assertEquals(1, host.results.size());
-        assertNull(host.results.get(0));
+        assertEquals(1, results.size());
+        assertNull(results.get(0));
     }
 
     private View byDescription(String description) {
@@ -171,7 +166,7 @@ public class LoginJobsTest {
     }
 
     private void showLogin(int functionCode) throws InterruptedException {
-        host.show(new AutoLoginPayTask(), new Intent().putExtra("function_code", functionCode));
+        host = Screens.open(functionCode, new Intent(), results);
         waitFor(() -> !find(content(), ImageCheckBox.class).isEmpty() && byDescription("360login_accAndpwd_acc").isShown());
     }
 
@@ -191,8 +186,8 @@ public class LoginJobsTest {
         LoginEndpoints.User user = LoginEndpoints.addAccount("tester01", "abc12345");
         showLogin(257);
         typeAndLogin("tester01", "abc12345");
-        waitFor(() -> host.results.size() == 1);
-        JSONObject result = new JSONObject(host.results.get(0));
+        waitFor(() -> results.size() == 1);
+        JSONObject result = new JSONObject(results.get(0));
         assertEquals(0, result.getInt("errno"));
         String token = result.getJSONObject("data").getString("access_token");
         assertEquals(user, LoginEndpoints.userForToken(token));
@@ -208,7 +203,7 @@ public class LoginJobsTest {
         showLogin(257);
         typeAndLogin("tester02", "wrong999");
         waitFor(() -> find(content(), TextView.class).stream().anyMatch(t -> t.isShown() && t.getText().toString().startsWith("密码错误")));
-        assertTrue(host.results.isEmpty());
+        assertTrue(results.isEmpty());
         assertTrue(!host.isFinishing());
     }
 
@@ -217,14 +212,14 @@ public class LoginJobsTest {
     public void closeHandsBackCancel() throws Exception {
         showLogin(258);
         host.onBackPressed();
-        assertEquals(-1, new JSONObject(host.results.get(0)).getInt("errno"));
+        assertEquals(-1, new JSONObject(results.get(0)).getInt("errno"));
         assertTrue(host.isFinishing());
     }
 
     // B4 (259): register by name; the game gets errno 0 with the new account, which can log in.
     @Test
     public void registerByNameCreatesAccount() throws Exception {
-        host.show(new LoginTask(), new Intent().putExtra("function_code", 259));
+        host = Screens.open(259, new Intent(), results);
         ((EditText) byDescription("360reg_accAndpwd_acc")).setText("newuser01");
         ((EditText) byDescription("360reg_accAndpwd_pwd")).setText("abc12345");
         for (ImageCheckBox box : find(content(), ImageCheckBox.class)) {
@@ -233,8 +228,8 @@ public class LoginJobsTest {
             }
         }
         byDescription("360reg_accAndpwd_regist").performClick();
-        waitFor(() -> host.results.size() == 1);
-        JSONObject result = new JSONObject(host.results.get(0));
+        waitFor(() -> results.size() == 1);
+        JSONObject result = new JSONObject(results.get(0));
         assertEquals(0, result.getInt("errno"));
         assertEquals("newuser01", result.getJSONObject("data").getString("username"));
         assertEquals("newuser01", shadowOf(host).getResultIntent().getStringExtra("login_name"));
@@ -258,8 +253,8 @@ public class LoginJobsTest {
         showRandomAccount();
         ((EditText) byDescription("360reg_quick_pwd")).setText("pass9word");
         byDescription("360reg_quick_regist").performClick();
-        waitFor(() -> host.results.size() == 1);
-        JSONObject result = new JSONObject(host.results.get(0));
+        waitFor(() -> results.size() == 1);
+        JSONObject result = new JSONObject(results.get(0));
         assertEquals(0, result.getInt("errno"));
         LoginEndpoints.User user = LoginEndpoints.userForToken(result.getJSONObject("data").getString("access_token"));
         assertTrue(user.name.startsWith("u"));
@@ -294,12 +289,12 @@ public class LoginJobsTest {
         shadowOf(telephony()).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(telephony()).setLine1Number("13800138000");
         AgreementPrefs.setAccepted(RuntimeEnvironment.getApplication(), true);
-        host.show(new AutoLoginPayTask(), new Intent().putExtra("function_code", 257));
+        host = Screens.open(257, new Intent(), results);
         waitFor(() -> find(content(), TextView.class).stream().anyMatch(t -> t.isShown() && "一键登录，马上开始游戏".contentEquals(t.getText())));
         TextView title = find(content(), TextView.class).stream().filter(t -> "一键登录，马上开始游戏".contentEquals(t.getText())).findFirst().get();
         ((View) title.getParent()).performClick();
-        waitFor(() -> host.results.size() == 1);
-        JSONObject result = new JSONObject(host.results.get(0));
+        waitFor(() -> results.size() == 1);
+        JSONObject result = new JSONObject(results.get(0));
         assertEquals(0, result.getInt("errno"));
         assertEquals("13800138000", LoginEndpoints.userForToken(result.getJSONObject("data").getString("access_token")).name);
     }
@@ -343,8 +338,8 @@ public class LoginJobsTest {
         List<EditText> step2Inputs = find(step2, EditText.class);
         step2Inputs.get(step2Inputs.size() - 1).setText("newpass88");
         enterSmsCode(step2);
-        waitFor(() -> host.results.size() == 1);
-        JSONObject result = new JSONObject(host.results.get(0));
+        waitFor(() -> results.size() == 1);
+        JSONObject result = new JSONObject(results.get(0));
         assertEquals(0, result.getInt("errno"));
         assertEquals(user.qid, result.getJSONObject("data").getString("qid"));
     }
@@ -353,12 +348,12 @@ public class LoginJobsTest {
     @Test
     public void bindPhoneBySmsCode() throws Exception {
         LoginEndpoints.User user = LoginEndpoints.addAccount("tester08", "abc12345");
-        AccountHelper.saveQid(host, user.qid);
+        AccountHelper.saveQid(RuntimeEnvironment.getApplication(), user.qid);
         AccountHelper.saveToken(LoginEndpoints.signIn(user));
-        host.show(new BindPhoneTask(), new Intent().putExtra("function_code", 261).putExtra("phone_number", "13700137000"));
+        host = Screens.open(261, new Intent().putExtra("phone_number", "13700137000"), results);
         enterSmsCode(content());
-        waitFor(() -> host.results.size() == 1);
-        assertEquals(0, new JSONObject(host.results.get(0)).getInt("errno"));
+        waitFor(() -> results.size() == 1);
+        assertEquals(0, new JSONObject(results.get(0)).getInt("errno"));
         assertEquals(106, shadowOf(host).getResultCode());
         assertEquals("13700137000", LoginEndpoints.boundPhone(user));
         assertEquals("13700137000", AccountHelper.getPhoneNumber());
@@ -370,17 +365,17 @@ public class LoginJobsTest {
         LoginEndpoints.addAccount("tester09", "abc12345");
         showLogin(257);
         typeAndLogin("tester09", "abc12345");
-        waitFor(() -> host.results.size() == 1);
+        waitFor(() -> results.size() == 1);
 
-        host = Robolectric.buildActivity(TestHostActivity.class).setup().get();
-        host.show(new AutoLoginPayTask(), new Intent().putExtra("function_code", 257));
-        waitFor(() -> host.results.size() == 1);
-        assertEquals(0, new JSONObject(host.results.get(0)).getInt("errno"));
+        results.clear();
+        host = Screens.open(257, new Intent(), results);
+        waitFor(() -> results.size() == 1);
+        assertEquals(0, new JSONObject(results.get(0)).getInt("errno"));
 
-        host = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+        results.clear();
         showLogin(258);
         assertEquals("tester09", ((EditText) byDescription("360login_accAndpwd_acc")).getText().toString());
-        assertTrue(host.results.isEmpty());
+        assertTrue(results.isEmpty());
     }
 
     // After three wrong passwords the server asks for a captcha (5010); with its code the login passes.
@@ -399,8 +394,8 @@ public class LoginJobsTest {
         waitFor(() -> captcha.isShown() && captchaImage.getDrawable() != null);
         ((EditText) captcha).setText(LoginEndpoints.lastCaptchaCode());
         typeAndLogin("tester10", "abc12345");
-        waitFor(() -> host.results.size() == 1);
-        assertEquals(0, new JSONObject(host.results.get(0)).getInt("errno"));
+        waitFor(() -> results.size() == 1);
+        assertEquals(0, new JSONObject(results.get(0)).getInt("errno"));
     }
 
     // B8 (re-bind): the password takes the old phone off (UnbindPhoneView), then the new one is bound.
@@ -408,15 +403,15 @@ public class LoginJobsTest {
     public void rebindPhoneUnbindsThenBinds() throws Exception {
         LoginEndpoints.User user = LoginEndpoints.addAccount("tester11", "abc12345");
         LoginEndpoints.bindPhone(user, "13600136000");
-        AccountHelper.saveQid(host, user.qid);
+        AccountHelper.saveQid(RuntimeEnvironment.getApplication(), user.qid);
         AccountHelper.saveToken(LoginEndpoints.signIn(user));
-        host.show(new BindPhoneTask(), new Intent().putExtra("function_code", 2055).putExtra("phone_number", "13500135000"));
+        host = Screens.open(2055, new Intent().putExtra("phone_number", "13500135000"), results);
         find(content(), EditText.class).get(0).setText("abc12345");
         click(content(), "下一步");
         waitFor(() -> find(content(), TextView.class).stream().anyMatch(t -> t.isShown() && "重新获取".contentEquals(t.getText())));
         assertEquals(null, LoginEndpoints.boundPhone(user));
         enterSmsCode(content());
-        waitFor(() -> host.results.size() == 1);
+        waitFor(() -> results.size() == 1);
         assertEquals("13500135000", LoginEndpoints.boundPhone(user));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -14,12 +15,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.TestHostActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.activity.Screens;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.pay.component.PayCardDetailInputor;
-import com.qihoo.gamecenter.sdk.pay.modules.Pay;
 import com.qihoo.gamecenter.sdk.pay.view.APayContainer;
 
 import org.json.JSONObject;
@@ -27,8 +28,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -37,20 +38,22 @@ import java.util.List;
 import standin.PayEndpoints;
 import standin.StandInServer;
 
-/** The cashier's jobs (C1, C2) on the test host against the billing stand-in. */
+/** The cashier's jobs (C1, C2) on ContainerActivity against the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
 
     private StandInServer server;
-    private TestHostActivity host;
+    private Context context;
+    private ContainerActivity host;
+    private final List<String> results = new ArrayList<String>();
 
     @Before
     public void setUp() throws Exception {
         server = new StandInServer().start();
         PayEndpoints.reset();
-        host = Robolectric.buildActivity(TestHostActivity.class).setup().get();
-        AccountHelper.init(host);
-        AccountHelper.saveQid(host, "2001");
+        context = RuntimeEnvironment.getApplication();
+        AccountHelper.init(context);
+        AccountHelper.saveQid(context, "2001");
         AccountHelper.saveToken("tok-2001");
     }
 
@@ -76,7 +79,7 @@ public class PayJobsTest {
         PayEndpoints.addBoundCard("2001", new JSONObject().put("bind_id", "B1").put("card_id", "C1")
                 .put("bank_name", "测试银行").put("card_type_name", "储蓄卡").put("card_tail", "1234")
                 .put("mobile", "13800000000").put("bank_code", "TESTBANK"));
-        host.show(new Pay(), payIntent(1025));
+        host = Screens.open(1025, payIntent(1025), results);
         waitFor(new Condition() {
             public boolean holds() {
                 return button(content(), "立即支付") != null;
@@ -98,17 +101,17 @@ public class PayJobsTest {
         button(sms.getWindow().getDecorView(), "立即支付").performClick();
         waitFor(new Condition() {
             public boolean holds() {
-                return !host.results.isEmpty();
+                return !results.isEmpty();
             }
         });
-        assertEquals(0, new JSONObject(host.results.get(0)).getInt("error_code"));
+        assertEquals(0, new JSONObject(results.get(0)).getInt("error_code"));
     }
 
     @Test
     public void closingTheCashierHandsBackCancel() throws Exception {
         APayContainer cashier = showCashier(payIntent(1025));
         host.onBackPressed();
-        assertEquals(-1, new JSONObject(host.results.get(0)).getInt("error_code"));
+        assertEquals(-1, new JSONObject(results.get(0)).getInt("error_code"));
         assertTrue(PayEndpoints.orders().isEmpty());
     }
 
@@ -129,7 +132,7 @@ public class PayJobsTest {
 
     @Test
     public void weixinOnlyPayWithoutWeixinGivesTheNotInstalledMessage() throws Exception {
-        host.show(new Pay(), payIntent(1036));
+        host = Screens.open(1036, payIntent(1036), results);
         waitFor(new Condition() {
             public boolean holds() {
                 Dialog d = ShadowDialog.getLatestDialog();
@@ -146,11 +149,11 @@ public class PayJobsTest {
                 PayDelegate.PayStatus.FAILURE, PayDelegate.PayStatus.TOKEN_INVALID, PayDelegate.PayStatus.QT_INVALID};
         int[] codes = {0, -2, 1, 4010201, 4009911};
         for (int i = 0; i < statuses.length; i++) {
-            host = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+            results.clear();
             APayContainer cashier = showCashier(payIntent(1025));
             cashier.handlePayResult(statuses[i], "O" + i, "");
             cashier.onCloseByUser();
-            assertEquals(codes[i], new JSONObject(host.results.get(0)).getInt("error_code"));
+            assertEquals(codes[i], new JSONObject(results.get(0)).getInt("error_code"));
         }
     }
 
@@ -161,7 +164,7 @@ public class PayJobsTest {
                 .put("mobile", "13800000000").put("bank_code", "TESTBANK"));
         Intent intent = payIntent(1025);
         intent.putExtra("isRecharge", true);
-        host.show(new Pay(), intent);
+        host = Screens.open(1025, intent, results);
         waitFor(new Condition() {
             public boolean holds() {
                 Dialog d = ShadowDialog.getLatestDialog();
@@ -175,7 +178,7 @@ public class PayJobsTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(-1, new JSONObject(host.results.get(0)).getInt("error_code"));
+        assertEquals(-1, new JSONObject(results.get(0)).getInt("error_code"));
         assertTrue(PayEndpoints.orders().isEmpty());
     }
 
@@ -184,13 +187,12 @@ public class PayJobsTest {
     public void daikouIsOfferedUpToItsLimitOnly() throws Exception {
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(host.getPackageManager()).installPackage(alipay);
-        PrefsUtil.putString(host, "no_pwd_pay_array", "[\"ZFB_DAIKOU\"]", "Pay_config");
+        shadowOf(context.getPackageManager()).installPackage(alipay);
+        PrefsUtil.putString(context, "no_pwd_pay_array", "[\"ZFB_DAIKOU\"]", "Pay_config");
         String[] amounts = {"6000", "6100"};
         String[] buttons = {"确认开通并付款", "去支付宝付款"};
         for (int i = 0; i < amounts.length; i++) {
             String amount = amounts[i];
-            host = Robolectric.buildActivity(TestHostActivity.class).setup().get();
             Intent intent = payIntent(1025);
             intent.putExtra("amount", amount);
             APayContainer cashier = showCashier(intent);
@@ -206,7 +208,7 @@ public class PayJobsTest {
     }
 
     private APayContainer showCashier(Intent intent) throws InterruptedException {
-        host.show(new Pay(), intent);
+        host = Screens.open(intent.getIntExtra("function_code", 0), intent, results);
         waitFor(new Condition() {
             public boolean holds() {
                 return !find(content(), APayContainer.class).isEmpty();

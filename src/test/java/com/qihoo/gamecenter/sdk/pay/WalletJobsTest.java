@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,18 +18,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.ActivityHost;
-import com.qihoo.gamecenter.sdk.common.TestHostActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.activity.Screens;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
 import com.qihoo.gamecenter.sdk.pay.component.PayPopupCreditInfo;
 import com.qihoo.gamecenter.sdk.pay.component.PopupMenuViewold;
-import com.qihoo.gamecenter.sdk.pay.modules.PayModuleTask;
 import com.qihoo.gamecenter.sdk.pay.task.PayRequest;
-import com.qihoo.gamecenter.sdk.pay.view.BiWindowLayer;
-import com.qihoo.gamecenter.sdk.pay.view.PayChannelLayer;
-import com.qihoo.gamecenter.sdk.pay.view.PayRecordLayer;
-import com.qihoo.gamecenter.sdk.pay.view.PayResultLayer;
 import com.qihoo.safepay.keyboard.KeyboardView;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.config.PayConfig;
@@ -41,9 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,16 +57,18 @@ import standin.WalletEndpoints;
 public class WalletJobsTest {
 
     private StandInServer server;
-    private TestHostActivity host;
+    private Context context;
+    private ContainerActivity host;
+    private final List<String> results = new ArrayList<String>();
 
     @Before
     public void setUp() throws Exception {
         server = new StandInServer().start();
         PayEndpoints.reset();
         WalletEndpoints.reset();
-        host = Robolectric.buildActivity(TestHostActivity.class).setup().get();
-        AccountHelper.init(host);
-        AccountHelper.saveQid(host, "3001");
+        context = RuntimeEnvironment.getApplication();
+        AccountHelper.init(context);
+        AccountHelper.saveQid(context, "3001");
         AccountHelper.saveToken("tok-3001");
         AccountHelper.saveCookies(new String[]{"Q=u3001", "T=s3001"});
     }
@@ -83,14 +81,14 @@ public class WalletJobsTest {
     @Test
     public void theWalletShowsTheCoinBalanceTheServerHolds() throws Exception {
         PayEndpoints.setBalance("3001", 1200);
-        showCoinWindow(new BiWindowLayer(), 1030);
+        showCoinWindow(1030);
         assertNotNull(waitFor("12个"));
     }
 
     @Test
     public void aRechargeOfTheDrawnPackAsksForThatCountOnceThePasswordIsSet() throws Exception {
-        PrefsUtil.putString(host, "qihubinums", "20#60#120", "Pay_config");
-        showCoinWindow(new PayRecordLayer(), 1029);
+        PrefsUtil.putString(context, "qihubinums", "20#60#120", "Pay_config");
+        showCoinWindow(1029);
         waitFor("去充值").performClick();
         Intent setPwd = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(1034, setPwd.getIntExtra("function_code", 0));
@@ -106,11 +104,10 @@ public class WalletJobsTest {
     @Test
     public void theCouponsListedAreTheUsersAndThePickerHandsTheChosenOneBack() throws Exception {
         PayEndpoints.addCoupon("3001", "c-7", 500, 3000);
-        host.show(new PayChannelLayer(), new Intent());
+        host = Screens.open(1031, new Intent(), results);
         assertNotNull(waitFor("5元券  满30元可用"));
 
-        TestHostActivity picker = Robolectric.buildActivity(TestHostActivity.class).setup().get();
-        picker.show(new PayResultLayer(), new Intent());
+        ContainerActivity picker = Screens.open(1032, new Intent(), results);
         host = picker;
         waitFor("5元券  满30元可用").performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -135,9 +132,9 @@ public class WalletJobsTest {
     @Test
     public void thePhoneItemBindsAPhoneBySmsAndHandsTheBindBack() throws Exception {
         LoginEndpoints.User user = LoginEndpoints.addAccount("binder", "pw123456");
-        AccountHelper.saveQid(host, user.qid);
+        AccountHelper.saveQid(context, user.qid);
         AccountHelper.saveToken(LoginEndpoints.signIn(user));
-        host.show(new PayModuleTask(), new Intent().putExtra("function_code", 1028));
+        host = Screens.open(1028, new Intent(), results);
         findTagged(content(), "phone").performClick();
         Intent bind = null;
         for (int i = 0; i < 200 && (bind = shadowOf(host).getNextStartedActivity()) == null; i++) {
@@ -158,7 +155,7 @@ public class WalletJobsTest {
             idle();
         }
         assertEquals("13900139000", QcoinEndpoints.boundPhone(user.qid));
-        assertEquals("{\"errno\":0,\"bind_type\":\"phone\"}", host.results.get(host.results.size() - 1));
+        assertEquals("{\"errno\":0,\"bind_type\":\"phone\"}", results.get(results.size() - 1));
     }
 
     @Test
@@ -178,7 +175,7 @@ public class WalletJobsTest {
     @Test
     public void aPluginsPayPasswordIsCheckedAtTheServerAndTheScreenCloses() throws Exception {
         QcoinEndpoints.giveMobilePassword("3001", "135792");
-        host.show(new PayActivityControlInstaller(), new Intent());
+        host = Screens.open(1037, new Intent(), results);
         find(content(), KeyboardView.class).setText("135792");
         for (int i = 0; i < 100 && !host.isFinishing(); i++) {
             idle();
@@ -191,7 +188,7 @@ public class WalletJobsTest {
 
     @Test
     public void closingThePayPasswordScreenAsksNothing() throws Exception {
-        host.show(new PayActivityControlInstaller(), new Intent());
+        host = Screens.open(1037, new Intent(), results);
         find(content(), ImageView.class).performClick();
         assertTrue(host.isFinishing());
         assertNull(lastRequest("/mobile/gettoken"));
@@ -205,25 +202,19 @@ public class WalletJobsTest {
                 .put("discount_rules", new JSONArray()
                         .put(new JSONObject().put("min", 1).put("max", 10).put("discount", 55))
                         .put(new JSONObject().put("min", 11).put("max", 100).put("discount", 80))));
-        showCoinWindow(new PayRecordLayer(), 1029);
+        showCoinWindow(1029);
         assertNotNull(waitFor("充值享5.5折"));
         waitFor("50个").performClick();
         assertNotNull(waitFor("充值享8折"));
     }
 
-    private void showCoinWindow(BiWindowLayer layer, int functionCode) throws Exception {
-        Intent intent = new Intent();
-        intent.putExtra("function_code", functionCode);
-        host.show(layer, intent);
-        Field control = TestHostActivity.class.getDeclaredField("mControl");
-        control.setAccessible(true);
-        ((ActivityHost) control.get(host)).onWindowFocusChangedControl(true);
+    private void showCoinWindow(int functionCode) throws Exception {
+        host = Screens.open(functionCode, new Intent(), results);
+        host.onWindowFocusChanged(true);
     }
 
     private void openBoundCard() throws Exception {
-        Intent intent = new Intent();
-        intent.putExtra("function_code", 1028);
-        host.show(new PayModuleTask(), intent);
+        host = Screens.open(1028, new Intent(), results);
         PopupMenuViewold menu = find(content(), PopupMenuViewold.class);
         assertEquals(View.VISIBLE, menu.getVisibility());
         findTagged(menu, "bank").performClick();

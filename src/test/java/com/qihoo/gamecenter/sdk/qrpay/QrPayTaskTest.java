@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -12,7 +13,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.qihoo.gamecenter.sdk.common.TestHostActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.activity.Screens;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 
 import org.json.JSONObject;
@@ -22,31 +24,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.PayEndpoints;
 import standin.StandInServer;
+
+import com.qihoo.sdkplugging.host.ApkPluggingManager;
+import com.qihoo.sdkplugging.host.PluggingCommandCallback;
 
 /** Pay from a cloud-run game: the order's pay URL as a QR code, and the cashier's result. */
 @RunWith(RobolectricTestRunner.class)
 public class QrPayTaskTest {
 
     private StandInServer server;
-    private TestHostActivity host;
+    private ContainerActivity host;
+    private final List<String> results = new ArrayList<String>();
 
     @Before
     public void setUp() throws Exception {
         server = new StandInServer().start();
         PayEndpoints.reset();
-        host = Robolectric.buildActivity(TestHostActivity.class).setup().get();
-        AccountHelper.init(host);
-        AccountHelper.saveQid(host, "3001");
+        runInCloud();
+        AccountHelper.init(RuntimeEnvironment.getApplication());
+        AccountHelper.saveQid(RuntimeEnvironment.getApplication(), "3001");
         AccountHelper.saveToken("tok-3001");
         Intent intent = new Intent();
-        intent.putExtra("function_code", 1025);
         intent.putExtra("qihoo_user_id", "3001");
         intent.putExtra("amount", "1200");
         intent.putExtra("product_name", "月卡");
-        host.show(new QrPayTask(), intent);
+        host = Screens.open(1025, intent, results);
         for (int i = 0; i < 200 && !codeShown(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -55,6 +65,7 @@ public class QrPayTaskTest {
 
     @After
     public void tearDown() {
+        ApkPluggingManager.getInstance().uninitPlugging();
         server.stop();
     }
 
@@ -72,17 +83,33 @@ public class QrPayTaskTest {
         Button done = find(host.findViewById(android.R.id.content), Button.class);
         done.performClick();
         waitIdle();
-        assertTrue(host.results.isEmpty());
+        assertTrue(results.isEmpty());
         PayEndpoints.markPaid(PayEndpoints.orders().get(0).id);
         done.performClick();
         waitIdle();
-        assertEquals(0, new JSONObject(host.results.get(0)).getInt("error_code"));
+        assertEquals(0, new JSONObject(results.get(0)).getInt("error_code"));
     }
 
     @Test
     public void closingHandsBackCancel() throws Exception {
         host.onBackPressed();
-        assertEquals(-1, new JSONObject(host.results.get(0)).getInt("error_code"));
+        assertEquals(-1, new JSONObject(results.get(0)).getInt("error_code"));
+    }
+
+    /** The plugin config names the file that marks a cloud-run game, and the file is there. */
+    private void runInCloud() throws Exception {
+        File mark = File.createTempFile("cloud", ".mark");
+        server.pluginConf(new JSONObject().put("haimayun_file", mark.getPath()).toString());
+        ApkPluggingManager.getInstance().initApkPluggingManager(Robolectric.buildActivity(Activity.class).setup().get(),
+                new PluggingCommandCallback() {
+                    @Override
+                    public Object doPluggingCommand(Integer dst, Integer src, Integer command, Object param) {
+                        return null;
+                    }
+                }, null);
+        for (int i = 0; i < 200 && ApkPluggingManager.getInstance().getHaiMaYunFileName() == null; i++) {
+            Thread.sleep(25);
+        }
     }
 
     private void waitIdle() throws InterruptedException {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -21,26 +22,23 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.TestHostActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.activity.Screens;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.support.cservice.FeedBackLayout;
 import com.qihoo.gamecenter.sdk.support.cservice.FeedbackStore;
 import com.qihoo.gamecenter.sdk.support.cservice.MessageFlow;
 import com.qihoo.gamecenter.sdk.support.cservice.MessageItem;
-import com.qihoo.gamecenter.sdk.support.help.FeedbackTask;
-import com.qihoo.gamecenter.sdk.support.help.ServiceTask;
 import com.qihoo.gamecenter.sdk.support.systemmessage.MessageManager;
-import com.qihoo.gamecenter.sdk.support.help.HelpTask;
 import com.qihoo.gamecenter.sdk.support.quit.view.QuitView;
-import com.qihoo.gamecenter.sdk.support.share3rd.ShareActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -53,16 +51,20 @@ import standin.SupportEndpoints;
 public class SupportJobsTest {
 
     private StandInServer server;
-    private TestHostActivity host;
+    private Context context;
+    private ContainerActivity host;
+    private final List<String> results = new ArrayList<String>();
 
     @Before
     public void setUp() throws Exception {
         server = new StandInServer().start();
-        host = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+        context = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() {
+        // The customer-service route (2057) turns the message notices off for the process.
+        MessageManager.releaseInstance();
         server.stop();
     }
 
@@ -80,13 +82,13 @@ public class SupportJobsTest {
 
     private JSONObject lastResult() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, host.results.size());
-        return new JSONObject(host.results.get(0));
+        assertEquals(1, results.size());
+        return new JSONObject(results.get(0));
     }
 
     @Test
     public void shareToClipboardCopiesTheTextAndHandsBackItsResult() throws Exception {
-        host.show(new ShareActivity(), share("share2_clip_board", "share_type_url"));
+        host = Screens.open(2069, share("share2_clip_board", "share_type_url"), results);
 
         JSONObject result = lastResult();
         assertEquals(1, result.getInt("errno"));
@@ -99,45 +101,44 @@ public class SupportJobsTest {
 
     @Test
     public void shareToWeixinWithoutTheAppGivesTheCodesMessage() throws Exception {
-        PackageInfo info = host.getPackageManager().getPackageInfo(host.getPackageName(), 128);
+        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 128);
         if (info.applicationInfo.metaData == null) {
             info.applicationInfo.metaData = new Bundle();
         }
         info.applicationInfo.metaData.putString("QHOPENSDK_WEIXIN_APPID", "wx0123456789");
-        shadowOf(host.getPackageManager()).installPackage(info);
+        shadowOf(context.getPackageManager()).installPackage(info);
 
-        host.show(new ShareActivity(), share("share2_wx_friends", "share_type_url"));
+        host = Screens.open(2069, share("share2_wx_friends", "share_type_url"), results);
 
-        // WeChat refuses to register an app it cannot find (the first result); the share then
-        // finds no WeChat app.
+        // WeChat refuses to register an app it cannot find: the caller gets that result (the
+        // share's own "未安装微信" comes after it, and ContainerActivity hands back one result).
         shadowOf(Looper.getMainLooper()).idle();
-        JSONObject first = new JSONObject(host.results.get(0));
+        JSONObject first = new JSONObject(results.get(0));
         assertEquals(-1, first.getInt("errno"));
         assertEquals("微信初始化错误", first.getString("errmsg"));
-        assertEquals("未安装微信", new JSONObject(host.results.get(1)).getString("errmsg"));
     }
 
     @Test
     public void shareTypesRefuseMissingFields() throws Exception {
         Intent page = share("share2_clip_board", "share_type_url");
         page.removeExtra("share_icon");
-        host.show(new ShareActivity(), page);
+        host = Screens.open(2069, page, results);
         JSONObject result = lastResult();
         assertEquals(-1, result.getInt("errno"));
         assertEquals("分享的信息不能为空", result.getString("errmsg"));
 
-        TestHostActivity second = Robolectric.buildActivity(TestHostActivity.class).setup().get();
-        second.show(new ShareActivity(), share("share2_clip_board", "share_type_img"));
+        List<String> second = new ArrayList<String>();
+        Screens.open(2069, share("share2_clip_board", "share_type_img"), second);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("分享的信息不能为空", new JSONObject(second.results.get(0)).getString("errmsg"));
+        assertEquals("分享的信息不能为空", new JSONObject(second.get(0)).getString("errmsg"));
 
         // No share_type (as SupportUtils.shareWithIconAndPicture sends): the panel waits.
-        TestHostActivity third = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+        List<String> third = new ArrayList<String>();
         Intent panel = share(null, "share_type_url");
         panel.removeExtra("share_type");
-        third.show(new ShareActivity(), panel);
+        Screens.open(2069, panel, third);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(third.results.isEmpty());
+        assertTrue(third.isEmpty());
         assertEquals("share_default", panel.getStringExtra("share_type"));
     }
 
@@ -146,7 +147,7 @@ public class SupportJobsTest {
         AccountHelper.saveToken("tok123");
         Intent intent = new Intent().putExtra("function_code", 2049)
                 .putExtra("page_url", "http://bbs.game.example/home?t=#token#&title=论坛");
-        host.show(new FeedbackTask(), intent);
+        host = Screens.open(2049, intent, results);
         shadowOf(Looper.getMainLooper()).idle();
 
         WebView web = find(host.getWindow().getDecorView(), WebView.class).get(0);
@@ -161,11 +162,9 @@ public class SupportJobsTest {
                 .put("title", "维护公告").put("content", "今晚维护").put("time", "12-17"));
         SupportEndpoints.addMessage("tok-msg", new JSONObject().put("id", "m2")
                 .put("title", "新活动").put("content", "快来参加").put("time", "12-16"));
-        org.robolectric.android.controller.ActivityController<TestHostActivity> controller =
-                Robolectric.buildActivity(TestHostActivity.class).setup();
-        TestHostActivity list = controller.get();
-        list.show(new ServiceTask(), new Intent().putExtra("function_code", 2059)
-                .putExtra("sysmsg_list_expand_msg", "m2"));
+        org.robolectric.android.controller.ActivityController<ContainerActivity> controller = Screens.controller(2059,
+                new Intent().putExtra("sysmsg_list_expand_msg", "m2"), results).setup();
+        ContainerActivity list = controller.get();
         final ListView listView = waitForList(list, 2);
 
         assertEquals(2, listView.getAdapter().getCount());
@@ -179,13 +178,12 @@ public class SupportJobsTest {
 
     @Test
     public void feedbackFormRefusesATwoCharacterQuestionAndPostsAValidOne() throws Exception {
-        AccountHelper.saveQid(host, "2001");
+        AccountHelper.saveQid(context, "2001");
         AccountHelper.saveCookie("Q=q2001; T=t2001");
         // The contact the form remembers from a visit before (Robolectric's spinner cannot take
         // the form's "nothing chosen" index).
-        FeedbackStore.put(host, -258, "1");
-        host.show(new FeedbackTask(), new Intent().putExtra("function_code", 2057)
-                .putExtra("custom_service_default_tab", 1));
+        FeedbackStore.put(context, -258, "1");
+        host = Screens.open(2057, new Intent().putExtra("custom_service_default_tab", 1), results);
         shadowOf(Looper.getMainLooper()).idle();
         FeedBackLayout form = find(host.getWindow().getDecorView(), FeedBackLayout.class).get(0);
         EditText question = find(form, EditText.class).get(0);
@@ -232,7 +230,7 @@ public class SupportJobsTest {
     @Test
     public void messageListAsksToSignInAgainForATokenTheServerDoesNotKnow() throws Exception {
         AccountHelper.saveToken("tok-unknown");
-        host.show(new ServiceTask(), new Intent().putExtra("function_code", 2059));
+        host = Screens.open(2059, new Intent(), results);
         TextView tip = null;
         for (int i = 0; i < 200 && tip == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -246,7 +244,7 @@ public class SupportJobsTest {
         assertTrue(tip != null);
     }
 
-    private static ListView waitForList(TestHostActivity activity, int count) throws Exception {
+    private static ListView waitForList(Activity activity, int count) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             List<ListView> lists = find(activity.getWindow().getDecorView(), ListView.class);
@@ -274,22 +272,22 @@ public class SupportJobsTest {
 
     @Test
     public void quitByGoingBackHandsBackAStringWithReturn() throws Exception {
-        host.show(new HelpTask(), new Intent().putExtra("function_code", 2050));
+        host = Screens.open(2050, new Intent(), results);
         host.onBackPressed();
 
-        String result = host.results.get(0);
+        String result = results.get(0);
         assertTrue(result, result.indexOf("返回") > 0);
         assertTrue(host.isFinishing());
     }
 
     @Test
     public void quitByConfirmingHandsBackAStringWithoutReturn() throws Exception {
-        host.show(new HelpTask(), new Intent().putExtra("function_code", 2050));
+        host = Screens.open(2050, new Intent(), results);
         QuitView view = (QuitView) ((android.view.ViewGroup) host.findViewById(
                 android.R.id.content)).getChildAt(0);
         view.getQuitButton().performClick();
 
-        String result = host.results.get(0);
+        String result = results.get(0);
         assertTrue(result, result.indexOf("返回") <= 0);
         assertTrue(host.isFinishing());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,11 +15,11 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.activity.Screens;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.TestHostActivity;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
-import com.qihoo.gamecenter.sdk.support.gift.GiftTask;
 import com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.SinaWeiboShareTask;
 import com.qihoo.gamecenter.sdk.support.systemmessage.MessageManager;
 import com.qihoo.gamecenter.sdk.support.systemmessage.ui.MessageFloatWindow;
@@ -48,12 +49,12 @@ import standin.SupportEndpoints;
 public class SupportTasksTest {
 
     private StandInServer server;
-    private TestHostActivity host;
+    private Activity host;
 
     @Before
     public void setUp() throws Exception {
         server = new StandInServer().start();
-        host = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
@@ -134,10 +135,10 @@ public class SupportTasksTest {
 
     @Test
     public void giftListOpensTheGamesGiftPage() {
-        host.show(new GiftTask(), new Intent().putExtra("function_code", 2074));
+        ContainerActivity gift = Screens.open(2074, new Intent(), new ArrayList<String>());
         shadowOf(Looper.getMainLooper()).idle();
 
-        WebView web = SupportJobsTest.find(host.getWindow().getDecorView(), WebView.class).get(0);
+        WebView web = SupportJobsTest.find(gift.getWindow().getDecorView(), WebView.class).get(0);
         // Portal pages go through the community jump page, the page's address encoded after it.
         String loaded = shadowOf(web).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith("http://community.example/index/jump/?"));

@@ -5,12 +5,12 @@ import static com.qihoo.gamecenter.sdk.suspend.FloatMenuTest.findInWindows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.qihoo.gamecenter.sdk.common.TestHostActivity;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatingIconManager;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.MenuListener;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.SizeUtil;
@@ -37,7 +37,7 @@ public class FloatIconRulesTest {
 
     @Before
     public void setUp() {
-        TestHostActivity activity = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<MenuListener.MenuItem> items = new ArrayList<MenuListener.MenuItem>();
         for (String title : new String[] {"一", "二"}) {
             MenuListener.MenuItem item = new MenuListener.MenuItem();

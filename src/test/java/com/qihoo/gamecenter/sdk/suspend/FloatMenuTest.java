@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.TestHostActivity;
 import com.qihoo.gamecenter.sdk.suspend.manager.SuspendManager;
 import com.qihoo.gamecenter.sdk.suspend.res.ResourceIds;
 import com.qihoo.gamecenter.sdk.suspend.session.SessionInfo;
@@ -42,12 +42,12 @@ import standin.SuspendEndpoints;
 public class FloatMenuTest {
 
     private StandInServer server;
-    private TestHostActivity activity;
+    private Activity activity;
 
     @Before
     public void setUp() throws Exception {
         server = new StandInServer().start();
-        activity = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         QSuspendAgent.init(activity);
         SuspendEndpoints.giveMenu(SessionInfo.getInstance().getGameId(), "",
                 SuspendEndpoints.item("float_personal", "我的", 0, "", false),

@@ -6,14 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.TestHostActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.activity.Screens;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
-import com.qihoo.gamecenter.sdk.suspend.personal.PersonalCenterLayer;
 import com.qihoo.gamecenter.sdk.suspend.res.ResourceIds;
 import com.qihoo.gamecenter.sdk.suspend.settings.SettingsStore;
 
@@ -22,11 +23,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -37,13 +39,14 @@ import standin.SuspendEndpoints;
 public class PersonalCenterTest {
 
     private StandInServer server;
-    private TestHostActivity activity;
+    private Context context;
+    private ContainerActivity activity;
 
     @Before
     public void setUp() throws Exception {
         server = new StandInServer().start();
-        activity = Robolectric.buildActivity(TestHostActivity.class).create().get();
-        SuspendEndpoints.givePage(activity.getPackageName(), new JSONObject[] {
+        context = RuntimeEnvironment.getApplication();
+        SuspendEndpoints.givePage(context.getPackageName(), new JSONObject[] {
                 SuspendEndpoints.entry("wallet", "", ""),
                 SuspendEndpoints.entry("bbs", "", "http://community.example/bbs"),
                 SuspendEndpoints.entry("gift", "", ""),
@@ -79,12 +82,12 @@ public class PersonalCenterTest {
 
     @Test
     public void signedInUserSeesTheirNameAndTheWalletEntryOpensTheWallet() throws Exception {
-        AccountHelper.saveQid(activity, "1001");
+        AccountHelper.saveQid(context, "1001");
         AccountHelper.saveToken("token-1001");
         AccountHelper.saveCookie("Q=q1001; T=t1001");
         SuspendEndpoints.giveProfile("1001", AccountHelper.getCookie(), "小明", true, false, false, false);
 
-        activity.show(new PersonalCenterLayer(), new Intent());
+        activity = Screens.open(2081, new Intent(), new ArrayList<String>());
         assertEquals("小明", name().getText().toString());
         View walletDot = activity.findViewById(ResourceIds.PAYSALE_DOT);
         assertEquals(View.VISIBLE, walletDot.getVisibility());
@@ -99,12 +102,12 @@ public class PersonalCenterTest {
 
     @Test
     public void skinThatFailsToDownloadLeavesTheSavedSkin() throws Exception {
-        File saved = new File(activity.getCacheDir(), "saved_skin.dat");
+        File saved = new File(context.getCacheDir(), "saved_skin.dat");
         new FileOutputStream(saved).close();
-        SettingsStore.setSkinPath(activity, saved.getPath(), false);
-        SuspendEndpoints.giveSkin(activity.getPackageName(), "", "http://www.portal.example/skin/gone.png");
+        SettingsStore.setSkinPath(context, saved.getPath(), false);
+        SuspendEndpoints.giveSkin(context.getPackageName(), "", "http://www.portal.example/skin/gone.png");
 
-        activity.show(new PersonalCenterLayer(), new Intent());
+        activity = Screens.open(2081, new Intent(), new ArrayList<String>());
         name();
         await(new Callable<Boolean>() {
             @Override
@@ -115,12 +118,12 @@ public class PersonalCenterTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(saved.exists());
-        assertEquals(saved.getPath(), SettingsStore.getSkinPath(activity, false));
+        assertEquals(saved.getPath(), SettingsStore.getSkinPath(context, false));
     }
 
     @Test
     public void signedOutItAsksToLogInAndItsButtonOpensLogin() throws Exception {
-        activity.show(new PersonalCenterLayer(), new Intent());
+        activity = Screens.open(2081, new Intent(), new ArrayList<String>());
         assertEquals("点击登录", name().getText().toString());
 
         activity.findViewById(ResourceIds.LOGIN_BUTTON).performClick();

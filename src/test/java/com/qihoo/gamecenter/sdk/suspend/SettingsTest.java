@@ -8,14 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.TestHostActivity;
-import com.qihoo.gamecenter.sdk.suspend.setting.SettingLayer;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.activity.Screens;
 import com.qihoo.gamecenter.sdk.suspend.settings.SettingsStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 /** Job G3: the settings screen (2087) saves each toggle at once and shows it again next time. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +42,7 @@ public class SettingsTest {
 
     @Test
     public void togglesAreSavedAndShownAgain() {
-        TestHostActivity first = Robolectric.buildActivity(TestHostActivity.class).create().get();
-        first.show(new SettingLayer(), new Intent());
+        ContainerActivity first = Screens.open(2087, new Intent(), new ArrayList<String>());
         View root = first.getWindow().getDecorView();
         assertTrue(SettingsStore.isAutoLogin(first));
 
@@ -52,8 +52,7 @@ public class SettingsTest {
         assertTrue(SettingsStore.isHongbaoRemind(first));
         assertFalse(SettingsStore.isAutoSpeedup(first));
 
-        TestHostActivity second = Robolectric.buildActivity(TestHostActivity.class).create().get();
-        second.show(new SettingLayer(), new Intent());
+        ContainerActivity second = Screens.open(2087, new Intent(), new ArrayList<String>());
         View again = second.getWindow().getDecorView();
         toggle(again, "自动登录游戏").performClick();
         assertTrue(SettingsStore.isAutoLogin(second));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +16,8 @@ import android.widget.TextView;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.qihoo.gamecenter.sdk.common.ActivityHost;
-import com.qihoo.gamecenter.sdk.common.TestHostActivity;
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.activity.Screens;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.util.SettingsUtil;
 
@@ -35,6 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import standin.BulletinEndpoints;
 import standin.StandInServer;
@@ -46,14 +48,14 @@ public class BulletinTest {
     private static final String PAGE = "http://" + BulletinEndpoints.SERVICE_HOST + "/10/popup/page?title=match";
 
     private StandInServer server;
-    private TestHostActivity game;
+    private Activity game;
 
     @Before
     public void setUp() throws Exception {
         server = new StandInServer().start();
         server.file(BulletinEndpoints.CONTENT_HOST, "/pic/match.png",
                 Files.readAllBytes(Paths.get("src/main/assets/res/4000000c.png")));
-        game = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle meta = new Bundle();
         meta.putString("QHOPENSDK_APPKEY", "game-app-key");
         shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
@@ -128,8 +130,7 @@ public class BulletinTest {
         CompetitionBulletinInitializer2.getInstance().init(game);
         Intent picture = nextScreen();
 
-        TestHostActivity screen = Robolectric.buildActivity(TestHostActivity.class).setup().get();
-        screen.show(new CompetitionBulletinLayer(), picture);
+        ContainerActivity screen = Screens.open(2072, picture, new ArrayList<String>());
         ViewGroup root = (ViewGroup) screen.findViewById(android.R.id.content);
         ViewGroup layer = (ViewGroup) root.getChildAt(0);
         View detail = layer.getChildAt(1);
@@ -144,8 +145,7 @@ public class BulletinTest {
         assertEquals(PAGE, page.getStringExtra("page_url"));
         assertTrue(screen.isFinishing());
 
-        TestHostActivity again = Robolectric.buildActivity(TestHostActivity.class).setup().get();
-        again.show(new CompetitionBulletinLayer(), picture);
+        ContainerActivity again = Screens.open(2072, picture, new ArrayList<String>());
         ((ViewGroup) ((ViewGroup) again.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2).performClick();
         assertNull(shadowOf(again).getNextStartedActivity());
         assertTrue(again.isFinishing());
@@ -210,8 +210,8 @@ public class BulletinTest {
     @Test
     public void detailWindowLoadsTheBulletinPageWithTheLoginAndShowsTheBottomBar() throws Exception {
         signIn("1001");
-        FocusHost screen = Robolectric.buildActivity(FocusHost.class).setup().get();
-        screen.show(new BulletinDetailLayer(), new Intent().putExtra("url", PAGE).putExtra("hide_bottom_bar", false));
+        ContainerActivity screen = Screens.open(2073, new Intent().putExtra("url", PAGE).putExtra("hide_bottom_bar", false),
+                new ArrayList<String>());
         screen.onWindowFocusChanged(true);
 
         WebView page = findView(screen.getWindow().getDecorView(), WebView.class);
@@ -222,8 +222,7 @@ public class BulletinTest {
 
     @Test
     public void detailWindowWithoutAUrlToastsAndCloses() {
-        FocusHost screen = Robolectric.buildActivity(FocusHost.class).setup().get();
-        screen.show(new BulletinDetailLayer(), new Intent().putExtra("url", ""));
+        ContainerActivity screen = Screens.open(2073, new Intent().putExtra("url", ""), new ArrayList<String>());
         screen.onWindowFocusChanged(true);
 
         assertEquals("参数错误，得到的url为空", ShadowToast.getTextOfLatestToast());
@@ -287,24 +286,5 @@ public class BulletinTest {
             }
         }
         return null;
-    }
-
-    /** The test host, also handing window focus to the screen's control as ContainerActivity will. */
-    public static class FocusHost extends TestHostActivity {
-        private ActivityHost control;
-
-        @Override
-        public void setActivityControl(ActivityHost control) {
-            super.setActivityControl(control);
-            this.control = control;
-        }
-
-        @Override
-        public void onWindowFocusChanged(boolean hasFocus) {
-            super.onWindowFocusChanged(hasFocus);
-            if (control != null) {
-                control.onWindowFocusChangedControl(hasFocus);
-            }
-        }
     }
 }
