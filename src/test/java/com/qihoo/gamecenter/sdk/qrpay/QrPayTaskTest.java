@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.activity.Screens;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
+import com.qihoo.sdkplugging.host.ApkPluggingManager;
+import com.qihoo.sdkplugging.host.PluggingCommandCallback;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,9 +34,6 @@ import java.util.List;
 
 import standin.PayEndpoints;
 import standin.StandInServer;
-
-import com.qihoo.sdkplugging.host.ApkPluggingManager;
-import com.qihoo.sdkplugging.host.PluggingCommandCallback;
 
 /** Pay from a cloud-run game: the order's pay URL as a QR code, and the cashier's result. */
 @RunWith(RobolectricTestRunner.class)
