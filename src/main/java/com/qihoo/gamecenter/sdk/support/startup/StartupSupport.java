@@ -21,13 +21,14 @@ import com.qihoo.sdkplugging.host.ApkPluggingManager;
 public final class StartupSupport {
 
     private static BroadcastReceiver receiver;
+    private static Context registeredWith;
 
     private StartupSupport() {
     }
 
     public static synchronized void init(final Activity activity) {
-        if (receiver != null) {
-            LoginReceiverHelper.unregister(activity.getApplicationContext(), receiver);
+        if (receiver != null && registeredWith == activity.getApplicationContext()) {
+            LoginReceiverHelper.unregister(registeredWith, receiver);
         }
         receiver = new BroadcastReceiver() {
             @Override
@@ -47,6 +48,7 @@ public final class StartupSupport {
                 }
             }
         };
-        LoginReceiverHelper.register(activity.getApplicationContext(), receiver);
+        registeredWith = activity.getApplicationContext();
+        LoginReceiverHelper.register(registeredWith, receiver);
     }
 }

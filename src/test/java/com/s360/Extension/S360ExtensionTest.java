@@ -1,0 +1,165 @@
+package com.s360.Extension;
+
+import android.content.Intent;
+
+import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import airhost.AirHost;
+import standin.LoginEndpoints;
+import standin.QcoinEndpoints;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The game's actions (jobs A1-A10), as the AIR host runs them through S360Extension. */
+@RunWith(RobolectricTestRunner.class)
+public class S360ExtensionTest {
+
+    private final ByteArrayOutputStream output = new ByteArrayOutputStream();
+    private AirHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        // the extension's function is one object per process: each test starts a new game
+        Field inited = S360Function.class.getDeclaredField("isInited");
+        inited.setAccessible(true);
+        inited.set(null, false);
+        DispatcherPay.clearActivityRef();
+        host = new AirHost(new PrintStream(output, true, "UTF-8"));
+        host.start();
+        host.step("call {\"action\":\"pay_function_init\",\"params\":{\"gameAppId\":\"test\"}}");
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private String lastEvent() {
+        List<String> events = host.events();
+        return events.get(events.size() - 1);
+    }
+
+    private String shown() throws Exception {
+        return output.toString("UTF-8");
+    }
+
+    private void login(String name, String password) throws Exception {
+        host.step("call {\"action\":\"pay_function_login\",\"params\":{}}");
+        host.step("type 手机号/用户名/邮箱 " + name);
+        host.step("type 请输入密码 " + password);
+        host.step("tap 登录");
+        host.step("tap 同意");
+        host.step("tap 登录");
+        host.step("wait 1500");
+    }
+
+    // A1, A2: the application started the SDK, so init reaches the game as PayInit.
+    @Test
+    public void initGivesPayInit() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof S360Application);
+        assertEquals("PayInit {\"msg\":\"初始化成功！\",\"code\":\"1\"}", lastEvent());
+    }
+
+    // A3: an account of the sign-in server logs in; the game server knows its token.
+    @Test
+    public void loginGivesPayLoginWithTheTokenAndUser() throws Exception {
+        LoginEndpoints.User user = LoginEndpoints.addAccount("player1", "pass9word");
+        login("player1", "pass9word");
+        String event = lastEvent();
+        assertTrue(event, event.startsWith("PayLogin ") && event.contains("\"code\":\"1\""));
+        assertTrue(event.contains("\"userId\":\"" + user.qid + "\"") && event.contains("\"userName\":\"player1\""));
+        assertTrue(shown().contains("screen: GameActivity"));
+    }
+
+    // A3: closing the login screen is a failed login for the game.
+    @Test
+    public void closedLoginGivesPayLoginCodeZero() throws Exception {
+        host.step("call {\"action\":\"pay_function_login\",\"params\":{}}");
+        host.step("back");
+        assertEquals("PayLogin {\"msg\":\"登录失败! data:{\\\"errno\\\":-1}\",\"code\":\"0\"}", lastEvent());
+    }
+
+    // A4: logout tells the game and shows the login screen again (258).
+    @Test
+    public void logoutGivesPayLogoutAndTheLoginScreen() throws Exception {
+        LoginEndpoints.addAccount("player2", "pass9word");
+        login("player2", "pass9word");
+        host.step("call {\"action\":\"pay_function_logout\",\"params\":{}}");
+        assertTrue(shown().contains("screen: ContainerActivity 258"));
+        host.step("back");
+        assertTrue(host.events().contains("PayLogout {\"msg\":\"用户注销登录!\",\"code\":\"1\"}"));
+    }
+
+    // A5: the role data reaches the role report.
+    @Test
+    public void roleDataReachesTheReport() throws Exception {
+        host.step("call {\"action\":\"pay_function_set_role_data\",\"params\":{\"roleId\":\"r1\",\"roleName\":\"勇者\","
+                + "\"roleLevel\":\"2\",\"zoneId\":\"z1\",\"zoneName\":\"一区\",\"roleCTime\":\"1\",\"userBalance\":\"0\",\"partyName\":\"p\"}}");
+        host.step("wait 1500");
+        boolean uploaded = false;
+        for (StandInServer.Request request : host.getServer().received(QcoinEndpoints.REPORT_HOST)) {
+            uploaded |= request.path.equals("/7/role/rolerecord")
+                    && QcoinEndpoints.roleJson(request).contains("\"roleid\":\"r1\"");
+        }
+        assertTrue(uploaded);
+    }
+
+    // A7: pay opens the cashier; closing it is a cancelled pay, which the game toasts.
+    @Test
+    public void payOpensTheCashierAndACancelIsToasted() throws Exception {
+        LoginEndpoints.addAccount("player3", "pass9word");
+        login("player3", "pass9word");
+        host.step("call {\"action\":\"pay_function_pay\",\"params\":{\"amount\":\"6\",\"productName\":\"元宝\","
+                + "\"productId\":\"p1\",\"cpOrderId\":\"o1\",\"customInfo\":\"c\",\"notifyUrl\":\"http://game.example/n\"}}");
+        assertTrue(shown().contains("screen: ContainerActivity 1025"));
+        host.step("back");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("支付进行失败"));
+    }
+
+    // A8: showToast shows the game's text.
+    @Test
+    public void showToastShowsTheMessage() throws Exception {
+        host.step("call {\"action\":\"showToast\",\"params\":{\"msg\":\"你好\"}}");
+        assertEquals("你好", ShadowToast.getTextOfLatestToast());
+    }
+
+    // A9: going back from the quit screen keeps the game; quitting ends it.
+    @Test
+    public void exitEndsTheGameUnlessTheUserGoesBack() throws Exception {
+        host.step("call {\"action\":\"pay_function_exit\",\"params\":{}}");
+        host.step("back");
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        host.step("call {\"action\":\"pay_function_exit\",\"params\":{}}");
+        host.step("tap 退出游戏");
+        assertTrue(shown().contains("the game's process ended"));
+    }
+
+    // A10: the game's activity destroyed tears the SDK down.
+    @Test
+    public void destroyingTheGameTearsTheSdkDown() {
+        host.stop();
+        boolean destroyed = false;
+        for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            destroyed |= "action_matrix_destroyed".equals(broadcast.getAction());
+        }
+        assertTrue(destroyed);
+    }
+}
