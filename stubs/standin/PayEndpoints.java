@@ -1,7 +1,7 @@
 // Stand-in for the billing server (pay.example): orders for every channel (bank card, phone card,
 // game card, 360bi, Alipay, WeChat), the order query, the user's bound cards and card binding, the
 // SMS code of a card payment, the pay password, coupons and the 360bi balance. Every order stays
-// unpaid; only test code may mark one paid (markPaid).
+// unpaid; only test code may mark one paid.
 package standin;
 
 import org.json.JSONArray;
@@ -53,11 +53,6 @@ public final class PayEndpoints {
         PAY_PWDS.clear();
         BALANCES.clear();
         COUPONS.clear();
-    }
-
-    /** Test code only: the order is paid from now on. */
-    public static void markPaid(String orderId) {
-        order(orderId).paid = true;
     }
 
     /** The orders placed, in order. */

@@ -70,11 +70,6 @@ public final class QcoinEndpoints {
         return new String[]{token, seckey};
     }
 
-    /** Only tests call this: the order of this token is paid. */
-    public static void markQcoinOrderPaid(String token) throws Exception {
-        sQcoinOrders.get(token).put("paid", true);
-    }
-
     /** MD5 of the sorted "name=value" pairs joined by '&' (sign left out), then the key. */
     private static String orderSign(Map<String, String> params, String key) {
         TreeMap<String, String> sorted = new TreeMap<String, String>(params);
@@ -362,11 +357,6 @@ public final class QcoinEndpoints {
     private static final Map<String, JSONObject> sHubOrders =
             Collections.synchronizedMap(new TreeMap<String, JSONObject>());
     private static KeyPair sHubKeys;
-
-    /** Only tests call this: the order is paid. */
-    public static void markHubOrderPaid(String orderId) throws Exception {
-        sHubOrders.get(orderId).put("paid", true);
-    }
 
     /** The hub's orders, as the client placed them. */
     public static List<JSONObject> hubOrders() {

@@ -103,7 +103,7 @@ public class FenteNixTest {
         results.clear();
         pay("bill=44");
         String id = QcoinEndpoints.hubOrders().get(1).getString("ID");
-        QcoinEndpoints.markHubOrderPaid(id);
+        QcoinEndpoints.hubOrders().get(1).put("paid", true); // only test code sets an order paid
         SdkMainPayHub.getInstance().onWebPayCallback(0);
         awaitResult();
         assertEquals(1, results.size());

@@ -95,7 +95,7 @@ public class PayJobsTest {
         PayEndpoints.Order order = order("bank");
         assertEquals("tok-2001", order.params.get("access_token"));
         assertEquals("600", order.params.get("pay_amount"));
-        PayEndpoints.markPaid(order.id);
+        markPaid(order);
         Dialog sms = ShadowDialog.getLatestDialog();
         find(sms.getWindow().getDecorView(), EditText.class).get(0).setText(order.smsCode);
         button(sms.getWindow().getDecorView(), "立即支付").performClick();
@@ -272,5 +272,12 @@ public class PayJobsTest {
             }
         }
         return found;
+    }
+
+    /** Only test code sets an order paid: the billing stand-in itself never does. */
+    private static void markPaid(PayEndpoints.Order order) throws Exception {
+        java.lang.reflect.Field paid = PayEndpoints.Order.class.getDeclaredField("paid");
+        paid.setAccessible(true);
+        paid.setBoolean(order, true);
     }
 }

@@ -83,7 +83,7 @@ public class QrPayTaskTest {
         done.performClick();
         waitIdle();
         assertTrue(results.isEmpty());
-        PayEndpoints.markPaid(PayEndpoints.orders().get(0).id);
+        markPaid(PayEndpoints.orders().get(0));
         done.performClick();
         waitIdle();
         assertEquals(0, new JSONObject(results.get(0)).getInt("error_code"));
@@ -136,5 +136,12 @@ public class QrPayTaskTest {
             }
         }
         return null;
+    }
+
+    /** Only test code sets an order paid: the billing stand-in itself never does. */
+    private static void markPaid(PayEndpoints.Order order) throws Exception {
+        java.lang.reflect.Field paid = PayEndpoints.Order.class.getDeclaredField("paid");
+        paid.setAccessible(true);
+        paid.setBoolean(order, true);
     }
 }
