@@ -341,9 +341,9 @@ public final class LoginEndpoints {
 
     /**
      * An answer to a signed request (ViewUtil.buildSignedUrl): Base64 of the text DES-encrypted
-     * with the key the request carried. Other stand-ins answering signed requests use it too.
+     * with the key the request carried.
      */
-    public static String encrypt(String text, String key) throws Exception {
+    private static String encrypt(String text, String key) throws Exception {
         javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("DES/ECB/PKCS5Padding");
         cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key.getBytes("UTF-8"), "DES"));
         return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes("UTF-8")));

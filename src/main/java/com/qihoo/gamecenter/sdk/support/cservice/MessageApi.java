@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
+import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.net.HttpClient;
 
 import org.json.JSONException;
@@ -54,18 +55,15 @@ public class MessageApi {
     }
 
     public static String getDraft(Context context, int tid) {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-                .getString(String.valueOf(tid), null);
+        return PrefsUtil.getString(context, String.valueOf(tid), null, PREFS);
     }
 
     public static void saveDraft(Context context, int tid, String draft) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
-                .putString(String.valueOf(tid), draft).apply();
+        PrefsUtil.putString(context, String.valueOf(tid), draft, PREFS);
     }
 
     /** The reply went out: its draft is done with. */
     public static void onReplySent(Context context, int tid) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
-                .remove(String.valueOf(tid)).apply();
+        PrefsUtil.remove(context, String.valueOf(tid), PREFS);
     }
 }

@@ -63,10 +63,6 @@ public class MessageManager {
         }
     }
 
-    public synchronized boolean isListVisible() {
-        return listVisible;
-    }
-
     public synchronized void setNewMessageFlag(boolean flag) {
         newMessage = flag;
     }

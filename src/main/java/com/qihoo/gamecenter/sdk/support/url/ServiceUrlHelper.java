@@ -30,7 +30,7 @@ public final class ServiceUrlHelper {
         return fromConfig("plugin_url");
     }
 
-    private static String fromConfig(String key) {
+    public static String fromConfig(String key) {
         String json = ApkPluggingManager.getInstance().getInitJsonString();
         if (TextUtils.isEmpty(json)) {
             return null;

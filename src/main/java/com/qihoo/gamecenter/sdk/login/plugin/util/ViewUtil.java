@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.util.Base64;
 
 import com.qihoo.gamecenter.sdk.common.stat.AgreementPrefs;
+import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginCallback;
@@ -55,7 +56,7 @@ public final class ViewUtil {
     }
 
     public static int dpToPx(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5F);
+        return DimenUtil.dip2px(context, dp);
     }
 
     /** A parameter of a signed request. */

@@ -68,10 +68,6 @@ public class QuitView extends FrameLayout {
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
-    public Button getBackButton() {
-        return backButton;
-    }
-
     public Button getQuitButton() {
         return quitButton;
     }
