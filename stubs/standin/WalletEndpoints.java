@@ -1,5 +1,5 @@
 // Stand-in for the billing server's (pay.example) wallet and payment-management endpoints: the
-// recharge info (activity, discount rules, ads) and coupon rules the run gives, a bound card's
+// recharge info (activity, discount rules, ads) the run gives, the coupon rules (none given), a bound card's
 // unbinding and security limit, and the password-free limit. Orders stay with PayEndpoints
 // (unpaid unless test code marks them paid).
 package standin;
@@ -15,34 +15,20 @@ public final class WalletEndpoints {
     /** Security limits (fen) a user may choose for bound-card payments. */
     private static final long[] CREDIT_LIMIT_OPTIONS = {10000L, 20000L, 50000L};
     private static final Map<String, Long> CREDIT_LIMITS = new ConcurrentHashMap<String, Long>();
-    private static final Map<String, String> PWD_LIMITS = new ConcurrentHashMap<String, String>();
     private static volatile JSONObject payInfo = new JSONObject();
-    private static volatile String couponRules = "";
 
     private WalletEndpoints() {
     }
 
-    /** Forgets the limits, the recharge info and the coupon rules. */
+    /** Forgets the limits and the recharge info. */
     public static void reset() {
         CREDIT_LIMITS.clear();
-        PWD_LIMITS.clear();
         payInfo = new JSONObject();
-        couponRules = "";
     }
 
     /** The run gives the recharge info (server_time, activity_type, discount_rules, ads, ...). */
     public static void givePayInfo(JSONObject info) {
         payInfo = info;
-    }
-
-    /** The run gives the coupon rules text. */
-    public static void giveCouponRules(String rules) {
-        couponRules = rules;
-    }
-
-    /** The password-free limit the user (qid) set: "Y:fen" or "N:fen", null when never set. */
-    public static String pwdLimit(String qid) {
-        return PWD_LIMITS.get(qid);
     }
 
     /** The security limit (fen) of the user's bound-card payments. */
@@ -61,7 +47,7 @@ public final class WalletEndpoints {
         server.endpoint(PayEndpoints.HOST, "/coupon/rule", new StandInServer.Endpoint() {
             @Override
             public String handle(StandInServer.Request request) throws Exception {
-                return new JSONObject().put("errno", 0).put("data", couponRules).toString();
+                return new JSONObject().put("errno", 0).put("data", "").toString();
             }
         });
         server.endpoint(PayEndpoints.HOST, "/card/unbind", new StandInServer.Endpoint() {
@@ -106,7 +92,6 @@ public final class WalletEndpoints {
                 if (p.get("pay_pwd") == null || p.get("pay_pwd").isEmpty()) {
                     return answer(1004, "请输入支付密码", null);
                 }
-                PWD_LIMITS.put(p.get("qid"), p.get("limit_switch") + ":" + p.get("limit"));
                 return answer(0, "您的小额免密支付设置成功", null);
             }
         });

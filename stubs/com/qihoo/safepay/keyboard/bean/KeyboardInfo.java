@@ -6,19 +6,12 @@ import android.content.Context;
 
 public class KeyboardInfo {
 
-    private final int mode;
-
-    private KeyboardInfo(int mode) {
-        this.mode = mode;
+    private KeyboardInfo() {
     }
 
     /** The standard six-digit password keyboard for the layout mode (1 or 2). */
     public static KeyboardInfo newStandardInstance(Context context, int mode) {
-        return new KeyboardInfo(mode);
-    }
-
-    public int getMode() {
-        return mode;
+        return new KeyboardInfo();
     }
 
     public int getLength() {

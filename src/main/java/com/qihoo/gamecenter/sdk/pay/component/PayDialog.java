@@ -77,10 +77,6 @@ public class PayDialog extends Dialog {
         headerPadded = true;
     }
 
-    public int getScreenMode() {
-        return screenMode;
-    }
-
     /** True: the dialog takes its default width; false: it wraps its content. */
     public void setDefaultSize(boolean defaultSize) {
         this.defaultSize = defaultSize;

@@ -33,10 +33,6 @@ public final class PayConfig {
         return payMode;
     }
 
-    public static synchronized void setPayMode(int mode) {
-        payMode = mode;
-    }
-
     /** True when the mobile pay password is the one in use (pay mode 1). */
     public static synchronized boolean isPwdAvailable() {
         return payMode == 1;
@@ -44,10 +40,6 @@ public final class PayConfig {
 
     public static synchronized long getDefaultPwdLimit() {
         return defaultPwdLimit;
-    }
-
-    public static synchronized void setDefaultPwdLimit(long limit) {
-        defaultPwdLimit = limit;
     }
 
     public static synchronized void setLimitEnabled(boolean enabled) {

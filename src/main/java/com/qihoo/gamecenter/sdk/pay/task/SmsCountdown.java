@@ -22,18 +22,4 @@ public enum SmsCountdown {
         this.tips = tips;
         sentAt = SystemClock.elapsedRealtime();
     }
-
-    /** Seconds left before a new code for the order may be asked for; 0 when it may. */
-    public synchronized int getRemaining(String orderId) {
-        if (this.orderId == null || !this.orderId.equals(orderId)) {
-            return 0;
-        }
-        long passed = (SystemClock.elapsedRealtime() - sentAt) / 1000;
-        return (int) Math.max(0, interval - passed);
-    }
-
-    /** The server's words that came with the code. */
-    public synchronized String getTips() {
-        return tips;
-    }
 }
