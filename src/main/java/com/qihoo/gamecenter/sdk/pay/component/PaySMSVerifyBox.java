@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.CountDownTimer;
 import android.text.Editable;
 import android.text.InputType;
-import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -60,15 +59,7 @@ public class PaySMSVerifyBox extends LinearLayout {
         codeInput.setHint("请输入短信校验码");
         codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         codeInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        codeInput.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        codeInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 if (callback != null) {
