@@ -11,7 +11,6 @@ import org.json.JSONObject;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -181,7 +180,7 @@ public final class BulletinEndpoints {
         for (Map.Entry<String, String> pair : params.entrySet()) {
             text.append(text.length() > 0 ? "&" : "").append(pair.getKey()).append('=').append(pair.getValue());
         }
-        if (!hex(md5(text.append(key).toString())).equals(sign)) {
+        if (!LoginEndpoints.md5(text.append(key).toString()).equals(sign)) {
             return null;
         }
         params.put("m2", key);
@@ -193,17 +192,5 @@ public final class BulletinEndpoints {
         Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(params.get("m2").getBytes(StandardCharsets.UTF_8), "DES"));
         return Base64.getEncoder().encodeToString(cipher.doFinal(answer.toString().getBytes(StandardCharsets.UTF_8)));
-    }
-
-    private static byte[] md5(String text) throws Exception {
-        return MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) {
-            hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-        }
-        return hex.toString();
     }
 }

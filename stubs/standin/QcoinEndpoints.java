@@ -3,11 +3,12 @@
 // report's netcfg and rolerecord. Orders answer unpaid; only test code marks one paid.
 package standin;
 
+import static standin.LoginEndpoints.md5;
+
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -20,7 +21,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class QcoinEndpoints {
@@ -28,15 +28,10 @@ public final class QcoinEndpoints {
     /** The report's host. */
     public static final String REPORT_HOST = "stats.example";
 
-    /** The hosts the netcfg answer lists, as the run gives them (name -> IPs). */
-    private static final Map<String, List<String>> sReportHosts =
-            Collections.synchronizedMap(new TreeMap<String, List<String>>());
-
     private QcoinEndpoints() {
     }
 
     static void install(StandInServer server) {
-        sReportHosts.clear();
         installReport(server);
         installHub(server);
         installQcoin(server);
@@ -438,11 +433,6 @@ public final class QcoinEndpoints {
 
     // ---------------------------------------------------------------- role report
 
-    /** Lists these IPs under the host name in the netcfg answers. */
-    public static void reportHosts(String name, List<String> ips) {
-        sReportHosts.put(name, new ArrayList<String>(ips));
-    }
-
     private static void installReport(StandInServer server) {
         server.endpoint(REPORT_HOST, "/7/message/netcfg", new StandInServer.Endpoint() {
             @Override
@@ -451,14 +441,8 @@ public final class QcoinEndpoints {
                 if (!signOk(request.params(), key)) {
                     return "{\"errno\":1,\"errmsg\":\"sign\"}";
                 }
-                JSONObject hosts = new JSONObject();
-                synchronized (sReportHosts) {
-                    for (Map.Entry<String, List<String>> entry : sReportHosts.entrySet()) {
-                        hosts.put(entry.getKey(), new JSONArray(entry.getValue()));
-                    }
-                }
                 JSONObject answer = new JSONObject().put("errno", 0)
-                        .put("data", new JSONObject().put("hosts", hosts));
+                        .put("data", new JSONObject().put("hosts", new JSONObject()));
                 return encrypt(answer.toString(), key);
             }
         });
@@ -505,16 +489,8 @@ public final class QcoinEndpoints {
 
     /** The sign is MD5 of the other parameters sorted, "name=value" joined by '&', then the key. */
     private static boolean signOk(Map<String, String> params, String key) {
-        TreeMap<String, String> sorted = new TreeMap<String, String>(params);
-        String sign = sorted.remove("sign");
-        StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> entry : sorted.entrySet()) {
-            if (text.length() > 0) {
-                text.append('&');
-            }
-            text.append(entry.getKey()).append('=').append(entry.getValue());
-        }
-        return sign != null && sign.equals(md5(text + key));
+        String sign = params.get("sign");
+        return sign != null && sign.equals(orderSign(params, key));
     }
 
     private static String encrypt(String text, String key) throws Exception {
@@ -522,19 +498,6 @@ public final class QcoinEndpoints {
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.substring(0, 16).getBytes("UTF-8"), "AES"),
                 new IvParameterSpec(key.substring(16, 32).getBytes("UTF-8")));
         return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes("UTF-8")));
-    }
-
-    static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static String urlEncode(String text) {

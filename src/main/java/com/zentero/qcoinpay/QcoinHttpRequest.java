@@ -17,7 +17,7 @@ import com.zentero.qcoinpay.common.ErrorMessages.ErrorMessageKey;
 import com.zentero.qcoinpay.config.PayConfig;
 import com.zentero.qcoinpay.utils.SdkInfo;
 import com.zentero.qcoinpay.utils.SignUtil;
-import com.zentero.qcoinpay.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -15,7 +15,7 @@ import com.zentero.qcoinpay.common.ErrorMessages.ErrorMessageKey;
 import com.zentero.qcoinpay.payview.customview.AlertDialog2;
 import com.zentero.qcoinpay.payview.customview.TitleBarView;
 import com.zentero.qcoinpay.utils.PayUtils;
-import com.zentero.qcoinpay.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 
 /**
  * A page with an optional title bar, a shadow strip under it, and a content area that subclasses

@@ -34,7 +34,7 @@ import com.zentero.qcoinpay.payview.page.BindMobileSmsPage;
 import com.zentero.qcoinpay.res.DrawableProvider;
 import com.zentero.qcoinpay.utils.ExitHelper;
 import com.zentero.qcoinpay.utils.PayUtils;
-import com.zentero.qcoinpay.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

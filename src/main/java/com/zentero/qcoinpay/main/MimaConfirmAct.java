@@ -22,7 +22,7 @@ import com.zentero.qcoinpay.json.models.SetMPProcessModel;
 import com.zentero.qcoinpay.listener.MimaSetListener;
 import com.zentero.qcoinpay.payview.page.MimaConfirmPage;
 import com.zentero.qcoinpay.utils.ExitHelper;
-import com.zentero.qcoinpay.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

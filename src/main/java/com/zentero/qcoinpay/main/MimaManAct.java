@@ -25,7 +25,7 @@ import com.zentero.qcoinpay.listener.MimaManListener;
 import com.zentero.qcoinpay.main.BlankAct.ErrorType;
 import com.zentero.qcoinpay.payview.page.MimaManPage;
 import com.zentero.qcoinpay.utils.PayUtils;
-import com.zentero.qcoinpay.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 
 /**
  * 手机密码管理

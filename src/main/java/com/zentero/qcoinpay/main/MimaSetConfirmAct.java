@@ -27,7 +27,7 @@ import com.zentero.qcoinpay.payview.customview.ToastDialog;
 import com.zentero.qcoinpay.payview.page.MimaSetConfirmPage;
 import com.zentero.qcoinpay.res.DrawableProvider;
 import com.zentero.qcoinpay.utils.ExitHelper;
-import com.zentero.qcoinpay.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 
 import org.json.JSONObject;
 

@@ -47,7 +47,7 @@ import com.zentero.qcoinpay.request.SmsCodeRequest;
 import com.zentero.qcoinpay.utils.DeviceInfoCollector;
 import com.zentero.qcoinpay.config.PayConfig;
 import com.zentero.qcoinpay.utils.PayUtils;
-import com.zentero.qcoinpay.utils.ToastUtil;
+import com.qihoo.gamecenter.sdk.common.util.ToastUtil;
 
 import java.io.File;
 import java.lang.reflect.Method;
