@@ -28,6 +28,9 @@ public class ExampleScriptTest {
             for (String line : Files.readAllLines(new File("examples/login.txt").toPath(), StandardCharsets.UTF_8)) {
                 host.step(line);
             }
+            for (int i = 0; i < 40 && !host.events().get(host.events().size() - 1).startsWith("PayLogin "); i++) {
+                host.step("wait 250");
+            }
         } finally {
             host.stop();
         }

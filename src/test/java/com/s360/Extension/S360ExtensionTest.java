@@ -68,7 +68,9 @@ public class S360ExtensionTest {
         host.step("tap 登录");
         host.step("tap 同意");
         host.step("tap 登录");
-        host.step("wait 1500");
+        for (int i = 0; i < 40 && !lastEvent().startsWith("PayLogin "); i++) {
+            host.step("wait 250");
+        }
     }
 
     // A1, A2: the application started the SDK, so init reaches the game as PayInit.
@@ -113,11 +115,13 @@ public class S360ExtensionTest {
     public void roleDataReachesTheReport() throws Exception {
         host.step("call {\"action\":\"pay_function_set_role_data\",\"params\":{\"roleId\":\"r1\",\"roleName\":\"勇者\","
                 + "\"roleLevel\":\"2\",\"zoneId\":\"z1\",\"zoneName\":\"一区\",\"roleCTime\":\"1\",\"userBalance\":\"0\",\"partyName\":\"p\"}}");
-        host.step("wait 1500");
         boolean uploaded = false;
-        for (StandInServer.Request request : host.getServer().received(QcoinEndpoints.REPORT_HOST)) {
-            uploaded |= request.path.equals("/7/role/rolerecord")
-                    && QcoinEndpoints.roleJson(request).contains("\"roleid\":\"r1\"");
+        for (int i = 0; i < 40 && !uploaded; i++) {
+            host.step("wait 250");
+            for (StandInServer.Request request : host.getServer().received(QcoinEndpoints.REPORT_HOST)) {
+                uploaded |= request.path.equals("/7/role/rolerecord")
+                        && QcoinEndpoints.roleJson(request).contains("\"roleid\":\"r1\"");
+            }
         }
         assertTrue(uploaded);
     }
