@@ -2,6 +2,7 @@ package com.s360.Extension;
 
 import android.content.Intent;
 
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
 
 import org.junit.After;
@@ -89,6 +90,17 @@ public class S360ExtensionTest {
         assertTrue(event, event.startsWith("PayLogin ") && event.contains("\"code\":\"1\""));
         assertTrue(event.contains("\"userId\":\"" + user.qid + "\"") && event.contains("\"userName\":\"player1\""));
         assertTrue(shown().contains("screen: GameActivity"));
+    }
+
+    // A3, E4: a login runs what waits for it, as the message banner asking for the user's messages.
+    @Test
+    public void loginRunsTheMessageBannerHook() throws Exception {
+        LoginEndpoints.addAccount("player4", "pass9word");
+        login("player4", "pass9word");
+        for (int i = 0; i < 20 && host.getServer().received("msg.game.example").isEmpty(); i++) {
+            host.step("wait 250");
+        }
+        assertEquals(AccountHelper.getAccessToken(), host.getServer().received("msg.game.example").get(0).params().get("token"));
     }
 
     // A3: closing the login screen is a failed login for the game.

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginLauncher;
+import com.qihoo.gamecenter.sdk.suspend.personal.LoginReceiverHelper;
 
 /**
  * The login requests that the plugin hands to the host. A login keeps its intent and callback as
@@ -20,6 +21,7 @@ public class PluginLoginClient {
     public void execute(Context context, int functionCode, Intent intent, IDispatcherCallback callback) {
         if (functionCode == 265) {
             AccountHelper.clearData();
+            LoginReceiverHelper.send(context, false);
             reloginIntent = null;
             reloginCallback = null;
             if (callback != null) {

@@ -304,7 +304,7 @@ public class AutoLoginPayTask implements LayerLauncher.LayerTask, LoginCallback,
     @Override
     public void onLoggedIn(Activity host, String loginResult) {
         // the parts that wait for a sign-in (bulletins, personal center, messages) hear of it
-        host.sendBroadcast(new Intent(LoginReceiverHelper.action(host)).putExtra("login_success", true));
+        LoginReceiverHelper.send(host, true);
         ((ActivityCallback) host).execCallback(loginResult);
         host.finish();
     }

@@ -78,10 +78,11 @@ public class CompetitionBulletinInitializer2
             loginDone = false;
             loginOk = false;
             finishTask();
+            // Clears the login-called flag so the wait in onPicDownloaded does not see a stale
+            // call; after a login it stays, as pay checks it.
+            AccountHelper.setLoginApiCalled(false);
         }
         orgHdShown = false;
-        // Clears the login-called flag so the wait in onPicDownloaded does not see a stale call.
-        AccountHelper.setLoginApiCalled(false);
     }
 
     // 先构造好数据，然后开始获取广播消息，获取到信息之后处理界面显示问题

@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.suspend.personal;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 
 /**
@@ -15,6 +16,11 @@ public final class LoginReceiverHelper {
 
     public static String action(Context context) {
         return context.getPackageName() + ".login_state";
+    }
+
+    /** Tells the listeners that a sign-in succeeded (true) or the account signed out (false). */
+    public static void send(Context context, boolean success) {
+        context.sendBroadcast(new Intent(action(context)).putExtra("login_success", success));
     }
 
     public static void register(Context context, BroadcastReceiver receiver) {

@@ -77,6 +77,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.util.Logger;
 import com.qihoo.gamecenter.sdk.login.plugin.util.SettingsUtil;
 import com.qihoo.gamecenter.sdk.login.plugin.util.TextSizes;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ViewUtil;
+import com.qihoo.gamecenter.sdk.suspend.personal.LoginReceiverHelper;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -2800,6 +2801,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
         // the activity finishes.
         ActivityCallback callback = (ActivityCallback) activity;
         Logger.debug(TAG, "setFinish , data is " + loginResp.toString());
+        LoginReceiverHelper.send(activity, true);
 		callback.execCallback(loginResp.toString());
 		activity.finish();
 	}
