@@ -81,6 +81,7 @@ public class RegisterMainLayout extends LinearLayout {
                 StringResources.getString(StringResources.StringKey.reg360account_dlg_title),
                 !intent.getBooleanExtra("screen_orientation", false));
         registerName.setOperationListener(operationListener);
+        registerName.setAccount(intent.getStringExtra("register_name"));
         form = registerName;
         addView(form.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         form.focusNameInput();
