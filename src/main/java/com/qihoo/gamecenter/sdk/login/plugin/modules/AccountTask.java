@@ -8,11 +8,14 @@ import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.LayerLauncher;
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.register.realname.RealNameRegisterMainLayout;
 
 /**
- * Function 260: the real-name screen (RealNameRegisterMainLayout) on its host. The screen closes
- * itself with result 103; back goes to the screen first and closes the host when it leaves it.
+ * Function 260: the real-name screen (RealNameRegisterMainLayout) on its host, for the account
+ * qihoo_user_id names (the signed-in one when none is named). The screen closes itself with
+ * result 103; back goes to the screen first and closes the host when it leaves it. The caller's
+ * callback hears when the screen has closed.
  */
 public class AccountTask implements LayerLauncher.LayerTask {
 
@@ -20,6 +23,9 @@ public class AccountTask implements LayerLauncher.LayerTask {
     public void run(ActivityHost host, Intent intent) {
         final Activity activity = (Activity) host;
         final Intent launchIntent = intent;
+        if (!intent.hasExtra("qihoo_user_id")) {
+            intent.putExtra("qihoo_user_id", AccountHelper.getQid());
+        }
         ((ActivityCallback) activity).setActivityControl(new BaseActivityControl(host) {
             private RealNameRegisterMainLayout layout;
 
@@ -35,6 +41,12 @@ public class AccountTask implements LayerLauncher.LayerTask {
                 if (layout == null || !layout.handleBack()) {
                     activity.finish();
                 }
+            }
+
+            @Override
+            public void onDestroyControl() {
+                ((ActivityCallback) activity).execCallback(null);
+                super.onDestroyControl();
             }
         });
     }
