@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -19,6 +20,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.login.plugin.logic.LoginLogic;
 import com.qihoo.gamecenter.sdk.login.plugin.util.ApiResult;
+import com.qihoo.gamecenter.sdk.pay.accountsetting.view.BindPhoneContentView;
 import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 
 import java.util.HashMap;
@@ -26,10 +28,11 @@ import java.util.Map;
 
 /**
  * The account-bind layer: FUNC_CODE_BIND_PHONE_NUMBER_DLG (261) binds the phone of the intent
- * ("phone_number") to the signed-in account with its SMS code (VerifySMSCodeDialogPopup);
+ * ("phone_number") to the signed-in account with its SMS code (VerifySMSCodeDialogPopup), or,
+ * with no number given, the number the user types on the bind-phone screen (BindPhoneContentView);
  * FUNC_CODE_MODIFY_BIND_PHONE_NUM first takes the old phone off (UnbindPhoneView), then binds
- * the same way. A bound phone closes with RESULT_CODE_BIND_PHONE_NUM and {"errno":0}; back
- * closes with cancel.
+ * the same way. A phone bound by its SMS code closes with RESULT_CODE_BIND_PHONE_NUM and
+ * {"errno":0} (the bind-phone screen hands its own result); back closes with cancel.
  */
 public class BindPhoneTask implements LayerLauncher.LayerTask {
 
@@ -95,6 +98,10 @@ public class BindPhoneTask implements LayerLauncher.LayerTask {
     }
 
     private void showBind() {
+        if (TextUtils.isEmpty(intent.getStringExtra("phone_number"))) {
+            show(new BindPhoneContentView(activity, intent));
+            return;
+        }
         final VerifySMSCodeDialogPopup[] popup = new VerifySMSCodeDialogPopup[1];
         popup[0] = new VerifySMSCodeDialogPopup(activity, "bind_phone", intent, new ResultCallback() {
             @Override
