@@ -10,6 +10,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityHost;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.LayerLauncher;
+import com.qihoo.gamecenter.sdk.common.TipDialog;
 import com.qihoo.gamecenter.sdk.common.util.SdkLog;
 import com.qihoo.gamecenter.sdk.login.plugin.accountBind.view.BindPhoneTask;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.ThirdLoginTask;
@@ -136,6 +137,7 @@ public class ContainerActivity extends Activity implements ActivityHost, Activit
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        TipDialog.dismiss(this);
         mControl.onDestroyControl();
     }
 

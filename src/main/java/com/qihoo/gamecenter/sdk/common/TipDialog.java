@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * A small tip about a step of a login or register flow (started, succeeded, failed). One tip is
- * on screen at a time: a new tip closes the one before it.
+ * on screen at a time: a new tip closes the one before it, and a tip closes with its screen.
  */
 public class TipDialog {
 
@@ -46,6 +46,7 @@ public class TipDialog {
                     return;
                 }
                 final Dialog dialog = new Dialog(activity);
+                dialog.setOwnerActivity(activity);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(createContent(activity, title, isError, detail));
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -65,6 +66,14 @@ public class TipDialog {
                 }
             }
         });
+    }
+
+    /** Closes the tip shown over this activity, as its screen closes. */
+    public static void dismiss(Activity activity) {
+        Dialog last = current != null ? current.get() : null;
+        if (last != null && last.getOwnerActivity() == activity && last.isShowing()) {
+            last.dismiss();
+        }
     }
 
     private static LinearLayout createContent(Activity activity, String title, boolean isError, String detail) {
