@@ -200,6 +200,7 @@ public final class LoginEndpoints {
             }
             String code = String.valueOf(100000 + RANDOM.nextInt(900000));
             SMS.put(mobile, code);
+            StandInServer.sms(mobile, code);
             return new JSONObject().put("errno", 0).put("errmsg", "").put("smscode", code).toString();
         } else if ("CommonAccount.resetPwdBySms".equals(method)) {
             User owner = byMobile(p.get("mobile"));

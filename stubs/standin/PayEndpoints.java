@@ -126,7 +126,11 @@ public final class PayEndpoints {
             @Override
             public String handle(StandInServer.Request request) throws Exception {
                 Order order = order(request.params().get("order_id"));
-                return order == null || order.smsCode == null ? answer(1, "订单不存在", null) : answer(0, "", null);
+                if (order == null || order.smsCode == null) {
+                    return answer(1, "订单不存在", null);
+                }
+                StandInServer.sms(order.params.get("mobile"), order.smsCode);
+                return answer(0, "", null);
             }
         });
         server.endpoint(HOST, "/daikou/sign_query", new StandInServer.Endpoint() {
@@ -222,6 +226,9 @@ public final class PayEndpoints {
         }
         String smsCode = "bank".equals(channel) ? String.valueOf(100000 + NEXT_ID.get() % 900000) : null;
         Order order = new Order("O" + NEXT_ID.incrementAndGet(), channel, p, smsCode);
+        if (smsCode != null) {
+            StandInServer.sms(p.get("mobile"), smsCode);
+        }
         synchronized (ORDERS) {
             ORDERS.add(order);
         }

@@ -198,6 +198,7 @@ public final class QcoinEndpoints {
     private static String sendCode(String mobile) {
         String code = String.format("%06d", sRandom.nextInt(1000000));
         sSmsCodes.put(mobile, code);
+        StandInServer.sms(mobile, code);
         return code;
     }
 

@@ -75,6 +75,9 @@ public class StandInServer {
         String handle(Request request) throws Exception;
     }
 
+    /** The SMS codes the stand-ins sent, in order, as {number, code}: what the phones got. */
+    private static final List<String[]> SMS_SENT = new ArrayList<String[]>();
+
     private final Map<String, Endpoint> mEndpoints = new ConcurrentHashMap<String, Endpoint>();
     private final List<Request> mReceived = new ArrayList<Request>();
     private final Map<String, byte[]> mFiles = new ConcurrentHashMap<String, byte[]>();
@@ -90,6 +93,9 @@ public class StandInServer {
             }
         });
         mServer.start();
+        synchronized (SMS_SENT) {
+            SMS_SENT.clear();
+        }
         installAreas();
         System.setProperty(ServerSetting.PROPERTY, getAddress());
         return this;
@@ -112,6 +118,20 @@ public class StandInServer {
         System.clearProperty(ServerSetting.PROPERTY);
         if (mServer != null) {
             mServer.stop(0);
+        }
+    }
+
+    /** A stand-in sent this SMS code to this number. */
+    public static void sms(String number, String code) {
+        synchronized (SMS_SENT) {
+            SMS_SENT.add(new String[]{number, code});
+        }
+    }
+
+    /** Every SMS code sent since the server started, in order, as {number, code}. */
+    public static List<String[]> smsSent() {
+        synchronized (SMS_SENT) {
+            return new ArrayList<String[]>(SMS_SENT);
         }
     }
 

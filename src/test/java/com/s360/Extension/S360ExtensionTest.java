@@ -99,6 +99,21 @@ public class S360ExtensionTest {
         assertEquals("PayLogin {\"msg\":\"登录失败! data:{\\\"errno\\\":-1}\",\"code\":\"0\"}", lastEvent());
     }
 
+    // A3 with B4: an account registered by name from the login screen (259, for a result) logs in.
+    @Test
+    public void accountRegisteredByNameFromTheLoginScreenLogsIn() throws Exception {
+        host.step("call {\"action\":\"pay_function_login\",\"params\":{}}");
+        host.step("tap 注册");
+        host.step("type 请输入用户名 newplayer7");
+        host.step("type 请输入6-20位密码 secret123");
+        host.step("tap ImageCheckBox");
+        host.step("tap 注册");
+        for (int i = 0; i < 40 && !lastEvent().startsWith("PayLogin "); i++) {
+            host.step("wait 250");
+        }
+        assertTrue(lastEvent(), lastEvent().contains("\"code\":\"1\"") && lastEvent().contains("\"userName\":\"newplayer7\""));
+    }
+
     // A4: logout tells the game and shows the login screen again (258).
     @Test
     public void logoutGivesPayLogoutAndTheLoginScreen() throws Exception {
