@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.activity.Screens;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
+import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
 import com.qihoo.gamecenter.sdk.support.cservice.FeedBackLayout;
 import com.qihoo.gamecenter.sdk.support.cservice.FeedbackStore;
 import com.qihoo.gamecenter.sdk.support.cservice.MessageFlow;
@@ -37,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -153,6 +155,19 @@ public class SupportJobsTest {
         WebView web = find(host.getWindow().getDecorView(), WebView.class).get(0);
         assertEquals("http://bbs.game.example/home?t=tok123&title=论坛",
                 shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageScreensLoadTheUrlOfTheJsonFormThatFloatItemsSend() throws Exception {
+        for (int code : new int[] {2049, 2091}) {
+            DispatcherPay.clearActivityRef();
+            host = Robolectric.buildActivity(ContainerActivity.class, new Intent().putExtra("params",
+                    "{\"screen_orientation\":false,\"params\":{\"function_code\":" + code
+                            + ",\"is_in_sdk_call\":true,\"url\":\"http://bbs.game.example/home\"}}")).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            WebView web = find(host.getWindow().getDecorView(), WebView.class).get(0);
+            assertEquals(code + "", "http://bbs.game.example/home", shadowOf(web).getLastLoadedUrl());
+        }
     }
 
     @Test
