@@ -112,12 +112,12 @@ public class SupportJobsTest {
 
         host = Screens.open(2069, share("share2_wx_friends", "share_type_url"), results);
 
-        // WeChat refuses to register an app it cannot find: the caller gets that result (the
-        // share's own "未安装微信" comes after it, and ContainerActivity hands back one result).
-        shadowOf(Looper.getMainLooper()).idle();
-        JSONObject first = new JSONObject(results.get(0));
+        // WeChat refuses to register an app it cannot find: the caller gets that one result and
+        // one toast, and the share is not sent on to WeChat.
+        JSONObject first = lastResult();
         assertEquals(-1, first.getInt("errno"));
         assertEquals("微信初始化错误", first.getString("errmsg"));
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

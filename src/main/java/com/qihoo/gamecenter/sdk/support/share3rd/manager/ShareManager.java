@@ -69,6 +69,11 @@ public class ShareManager {
             }
         } else if ("share2_wx_friends".equals(way) || "share2_wx_timeline".equals(way)) {
             sharer = WeixinSharer.getInstance(activity, key, listener);
+            // A failed registerApp has answered already and the screen is closing: nothing is sent.
+            if (activity.isFinishing()) {
+                release();
+                return;
+            }
             send(image, url, title, desc, icon, pic, "share2_wx_friends".equals(way));
         } else if ("share2_weibo".equals(way)) {
             sharer = WeiboSharer.getInstance(activity, key, listener);
