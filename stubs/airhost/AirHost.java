@@ -21,7 +21,7 @@
 // As on a device, a screen started for a result hands its result back when it finishes, the screen
 // on top has window focus, and started services run. After each step it prints the status events
 // the game received, the toasts, the notifications and SMS codes sent since, the top screen
-// (activity and function code) and the texts it shows.
+// (activity and function code), the texts it shows and the page its WebView loaded.
 package airhost;
 
 import android.app.Activity;
@@ -579,7 +579,8 @@ public class AirHost {
     }
 
     private static WebView webView(View view) {
-        if (view instanceof WebView && view.isShown()) {
+        // a page still loading may sit behind its loading view
+        if (view instanceof WebView) {
             return (WebView) view;
         }
         if (view instanceof ViewGroup) {
@@ -716,6 +717,11 @@ public class AirHost {
         collectTexts(topWindow(), texts);
         if (!texts.isEmpty()) {
             out.println("  shows: " + texts);
+        }
+        // no page renders here: the page a shown WebView loaded stands for what it shows
+        WebView page = webView(topWindow());
+        if (page != null) {
+            out.println("  page: " + ((ShadowWebView) Shadow.extract(page)).getLastLoadedUrl());
         }
         for (View window : floatWindows()) {
             List<String> over = new ArrayList<String>();
