@@ -108,6 +108,14 @@ public class PayJobsTest {
     }
 
     @Test
+    public void aPortraitCashierOpensWithItsPayButton() throws Exception {
+        Intent intent = payIntent(1025);
+        intent.putExtra("screen_orientation", false);
+        APayContainer cashier = showCashier(intent);
+        assertTrue(button(cashier, "下一步") != null);
+    }
+
+    @Test
     public void closingTheCashierHandsBackCancel() throws Exception {
         APayContainer cashier = showCashier(payIntent(1025));
         host.onBackPressed();

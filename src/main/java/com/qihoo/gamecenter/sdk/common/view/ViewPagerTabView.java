@@ -66,7 +66,7 @@ public class ViewPagerTabView extends LinearLayout {
         return tabs.get(index);
     }
 
-    /** Lays the headers and contents out again after tabs were added; selects the first tab. */
+    /** Lays the headers and contents out again after tabs were added; no tab is selected until setCurrentTab. */
     public void notifyTabsChanged() {
         headerRow.removeAllViews();
         contentFrame.removeAllViews();
@@ -94,9 +94,6 @@ public class ViewPagerTabView extends LinearLayout {
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
         current = -1;
-        if (!tabs.isEmpty()) {
-            setCurrentTab(0);
-        }
     }
 
     public void setCurrentTab(int index) {

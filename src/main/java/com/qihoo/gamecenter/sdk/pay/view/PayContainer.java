@@ -28,7 +28,9 @@ public class PayContainer extends APayContainer {
 
     public PayContainer(Activity activity, Intent intent, Handler handler, ArrayList coupons, PayTypeView typeView) {
         super(activity, intent, handler, coupons, typeView);
-        if (payTypeView.getCount() > 0 && tabView == null) {
+        if (tabView != null) {
+            selectTab(0);
+        } else if (payTypeView.getCount() > 0) {
             payTypeView.selectView(payTypeView.getItemView(0));
         }
     }
