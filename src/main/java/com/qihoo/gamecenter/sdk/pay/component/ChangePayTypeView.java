@@ -50,9 +50,6 @@ public class ChangePayTypeView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     setOnSelected(index);
-                    if (callback != null) {
-                        callback.onEvent(65295, v, index);
-                    }
                 }
             });
         }
@@ -87,11 +84,14 @@ public class ChangePayTypeView extends LinearLayout {
         }
     }
 
-    /** Marks the card at the index as the chosen one (-1: none). */
+    /** Chooses the card at the index (-1: none) as a tap on its row does: marks it and tells the listener 65295. */
     public void setOnSelected(int index) {
         selected = index;
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setSelected(i == selected);
+        }
+        if (callback != null) {
+            callback.onEvent(65295, this, index);
         }
     }
 
