@@ -43,6 +43,7 @@ public class PayDialog extends Dialog {
     private TextView tipView;
     private boolean dismissOnClick = true;
     private boolean showFailed;
+    private boolean closable;
 
     public PayDialog(Context context) {
         super(context);
@@ -96,16 +97,18 @@ public class PayDialog extends Dialog {
 
     @Override
     public void setTitle(CharSequence title) {
-        setHeaderTitle(title, true);
-    }
-
-    public void setHeaderTitle(CharSequence title, boolean padded) {
-        setHeaderTitle(title, padded, false);
+        setHeaderTitle(title, true, false);
     }
 
     /** A header with the title; closable adds a close mark that cancels the dialog. */
+    public void setHeaderTitle(CharSequence title, boolean closable) {
+        setHeaderTitle(title, headerPadded, closable);
+    }
+
+    /** A header with the title; closable adds a close mark that cancels the dialog, as the back key then does. */
     public void setHeaderTitle(CharSequence title, boolean padded, boolean closable) {
         headerPadded = padded;
+        this.closable = closable;
         LinearLayout bar = new LinearLayout(dialogContext);
         bar.setGravity(Gravity.CENTER_VERTICAL);
         TextView text = new TextView(dialogContext);
@@ -249,6 +252,15 @@ public class PayDialog extends Dialog {
             super.show();
         } catch (RuntimeException e) {
             showFailed = true;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (closable) {
+            cancel();
+        } else {
+            super.onBackPressed();
         }
     }
 
