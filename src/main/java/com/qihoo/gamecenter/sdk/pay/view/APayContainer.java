@@ -1751,6 +1751,12 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             if (isEableQcoin) {
                 this.qcoinEnabled = true;
             }
+            // The balance sits under the pay types; resetCardInputs takes it out for other types.
+            if (this.balanceHeaderView == null) {
+                this.balanceHeaderView = new PayHeaderBalanceView(this.activity);
+            }
+            this.contentLayout.addView(this.balanceHeaderView, 1);
+            this.balanceHeaderView.refresh(false);
             // Resets the act_config_is_show flag each time the 360bi type is shown.
             PrefsUtil.putBoolean(activity, "act_config_is_show", false);  //重置标记
             QHStatDo.event("360sdk_360bi_show", null);
