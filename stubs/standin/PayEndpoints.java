@@ -1,7 +1,7 @@
 // Stand-in for the billing server (pay.example): orders for every channel (bank card, phone card,
-// game card, 360bi, Alipay, WeChat), the order query, the user's bound cards and card binding, the
-// SMS code of a card payment, the pay password, coupons and the 360bi balance. Every order stays
-// unpaid; only test code may mark one paid.
+// game card, 360bi, Alipay, WeChat), the order query, the user's orders, the user's bound cards and
+// card binding, the SMS code of a card payment, the pay password, coupons and the 360bi balance.
+// Every order stays unpaid; only test code may mark one paid.
 package standin;
 
 import org.json.JSONArray;
@@ -144,6 +144,19 @@ public final class PayEndpoints {
                     return answer(1, "订单不存在", null);
                 }
                 return answer(0, "", new JSONObject().put("status", order.paid ? 0 : 2));
+            }
+        });
+        server.endpoint(HOST, "/order/list", new StandInServer.Endpoint() {
+            @Override
+            public String handle(StandInServer.Request request) throws Exception {
+                JSONArray list = new JSONArray();
+                for (Order order : orders()) {
+                    if (String.valueOf(request.params().get("qid")).equals(order.params.get("qihoo_user_id"))) {
+                        list.put(new JSONObject().put("order_id", order.id).put("product_name", order.params.get("product_name"))
+                                .put("amount", parse(order.params.get("amount"))).put("status", order.paid ? 0 : 2));
+                    }
+                }
+                return new JSONObject().put("errno", 0).put("data", list).toString();
             }
         });
         server.endpoint(HOST, "/card/list", new StandInServer.Endpoint() {

@@ -9,6 +9,7 @@ import com.zentero.qcoinpay.config.PayConfig;
 import com.zentero.qcoinpay.json.models.SetMPProcessModel;
 import com.zentero.qcoinpay.main.BindMobileSmsAct;
 import com.zentero.qcoinpay.main.MimaConfirmAct;
+import com.zentero.qcoinpay.main.MimaManAct;
 
 /**
  * The module's entries for the rest of the SDK: each opens its page in a QcoinActivity
@@ -19,6 +20,7 @@ public final class QcoinUtil {
 
     static final String BIND_MOBILE_SMS_PAGE = BindMobileSmsAct.class.getName();
     static final String MIMA_CONFIRM_PAGE = MimaConfirmAct.class.getName();
+    static final String MIMA_MAN_PAGE = MimaManAct.class.getName();
 
     private QcoinUtil() {
     }
@@ -81,6 +83,22 @@ public final class QcoinUtil {
         intent.putExtra("qid", PayConfig.qid);
         intent.putExtra("qcookie", PayConfig.qCookie);
         intent.putExtra("tcookie", PayConfig.tCookie);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * The mobile pay password's management for the signed-in user: modify or forget it when set
+     * (hasPwd), else set it; man_state goes to the caller's action when the page closes.
+     */
+    public static void gotoMobilePwdMan(Activity activity, String qid, String qCookie,
+            String tCookie, boolean hasPwd, String caller) {
+        PayConfig.qid = qid;
+        PayConfig.qCookie = qCookie;
+        PayConfig.tCookie = tCookie;
+        PayConfig.hasMp = hasPwd ? "Y" : "N";
+        Intent intent = new Intent(activity, QcoinActivity.class);
+        intent.putExtra("pagetype", MIMA_MAN_PAGE);
+        intent.putExtra("man_caller", caller);
         activity.startActivity(intent);
     }
 
