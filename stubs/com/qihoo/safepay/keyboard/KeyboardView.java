@@ -1,5 +1,6 @@
 // Stand-in for the safepay secure-keyboard SDK (com.qihoo.safepay.keyboard), a vendor jar that no
-// registry serves: a plain number field in place of the secure keyboard. It reports each change of
+// registry serves: a plain number field in place of the secure keyboard, with the hint its callers
+// show ("请输入手机支付密码") so it can be found and typed into. It reports each change of
 // length, and when the password is complete either an error (200 all digits the same, 300 rising
 // run, 400 falling run) or completion.
 package com.qihoo.safepay.keyboard;
@@ -26,6 +27,7 @@ public class KeyboardView extends EditText {
     public KeyboardView(Context context) {
         super(context);
         setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        setHint("请输入手机支付密码");
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
