@@ -183,7 +183,7 @@ public class PayModuleTask implements LayerLauncher.LayerTask {
             @Override
             public void onClick(View v) {
                 String[] cookies = AccountHelper.getCookies();
-                QcoinUtil.gotoMobilePwdMan(activity, AccountHelper.getQid(),
+                QcoinUtil.gotoMobilePwdMan(activity, intent.getStringExtra("qihoo_user_id"),
                         TextUtils.isEmpty(cookies[0]) ? "" : cookies[0].substring(2),
                         TextUtils.isEmpty(cookies[1]) ? "" : cookies[1].substring(2),
                         PrefsUtil.getInt(activity, "pay_pwd_switch") == 1, "pm_is_caller");
