@@ -345,16 +345,9 @@ public class AirHost {
     }
 
     /** "give <url> <json>": the content the run gives a server. */
-    private void give(String rest) {
+    private void give(String rest) throws Exception {
         int space = rest.indexOf(' ');
-        Uri uri = Uri.parse(rest.substring(0, space));
-        final String json = rest.substring(space + 1).trim();
-        server.endpoint(uri.getHost(), uri.getPath(), new StandInServer.Endpoint() {
-            @Override
-            public String handle(StandInServer.Request request) {
-                return json;
-            }
-        });
+        server.give(rest.substring(0, space), rest.substring(space + 1).trim());
     }
 
     private static View find(View view, String text, boolean field) {

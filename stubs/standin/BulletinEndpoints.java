@@ -2,8 +2,8 @@
 // endpoints) and the small pages they link to. It checks each request's sign (keyed by the
 // request's own key, m2) and answers DES-encrypted under that key. It serves what the run gives:
 // the H5 popup, the activity bulletin, the marquee entries and the users' profiles. Where the run
-// lists qids, the answer's "qids" says whether the signed-in user (known by the login cookie) is
-// one.
+// lists qids, the answer's "qids" says whether the signed-in user (known by the login cookie, a
+// session the run gives or one the sign-in stand-in issued) is one.
 package standin;
 
 import org.json.JSONArray;
@@ -107,6 +107,34 @@ public final class BulletinEndpoints {
         };
         server.endpoint(SERVICE_HOST, "/10/popup/page", page);
         server.endpoint(SERVICE_HOST, "/10/loan/home", page);
+        // a script gives each call the data of its answer: {h5_url, popwin}, {activity, lamp[]}
+        // and {user} (the profile of the signed-in user)
+        server.store(SERVICE_HOST, "/10/popup/popwin", new StandInServer.Store() {
+            @Override
+            public void give(StandInServer.Request url, String content) throws Exception {
+                JSONObject data = new JSONObject(content);
+                popwin(data.optString("h5_url"), data.getJSONObject("popwin"));
+            }
+        });
+        server.store(CONTENT_HOST, "/10/popup/activity", new StandInServer.Store() {
+            @Override
+            public void give(StandInServer.Request url, String content) throws Exception {
+                JSONObject data = new JSONObject(content);
+                if (data.has("activity")) {
+                    activity(data.getJSONObject("activity"));
+                }
+                JSONArray lampList = data.optJSONArray("lamp");
+                for (int i = 0; lampList != null && i < lampList.length(); i++) {
+                    lamp(lampList.getJSONObject(i));
+                }
+            }
+        });
+        server.store(CONTENT_HOST, "/10/user/profile", new StandInServer.Store() {
+            @Override
+            public void give(StandInServer.Request url, String content) throws Exception {
+                profile(LoginEndpoints.signedInToken(), new JSONObject(content).getJSONObject("user"));
+            }
+        });
     }
 
     /** The H5 popup of /10/popup/popwin: the page and the popwin object. */
@@ -162,7 +190,8 @@ public final class BulletinEndpoints {
                 return qid;
             }
         }
-        return null;
+        LoginEndpoints.User user = LoginEndpoints.userForCookie(request.cookie);
+        return user == null ? null : user.qid;
     }
 
     /**

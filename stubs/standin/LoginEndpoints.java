@@ -53,6 +53,8 @@ public final class LoginEndpoints {
     private static final Map<String, String> SMS = new ConcurrentHashMap<String, String>();
     private static int nextQid = 100000;
     private static volatile String lastCaptcha;
+    /** The access token of the last login: the signed-in user's. */
+    private static volatile String lastToken;
 
     private LoginEndpoints() {
     }
@@ -63,6 +65,7 @@ public final class LoginEndpoints {
         QT.clear();
         CAPTCHAS.clear();
         SMS.clear();
+        lastToken = null;
         server.endpoint("api.service.example", "/10/user/genname", new StandInServer.Endpoint() {
             @Override
             public String handle(StandInServer.Request request) throws Exception {
@@ -105,6 +108,25 @@ public final class LoginEndpoints {
     /** The account a token issued here (access token or one-time token) belongs to, else null. */
     public static User userForToken(String token) {
         return token == null ? null : TOKENS.get(token);
+    }
+
+    /** The access token of the user signed in last (whom a script's give is for). */
+    public static String signedInToken() {
+        if (lastToken == null) {
+            throw new IllegalStateException("no user has signed in");
+        }
+        return lastToken;
+    }
+
+    /** The account whose login cookie (Q=..., as a login here gave it) the cookie header carries, else null. */
+    public static User userForCookie(String cookie) {
+        for (String part : cookie == null ? new String[0] : cookie.split(";")) {
+            User user = part.trim().startsWith("Q=") ? QT.get(part.trim().substring(2)) : null;
+            if (user != null) {
+                return user;
+            }
+        }
+        return null;
     }
 
     /** An account the run gives (the password as typed). */
@@ -181,10 +203,8 @@ public final class LoginEndpoints {
             if (owner == null) {
                 return error(1036, "帐号不存在");
             }
-            JSONObject data = new JSONObject();
-            if (owner.mobile != null) {
-                data.put("secmobile", new JSONObject().put("number", owner.mobile));
-            }
+            JSONObject data = new JSONObject().put("secmobile",
+                    new JSONObject().put("number", owner.mobile == null ? "" : owner.mobile));
             return new JSONObject().put("errno", 0).put("errmsg", "").put("data", data).toString();
         } else if ("CommonAccount.checkMobile".equals(method)) {
             String mobile = p.get("mobile");
@@ -213,6 +233,9 @@ public final class LoginEndpoints {
             User owner = TOKENS.get(String.valueOf(p.get("access_token")));
             if (owner == null) {
                 return error(5016, "登录已过期");
+            }
+            if (p.get("mobile") == null || p.get("mobile").isEmpty()) {
+                return error(1030, "手机号为空");
             }
             if (!String.valueOf(p.get("smscode")).equals(SMS.remove(p.get("mobile")))) {
                 return error(1351, "短信验证码错误");
@@ -294,6 +317,7 @@ public final class LoginEndpoints {
         String q = "q" + token();
         TOKENS.put(accessToken, user);
         QT.put(q, user);
+        lastToken = accessToken;
         return new JSONObject().put("errno", 0).put("errmsg", "").put("data", new JSONObject()
                 .put("qid", user.qid).put("username", user.name).put("access_token", accessToken)
                 .put("q", q).put("t", "t" + token())).toString();

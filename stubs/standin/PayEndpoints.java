@@ -205,6 +205,31 @@ public final class PayEndpoints {
                 return answer(0, "", new JSONObject().put("balance", balance(request.params().get("qid"))));
             }
         });
+        // a script gives the signed-in user one bound card, one coupon (entries of data) or the
+        // balance (data)
+        server.store(HOST, "/card/list", new StandInServer.Store() {
+            @Override
+            public void give(StandInServer.Request url, String content) throws Exception {
+                addBoundCard(signedInQid(), new JSONObject(content));
+            }
+        });
+        server.store(HOST, "/coupon/list", new StandInServer.Store() {
+            @Override
+            public void give(StandInServer.Request url, String content) throws Exception {
+                JSONObject coupon = new JSONObject(content);
+                addCoupon(signedInQid(), coupon.getString("id"), coupon.getLong("amount"), coupon.getLong("limit"));
+            }
+        });
+        server.store(HOST, "/coin/balance", new StandInServer.Store() {
+            @Override
+            public void give(StandInServer.Request url, String content) throws Exception {
+                setBalance(signedInQid(), new JSONObject(content).getLong("balance"));
+            }
+        });
+    }
+
+    private static String signedInQid() {
+        return LoginEndpoints.userForToken(LoginEndpoints.signedInToken()).qid;
     }
 
     private static String placeOrder(String channel, Map<String, String> p) throws JSONException {
@@ -239,7 +264,10 @@ public final class PayEndpoints {
         return answer(0, "", data);
     }
 
-    /** Checks the number (Luhn); a bound card answers bound, a new one the fields the bank needs. */
+    /**
+     * Checks the number (Luhn); a card the user has answers as it is, a new one is bound to the
+     * user with the fields the bank needs (it has no bind_id until they are filled in).
+     */
     private static String bindCard(Map<String, String> p) throws JSONException {
         String cardNo = p.get("card_no") == null ? "" : p.get("card_no").replace(" ", "");
         if (!luhn(cardNo)) {
@@ -253,15 +281,16 @@ public final class PayEndpoints {
             }
         }
         boolean credit = cardNo.startsWith("4") || cardNo.startsWith("5");
-        JSONObject card = new JSONObject().put("card_no", cardNo)
+        JSONObject card = new JSONObject().put("card_no", cardNo).put("card_id", "K" + NEXT_ID.incrementAndGet())
                 .put("card_tail", cardNo.substring(cardNo.length() - 4))
                 .put("bank_name", "测试银行").put("bank_code", "TESTBANK")
                 .put("card_type", credit ? "CREDIT" : "DEBIT")
                 .put("card_type_name", credit ? "信用卡" : "储蓄卡")
                 .put("required_fields", credit
-                        ? new JSONArray().put("accname").put("idno").put("idno").put("card_phone").put("card_phone").put("expire").put("expire").put("cvv")
+                        ? new JSONArray().put("accname").put("idno").put("idno").put("card_phone").put("card_phone").put("card_expire").put("card_expire").put("cvv2")
                         : new JSONArray().put("accname").put("idno").put("idno").put("card_phone"));
-        return answer(0, "", new JSONObject().put("is_bound", false).put("card", card));
+        addBoundCard(qid, card);
+        return answer(0, "", new JSONObject().put("is_bound", true).put("card", card));
     }
 
     static boolean luhn(String number) {

@@ -30,6 +30,13 @@ public class PushEndpoints {
                 return answer.append("]}").toString();
             }
         });
+        // a script gives one message for the app its URL names (pull?appid=...), handed out once
+        server.store("push.example", "/pull", new StandInServer.Store() {
+            @Override
+            public void give(StandInServer.Request url, String content) {
+                PushEndpoints.give(url.params().get("appid"), content);
+            }
+        });
     }
 
     /** Gives one message (a JSON object in the push worker's form) for the app. */

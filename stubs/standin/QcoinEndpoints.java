@@ -332,6 +332,9 @@ public final class QcoinEndpoints {
                 if (qid == null || qid.isEmpty()) {
                     return error("1008", "用户无效");
                 }
+                if (mobile == null || !mobile.matches("1\\d{10}")) {
+                    return error("2002", "手机号格式错误");
+                }
                 String code = params.get("sms_code");
                 if (code == null || !code.equals(sSmsCodes.get(mobile))) {
                     return error("2001", "短信验证码错误");
@@ -441,8 +444,9 @@ public final class QcoinEndpoints {
                 if (!signOk(request.params(), key)) {
                     return "{\"errno\":1,\"errmsg\":\"sign\"}";
                 }
-                JSONObject answer = new JSONObject().put("errno", 0)
-                        .put("data", new JSONObject().put("hosts", new JSONObject()));
+                // the report host's addresses, under the name ReportUploader looks up
+                JSONObject answer = new JSONObject().put("errno", 0).put("data", new JSONObject().put("hosts",
+                        new JSONObject().put("next.gamebox.360.cn", new org.json.JSONArray().put(REPORT_HOST))));
                 return encrypt(answer.toString(), key);
             }
         });

@@ -1,8 +1,9 @@
 // Stand-in for the SDK's servers (sign-in, game server, billing, content, stats), which cannot be
 // had here. One small HTTP server on 127.0.0.1 that tests and the AIR host start in process; the
 // system property sdk.server (ServerSetting) points the SDK at it. A request for
-// http://HOST/PATH arrives as /HOST/PATH. Each area registers the endpoints its jobs call; the
-// stats and report hosts are sinks that keep what they receive.
+// http://HOST/PATH arrives as /HOST/PATH. Each area registers the endpoints its jobs call (and
+// the stores a script's give fills); the stats and report hosts are sinks that keep what they
+// receive.
 package standin;
 
 import com.qihoo.gamecenter.sdk.common.net.ServerSetting;
@@ -16,7 +17,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -75,7 +79,13 @@ public class StandInServer {
         String handle(Request request) throws Exception;
     }
 
+    /** Takes the content a run gives for a URL into a stand-in's own store. */
+    public interface Store {
+        void give(Request url, String content) throws Exception;
+    }
+
     private final Map<String, Endpoint> mEndpoints = new ConcurrentHashMap<String, Endpoint>();
+    private final Map<String, Store> mStores = new ConcurrentHashMap<String, Store>();
     private final List<Request> mReceived = new ArrayList<Request>();
     private final Map<String, byte[]> mFiles = new ConcurrentHashMap<String, byte[]>();
     private HttpServer mServer;
@@ -128,6 +138,34 @@ public class StandInServer {
     /** Serves the bytes the run gives (a picture, say) for http://host/path. */
     public void file(String host, String path, byte[] bytes) {
         mFiles.put("/" + host + path, bytes);
+    }
+
+    /** What a run gives for http://host/path goes into that stand-in's store (see give). */
+    public void store(String host, String path, Store store) {
+        mStores.put("/" + host + path, store);
+    }
+
+    /**
+     * The content a script gives for a URL (AirHost's give): a picture file's bytes are served as
+     * they are; where the URL's stand-in keeps state or encodes its answers, the JSON goes into
+     * its store (the URL's query names who asks, as the client would); any other URL answers the
+     * text from then on.
+     */
+    public void give(String url, final String content) throws Exception {
+        URL target = new URL(url);
+        Store store = mStores.get("/" + target.getHost() + target.getPath());
+        if (content.matches("(?i).+\\.(png|jpe?g|gif)")) {
+            file(target.getHost(), target.getPath(), Files.readAllBytes(Paths.get(content)));
+        } else if (store != null) {
+            store.give(new Request("GIVE", target.getHost(), target.getPath(), target.getQuery(), null), content);
+        } else {
+            endpoint(target.getHost(), target.getPath(), new Endpoint() {
+                @Override
+                public String handle(Request request) {
+                    return content;
+                }
+            });
+        }
     }
 
     /** Serves the plugin config that PluginConfLoader asks for: the text the run gives. */

@@ -36,6 +36,13 @@ public final class SupportEndpoints {
                 return messageList(request.params());
             }
         });
+        // a script gives one message (an entry of data.list) for the signed-in user
+        server.store("msg.game.example", "/api/sysmsg/list", new StandInServer.Store() {
+            @Override
+            public void give(StandInServer.Request url, String content) throws Exception {
+                addMessage(LoginEndpoints.signedInToken(), new JSONObject(content));
+            }
+        });
         StandInServer.Endpoint page = new StandInServer.Endpoint() {
             @Override
             public String handle(StandInServer.Request request) throws Exception {
@@ -95,7 +102,10 @@ public final class SupportEndpoints {
         return new JSONObject().put("error_code", 0).put("content", content).toString();
     }
 
-    /** The posts of a thread after (newer=1) or before (newer=0) last_id; last_id 0 is all. */
+    /**
+     * The posts of a thread after (newer=1) or before (newer=0) last_id; last_id 0 is all, and so
+     * is newer=0 on the thread's first post (MessageFlow reloads so after a send).
+     */
     private static String posts(Map<String, String> p) throws Exception {
         String tid = p.get("tid");
         int lastId = p.get("last_id") == null ? 0 : Integer.parseInt(p.get("last_id"));
@@ -110,6 +120,11 @@ public final class SupportEndpoints {
                         .put("content", post.get("question")).put("type", 0).put("atta_url", ""));
                 last = id;
             }
+        }
+        if (list.length() == 0 && !newer && lastId != 0) {
+            // nothing is before the thread's first post: the client's reload after a send gets the thread
+            p.put("last_id", "0");
+            return posts(p);
         }
         return new JSONObject().put("error_code", 0).put("content", new JSONObject()
                 .put("posts", list).put("last_id", last).put("more", 0)).toString();

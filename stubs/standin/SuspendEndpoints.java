@@ -49,11 +49,33 @@ public final class SuspendEndpoints {
                 return personal(request);
             }
         });
+        // a script gives each the data of its answer, for the game its URL names (menu?appkey=,
+        // personal?pname=); a personal center's vip and news are the signed-in user's profile
+        server.store("api.gamebox.example", "/10/float/menu", new StandInServer.Store() {
+            @Override
+            public void give(StandInServer.Request url, String content) throws JSONException {
+                MENUS.put(String.valueOf(url.params().get("appkey")), new JSONObject(content));
+            }
+        });
+        server.store("api.gamebox.example", "/10/float/personal", new StandInServer.Store() {
+            @Override
+            public void give(StandInServer.Request url, String content) throws JSONException {
+                JSONObject page = new JSONObject(content);
+                JSONObject vip = (JSONObject) page.remove("vip");
+                Object news = page.remove("news");
+                PAGES.put(String.valueOf(url.params().get("pname")), page);
+                if (vip != null) {
+                    String qid = LoginEndpoints.userForToken(LoginEndpoints.signedInToken()).qid;
+                    PROFILES.put(qid, new JSONObject().put("vip", vip.put("user_id", qid)).put("news", news));
+                }
+            }
+        });
     }
 
     /**
      * The personal center: the game's grid and list, and the profile of the user whose qid and
-     * session the client sends (a request with another session is answered as signed out).
+     * session the client sends (a request with another session is answered as signed out; a
+     * profile a script gave goes with the login cookie the sign-in stand-in issued that user).
      */
     private static String personal(StandInServer.Request request) throws JSONException {
         Map<String, String> params = request.params();
@@ -67,8 +89,10 @@ public final class SuspendEndpoints {
         JSONObject data = new JSONObject(page.toString());
         JSONObject profile = PROFILES.get(String.valueOf(params.get("qid")));
         String session = params.get("session");
+        LoginEndpoints.User user = LoginEndpoints.userForCookie(session);
         if (profile != null && session != null && !session.isEmpty()
-                && session.equals(profile.optString("session"))) {
+                && (session.equals(profile.optString("session"))
+                        || !profile.has("session") && user != null && user.qid.equals(params.get("qid")))) {
             data.put("vip", profile.getJSONObject("vip"));
             data.put("news", profile.getJSONObject("news"));
         }

@@ -75,7 +75,8 @@ public class PushNotificationTest {
 
     @Test
     public void messageFromThePushServerShowsOnceAsNotification() throws Exception {
-        PushEndpoints.give(app.getPackageName(), message("7001", "{\"pushid\":\"7001\",\"sdk_pushid\":\"s1\","
+        // as a script gives it: the push stand-in hands it to the app its URL names, once
+        server.give("http://push.example/pull?appid=" + app.getPackageName(), message("7001", "{\"pushid\":\"7001\",\"sdk_pushid\":\"s1\","
                 + "\"title\":\"新区开服\",\"content\":\"今晚八点开新区\",\"action\":2,"
                 + "\"webview_url\":\"http://next.portal.example/news\"}"));
 

@@ -21,6 +21,7 @@ import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.activity.Screens;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.stat.AgreementPrefs;
+import com.qihoo.gamecenter.sdk.login.plugin.account.WebUrlBuilder;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.FindPasswordInputDlg;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.FindPasswordResetView;
@@ -342,6 +343,22 @@ public class LoginJobsTest {
         JSONObject result = new JSONObject(results.get(0));
         assertEquals(0, result.getInt("errno"));
         assertEquals(user.qid, result.getJSONObject("data").getString("qid"));
+    }
+
+    // B5: an account without a bound phone is sent to the web page that recovers its password.
+    @Test
+    public void findPasswordWithoutPhoneOpensTheWebPage() throws Exception {
+        LoginEndpoints.addAccount("tester06", "abc12345");
+        showLogin(257);
+        click(content(), "忘记密码");
+        FindPasswordInputDlg step1 = find(content(), FindPasswordInputDlg.class).get(0);
+        waitFor(step1::isShown);
+        find(step1, EditText.class).get(0).setText("tester06");
+        click(step1, "下一步");
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent page = shadowOf(host).getNextStartedActivity();
+        assertEquals(263, page.getIntExtra("function_code", 0));
+        assertTrue(page.getStringExtra("WEBVIEW_LAYER_EXTRA_URL").startsWith(WebUrlBuilder.FIND_PASSWORD_PAGE));
     }
 
     // B8 (261): the signed-in account binds the phone with the SMS code sent to it.

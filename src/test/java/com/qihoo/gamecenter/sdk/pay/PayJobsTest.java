@@ -131,6 +131,20 @@ public class PayJobsTest {
     }
 
     @Test
+    public void aNewValidCardIsBoundAndTheCashierGoesOnWithIt() throws Exception {
+        APayContainer cashier = showCashier(payIntent(1025));
+        PayCardDetailInputor form = find(cashier, PayCardDetailInputor.class).get(0);
+        form.getCardNoEdit().setText("6222000000000124");
+        find(cashier, CustButton.class).get(0).performClick();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return text(content(), "0124)");
+            }
+        });
+        assertEquals("6222000000000124", form.getCurrentCard().getCardNo());
+    }
+
+    @Test
     public void weixinOnlyPayWithoutWeixinGivesTheNotInstalledMessage() throws Exception {
         host = Screens.open(1036, payIntent(1036), results);
         waitFor(new Condition() {

@@ -225,6 +225,18 @@ public class SupportJobsTest {
         }
         assertEquals(1, thread.getCount());
         assertEquals("游戏卡顿怎么办", ((MessageItem) thread.getItem(0)).content);
+
+        // A reply sent in the thread: the thread reloads and shows it after the question, once.
+        MessageFlow flow = find(host.getWindow().getDecorView(), MessageFlow.class).get(0);
+        find(flow, EditText.class).get(0).setText("还是很卡");
+        find(flow, Button.class).get(0).performClick();
+        for (int i = 0; i < 200 && thread.getCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, thread.getCount());
+        assertEquals("还是很卡", ((MessageItem) thread.getItem(1)).content);
     }
 
     @Test

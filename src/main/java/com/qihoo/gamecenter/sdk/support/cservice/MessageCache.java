@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The posts of the open thread, oldest first, at most capacity of them (the oldest drop out
- * when newer ones come).
+ * The posts of the open thread, oldest first, each once, at most capacity of them (the oldest
+ * drop out when newer ones come).
  */
 public class MessageCache {
 
@@ -19,7 +19,7 @@ public class MessageCache {
     /** A page of newer posts (a null page adds nothing). */
     public synchronized void addNewer(List<MessageItem> page) {
         if (page != null) {
-            items.addAll(page);
+            merge(page);
             while (items.size() > capacity) {
                 items.remove(0);
             }
@@ -29,9 +29,22 @@ public class MessageCache {
     /** A page of older posts. */
     public synchronized void addOlder(List<MessageItem> page) {
         if (page != null) {
-            items.addAll(0, page);
+            merge(page);
             while (items.size() > capacity) {
                 items.remove(items.size() - 1);
+            }
+        }
+    }
+
+    /** Puts each post of the page in its place by id; one kept already stays as it is. */
+    private void merge(List<MessageItem> page) {
+        for (MessageItem item : page) {
+            int at = 0;
+            while (at < items.size() && items.get(at).id < item.id) {
+                at++;
+            }
+            if (at == items.size() || items.get(at).id != item.id) {
+                items.add(at, item);
             }
         }
     }

@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -53,8 +51,7 @@ public class BulletinTest {
     @Before
     public void setUp() throws Exception {
         server = new StandInServer().start();
-        server.file(BulletinEndpoints.CONTENT_HOST, "/pic/match.png",
-                Files.readAllBytes(Paths.get("src/main/assets/res/4000000c.png")));
+        server.give(PIC, "src/main/assets/res/4000000c.png");
         game = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle meta = new Bundle();
         meta.putString("QHOPENSDK_APPKEY", "game-app-key");
@@ -103,7 +100,9 @@ public class BulletinTest {
 
     @Test
     public void startupWebBulletinOpensTheDetailWindowOnTheRunsPageUntilItsShowsAreUsed() throws Exception {
-        BulletinEndpoints.popwin(PAGE, new JSONObject().put("id", 3).put("showtimes", 1).put("when_pop", 0));
+        // as a script gives it: the data of the answer, which the stand-in signs and encrypts
+        server.give("http://" + BulletinEndpoints.SERVICE_HOST + "/10/popup/popwin", new JSONObject().put("h5_url", PAGE)
+                .put("popwin", new JSONObject().put("id", 3).put("showtimes", 1).put("when_pop", 0)).toString());
 
         CompetitionBulletinInitializer.getInstance().init(game, "初始化");
         Intent shown = nextScreen();

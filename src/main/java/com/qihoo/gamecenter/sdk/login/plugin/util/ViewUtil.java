@@ -66,7 +66,7 @@ public final class ViewUtil {
 
         public NameValuePair(String name, String value) {
             this.name = name;
-            this.value = value;
+            this.value = value == null ? "" : value;
         }
     }
 
