@@ -13,7 +13,7 @@
 //   back                   the back key on the top screen
 //   shot <file.png>        the top window as a picture
 //   wait <ms>              lets that much time pass (the Android clock moves with it)
-//   give <url> <json>      the content servers answer that URL with that JSON from then on
+//   give <url> <content>   content a server holds for that URL: JSON, or a picture file
 //   sim <number>           the device's SIM is ready, with that line number
 //   js <name> <method> <args...>  calls a method of the shown WebView's JavaScript interface
 //                          registered under that name ("" for the empty name); the last argument
@@ -35,7 +35,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -595,17 +594,10 @@ public class AirHost {
         return null;
     }
 
-    /** "give <url> <json>": the content the run gives a server. */
-    private void give(String rest) {
+    /** "give <url> <content>": the content the run gives a server. */
+    private void give(String rest) throws Exception {
         int space = rest.indexOf(' ');
-        Uri uri = Uri.parse(rest.substring(0, space));
-        final String json = rest.substring(space + 1).trim();
-        server.endpoint(uri.getHost(), uri.getPath(), new StandInServer.Endpoint() {
-            @Override
-            public String handle(StandInServer.Request request) {
-                return json;
-            }
-        });
+        server.give(rest.substring(0, space), rest.substring(space + 1).trim());
     }
 
     private static View find(View view, String text, boolean field) {
