@@ -383,7 +383,7 @@ public final class LoginEndpoints {
         return null;
     }
 
-    private static User byQid(String qid) {
+    static User byQid(String qid) {
         for (User user : USERS.values()) {
             if (user.qid.equals(qid)) {
                 return user;

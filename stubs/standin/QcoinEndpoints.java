@@ -342,6 +342,11 @@ public final class QcoinEndpoints {
                 }
                 sSmsCodes.remove(mobile);
                 sBoundPhones.put(qid, mobile);
+                // one account system: the account server knows the phone bound here
+                LoginEndpoints.User user = LoginEndpoints.byQid(qid);
+                if (user != null) {
+                    LoginEndpoints.bindPhone(user, mobile);
+                }
                 return ok(new JSONObject().put("qid", qid));
             }
         });

@@ -1,6 +1,7 @@
 // Stand-in for the support content services (system messages, the BBS and service pages,
 // customer-service feedback), which cannot be had here. It serves the messages the run gives
-// each user's token, pages them, and keeps the feedback the client posts.
+// each user (a token the sign-in stand-in issued stands for its account; any other token for
+// itself), pages them, and keeps the feedback the client posts.
 package standin;
 
 import org.json.JSONArray;
@@ -69,12 +70,18 @@ public final class SupportEndpoints {
 
     /** A message for the user with this token: {"id","title","content","time","read",...}. */
     public static void addMessage(String token, JSONObject message) {
-        List<JSONObject> list = MESSAGES.get(token);
+        List<JSONObject> list = MESSAGES.get(owner(token));
         if (list == null) {
             list = new CopyOnWriteArrayList<JSONObject>();
-            MESSAGES.put(token, list);
+            MESSAGES.put(owner(token), list);
         }
         list.add(message);
+    }
+
+    /** Whose messages a token reads: the account of a token the sign-in stand-in issued, else the token's. */
+    private static String owner(String token) {
+        LoginEndpoints.User user = LoginEndpoints.userForToken(token);
+        return user != null ? "qid " + user.qid : String.valueOf(token);
     }
 
     /** The feedback posts received, in order (their form parameters, with id and tid). */
@@ -131,8 +138,10 @@ public final class SupportEndpoints {
     }
 
     private static String messageList(Map<String, String> p) throws Exception {
-        List<JSONObject> all = MESSAGES.get(String.valueOf(p.get("token")));
-        if (all == null) {
+        List<JSONObject> all = MESSAGES.get(owner(p.get("token")));
+        if (all == null && LoginEndpoints.userForToken(p.get("token")) != null) {
+            all = new ArrayList<JSONObject>();
+        } else if (all == null) {
             return new JSONObject().put("errno", ERRNO_LOGIN_REQUIRED).put("errmsg", "需要登录")
                     .toString();
         }
