@@ -108,6 +108,33 @@ public class PayJobsTest {
     }
 
     @Test
+    public void aCoinBalancePayPlacesTheOrderAndEndsAsTheServerAnswers() throws Exception {
+        PayEndpoints.setBalance("2001", 1000);
+        final APayContainer cashier = showCashier(payIntent(1025));
+        for (TextView item : find(cashier, TextView.class)) {
+            if ("360币".contentEquals(item.getText())) {
+                item.performClick();
+            }
+        }
+        waitFor(new Condition() {
+            public boolean holds() {
+                return text(cashier, "10.0元");
+            }
+        });
+        button(cashier, "立即支付").performClick();
+        waitFor(new Condition() {
+            public boolean holds() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && button(d.getWindow().getDecorView(), "确定") != null;
+            }
+        });
+        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("600", order("coin").params.get("pay_amount"));
+        assertEquals(-2, new JSONObject(results.get(0)).getInt("error_code"));
+    }
+
+    @Test
     public void aPortraitCashierOpensWithItsPayButton() throws Exception {
         Intent intent = payIntent(1025);
         intent.putExtra("screen_orientation", false);

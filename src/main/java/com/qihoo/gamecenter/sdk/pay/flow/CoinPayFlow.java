@@ -34,7 +34,7 @@ public class CoinPayFlow {
                 } else if (!order.isSuccess()) {
                     listener.onPayStatus(PayDelegate.PayStatus.FAILURE, "", order.getMessage());
                 } else {
-                    listener.onPayResult(PayDelegate.PayStatus.ONGOING, order.getOrderId(), order.getMessage(), null);
+                    listener.onPayResult(PayDelegate.PayStatus.SUCCESS, order.getOrderId(), order.getMessage(), null);
                 }
             }
         }) {
