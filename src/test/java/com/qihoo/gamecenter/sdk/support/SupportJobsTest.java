@@ -166,6 +166,11 @@ public class SupportJobsTest {
                             + ",\"is_in_sdk_call\":true,\"url\":\"http://bbs.game.example/home\"}}")).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             WebView web = find(host.getWindow().getDecorView(), WebView.class).get(0);
+            // 2091 loads the page once its redirect check (a request off the main thread) answers
+            for (int i = 0; i < 200 && shadowOf(web).getLastLoadedUrl() == null; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             assertEquals(code + "", "http://bbs.game.example/home", shadowOf(web).getLastLoadedUrl());
         }
     }
