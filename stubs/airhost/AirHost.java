@@ -8,9 +8,10 @@
 //   tap <text>             clicks the shown view whose text or description is that, else a view
 //                          without text by its class's simple name, a link in a text, or a list item
 //   tap notification <t>   a finger on the notification titled <t>
-//   type <hint> <text>     focuses the field whose hint or description is that and types ($sms: the
-//                          last SMS code a stand-in sent)
-//   back                   the back key on the top screen
+//   type <hint> <text>     focuses the field whose hint or description is that (a field without
+//                          hint by its class's simple name) and types ($sms: the last SMS code a
+//                          stand-in sent)
+//   back                   the back key, down and up, on the top screen
 //   shot <file.png>        the top window as a picture
 //   wait <ms>              lets that much time pass (the Android clock moves with it)
 //   give <url> <content>   content a server holds for that URL: JSON, or a picture file
@@ -41,9 +42,11 @@ import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.method.PasswordTransformationMethod;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.AbsSpinner;
@@ -220,12 +223,11 @@ public class AirHost {
         } else if ("type".equals(command)) {
             type(rest);
         } else if ("back".equals(command)) {
+            // the key goes down and up through the top window, as on a device
             Dialog dialog = liveDialog();
-            if (dialog != null) {
-                dialog.onBackPressed();
-            } else {
-                top().onBackPressed();
-            }
+            Window.Callback window = dialog != null ? dialog : top();
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if ("shot".equals(command)) {
             shot(new File(rest));
         } else if ("give".equals(command)) {
@@ -602,15 +604,19 @@ public class AirHost {
 
     private static View find(View view, String text, boolean field) {
         View found = findShown(view, text, field, false);
-        return found != null || field ? found : findShown(view, text, false, true);
+        return found != null ? found : findShown(view, text, field, true);
     }
 
-    /** The first shown view with that text or description, or (byClass) without text, of that class. */
+    /**
+     * The first shown view (field: text field) with that text, hint or description, or (byClass)
+     * without text, of that class.
+     */
     private static View findShown(View view, String text, boolean field, boolean byClass) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (byClass ? view.getClass().getSimpleName().equals(text) && view.getContentDescription() == null && showsNoText(view)
+        if (byClass ? view.getClass().getSimpleName().equals(text) && (!field || view instanceof EditText)
+                && view.getContentDescription() == null && showsNoText(view)
                 : field ? view instanceof EditText && (matches(((EditText) view).getHint(), text) || matches(view.getContentDescription(), text))
                 : (view instanceof TextView && matches(((TextView) view).getText(), text)) || matches(view.getContentDescription(), text)) {
             return view;
@@ -637,7 +643,10 @@ public class AirHost {
         return shown != null && shown.toString().trim().equals(text);
     }
 
-    /** "type <hint> <text>": the longest leading words that name a field are the hint. */
+    /**
+     * "type <hint> <text>": the longest leading words that name a field (its hint, description or,
+     * without hint, its class's simple name) are the hint.
+     */
     private void type(String rest) {
         String[] words = rest.split(" ");
         for (int n = words.length - 1; n > 0; n--) {
@@ -647,8 +656,10 @@ public class AirHost {
             }
             View field = find(hint.toString(), true);
             if (field != null) {
-                // a finger puts the focus in the field first
-                field.requestFocus();
+                // a finger puts the focus in the field first; one that takes focus only once tapped is tapped
+                if (!field.requestFocus()) {
+                    field.performClick();
+                }
                 List<String[]> sent = StandInServer.smsSent();
                 String text = rest.substring(hint.length()).trim();
                 ((EditText) field).setText(sent.isEmpty() ? text : text.replace("$sms", sent.get(sent.size() - 1)[1]));
