@@ -224,9 +224,10 @@ public final class LoginEndpoints {
             return new JSONObject().put("errno", 0).put("errmsg", "").put("smscode", code).toString();
         } else if ("CommonAccount.resetPwdBySms".equals(method)) {
             User owner = byMobile(p.get("mobile"));
-            if (owner == null || !String.valueOf(p.get("smscode")).equals(SMS.remove(p.get("mobile")))) {
+            if (owner == null || !String.valueOf(p.get("smscode")).equals(SMS.get(p.get("mobile")))) {
                 return error(1351, "短信验证码错误");
             }
+            SMS.remove(p.get("mobile"));
             owner.passwordMd5 = md5(String.valueOf(p.get("password")));
             owner.failures = 0;
             return error(0, "");
@@ -238,13 +239,14 @@ public final class LoginEndpoints {
             if (p.get("mobile") == null || p.get("mobile").isEmpty()) {
                 return error(1030, "手机号为空");
             }
-            if (!String.valueOf(p.get("smscode")).equals(SMS.remove(p.get("mobile")))) {
+            if (!String.valueOf(p.get("smscode")).equals(SMS.get(p.get("mobile")))) {
                 return error(1351, "短信验证码错误");
             }
             User other = byMobile(p.get("mobile"));
             if (other != null && other != owner) {
                 return error(1037, "该手机号已绑定其他帐号");
             }
+            SMS.remove(p.get("mobile"));
             owner.mobile = p.get("mobile");
             return new JSONObject().put("errno", 0).put("errmsg", "").put("mobile", owner.mobile).toString();
         } else if ("CommonAccount.verifyPassword".equals(method)) {

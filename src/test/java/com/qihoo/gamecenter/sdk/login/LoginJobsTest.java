@@ -323,7 +323,8 @@ public class LoginJobsTest {
         click(root, "提交");
     }
 
-    // B5: an account with a bound phone reaches step 2, sets a new password by SMS code and logs in.
+    // B5: an account with a bound phone reaches step 2, sets a new password by SMS code (a wrong
+    // code first, which leaves the sent one good) and logs in.
     @Test
     public void findPasswordReachesStepTwoAndLogsIn() throws Exception {
         LoginEndpoints.User user = LoginEndpoints.addAccount("tester05", "abc12345");
@@ -338,7 +339,14 @@ public class LoginJobsTest {
         waitFor(step2::isShown);
         List<EditText> step2Inputs = find(step2, EditText.class);
         step2Inputs.get(step2Inputs.size() - 1).setText("newpass88");
-        enterSmsCode(step2);
+        click(step2, "重新获取");
+        waitFor(() -> step2Inputs.get(0).getText().length() == 6);
+        String sent = step2Inputs.get(0).getText().toString();
+        step2Inputs.get(0).setText("000000");
+        click(step2, "提交");
+        waitFor(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        step2Inputs.get(0).setText(sent);
+        click(step2, "提交");
         waitFor(() -> results.size() == 1);
         JSONObject result = new JSONObject(results.get(0));
         assertEquals(0, result.getInt("errno"));
