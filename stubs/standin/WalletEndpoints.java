@@ -1,5 +1,6 @@
 // Stand-in for the billing server's (pay.example) wallet and payment-management endpoints: the
-// recharge info (activity, discount rules, ads) the run gives, the coupon rules (none given), a bound card's
+// recharge info (activity, discount rules, ads) the run gives, the coupon rules (an empty text; a
+// script's give of /coupon/rule answers in its place), a bound card's
 // unbinding and security limit, and the password-free limit. Orders stay with PayEndpoints
 // (unpaid unless test code marks them paid).
 package standin;
