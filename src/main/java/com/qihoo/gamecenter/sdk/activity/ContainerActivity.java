@@ -103,9 +103,11 @@ public class ContainerActivity extends Activity implements ActivityHost, Activit
                     intent.putExtra(key, String.valueOf(value));
                 }
             }
-            // The page screens take the page's "url" as page_url (2049) or as WebViewLayer's link (2091).
+            // The page screens take the page's "url" as page_url (2049) or as WebViewLayer's link
+            // (2091); the share screen (2069) as the link it shares.
             if (inner.has("url")) {
                 intent.putExtra("page_url", inner.getString("url"));
+                intent.putExtra("share_url", inner.getString("url"));
                 intent.putExtra("WEBVIEW_LAYER_EXTRA_URL", inner.getString("url"));
                 intent.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
             }

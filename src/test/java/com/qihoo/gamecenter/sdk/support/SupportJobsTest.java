@@ -289,7 +289,7 @@ public class SupportJobsTest {
         throw new AssertionError("no messages listed");
     }
 
-    static <T extends View> List<T> find(View root, Class<T> type) {
+    public static <T extends View> List<T> find(View root, Class<T> type) {
         List<T> found = new ArrayList<T>();
         if (type.isInstance(root)) {
             found.add(type.cast(root));

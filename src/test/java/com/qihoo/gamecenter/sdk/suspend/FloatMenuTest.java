@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,8 +14,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
+import com.qihoo.gamecenter.sdk.support.SupportJobsTest;
 import com.qihoo.gamecenter.sdk.suspend.manager.SuspendManager;
 import com.qihoo.gamecenter.sdk.suspend.res.ResourceIds;
 import com.qihoo.gamecenter.sdk.suspend.session.SessionInfo;
@@ -127,10 +132,37 @@ public class FloatMenuTest {
         SuspendManager.getInstance().prepare();
         tap(findInWindows(ResourceIds.ICON_CONTAINER));
 
-        findInWindows(ResourceIds.secondItemSlot).performClick();
+        View second = findInWindows(ResourceIds.secondItemSlot);
+        // the item's red dot, still shown once the menu is open
+        assertEquals(View.VISIBLE, ((ViewGroup) second).getChildAt(2).getVisibility());
+        second.performClick();
         JSONObject params = openedParams().getJSONObject("params");
         assertEquals(2059, params.getInt("function_code"));
         assertEquals("http://www.portal.example/msg", params.getString("url"));
+    }
+
+    @Test
+    public void shareItemCopiesItsLink() throws Exception {
+        SuspendEndpoints.giveMenu(SessionInfo.getInstance().getGameId(), "",
+                SuspendEndpoints.item("float_share", "分享", 2069, "http://game.example/act", false));
+        // a signed-in user, as after the game's login
+        AccountHelper.setLoginApiCalled(true);
+        AccountHelper.saveCookie("Q=q1; T=t1");
+        SuspendManager.getInstance().prepare();
+        tap(findInWindows(ResourceIds.ICON_CONTAINER));
+        findInWindows(ResourceIds.firstItemSlot).performClick();
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        ContainerActivity share = Robolectric.buildActivity(ContainerActivity.class, opened).setup().get();
+        for (Button button : SupportJobsTest.find(share.getWindow().getDecorView(), Button.class)) {
+            if ("复制链接".contentEquals(button.getText())) {
+                button.performClick();
+            }
+        }
+        ClipboardManager clipboard = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://game.example/act", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        AccountHelper.clearData();
+        AccountHelper.setLoginApiCalled(false);
     }
 
     private static String title(View slot) {

@@ -8,10 +8,12 @@ import android.net.Uri;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SdkScheduler;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.net.HttpClient;
+import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
 import com.qihoo.gamecenter.sdk.suspend.error.ErrorInfo;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatingIconManager;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.MenuDataCallback;
@@ -164,11 +166,24 @@ public final class SuspendManager {
 
     /**
      * The personal center for "float_personal"; otherwise the item's function code with its URL,
-     * or the web page for an item that gives a URL only.
+     * or the web page for an item that gives a URL only. The codes that run without a screen
+     * (519, 2052, 2070) go to DispatcherPay.execute, as Matrix.execute hands them on.
      */
-    private void open(FloatExtra extra) {
+    private void open(final FloatExtra extra) {
         Activity act = getActivity();
         if (act == null) {
+            return;
+        }
+        int code = extra.getFunctionCode();
+        if (code == 519 || code == 2052 || code == 2070) {
+            Intent intent = new Intent().putExtra("function_code", code).putExtra("url", extra.getUrl())
+                    .putExtra("weibo_content", extra.getUrl());
+            new DispatcherPay().execute(act, code, intent, new IDispatcherCallback() {
+                @Override
+                public void onFinished(String data) {
+                    FloatLog.log(TAG, "float item " + extra.getTag() + ": " + data);
+                }
+            });
             return;
         }
         try {

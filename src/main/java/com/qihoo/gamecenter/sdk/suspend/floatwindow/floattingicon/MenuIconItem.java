@@ -153,11 +153,8 @@ public class MenuIconItem {
         moveTo(bounds.left);
     }
 
-    /** Hides the red dot while the menu's news is seen. */
+    /** The menu is hidden or opened: nothing of the item runs, and its red dot stays with its news. */
     public void pause() {
-        if (dot != null) {
-            dot.setVisibility(View.INVISIBLE);
-        }
     }
 
     public void resume() {
