@@ -16,8 +16,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Runs downloads, one thread each. A URL already downloading is not started again: its running
- * task (status 192) is handed back.
+ * Runs downloads, one thread each. A new task is handed back pending (status 190); a URL already
+ * downloading is not started again: its task is handed back running (status 192).
  */
 public class DownloadCenter {
 
@@ -33,6 +33,7 @@ public class DownloadCenter {
             final DownloadCallback callback) {
         DownloadTask current = running.get(url);
         if (current != null) {
+            current.status = DownloadInfo.STATUS_RUNNING;
             return current;
         }
         final DownloadTask task = new DownloadTask();
@@ -44,13 +45,12 @@ public class DownloadCenter {
             public void run() {
                 boolean ok = false;
                 try {
-                    task.status = DownloadInfo.STATUS_RUNNING;
                     if (!callback.onStart(task)) {
                         ok = download(task, callback);
                     }
                 } finally {
-                    task.status = ok ? DownloadInfo.STATUS_SUCCESS : DownloadInfo.STATUS_ERROR;
                     synchronized (DownloadCenter.this) {
+                        task.status = ok ? DownloadInfo.STATUS_SUCCESS : DownloadInfo.STATUS_ERROR;
                         running.remove(task.url);
                     }
                     callback.onFinish(task, ok);

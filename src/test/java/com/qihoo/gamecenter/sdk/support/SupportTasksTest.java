@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +26,7 @@ import com.qihoo.gamecenter.sdk.support.share3rd.sinaweibo.SinaWeiboShareTask;
 import com.qihoo.gamecenter.sdk.support.systemmessage.MessageManager;
 import com.qihoo.gamecenter.sdk.support.systemmessage.ui.MessageFloatWindow;
 import com.qihoo.gamecenter.sdk.support.utils.SDKJsHandler;
+import com.qihoo.gamecenter.sdkdownload.utils.DownloadContext;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
@@ -70,6 +74,43 @@ public class SupportTasksTest {
         ClipboardManager clipboard = (ClipboardManager) host.getSystemService(
                 Context.CLIPBOARD_SERVICE);
         assertEquals("礼包码 ABC123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void pageDownloadStartsOnceAndABadMd5SaysDownloadFailed() throws Exception {
+        server.give("http://dl.game.example/game.apk", "src/main/assets/res/4000000c.png");
+        server.give("http://dl.game.example/bad.apk", "src/main/assets/res/4000000e.png");
+        DownloadContext.init(host); // as Matrix's init does
+        ContainerActivity page = Screens.open(2049, new Intent().putExtra("page_url", "http://bbs.game.example/home"),
+                new ArrayList<String>());
+        WebView web = SupportJobsTest.find(page.getWindow().getDecorView(), WebView.class).get(0);
+        SDKJsHandler bridge = (SDKJsHandler) shadowOf(web).getJavascriptInterface("pageView");
+
+        // the md5 of 4000000c.png
+        bridge.newDownload("http://dl.game.example/game.apk", "com.example.game", "add9eec4b83647605a9ffe3223e1b8eb", "好游戏");
+        assertEquals("下载完成", downloadNotice("好游戏"));
+        bridge.newDownload("http://dl.game.example/bad.apk", "com.example.bad", "00000000000000000000000000000000", "坏游戏");
+        assertEquals("下载失败", downloadNotice("坏游戏"));
+        // each started once, none taken for a download already running ("正在下载中...")
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("已开始下载...", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The text of the download's notification once it has finished. */
+    private String downloadNotice(String appName) throws Exception {
+        NotificationManager manager = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Notification notification : shadowOf(manager).getAllNotifications()) {
+                String text = String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+                if (appName.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                        && !text.endsWith("%")) {
+                    return text;
+                }
+            }
+            Thread.sleep(25);
+        }
+        return null;
     }
 
     @Test

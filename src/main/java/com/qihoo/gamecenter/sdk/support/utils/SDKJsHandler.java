@@ -617,16 +617,6 @@ public class SDKJsHandler {
                                 SdkLog.debug(TAG, "onFinishDownload");
                                 boolean downState = isSucc;
                                 final DownloadInfo downloadInfo1 = downloadInfo;
-                                if (Thread.currentThread().getId() != mMainThreadId) {
-                                    mHandler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            if (null != notifyBar) {
-                                                notifyBar.onDownloadFinished((DownloadTask) downloadInfo1, isSucc);
-                                            }
-                                        }
-                                    });
-                                }
 
                                 if (isSucc) {
                                     if (mHandler != null) {
@@ -669,6 +659,18 @@ public class SDKJsHandler {
                                     doStatForDownload("360sdk_webview_js_new_download_failed", reportMap);
 
                                 }
+                                // The notification tells what the page hears: a file whose md5 check failed did not download.
+                                final boolean finished = isSucc && (downState || TextUtils.isEmpty(md5));
+                                if (Thread.currentThread().getId() != mMainThreadId) {
+                                    mHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (null != notifyBar) {
+                                                notifyBar.onDownloadFinished((DownloadTask) downloadInfo1, finished);
+                                            }
+                                        }
+                                    });
+                                }
 
                                 if (downloadMap.containsKey(pkgName)) {
                                     downloadMap.remove(pkgName);
@@ -684,7 +686,12 @@ public class SDKJsHandler {
                                 msg.obj = "下载中";
                                 mHandler.sendMessage(msg);
                             }
-                            ToastUtil.show(context, "正在下载中...");
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtil.show(context, "正在下载中...");
+                                }
+                            });
                             HashMap reportMap2 = new HashMap();
                             reportMap2.put("url", url);
                             doStatForDownload("360sdk_webview_js_new_download_ing", reportMap2);
