@@ -20,9 +20,10 @@ import com.qihoo.gamecenter.sdk.support.utils.SupportLog;
 import org.json.JSONObject;
 
 /**
- * The marquee: a bar across the top of the game's screen whose text scrolls over the background
- * picture the server names, with a close button. A tap on the text tells the listener and, unless
- * the text is only a notice (a lamp URL), takes the bar down; the close button takes it down.
+ * The marquee: a bar across the top of the game's screen, below the bars already shown, whose
+ * text scrolls over the background picture the server names, with a close button. A tap on the
+ * text tells the listener and, unless the text is only a notice (a lamp URL), takes the bar down;
+ * the close button takes it down.
  */
 public class HorselampView extends LinearLayout {
 
@@ -31,6 +32,8 @@ public class HorselampView extends LinearLayout {
 
         void onClose();
     }
+
+    private static final String BARS = "horselamp_bars";
 
     private ClickListener listener = null;
     private TextView textView;
@@ -91,8 +94,15 @@ public class HorselampView extends LinearLayout {
         });
         addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
-        root.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        LinearLayout bars = (LinearLayout) root.findViewWithTag(BARS);
+        if (bars == null) {
+            bars = new LinearLayout(activity);
+            bars.setOrientation(VERTICAL);
+            bars.setTag(BARS);
+            root.addView(bars, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        }
+        bars.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         if (!TextUtils.isEmpty(background)) {
             ImageDownloadHelper.downloadImageAsync(activity, false, background, new ImageDownloadHelper.ImageCallback() {
                 @Override
