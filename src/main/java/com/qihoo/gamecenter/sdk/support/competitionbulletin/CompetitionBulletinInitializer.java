@@ -369,11 +369,10 @@ public class CompetitionBulletinInitializer {
             if("match".equalsIgnoreCase(bulletinType)) {
                 if("fuchuang".equals(fromSource) && TextUtils.isEmpty(bulletinUrl)) {
                     ToastUtil.show(activityContext, "暂无活动");
+                } else if(loginRequired && !fromFuchuang){
+                    SupportLog.info(tagname, "activity show after logined.");
+                    return;
                 } else if(shouldShowBulletin()) {
-                    if(loginRequired && !fromFuchuang){
-                        SupportLog.info(tagname, "activity show after logined.");
-                        return;
-                    }
                     openUrl(bulletinUrl);
                     fromFuchuang = false;
                 }

@@ -309,8 +309,11 @@ public class LampHorseManager {
                             decreaseShowTimes();
                         } else {
                             showHorseLamp();
+                            shown = true;
                         }
                         loginWaitTimedOut = true;
+                    } else {
+                        decreaseShowTimes();
                     }
                 }
             };

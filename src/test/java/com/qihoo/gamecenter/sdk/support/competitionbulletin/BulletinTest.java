@@ -114,6 +114,68 @@ public class BulletinTest {
     }
 
     @Test
+    public void startupWebBulletinForAfterLoginWithOneShowOpensOnceSignedIn() throws Exception {
+        server.give("http://" + BulletinEndpoints.SERVICE_HOST + "/10/popup/popwin", new JSONObject().put("h5_url", PAGE)
+                .put("popwin", new JSONObject().put("id", 8).put("showtimes", 1).put("when_pop", 1)).toString());
+
+        CompetitionBulletinInitializer.getInstance().init(game, "初始化");
+        assertNull(nextScreen());
+
+        signIn("1001");
+        CompetitionBulletinInitializer.getInstance().onLoginResult(true, "登录");
+        assertEquals(2073, nextScreen().getIntExtra("function_code", 0));
+    }
+
+    @Test
+    public void marqueeShownWhenTheWaitForTheLoginCallEndsShowsOnce() throws Exception {
+        BulletinEndpoints.lamp(new JSONObject().put("type", "lamp").put("id", 11).put("showtimes", 3)
+                .put("needlogin", 0).put("background", PIC).put("direct_url", PAGE)
+                .put("title", "赛事").put("description", "今晚八点开赛"));
+        AccountHelper.setLoginApiCalled(false);
+        LampHorseManager.getInstance().initWithActivity(game);
+        advance(12000);
+        assertEquals(1, count(game.getWindow().getDecorView(), "今晚八点开赛"));
+        LampHorseManager.getInstance().initAfterLogin(true);
+        advance(3000);
+        assertEquals(1, count(game.getWindow().getDecorView(), "今晚八点开赛"));
+    }
+
+    @Test
+    public void marqueeOfOneShowShowsAfterALoginCalledInTheWait() throws Exception {
+        // the show counted at init is given back when the wait finds the login called
+        BulletinEndpoints.lamp(new JSONObject().put("type", "lamp").put("id", 12).put("showtimes", 1)
+                .put("needlogin", 0).put("background", PIC).put("direct_url", PAGE)
+                .put("title", "赛事").put("description", "开赛提醒"));
+        AccountHelper.setLoginApiCalled(false);
+        LampHorseManager.getInstance().initWithActivity(game);
+        for (int i = 0; i < 200 && SettingsUtil.getInt(game, "lamp_show_times", 0) == 0; i++) {
+            advance(20);
+        }
+        AccountHelper.setLoginApiCalled(true);
+        advance(12000);
+        LampHorseManager.getInstance().initAfterLogin(true);
+        advance(3000);
+        assertEquals(1, count(game.getWindow().getDecorView(), "开赛提醒"));
+        AccountHelper.setLoginApiCalled(false);
+    }
+
+    /** Moves the main looper's clock on, in steps that leave the requests time to answer. */
+    private static void advance(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static int count(View view, String text) {
+        int found = view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found += count(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
+    }
+
+    @Test
     public void floatMenuEntryWithoutAnActivityToastsNone() throws Exception {
         BulletinEndpoints.popwin("", new JSONObject().put("id", 4).put("showtimes", 5));
 
