@@ -659,7 +659,7 @@ public class SDKJsHandler {
                                     doStatForDownload("360sdk_webview_js_new_download_failed", reportMap);
 
                                 }
-                                // The notification tells what the page hears: a file whose md5 check failed did not download.
+                                // The notification says what the page hears: a file failing its md5 check failed.
                                 final boolean finished = isSucc && (downState || TextUtils.isEmpty(md5));
                                 if (Thread.currentThread().getId() != mMainThreadId) {
                                     mHandler.post(new Runnable() {

@@ -153,7 +153,7 @@ public class MenuIconItem {
         moveTo(bounds.left);
     }
 
-    /** The menu is hidden or opened: nothing of the item runs, and its red dot stays with its news. */
+    /** Nothing of the item runs while the menu is hidden; its red dot stays with its news. */
     public void pause() {
     }
 
