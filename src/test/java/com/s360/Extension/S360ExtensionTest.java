@@ -17,7 +17,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import airhost.AirHost;
 import standin.LoginEndpoints;
@@ -38,6 +41,11 @@ public class S360ExtensionTest {
 
     @Before
     public void setUp() throws Exception {
+        startGame(null);
+    }
+
+    /** Starts a new game and inits it; a held config answers the init's cloud config only once released. */
+    private void startGame(final CountDownLatch heldConfig) throws Exception {
         // the extension's function is one object per process: each test starts a new game
         Field inited = S360Function.class.getDeclaredField("isInited");
         inited.setAccessible(true);
@@ -45,6 +53,15 @@ public class S360ExtensionTest {
         DispatcherPay.clearActivityRef();
         host = new AirHost(new PrintStream(output, true, "UTF-8"));
         host.start();
+        if (heldConfig != null) {
+            host.getServer().endpoint("api.service.example", "/10/plugin/conf", new StandInServer.Endpoint() {
+                @Override
+                public String handle(StandInServer.Request request) throws Exception {
+                    heldConfig.await(10, TimeUnit.SECONDS);
+                    return null;
+                }
+            });
+        }
         host.step("call {\"action\":\"pay_function_init\",\"params\":{\"gameAppId\":\"test\"}}");
     }
 
@@ -64,6 +81,10 @@ public class S360ExtensionTest {
 
     private void login(String name, String password) throws Exception {
         host.step("call {\"action\":\"pay_function_login\",\"params\":{}}");
+        signIn(name, password);
+    }
+
+    private void signIn(String name, String password) throws Exception {
         host.step("type 手机号/用户名/邮箱 " + name);
         host.step("type 请输入密码 " + password);
         host.step("tap 登录");
@@ -163,6 +184,26 @@ public class S360ExtensionTest {
         assertTrue(shown().contains("screen: ContainerActivity 1025"));
         host.step("back");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("支付进行失败"));
+    }
+
+    // A2, A3, A7: a login the game calls before init has ended (the cloud config answers late)
+    // still lets the pay reach the cashier.
+    @Test
+    public void loginCalledBeforeInitEndsStillLetsThePayReachTheCashier() throws Exception {
+        String payInit = lastEvent();
+        int inits = Collections.frequency(host.events(), payInit);
+        host.stop();
+        CountDownLatch config = new CountDownLatch(1);
+        startGame(config);
+        LoginEndpoints.addAccount("player6", "pass9word");
+        host.step("call {\"action\":\"pay_function_login\",\"params\":{}}");
+        assertEquals(inits, Collections.frequency(host.events(), payInit));
+        config.countDown();
+        signIn("player6", "pass9word");
+        assertEquals(inits + 1, Collections.frequency(host.events(), payInit));
+        host.step("call {\"action\":\"pay_function_pay\",\"params\":{\"amount\":\"6\",\"productName\":\"元宝\","
+                + "\"productId\":\"p1\",\"cpOrderId\":\"o1\",\"customInfo\":\"c\",\"notifyUrl\":\"http://game.example/n\"}}");
+        assertTrue(shown().contains("screen: ContainerActivity 1025"));
     }
 
     // A8: showToast shows the game's text.

@@ -78,9 +78,6 @@ public class CompetitionBulletinInitializer2
             loginDone = false;
             loginOk = false;
             finishTask();
-            // Clears the login-called flag so the wait in onPicDownloaded does not see a stale
-            // call; after a login it stays, as pay checks it.
-            AccountHelper.setLoginApiCalled(false);
         }
         orgHdShown = false;
     }

@@ -69,7 +69,7 @@ public class LampHorseManager {
 
     /**
      * Clears all per-session state and dismisses any visible lamp so the next initWithActivity
-     * starts a fresh fetch. This also clears the global login flag.
+     * starts a fresh fetch.
      */
     public void reset() {
         SupportLog.info("LampHorseInitializer", "reset entry!");
@@ -89,7 +89,6 @@ public class LampHorseManager {
         loginDone = false;
         loginWaitTimedOut = false;
         shown = false;
-        AccountHelper.setLoginApiCalled(false);
     }
 
     /**
