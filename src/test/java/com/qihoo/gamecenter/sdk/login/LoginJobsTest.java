@@ -395,6 +395,36 @@ public class LoginJobsTest {
         assertTrue(results.isEmpty());
     }
 
+    // G3 with B1: 自动登录游戏 turned off in the settings (2087) makes 257 show the login view;
+    // turned on again, 257 logs in by itself.
+    @Test
+    public void autoLoginSettingDecidesWhether257LogsInByItself() throws Exception {
+        LoginEndpoints.addAccount("tester11", "abc12345");
+        showLogin(257);
+        typeAndLogin("tester11", "abc12345");
+        waitFor(() -> results.size() == 1);
+
+        results.clear();
+        tapAutoLoginToggle();
+        showLogin(257);
+        assertTrue(results.isEmpty());
+
+        tapAutoLoginToggle();
+        host = Screens.open(257, new Intent(), results);
+        waitFor(() -> results.size() == 1);
+        assertEquals(0, new JSONObject(results.get(0)).getInt("errno"));
+    }
+
+    private void tapAutoLoginToggle() {
+        ContainerActivity settings = Screens.open(2087, new Intent(), new ArrayList<String>());
+        for (TextView label : find(settings.getWindow().getDecorView(), TextView.class)) {
+            if ("自动登录游戏".contentEquals(label.getText())) {
+                ViewGroup row = (ViewGroup) label.getParent();
+                row.getChildAt(row.indexOfChild(label) + 1).performClick();
+            }
+        }
+    }
+
     // After three wrong passwords the server asks for a captcha (5010); with its code the login passes.
     @Test
     public void captchaAfterRepeatedFailures() throws Exception {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.RemoteException;
 
+import com.qihoo.gamecenter.sdk.login.plugin.util.SettingsUtil;
+
 /**
  * The float window's saved state: the icon's last position, the red dot per game, the
  * personal-center skin per orientation and the three settings toggles. The red-dot calls declare
@@ -65,11 +67,11 @@ public final class SettingsStore {
     // The toggles are on until the user turns them off (turning one off is what gets reported).
 
     public static void setAutoLogin(Context context, boolean on) {
-        prefs(context).edit().putBoolean("auto_login", on).apply();
+        SettingsUtil.putBoolean(context, "gamecenter_sdk_plugin_key_setting_autologin", on);
     }
 
     public static boolean isAutoLogin(Context context) {
-        return prefs(context).getBoolean("auto_login", true);
+        return SettingsUtil.getBoolean(context, "gamecenter_sdk_plugin_key_setting_autologin", true);
     }
 
     public static void setHongbaoRemind(Context context, boolean on) {

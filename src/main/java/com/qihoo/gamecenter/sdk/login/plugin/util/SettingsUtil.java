@@ -23,6 +23,10 @@ public final class SettingsUtil {
         return prefs(context).getBoolean(key, defValue);
     }
 
+    public static void putBoolean(Context context, String key, boolean value) {
+        prefs(context).edit().putBoolean(key, value).apply();
+    }
+
     public static int getInt(Context context, String key, int defValue) {
         return prefs(context).getInt(key, defValue);
     }
