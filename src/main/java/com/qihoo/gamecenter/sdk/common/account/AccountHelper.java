@@ -161,9 +161,8 @@ public class AccountHelper {
         bindChanged = changed;
     }
 
-    /** Forgets the phone binding, so it is learnt afresh. */
+    /** Forgets a change of the phone binding; the bound phone that load read stays. */
     public static synchronized void reset() {
-        boundPhone = null;
         bindChanged = false;
     }
 
