@@ -11,12 +11,14 @@ import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinI
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.HorselampManager;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.LampHorseManager;
 import com.qihoo.gamecenter.sdk.support.feature.FeatureSupport;
+import com.qihoo.gamecenter.sdk.support.gameunionplugin.GameUnionPlugin;
 import com.qihoo.gamecenter.sdk.suspend.personal.LoginReceiverHelper;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
 /**
  * What follows a sign-in (the login broadcast): the bulletins and marquees that wait for the user,
- * when the SDK runs them (not a main plugin from version 900), and the new-message banner.
+ * when the SDK runs them (not a main plugin from version 900), the new-message banner and the
+ * game-union transfer's user.
  */
 public final class StartupSupport {
 
@@ -45,6 +47,7 @@ public final class StartupSupport {
                 }
                 if (ok) {
                     FeatureSupport.init(activity);
+                    GameUnionPlugin.init(activity);
                 }
             }
         };
