@@ -52,6 +52,8 @@ public class BulletinTest {
     public void setUp() throws Exception {
         server = new StandInServer().start();
         server.give(PIC, "src/main/assets/res/4000000c.png");
+        // a new game: its login is not called yet (the flag is the process's)
+        AccountHelper.setLoginApiCalled(false);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle meta = new Bundle();
         meta.putString("QHOPENSDK_APPKEY", "game-app-key");
