@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -132,6 +133,51 @@ public class PayJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("600", order("coin").params.get("pay_amount"));
         assertEquals(-2, new JSONObject(results.get(0)).getInt("error_code"));
+    }
+
+    /** A short balance hands on to the 1029 recharge: its recharge's result and its back answer the game. */
+    @Test
+    public void theRechargeForAShortBalanceAnswersTheGame() throws Exception {
+        PayEndpoints.setBalance("2001", 100);
+        PrefsUtil.putInt(context, "pay_pwd_switch", 1);
+        ContainerActivity recharge = openRechargeForShortBalance();
+        recharge.onBackPressed();
+        assertEquals(-1, new JSONObject(results.get(0)).getInt("error_code"));
+
+        results.clear();
+        recharge = openRechargeForShortBalance();
+        recharge.onWindowFocusChanged(true);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return button(host.findViewById(android.R.id.content), "去充值") != null;
+            }
+        });
+        button(host.findViewById(android.R.id.content), "去充值").performClick();
+        Intent pay = shadowOf(recharge).getNextStartedActivity();
+        assertTrue(pay.getBooleanExtra("isRecharge", false));
+        Robolectric.buildActivity(ContainerActivity.class, pay).setup().get().onBackPressed();
+        assertEquals(-1, new JSONObject(results.get(0)).getInt("error_code"));
+    }
+
+    private ContainerActivity openRechargeForShortBalance() throws Exception {
+        Intent intent = payIntent(1025);
+        intent.putExtra("amount", "2000");
+        final APayContainer cashier = showCashier(intent);
+        for (TextView item : find(cashier, TextView.class)) {
+            if ("360币".contentEquals(item.getText())) {
+                item.performClick();
+            }
+        }
+        waitFor(new Condition() {
+            public boolean holds() {
+                return text(cashier, "1.0元");
+            }
+        });
+        button(cashier, "立即支付").performClick();
+        Intent recharge = shadowOf(host).getNextStartedActivity();
+        assertEquals(1029, recharge.getIntExtra("function_code", 0));
+        host = Robolectric.buildActivity(ContainerActivity.class, recharge).setup().get();
+        return host;
     }
 
     @Test

@@ -28,6 +28,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
+import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.DaikouStatistics;
 import com.qihoo.gamecenter.sdk.common.app.AppInfo;
 import com.qihoo.gamecenter.sdk.common.net.ImageDownloader;
@@ -1436,6 +1438,12 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                         PayLog.log(logTag, "PayOrderTemporary.commit.apporder_id:" + this.payIntent.getStringExtra("app_order_id"));
                         this.payIntent.putExtra("is_in_sdk_call", true);
                         this.payIntent.putExtra("function_code", 1029);
+                        // The game's callback was taken by this activity: 1029 answers through it.
+                        this.payIntent.putExtra("callback_id", CallbackRegistry.register(new IDispatcherCallback() {
+                            public void onFinished(String data) {
+                                ((ActivityCallback) activity).execCallback(data);
+                            }
+                        }));
                         this.activity.startActivity(this.payIntent);
                         this.activity.finish();
                         return false;

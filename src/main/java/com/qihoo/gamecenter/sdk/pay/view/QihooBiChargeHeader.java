@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
@@ -168,8 +169,6 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
     private long balanceValue = -999999999;
 
-    private long callbackId;
-
     private String payType;
 
     private PayInfoLoader.PayInfo rechargeInfo;
@@ -193,7 +192,6 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         this(activity);
         this.activity = activity;
         this.resLoader = PayResourceManager.getInstance(this.activity);
-        this.callbackId = intent.getLongExtra("callback_id", 0);
 
         this.initLayout();
     }
@@ -1423,12 +1421,8 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
         @Override
         public void onFinished(String data) {
-            // callbackId comes from the launching intent, and 0 is used when the extra is absent.
-            // Nothing is forwarded if no callback is registered under it.
-            IDispatcherCallback callbackInvoker = CallbackRegistry.get(callbackId);
-            if (callbackInvoker != null) {
-                callbackInvoker.onFinished(data);
-            }
+            // The activity took the callback registered under its callback_id, if there is one.
+            ((ActivityCallback) activity).execCallback(data);
         }
 
     };

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.FrameLayout;
 
+import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.task.AsyncCallbackRunner;
 import com.qihoo.gamecenter.sdk.pay.task.PayInfoLoader;
+import com.qihoo.gamecenter.sdk.pay.util.AppUtil;
 
 /**
  * The window of the coin screens (BiWindowLayer): for function code 1029 the coin recharge
@@ -56,6 +58,7 @@ public class QihooBiWindow extends FrameLayout {
     }
 
     public void onBackPressed() {
+        ((ActivityCallback) activity).execCallback(AppUtil.buildCallbackResult(-1));
         activity.finish();
     }
 
