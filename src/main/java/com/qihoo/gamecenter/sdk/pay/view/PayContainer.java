@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.pay.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -72,6 +73,14 @@ public class PayContainer extends APayContainer {
             header.addView(payTypeView);
         }
         return header;
+    }
+
+    @Override
+    public void setCouponInfo(String id, String amount, String limit) {
+        super.setCouponInfo(id, amount, limit);
+        if (couponRow != null) {
+            couponRow.setText(TextUtils.isEmpty(amount) ? "优惠券" : "优惠券：" + Long.parseLong(amount) / 100.0 + "元");
+        }
     }
 
     @Override
