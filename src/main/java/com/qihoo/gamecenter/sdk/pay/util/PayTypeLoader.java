@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.qihoo.gamecenter.sdk.pay.PayType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -38,6 +39,14 @@ public final class PayTypeLoader {
         if (!recharge) {
             types.add(new PayType("360bi", "360币", 6, 1, 10000000, "使用360币余额支付", "立即支付", 1.0F,
                     "360bi", null, null, 0, 0, 1, 0));
+        }
+        // A caller that names its types (pay_type_definition) gets only those; ZFB_DAIKOU goes with zfb.
+        String[] named = payIntent.getStringArrayExtra("pay_type_definition");
+        for (int i = types.size() - 1; named != null && i >= 0; i--) {
+            String code = types.get(i).getBankCode();
+            if (!Arrays.asList(named).contains("ZFB_DAIKOU".equals(code) ? "zfb" : code)) {
+                types.remove(i);
+            }
         }
         return types;
     }
