@@ -1,8 +1,8 @@
 // Stand-in for the safepay secure-keyboard SDK (com.qihoo.safepay.keyboard), a vendor jar that no
 // registry serves: a plain number field in place of the secure keyboard, with the hint its callers
 // show ("请输入手机支付密码") so it can be found and typed into. It reports each change of
-// length, and when the password is complete either an error (200 all digits the same, 300 rising
-// run, 400 falling run) or completion.
+// length, and completion when the password has its length; the rules a password keeps are its
+// callers'.
 package com.qihoo.safepay.keyboard;
 
 import android.content.Context;
@@ -66,24 +66,6 @@ public class KeyboardView extends EditText {
         if (text.length() != length) {
             return;
         }
-        int error = check(text);
-        if (error != 0) {
-            listener.onError(error);
-        } else {
-            listener.onCompleted();
-        }
-    }
-
-    private static int check(String text) {
-        boolean same = true;
-        boolean rising = true;
-        boolean falling = true;
-        for (int i = 1; i < text.length(); i++) {
-            int step = text.charAt(i) - text.charAt(i - 1);
-            same &= step == 0;
-            rising &= step == 1;
-            falling &= step == -1;
-        }
-        return same ? 200 : rising ? 300 : falling ? 400 : 0;
+        listener.onCompleted();
     }
 }
