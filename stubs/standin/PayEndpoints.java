@@ -37,7 +37,7 @@ public final class PayEndpoints {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1000);
     private static final List<Order> ORDERS = new ArrayList<Order>();
     private static final Map<String, JSONArray> CARDS = new ConcurrentHashMap<String, JSONArray>();
-    private static final Map<String, String> PAY_PWDS = new ConcurrentHashMap<String, String>();
+    static final Map<String, String> PAY_PWDS = new ConcurrentHashMap<String, String>();
     private static final Map<String, Long> BALANCES = new ConcurrentHashMap<String, Long>();
     private static final Map<String, JSONArray> COUPONS = new ConcurrentHashMap<String, JSONArray>();
 

@@ -163,7 +163,8 @@ public final class QcoinEndpoints {
 
     private static final Map<String, String> sSmsCodes = Collections.synchronizedMap(new TreeMap<String, String>());
     private static final Map<String, String> sTokens = Collections.synchronizedMap(new TreeMap<String, String>());
-    private static final Map<String, String> sMobilePasswords = Collections.synchronizedMap(new TreeMap<String, String>());
+    /** The mobile pay password is one per account: the billing stand-in's pay password (/pwd/set). */
+    private static final Map<String, String> sMobilePasswords = PayEndpoints.PAY_PWDS;
     private static final Map<String, String> sBoundPhones = Collections.synchronizedMap(new TreeMap<String, String>());
     private static final java.util.Random sRandom = new java.util.Random();
 

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -172,9 +173,20 @@ public class WalletJobsTest {
         assertEquals(50000L, WalletEndpoints.creditLimit("3001"));
     }
 
+    /** The password set in 1034's window is the account's one mobile pay password, which 1037 asks. */
     @Test
     public void aPluginsPayPasswordIsCheckedAtTheServerAndTheScreenCloses() throws Exception {
-        QcoinEndpoints.giveMobilePassword("3001", "135792");
+        showCoinWindow(1034);
+        waitFor("设置手机支付密码").performClick();
+        View setter = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (EditText field : all(setter, EditText.class, new ArrayList<EditText>())) {
+            field.setText("135792");
+        }
+        findText(setter, "确定").performClick();
+        for (int i = 0; i < 100 && !host.isFinishing(); i++) {
+            idle();
+        }
+        assertEquals("135792", QcoinEndpoints.mobilePassword("3001"));
         host = Screens.open(1037, new Intent(), results);
         find(content(), KeyboardView.class).setText("135792");
         for (int i = 0; i < 100 && !host.isFinishing(); i++) {
