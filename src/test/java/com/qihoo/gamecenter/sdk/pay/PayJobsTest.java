@@ -22,6 +22,7 @@ import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.pay.component.PayCardDetailInputor;
 import com.qihoo.gamecenter.sdk.pay.view.APayContainer;
+import com.qihoo.safepay.keyboard.KeyboardView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.PayEndpoints;
+import standin.QcoinEndpoints;
 import standin.StandInServer;
 
 /** The cashier's jobs (C1, C2) on ContainerActivity against the billing stand-in. */
@@ -254,6 +256,50 @@ public class PayJobsTest {
 
     @Test
     public void cancellingThePayFloatHandsBackCancelNotSuccess() throws Exception {
+        View floatView = showFloat().getWindow().getDecorView();
+        for (TextView t : find(floatView, TextView.class)) {
+            if ("×".contentEquals(t.getText())) {
+                t.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, new JSONObject(results.get(0)).getInt("error_code"));
+        assertTrue(PayEndpoints.orders().isEmpty());
+    }
+
+    /** The float asks the account's one pay password (here set at the Q-coin server) and places the order. */
+    @Test
+    public void thePayFloatAsksThePayPasswordAndPlacesTheOrder() throws Exception {
+        QcoinEndpoints.giveMobilePassword("2001", "111111");
+        PrefsUtil.putInt(context, "pay_pwd_switch", 1);
+        button(showFloat().getWindow().getDecorView(), "立即支付").performClick();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return !find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), KeyboardView.class).isEmpty();
+            }
+        });
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), KeyboardView.class).get(0).setText("111111");
+        waitFor(new Condition() {
+            public boolean holds() {
+                return order("bank") != null;
+            }
+        });
+    }
+
+    @Test
+    public void changingThePayTypeClosesTheFloatOverTheCashier() throws Exception {
+        Dialog floatDialog = showFloat();
+        for (TextView t : find(floatDialog.getWindow().getDecorView(), TextView.class)) {
+            if ("更换 >".contentEquals(t.getText())) {
+                t.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!floatDialog.isShowing() && !find(content(), APayContainer.class).isEmpty());
+    }
+
+    /** The quick-pay float of a recharge paid with a bound card. */
+    private Dialog showFloat() throws Exception {
         PayEndpoints.addBoundCard("2001", new JSONObject().put("bind_id", "B1").put("card_id", "C1")
                 .put("bank_name", "测试银行").put("card_type_name", "储蓄卡").put("card_tail", "1234")
                 .put("mobile", "13800000000").put("bank_code", "TESTBANK"));
@@ -266,15 +312,7 @@ public class PayJobsTest {
                 return d != null && d.isShowing() && text(d.getWindow().getDecorView(), "360手机支付");
             }
         });
-        View floatView = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        for (TextView t : find(floatView, TextView.class)) {
-            if ("×".contentEquals(t.getText())) {
-                t.performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(-1, new JSONObject(results.get(0)).getInt("error_code"));
-        assertTrue(PayEndpoints.orders().isEmpty());
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Password-free Alipay ("daikou") is offered up to its limit, 60 yuan, and not above it. */

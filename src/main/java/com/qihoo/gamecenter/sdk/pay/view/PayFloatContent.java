@@ -25,6 +25,7 @@ import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.common.util.DebugLog;
+import com.qihoo.gamecenter.sdk.pay.PayDelegate;
 import com.qihoo.gamecenter.sdk.pay.PayOrderTemporary;
 import com.qihoo.gamecenter.sdk.pay.component.ChangePayTypeView;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
@@ -32,11 +33,13 @@ import com.qihoo.gamecenter.sdk.pay.component.PayFloat;
 import com.qihoo.gamecenter.sdk.pay.component.PayFloatFixAmount;
 import com.qihoo.gamecenter.sdk.pay.component.PayImgTextView;
 import com.qihoo.gamecenter.sdk.pay.component.PaySMSVerifyBox;
+import com.qihoo.gamecenter.sdk.pay.component.PwdPayDialog;
 import com.qihoo.gamecenter.sdk.pay.PayType;
 import com.qihoo.gamecenter.sdk.pay.CouponInfo;
 import com.qihoo.gamecenter.sdk.pay.model.BankCardInfo;
 import com.qihoo.gamecenter.sdk.pay.dialog.PayDialog2;
 import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
+import com.qihoo.gamecenter.sdk.pay.pwd.PayPwdVerifier;
 import com.qihoo.gamecenter.sdk.pay.util.LimitSetListener;
 import com.qihoo.gamecenter.sdk.pay.util.PayLog;
 import com.qihoo.gamecenter.sdk.pay.util.PayTypeLoader;
@@ -365,10 +368,12 @@ public class PayFloatContent extends PayFloat {
 			return;
 		}
 		if ("BANK_QUICKPAY".equalsIgnoreCase(this.payType)) {
-			// Quick pay places the order here only when passwords are unavailable or the
-			// pay-password switch is 0. Otherwise nothing happens in this method.
+			// Quick pay places the order here when passwords are unavailable or the pay-password
+			// switch is 0; otherwise once the pay password is verified.
 			if ((!PayConfig.isPwdAvailable()) || (PrefsUtil.getInt(this.activity, "pay_pwd_switch") == 0))
 				this.payAction.onEvent(65291, null, "do_pay_order", this.payType);
+			else
+				askPayPwd();
 		} else if ("360bi".equalsIgnoreCase(this.payType)) {
 			// Coins-only users whose balance plus coupon falls short are sent to the recharge
 			// flow. For example, a balance of 300 plus a coupon of 200 on an amount of 1000 goes
@@ -403,6 +408,37 @@ public class PayFloatContent extends PayFloat {
 			} else if (!((PayConfig.isPwdAvailable()) || (PrefsUtil.getInt(this.activity, "qcoin_pwd_switch") != 1)))
 				this.payAction.onEvent(65291, null, "do_pay_order", this.payType);
 		}
+	}
+
+	/** Asks the mobile pay password as the cashier does; a verified one goes on with the order. */
+	private void askPayPwd() {
+		final PwdPayDialog dialog = new PwdPayDialog(this.activity, 1);
+		dialog.setAmount((int) getAmount());
+		dialog.setCallback(new PwdPayDialog.PwdPayListener() {
+			@Override
+			public void onCancel() {
+			}
+
+			@Override
+			public void onForgetPassword() {
+			}
+
+			@Override
+			public void onSubmit(String pwd) {
+				dialog.dismiss();
+				PayFloatContent.this.intent.putExtra("pay_pwd", pwd);
+				new PayPwdVerifier(PayFloatContent.this.activity).verify(PayFloatContent.this.intent, new PayDelegate.PayListener() {
+					@Override
+					public void onPayStatus(PayDelegate.PayStatus status, String id, String msg) {
+						boolean verified = status == PayDelegate.PayStatus.VERIFY_MOBILE_PAY_PWD_SUCCESS;
+						if (verified)
+							PayFloatContent.this.intent.putExtra("pwd_token", msg);
+						PayFloatContent.this.onPayResult(verified ? 0 : -1, msg);
+					}
+				});
+			}
+		});
+		dialog.show();
 	}
 
 	/**
@@ -513,10 +549,8 @@ public class PayFloatContent extends PayFloat {
 			// must come from elsewhere.
 			if ((PayConfig.isPwdAvailable()) && (PrefsUtil.getInt(this.activity, "pay_pwd_switch") == 1)) {
 				this.pwdRequired = true;
-				setBtnTip("");
-			} else {
-				setBtnTip("立即支付");
 			}
+			setBtnTip("立即支付");
 
 		} else if ("360bi".equalsIgnoreCase(this.payType)) {
 			QHStatDo.event("360sdk_qihoo_bi_pay_dialog_show", null);

@@ -657,6 +657,8 @@ public class PayFloater implements LimitSetListener{
 					null,payPanel.getPayData());
 			}
 			if(payPanel != null){
+				// the float closes without ending the pay: the cashier takes the order on
+				payPanel.setAutoDismiss(false);
 				payPanel = null;
 			}
 			break;
