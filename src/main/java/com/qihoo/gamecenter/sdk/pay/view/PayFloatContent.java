@@ -421,6 +421,7 @@ public class PayFloatContent extends PayFloat {
 
 			@Override
 			public void onForgetPassword() {
+				new PayDialog2(PayFloatContent.this.activity).show(true);
 			}
 
 			@Override
