@@ -22,12 +22,14 @@ import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.pay.component.PayCardDetailInputor;
 import com.qihoo.gamecenter.sdk.pay.view.APayContainer;
+import com.qihoo.safepay.keyboard.KeyboardView;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.PayEndpoints;
+import standin.QcoinEndpoints;
 import standin.StandInServer;
 
 /** The cashier's jobs (C1, C2) on ContainerActivity against the billing stand-in. */
@@ -134,6 +137,51 @@ public class PayJobsTest {
         assertEquals(-2, new JSONObject(results.get(0)).getInt("error_code"));
     }
 
+    /** A short balance hands on to the 1029 recharge: its recharge's result and its back answer the game. */
+    @Test
+    public void theRechargeForAShortBalanceAnswersTheGame() throws Exception {
+        PayEndpoints.setBalance("2001", 100);
+        PrefsUtil.putInt(context, "pay_pwd_switch", 1);
+        ContainerActivity recharge = openRechargeForShortBalance();
+        recharge.onBackPressed();
+        assertEquals(-1, new JSONObject(results.get(0)).getInt("error_code"));
+
+        results.clear();
+        recharge = openRechargeForShortBalance();
+        recharge.onWindowFocusChanged(true);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return button(host.findViewById(android.R.id.content), "去充值") != null;
+            }
+        });
+        button(host.findViewById(android.R.id.content), "去充值").performClick();
+        Intent pay = shadowOf(recharge).getNextStartedActivity();
+        assertTrue(pay.getBooleanExtra("isRecharge", false));
+        Robolectric.buildActivity(ContainerActivity.class, pay).setup().get().onBackPressed();
+        assertEquals(-1, new JSONObject(results.get(0)).getInt("error_code"));
+    }
+
+    private ContainerActivity openRechargeForShortBalance() throws Exception {
+        Intent intent = payIntent(1025);
+        intent.putExtra("amount", "2000");
+        final APayContainer cashier = showCashier(intent);
+        for (TextView item : find(cashier, TextView.class)) {
+            if ("360币".contentEquals(item.getText())) {
+                item.performClick();
+            }
+        }
+        waitFor(new Condition() {
+            public boolean holds() {
+                return text(cashier, "1.0元");
+            }
+        });
+        button(cashier, "立即支付").performClick();
+        Intent recharge = shadowOf(host).getNextStartedActivity();
+        assertEquals(1029, recharge.getIntExtra("function_code", 0));
+        host = Robolectric.buildActivity(ContainerActivity.class, recharge).setup().get();
+        return host;
+    }
+
     @Test
     public void aPortraitCashierOpensWithItsPayButton() throws Exception {
         Intent intent = payIntent(1025);
@@ -208,6 +256,50 @@ public class PayJobsTest {
 
     @Test
     public void cancellingThePayFloatHandsBackCancelNotSuccess() throws Exception {
+        View floatView = showFloat().getWindow().getDecorView();
+        for (TextView t : find(floatView, TextView.class)) {
+            if ("×".contentEquals(t.getText())) {
+                t.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, new JSONObject(results.get(0)).getInt("error_code"));
+        assertTrue(PayEndpoints.orders().isEmpty());
+    }
+
+    /** The float asks the account's one pay password (here set at the Q-coin server) and places the order. */
+    @Test
+    public void thePayFloatAsksThePayPasswordAndPlacesTheOrder() throws Exception {
+        QcoinEndpoints.giveMobilePassword("2001", "111111");
+        PrefsUtil.putInt(context, "pay_pwd_switch", 1);
+        button(showFloat().getWindow().getDecorView(), "立即支付").performClick();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return !find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), KeyboardView.class).isEmpty();
+            }
+        });
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), KeyboardView.class).get(0).setText("111111");
+        waitFor(new Condition() {
+            public boolean holds() {
+                return order("bank") != null;
+            }
+        });
+    }
+
+    @Test
+    public void changingThePayTypeClosesTheFloatOverTheCashier() throws Exception {
+        Dialog floatDialog = showFloat();
+        for (TextView t : find(floatDialog.getWindow().getDecorView(), TextView.class)) {
+            if ("更换 >".contentEquals(t.getText())) {
+                t.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!floatDialog.isShowing() && !find(content(), APayContainer.class).isEmpty());
+    }
+
+    /** The quick-pay float of a recharge paid with a bound card. */
+    private Dialog showFloat() throws Exception {
         PayEndpoints.addBoundCard("2001", new JSONObject().put("bind_id", "B1").put("card_id", "C1")
                 .put("bank_name", "测试银行").put("card_type_name", "储蓄卡").put("card_tail", "1234")
                 .put("mobile", "13800000000").put("bank_code", "TESTBANK"));
@@ -220,15 +312,7 @@ public class PayJobsTest {
                 return d != null && d.isShowing() && text(d.getWindow().getDecorView(), "360手机支付");
             }
         });
-        View floatView = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        for (TextView t : find(floatView, TextView.class)) {
-            if ("×".contentEquals(t.getText())) {
-                t.performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(-1, new JSONObject(results.get(0)).getInt("error_code"));
-        assertTrue(PayEndpoints.orders().isEmpty());
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Password-free Alipay ("daikou") is offered up to its limit, 60 yuan, and not above it. */
