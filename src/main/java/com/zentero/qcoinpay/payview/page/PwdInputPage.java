@@ -58,8 +58,6 @@ abstract class PwdInputPage extends TitleBarPage {
         input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(PWD_LENGTH)});
         input.setAlpha(0f);
-        // the field under the boxes is the one a finger types into: it is named by the tip
-        input.setHint(tip());
         field.addView(input, new FrameLayout.LayoutParams(-1, -1));
         boxes = new MobileKeyBoardEditView(activity);
         boxes.refreshView();
