@@ -21,6 +21,7 @@ import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.pay.component.PayCardDetailInputor;
+import com.qihoo.gamecenter.sdk.pay.component.PaySMSVerifyBox;
 import com.qihoo.gamecenter.sdk.pay.view.APayContainer;
 import com.qihoo.safepay.keyboard.KeyboardView;
 
@@ -281,7 +282,9 @@ public class PayJobsTest {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), KeyboardView.class).get(0).setText("111111");
         waitFor(new Condition() {
             public boolean holds() {
-                return order("bank") != null;
+                // the order's answer is in once the float asks its SMS code
+                List<PaySMSVerifyBox> box = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), PaySMSVerifyBox.class);
+                return order("bank") != null && !box.isEmpty() && box.get(0).isShown();
             }
         });
     }
