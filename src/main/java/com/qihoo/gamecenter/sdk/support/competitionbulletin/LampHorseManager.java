@@ -51,6 +51,9 @@ public class LampHorseManager {
     private String description;
     private boolean loginDone = false;
     private boolean loginWaitTimedOut = false;
+    // A show counted at init waits for the login call; the first of the wait and the login's own
+    // fetch to come gives the count back.
+    private boolean waitPending = false;
     private boolean shown = false;
 
     private Activity activity;
@@ -88,6 +91,7 @@ public class LampHorseManager {
         loginFinished = false;
         loginDone = false;
         loginWaitTimedOut = false;
+        waitPending = false;
         shown = false;
     }
 
@@ -116,6 +120,10 @@ public class LampHorseManager {
         SupportLog.info("LampHorseInitializer", "init after Entry! ok = ", loginDone);
         this.loginDone = loginDone;
         loginFinished = true;
+        if (waitPending) {
+            waitPending = false;
+            decreaseShowTimes();
+        }
         // A null activity means finishTask already ran or reset was called, so a "lamp" bulletin
         // has nowhere to be shown.
         if (activity == null && "lamp".equalsIgnoreCase(lampType)) {
@@ -300,6 +308,10 @@ public class LampHorseManager {
                 @Override
                 public void run() {
                     SupportLog.info("LampHorseInitializer", "wait login call timeout!");
+                    if (!waitPending) {
+                        return;
+                    }
+                    waitPending = false;
                     if (!AccountHelper.isLoginApiCalled()) {
                         SupportLog.info("LampHorseInitializer", "login did not run show lamp");
                         // Only the first timeout shows the lamp; a later run refunds its slot
@@ -317,6 +329,7 @@ public class LampHorseManager {
                 }
             };
 
+            waitPending = true;
             handler.postDelayed(login_timeout_runnable, delta);
         } else {
             SupportLog.info("LampHorseInitializer", "login called, just wait login fine!");

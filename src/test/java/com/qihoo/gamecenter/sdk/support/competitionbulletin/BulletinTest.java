@@ -144,7 +144,7 @@ public class BulletinTest {
 
     @Test
     public void marqueeOfOneShowShowsAfterALoginCalledInTheWait() throws Exception {
-        // the show counted at init is given back when the wait finds the login called
+        // the show counted at init is given back when the login ends within the wait
         BulletinEndpoints.lamp(new JSONObject().put("type", "lamp").put("id", 12).put("showtimes", 1)
                 .put("needlogin", 0).put("background", PIC).put("direct_url", PAGE)
                 .put("title", "赛事").put("description", "开赛提醒"));
@@ -154,9 +154,9 @@ public class BulletinTest {
             advance(20);
         }
         AccountHelper.setLoginApiCalled(true);
-        advance(12000);
+        advance(2000);
         LampHorseManager.getInstance().initAfterLogin(true);
-        advance(3000);
+        advance(12000);
         assertEquals(1, count(game.getWindow().getDecorView(), "开赛提醒"));
         AccountHelper.setLoginApiCalled(false);
     }
