@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -196,6 +197,65 @@ public class WalletJobsTest {
         StandInServer.Request token = lastRequest("/mobile/gettoken");
         assertEquals("mixpay", token.params().get("action"));
         assertEquals("135792", token.params().get("phonepwd"));
+    }
+
+    /** A password set only through 手机密码管理 (MimaManAct's pages) is asked at the cashier for a bound card. */
+    @Test
+    public void aPasswordSetInMobilePasswordManagementIsAskedAtTheCashier() throws Exception {
+        PayEndpoints.addBoundCard("3001", new JSONObject().put("bind_id", "B1").put("card_id", "k-3")
+                .put("bank_name", "测试银行").put("card_tail", "1234").put("mobile", "13800000000")
+                .put("bank_code", "TESTBANK"));
+        host = Screens.open(1028, new Intent(), results);
+        findTagged(find(content(), PopupMenuViewold.class), "paypwd").performClick();
+        waitFor("手机密码管理").performClick();
+        Activity man = next(host);
+        findText(man.getWindow().getDecorView(), "设置手机支付密码").performClick();
+        Activity sms = next(man);
+        all(sms.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).setText("13800000000");
+        findText(sms.getWindow().getDecorView(), "获取验证码").performClick();
+        for (int i = 0; i < 100 && QcoinEndpoints.smsCode("13800000000") == null; i++) {
+            idle();
+        }
+        all(sms.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(1)
+                .setText(QcoinEndpoints.smsCode("13800000000"));
+        findText(sms.getWindow().getDecorView(), "提交").performClick();
+        all(next(sms).getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).setText("111111");
+        Activity confirm = next(sms);
+        all(confirm.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).setText("111111");
+        for (int i = 0; i < 100 && findText(man.getWindow().getDecorView(), "修改手机支付密码") == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
+        }
+        man.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+
+        Intent pay = new Intent().putExtra("screen_orientation", true).putExtra("qihoo_user_id", "3001")
+                .putExtra("amount", "600").putExtra("product_name", "宝石").putExtra("app_order_id", "A1");
+        host = Screens.open(1025, pay, results);
+        waitFor("立即支付").performClick();
+        for (int i = 0; i < 100 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), KeyboardView.class) == null; i++) {
+            idle();
+        }
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(dialog, KeyboardView.class).setText("222222");
+        for (int i = 0; i < 100 && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重试") == null; i++) {
+            idle();
+        }
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重试").performClick();
+        assertTrue(PayEndpoints.orders().isEmpty());
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), KeyboardView.class).setText("111111");
+        for (int i = 0; i < 100 && PayEndpoints.orders().isEmpty(); i++) {
+            idle();
+        }
+        assertEquals("bank", PayEndpoints.orders().get(0).channel);
+    }
+
+    /** The QcoinActivity page that the activity started last, shown once it is started. */
+    private Activity next(Activity from) throws InterruptedException {
+        for (int i = 0; i < 100 && shadowOf(from).peekNextStartedActivity() == null; i++) {
+            idle();
+        }
+        return Robolectric.buildActivity(QcoinActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     @Test

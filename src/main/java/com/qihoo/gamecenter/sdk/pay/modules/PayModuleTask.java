@@ -1,7 +1,11 @@
 package com.qihoo.gamecenter.sdk.pay.modules;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -24,6 +28,7 @@ import com.qihoo.gamecenter.sdk.pay.accountsetting.view.BindCardDetailView;
 import com.qihoo.gamecenter.sdk.pay.accountsetting.view.BindPhoneContentView;
 import com.qihoo.gamecenter.sdk.pay.accountsetting.view.PayPwdLimitSetView;
 import com.qihoo.gamecenter.sdk.pay.component.PopupMenuViewold;
+import com.qihoo.gamecenter.sdk.pay.config.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.model.BankCardInfo;
 import com.qihoo.gamecenter.sdk.pay.order.PayOrderRepository;
 import com.qihoo.gamecenter.sdk.pay.task.DaikouSignQueryTask;
@@ -182,6 +187,7 @@ public class PayModuleTask implements LayerLauncher.LayerTask {
         manage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                listenPwdMan();
                 String[] cookies = AccountHelper.getCookies();
                 QcoinUtil.gotoMobilePwdMan(activity, intent.getStringExtra("qihoo_user_id"),
                         TextUtils.isEmpty(cookies[0]) ? "" : cookies[0].substring(2),
@@ -191,6 +197,27 @@ public class PayModuleTask implements LayerLauncher.LayerTask {
         });
         page.addView(manage);
         content.addView(page);
+    }
+
+    /** MimaManAct's man_state when it closes, taken as the cashier takes pay_state: 700 set, 800 not. */
+    private void listenPwdMan() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent state) {
+                activity.unregisterReceiver(this);
+                int manState = state.getIntExtra("man_state", 0);
+                if (manState == 700 || manState == 800) {
+                    PayConfig.setPayPwdSwitch(manState == 700 ? 1 : 0);
+                    PrefsUtil.putInt(activity, "pay_pwd_switch", manState == 700 ? 1 : 0);
+                }
+            }
+        };
+        IntentFilter filter = new IntentFilter(activity.getPackageName() + "pm_is_caller");
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(receiver, filter);
+        }
     }
 
     /** The app's password-free Alipay signing as the pay server knows it. */
