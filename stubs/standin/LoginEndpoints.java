@@ -1,12 +1,13 @@
-// Stand-in for the sign-in services (account server, random names, real-name check), which cannot
-// be had here. It registers accounts and logs them in, issues tokens and remembers them, so the
-// game-server stand-in can answer for a token it issued (userForToken).
+// Stand-in for the sign-in services (account server, random names, real-name check, anti-addiction
+// query), which cannot be had here. It registers accounts and logs them in, issues tokens and
+// remembers them, so the game-server stand-in can answer for a token it issued (userForToken).
 package standin;
 
 import android.net.Uri;
 
 import com.qihoo.gamecenter.sdk.login.plugin.register.realname.RealNameRegisterMainLayout;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.awt.Color;
@@ -16,6 +17,9 @@ import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -51,6 +55,8 @@ public final class LoginEndpoints {
     private static final Map<String, String> CAPTCHAS = new ConcurrentHashMap<String, String>();
     /** The SMS code last sent to each phone. */
     private static final Map<String, String> SMS = new ConcurrentHashMap<String, String>();
+    /** The ID number the real-name check accepted for each qid. */
+    private static final Map<String, String> REAL_NAMES = new ConcurrentHashMap<String, String>();
     private static int nextQid = 100000;
     private static volatile String lastCaptcha;
     /** The access token of the last login: the signed-in user's. */
@@ -65,6 +71,7 @@ public final class LoginEndpoints {
         QT.clear();
         CAPTCHAS.clear();
         SMS.clear();
+        REAL_NAMES.clear();
         lastToken = null;
         server.endpoint("api.service.example", "/10/user/genname", new StandInServer.Endpoint() {
             @Override
@@ -86,11 +93,34 @@ public final class LoginEndpoints {
                 return realName(request.params());
             }
         });
+        server.endpoint("games.example", "/anti_addiction/query.json", new StandInServer.Endpoint() {
+            @Override
+            public String handle(StandInServer.Request request) throws Exception {
+                return antiAddiction(request.params().get("access_token"));
+            }
+        });
+    }
+
+    /**
+     * The anti-addiction query for the user the token names: 0 without an accepted real name,
+     * else 1 under 18 and 2 from 18 on, by the birth date in the accepted ID number.
+     */
+    private static String antiAddiction(String token) throws Exception {
+        User user = userForToken(token);
+        if (user == null) {
+            return new JSONObject().put("error_code", 4010201).put("error_msg", "access token 无效").toString();
+        }
+        String id = REAL_NAMES.get(user.qid);
+        int status = id == null ? 0 : Period.between(LocalDate.parse(id.substring(6, 14),
+                DateTimeFormatter.BASIC_ISO_DATE), LocalDate.now()).getYears() < 18 ? 1 : 2;
+        return new JSONObject().put("error_code", 0).put("content", new JSONObject()
+                .put("ret", new JSONArray().put(new JSONObject().put("status", status)))).toString();
     }
 
     /**
      * The real-name check: qid 1000 asks whether the form is wanted (always, switch on); any other
-     * qid submits a name and an ID number, 999 for a name with a well-formed 18-character ID.
+     * qid submits a name and an ID number, 999 for a name with a well-formed 18-character ID (kept
+     * for that qid).
      */
     private static String realName(Map<String, String> params) throws Exception {
         JSONObject ret = new JSONObject().put("switch", "1").put("prompt", "1");
@@ -101,6 +131,9 @@ public final class LoginEndpoints {
             String id = params.get("id");
             boolean ok = name != null && !name.trim().isEmpty() && id != null && ID_NUMBER.matcher(id).matches();
             ret.put("code", ok ? "999" : "4001").put("msg", ok ? "认证成功" : "身份证号格式不正确");
+            if (ok) {
+                REAL_NAMES.put(params.get("qid"), id);
+            }
         }
         return new JSONObject().put("ret", ret).toString();
     }

@@ -3,7 +3,9 @@ package com.s360.Extension;
 import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
+import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
+import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -204,6 +206,35 @@ public class S360ExtensionTest {
         host.step("call {\"action\":\"pay_function_pay\",\"params\":{\"amount\":\"6\",\"productName\":\"元宝\","
                 + "\"productId\":\"p1\",\"cpOrderId\":\"o1\",\"customInfo\":\"c\",\"notifyUrl\":\"http://game.example/n\"}}");
         assertTrue(shown().contains("screen: ContainerActivity 1025"));
+    }
+
+    // B6 as a plugin starts it (20037, code 2): the anti-addiction query (2052) for the signed-in
+    // account answers 0 and 260 opens; once 260 accepted an adult's ID number, it answers 2 and 260 stays shut.
+    @Test
+    public void pluginRealNameEntryOpens260UntilAnAdultRealNameIsAccepted() throws Exception {
+        LoginEndpoints.User user = LoginEndpoints.addAccount("player7", "pass9word");
+        login("player7", "pass9word");
+        ApkPluggingManager.getInstance().doPluggingCommand(31, 1, 20037, 2);
+        host.step("wait 500");
+        assertEquals(0, queriedStatus(user));
+        assertTrue(lastStep().contains("screen: ContainerActivity 260"));
+        host.step("type 请输入真实姓名 张三");
+        host.step("type 请输入18位身份证号 11010519491231002X");
+        host.step("tap 提交认证");
+        ApkPluggingManager.getInstance().doPluggingCommand(31, 1, 20037, 2);
+        host.step("wait 500");
+        assertEquals(2, queriedStatus(user));
+        assertTrue(lastStep().contains("screen: GameActivity"));
+    }
+
+    /** The anti-addiction status the SDK keeps for the account from its last query, -1 for none. */
+    private static int queriedStatus(LoginEndpoints.User user) {
+        return PrefsUtil.getInt(RuntimeEnvironment.getApplication(), "status_" + user.qid, -1, "realname_store");
+    }
+
+    /** What the host printed for the last step. */
+    private String lastStep() throws Exception {
+        return shown().substring(shown().lastIndexOf("> "));
     }
 
     // A8: showToast shows the game's text.

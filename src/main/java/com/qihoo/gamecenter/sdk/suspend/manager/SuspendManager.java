@@ -167,7 +167,8 @@ public final class SuspendManager {
     /**
      * The personal center for "float_personal"; otherwise the item's function code with its URL,
      * or the web page for an item that gives a URL only. The codes that run without a screen
-     * (519, 2052, 2070) go to DispatcherPay.execute, as Matrix.execute hands them on.
+     * (519, 2052, 2070) go to DispatcherPay.execute, as Matrix.execute hands them on, with the
+     * signed-in user's token and qid (the anti-addiction query asks about that user).
      */
     private void open(final FloatExtra extra) {
         Activity act = getActivity();
@@ -177,7 +178,8 @@ public final class SuspendManager {
         int code = extra.getFunctionCode();
         if (code == 519 || code == 2052 || code == 2070) {
             Intent intent = new Intent().putExtra("function_code", code).putExtra("url", extra.getUrl())
-                    .putExtra("weibo_content", extra.getUrl());
+                    .putExtra("weibo_content", extra.getUrl())
+                    .putExtra("access_token", AccountHelper.getAccessToken()).putExtra("qihoo_user_id", AccountHelper.getQid());
             new DispatcherPay().execute(act, code, intent, new IDispatcherCallback() {
                 @Override
                 public void onFinished(String data) {
