@@ -124,8 +124,8 @@ public class StandInServer {
         GameServerEndpoints.install(this);
     }
 
+    /** Stops; the setting keeps this port, where nothing listens now: late requests fail at once. */
     public void stop() {
-        System.clearProperty(ServerSetting.PROPERTY);
         if (mServer != null) {
             mServer.stop(0);
         }

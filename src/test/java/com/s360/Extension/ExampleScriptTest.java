@@ -22,9 +22,8 @@ public class ExampleScriptTest {
     @Test
     public void exampleLogsInWithANewAccountAndEndsWithPayLogin() throws Exception {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        AirHost host = new AirHost(new PrintStream(output, true, "UTF-8"));
+        AirHost host = NewGame.start(new PrintStream(output, true, "UTF-8"));
         try {
-            host.start();
             for (String line : Files.readAllLines(new File("examples/login.txt").toPath(), StandardCharsets.UTF_8)) {
                 host.step(line);
             }

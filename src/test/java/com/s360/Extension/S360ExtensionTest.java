@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.util.PrefsUtil;
-import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
 import org.junit.After;
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -48,13 +46,7 @@ public class S360ExtensionTest {
 
     /** Starts a new game and inits it; a held config answers the init's cloud config only once released. */
     private void startGame(final CountDownLatch heldConfig) throws Exception {
-        // the extension's function is one object per process: each test starts a new game
-        Field inited = S360Function.class.getDeclaredField("isInited");
-        inited.setAccessible(true);
-        inited.set(null, false);
-        DispatcherPay.clearActivityRef();
-        host = new AirHost(new PrintStream(output, true, "UTF-8"));
-        host.start();
+        host = NewGame.start(new PrintStream(output, true, "UTF-8"));
         if (heldConfig != null) {
             host.getServer().endpoint("api.service.example", "/10/plugin/conf", new StandInServer.Endpoint() {
                 @Override
