@@ -67,7 +67,8 @@ public class Hashon {
                 object.put(String.valueOf(entry.getKey()), toJsonValue(entry.getValue()));
             }
         } catch (JSONException e) {
-            // keys are never null here, so put does not fail
+            // put rejects values JSON cannot hold, such as NaN or infinite numbers
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
         return object;
     }
