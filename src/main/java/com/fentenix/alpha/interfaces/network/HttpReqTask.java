@@ -38,8 +38,8 @@ public class HttpReqTask {
     private static HttpReqTask instance = new HttpReqTask();
 
     /**
-     * Shared by all tasks. Incremented on each UnknownHostException and never reset here, so the
-     * process keeps the last fallback domain.
+     * Shared by all tasks. Incremented on each UnknownHostException and reset to the primary
+     * domain once every domain has failed.
      */
     private static int domainIndex = 0;
 
@@ -186,9 +186,8 @@ public class HttpReqTask {
                     String body = this.postWithFallback(this.param.module, sendMessage, true);
                     if (!TextUtils.isEmpty(body)) {
                         rspJson = new JSONObject(body);
-                        // Any body with "Code" counts as delivered, including the Code -1 JSON
-                        // that postWithFallback returns on failure. Such errors reach
-                        // onPostExecute, not onError.
+                        // Any body with "Code" counts as delivered. A failed post returns null
+                        // and consumes a retry.
                         if (rspJson != null && rspJson.has("Code")) {
                             this.param.rspJson = rspJson;
                             return null;
@@ -271,14 +270,15 @@ public class HttpReqTask {
                 domainIndex++;
                 if (domainIndex > 2) {
                     LogUtil.info(HttpReqTask.tag, "~~~备用域名+备用IP都已经使用过仍然无法使用~~~~~");
+                    domainIndex = 0;
                     HttpReqTask.logException(e);
-                    return HttpReqTask.createNetExceptionJson().toString();
+                    return null;
                 }
                 // The retry rebuilds the URL from the incremented domainIndex.
                 resultJson = this.postWithFallback(part, data, needEncyrpt);
             } catch (Exception e) {
                 HttpReqTask.logException(e);
-                return HttpReqTask.createNetExceptionJson().toString();
+                return null;
             }
             return resultJson;
         }
