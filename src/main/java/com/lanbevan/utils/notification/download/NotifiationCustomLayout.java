@@ -127,8 +127,8 @@ public class NotifiationCustomLayout extends RelativeLayout {
 
         // title
         {
-            // A fixed 180dp width with end ellipsis keeps long titles on one line, but on narrow
-            // rows it can run under the right-aligned status text.
+            // End ellipsis keeps long titles on one line; the LEFT_OF rule added with the status
+            // text keeps the title clear of the right-aligned status text.
             int w = DensityUtil.dpToPx(180);
             int h = LayoutParams.WRAP_CONTENT;
             LayoutParams lp = new LayoutParams(w, h);
@@ -151,6 +151,8 @@ public class NotifiationCustomLayout extends RelativeLayout {
             LayoutParams lp = new LayoutParams(w, h);
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             statusView = new TextView(context);
+            statusView.setId(statusView.hashCode());
+            ((LayoutParams) titleView.getLayoutParams()).addRule(RelativeLayout.LEFT_OF, statusView.getId());
             statusView.setGravity(Gravity.CENTER_VERTICAL);
             String status = "正在下载";
             statusView.setText(status);
@@ -162,10 +164,9 @@ public class NotifiationCustomLayout extends RelativeLayout {
 
         // 下载进度条
         {
-            int w = LayoutParams.WRAP_CONTENT;
+            int w = LayoutParams.MATCH_PARENT;
             int h = DensityUtil.dpToPx(10);
-            // A wrap_content width makes the bar only as wide as the horizontal style's own
-            // minimum, not the full column width.
+            // A match_parent width makes the bar span the full column width.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, h);
             lp.setMargins(0, DensityUtil.dpToPx(10), 0, 0);
             // Passing the horizontal style attribute is what makes this a determinate bar instead

@@ -111,6 +111,8 @@ public class NotifiationCustomLayout extends RelativeLayout {
 		LayoutParams status_ll = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		status_ll.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		statusView = new TextView(context);
+		statusView.setId(statusView.hashCode());
+		name_ll.addRule(RelativeLayout.LEFT_OF, statusView.getId());
 		statusView.setGravity(Gravity.CENTER_VERTICAL);
 		statusView.setText("正在下载");
 		statusView.setTextColor(Color.parseColor("#aaaaaa"));
@@ -119,7 +121,7 @@ public class NotifiationCustomLayout extends RelativeLayout {
 		
 		//进度	
 		int progress_height = DensityUtils.dip2px(10.0F);
-		LinearLayout.LayoutParams progress_ll = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, progress_height);
+		LinearLayout.LayoutParams progress_ll = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, progress_height);
 		progress_ll.setMargins(0, DensityUtils.dip2px(10.0F), 0, 0);
 		progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
 		progressBar.setIndeterminate(false);
