@@ -112,12 +112,14 @@ public class NotificationClickHandler {
                 context.startActivity(launchIntent);
             } catch (Exception e) {
                 SdkLog.error("DoPushNotificationReceiver", e);
+                launchIntent = null;
             } catch (Throwable e){
                 SdkLog.error("DoPushNotificationReceiver", e);
+                launchIntent = null;
             }
 
             // 成功之后统计
-            if(null != mHostPluginBizDataCallback){
+            if(null != launchIntent && null != mHostPluginBizDataCallback){
                 SdkLog.debug("DoPushNotificationReceiver","mHostPluginBizDataCallback: do stat for click action do Succ.");
                 mHostPluginBizDataCallback.sendPushEvent(context, sdkPushId, 2L, exParams);
                 mHostPluginBizDataCallback.sendStatEvent(context,"360pushsdk_prefix_clicked",exParams);
