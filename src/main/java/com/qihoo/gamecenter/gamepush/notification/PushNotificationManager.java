@@ -91,6 +91,7 @@ public class PushNotificationManager {
     public void showPush(final PushEntity pushEntity) {
         final int notifyId = buildNotifyId(pushEntity.getPushId());
         Notification nm = null;
+        boolean posted = false;
         try {
             boolean hasPushDelegate = (pushCallback != null);
             // Without a delegate the SDK's own version chooses the click path.
@@ -109,6 +110,7 @@ public class PushNotificationManager {
             }
             SdkLog.debug("PushNotificationManager", "going 2 call notify, doShowPush().");
             notificationManager.notify(notifyId, nm);
+            posted = true;
             // The screen is lit only when it is off; the wake lock has its own timeout, and the
             // delayed release covers the case where it is still held.
             boolean isScreenOn = ((PowerManager) this.context.getSystemService(Context.POWER_SERVICE)).isScreenOn();
@@ -129,10 +131,10 @@ public class PushNotificationManager {
             SdkLog.error("PushNotificationManager", e);
         }
 
-        // Reporting runs even when building or posting the notification failed, because errors
-        // above are caught and only logged. The errmsg value carries any image or layout failure
+        // The shown event is reported only once the notification has been posted; errors above
+        // are caught and logged. The errmsg value carries any image or layout failure
         // text set on the entity.
-        if (pushCallback != null) {
+        if (posted && pushCallback != null) {
             HashMap<String, String> data = new HashMap<String, String>();
             data.put("pushid", pushEntity.getPushId());
             data.put("pushtype", pushEntity.getPushType() + "");
