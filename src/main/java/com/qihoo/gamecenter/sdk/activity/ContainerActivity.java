@@ -95,8 +95,12 @@ public class ContainerActivity extends Activity implements ActivityHost, Activit
             for (Iterator<String> keys = inner.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 Object value = inner.get(key);
-                if (value instanceof Integer) {
+                if ("callback_id".equals(key)) {
+                    intent.putExtra(key, inner.optLong(key));
+                } else if (value instanceof Integer) {
                     intent.putExtra(key, (Integer) value);
+                } else if (value instanceof Long) {
+                    intent.putExtra(key, (Long) value);
                 } else if (value instanceof Boolean) {
                     intent.putExtra(key, (Boolean) value);
                 } else {
