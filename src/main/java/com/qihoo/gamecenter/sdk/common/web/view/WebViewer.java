@@ -219,6 +219,7 @@ public class WebViewer extends FrameLayout {
 				mCookies, mExpires, mPath, mDomain);
 		if (isSetCookie) {
 			SdkLog.debug(TAG, "Set Cookie, Send Message");
+			mTryTimes = 1;
 			// 发送消息，检测cookie是否已经同步成功
 			mHandler.sendEmptyMessageDelayed(MSG_COOKIES_SYNCED,
 					CHECK_COOKIES_INTERNAL);
@@ -260,14 +261,13 @@ public class WebViewer extends FrameLayout {
 	public void clear() {
 		if (this.mHandler.hasMessages(MSG_COOKIES_SYNCED)) {
 			this.mHandler.removeMessages(MSG_COOKIES_SYNCED);
-			// clear() also sets the removed flags, so a resume() after clear() re-posts these
-			// messages.
-			mIsSynedMsgRemoved = true;
 		}
+		// clear() also resets the removed flags, so a resume() after clear() re-posts nothing.
+		mIsSynedMsgRemoved = false;
 		if (this.mHandler.hasMessages(MSG_LOAD_TIMEOUT)) {
 			this.mHandler.removeMessages(MSG_LOAD_TIMEOUT);
-			mIsTimeoutMsgRemoved = true;
 		}
+		mIsTimeoutMsgRemoved = false;
 		WebCookieManager.clearAllCookies(mContainer);
 	}
 
@@ -472,9 +472,9 @@ public class WebViewer extends FrameLayout {
  			if(null != listener){
  				listener.onFileChooser(filePathCallback);
  			}
- 			// Always returns true, which claims the chooser even when no listener is set. In that
- 			// case filePathCallback is never answered.
- 			return true;
+ 			// Returns true only when a listener is set to answer filePathCallback; otherwise the
+ 			// default handling applies.
+ 			return null != listener;
 		}
  		
  		/**
