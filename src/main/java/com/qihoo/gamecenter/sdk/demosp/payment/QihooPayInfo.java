@@ -102,6 +102,10 @@ public class QihooPayInfo {
         return appExt2;
     }
 
+    public void setAppExt2(String appExt2) {
+        this.appExt2 = appExt2;
+    }
+
     public String getAppOrderId() {
         return appOrderId;
     }
