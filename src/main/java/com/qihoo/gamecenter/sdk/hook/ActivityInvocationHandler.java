@@ -7,6 +7,7 @@ import android.util.Log;
 import android.util.Patterns;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -20,7 +21,7 @@ public class ActivityInvocationHandler implements InvocationHandler {
     }
 
     @Override
-    public Object invoke(Object proxy, Method method, Object[] args) {
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         Object ret = null;
         try {
             if ("startActivity".equals(method.getName()) || "startActivityForResult".equals(method.getName())) {
@@ -69,7 +70,8 @@ public class ActivityInvocationHandler implements InvocationHandler {
             try {
                 ret = method.invoke(target, args);
             } catch (Exception e1) {
-                ret = 0;
+                // the manager's own exception (such as RemoteException) goes to the caller as thrown
+                throw (e1 instanceof InvocationTargetException && e1.getCause() != null) ? e1.getCause() : e1;
             }
         }
         return ret;
