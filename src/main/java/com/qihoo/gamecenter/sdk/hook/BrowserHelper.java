@@ -133,6 +133,9 @@ public class BrowserHelper {
                 }
             }
         } catch (Exception e) {
+            SdkLog.error("BrowserHelper", e.toString());
+            // the hook (ActivityInvocationHandler) then starts the caller's own intent instead
+            throw e;
         }
     }
 
@@ -147,6 +150,7 @@ public class BrowserHelper {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
