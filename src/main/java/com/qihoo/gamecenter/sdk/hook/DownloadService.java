@@ -23,7 +23,11 @@ import java.io.File;
 
 public class DownloadService extends Service {
 
+    private int mActiveReceivers;
+
     private class DownloadCompleteReceiver extends BroadcastReceiver {
+        private long mDownloadId = -1;
+
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -33,6 +37,9 @@ public class DownloadService extends Service {
                 try {
                     downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 } catch (Exception e) {
+                }
+                if (downloadId != mDownloadId) {
+                    return;
                 }
                 DownloadManager downloadManager = (DownloadManager) context.getSystemService(DOWNLOAD_SERVICE);
                 Query q = new Query();
@@ -46,12 +53,18 @@ public class DownloadService extends Service {
                         DownloadHelper.installApk(context, uri);
                     }
                 }
+                if (c != null) {
+                    c.close();
+                }
 
                 try {
                     unregisterReceiver(this);
+                    mActiveReceivers--;
                 } catch (Exception e) {
                 }
-                stopSelf();
+                if (mActiveReceivers <= 0) {
+                    stopSelf();
+                }
             }
         }
     }
@@ -100,9 +113,11 @@ public class DownloadService extends Service {
                     request.setVisibleInDownloadsUi(true);     // 是否在系统下载管理界面中显示该条下载记录
                     request.setDestinationInExternalFilesDir(this, Environment.DIRECTORY_DOWNLOADS, newFileName); // 外部存储的应用File目录
                     long downloadId = dm.enqueue(request);
+                    receiver.mDownloadId = downloadId;
 
                     IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
                     registerReceiver(receiver, filter);
+                    mActiveReceivers++;
                     preferences.edit().putString("downloadId", downloadId + "").commit();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -152,6 +167,7 @@ public class DownloadService extends Service {
             Query q = new Query();
             q.setFilterById(_lastDownLoadId);
             Cursor c = dm.query(q);
+            try {
             if (c != null && c.moveToFirst()) {
                 int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 switch (status) {
@@ -190,6 +206,11 @@ public class DownloadService extends Service {
                         return false;
                 }
 
+            }
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
         }
         return true;
