@@ -149,8 +149,8 @@ public class UnbindPhoneView extends LinearLayout {
 				if (actionId == EditorInfo.IME_ACTION_DONE
 						|| actionId == EditorInfo.IME_NULL) {
 					ret = true;
-					if (event == null
-							|| event.getAction() == KeyEvent.ACTION_UP) {
+					if ((event == null
+							|| event.getAction() == KeyEvent.ACTION_UP) && nextButton.isEnabled()) {
 						onConfirm();
 					}
 				}
