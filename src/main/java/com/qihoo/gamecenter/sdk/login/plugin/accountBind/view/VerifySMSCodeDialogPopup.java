@@ -110,8 +110,8 @@ public class VerifySMSCodeDialogPopup extends VerifySMSCodeDialog {
 				// DONE or UNSPECIFIED covers both the soft keyboard action and a hardware Enter
 				// key.
 				if ((EditorInfo.IME_ACTION_DONE == actionId) || (EditorInfo.IME_ACTION_UNSPECIFIED == actionId)) {
-					// The event is consumed only on a null event or key-up; key-down returns false
-					// here, unlike the base class, which consumes it.
+					// The code is submitted only on a null event or key-up; key-down is consumed
+					// as well, as in the base class, so that key-up is delivered.
 					if ((null == event) || (KeyEvent.ACTION_UP == event.getAction())) {
 						String action = smsCodeInput.getText().toString();
 						if (!TextUtils.isEmpty(action)) {
@@ -119,6 +119,7 @@ public class VerifySMSCodeDialogPopup extends VerifySMSCodeDialog {
 						}
 						return true;
 					}
+					return KeyEvent.ACTION_DOWN == event.getAction();
 				}
 				return false;
 			}
@@ -137,8 +138,8 @@ public class VerifySMSCodeDialogPopup extends VerifySMSCodeDialog {
 					// Focus restores the stored code and places the cursor at its end, discarding
 					// unsubmitted edits.
 					if (TextUtils.isEmpty(smsCode)) {
-						smsCodeInput.setSelection(0);
-						clearButton.setVisibility(View.GONE);
+						smsCodeInput.setSelection(smsCodeInput.getText().length());
+						clearButton.setVisibility(TextUtils.isEmpty(smsCodeInput.getText()) ? View.GONE : View.VISIBLE);
 					} else {
 						smsCodeInput.setText(smsCode);
 						smsCodeInput.setSelection(smsCode.length());
