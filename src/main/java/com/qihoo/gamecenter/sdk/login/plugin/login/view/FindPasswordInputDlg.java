@@ -127,7 +127,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 
     private View createBackButton(Context context) {//返回按钮
         RelativeLayout.LayoutParams p = new LayoutParams(ViewUtil.dpToPx(context,20),ViewUtil.dpToPx(context,28));
-        p.addRule(RelativeLayout.ALIGN_LEFT,TRUE);
+        p.addRule(RelativeLayout.ALIGN_PARENT_LEFT,TRUE);
         p.leftMargin = ViewUtil.dpToPx(context,12f);
         p.topMargin = ViewUtil.dpToPx(context,16f);
 
