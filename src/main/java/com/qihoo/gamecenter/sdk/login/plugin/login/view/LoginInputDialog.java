@@ -688,6 +688,7 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
 				LoginState.setLoginType("5");
 			}
 		}
+		pwdEdited = false;
 		Logger.debug(TAG,
                 "setUserNameTextAndPwdTextByStorePwd() mIsMemoryPwd ="
 						+ memoryPwdMode);
