@@ -1035,8 +1035,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 
 	/**
 	 * Returns the form to its first state. It hides the captcha row and clears all fields along
-	 * with the stored captcha code. verifyRequired is not cleared here, so a later submit still
-	 * expects a captcha until the next server reply resets it.
+	 * with the stored captcha code and the captcha requirement.
 	 */
 	@Override
 	public void resetForm() {
@@ -1049,6 +1048,8 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Oper
 		nameInput.clearFocus();
 		passwordInput.clearFocus();
 		verifyRow.setVisibility(View.GONE);
+		verifyRequired = false;
+		updateImeOptions();
 	}
 
 	@Override
