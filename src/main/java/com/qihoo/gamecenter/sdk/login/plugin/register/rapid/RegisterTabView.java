@@ -55,6 +55,8 @@ public class RegisterTabView extends LinearLayout{
 			return;
 		}
 		int len = tabs.length;
+		tabBar.removeAllViews();
+		currentIndex = 0;
 		this.tabs = new Tab[len];
 		tabViews = new TextView[len];
 		System.arraycopy(tabs, 0, this.tabs, 0, len);
