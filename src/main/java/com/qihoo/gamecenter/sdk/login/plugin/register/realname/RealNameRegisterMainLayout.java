@@ -210,7 +210,6 @@ public class RealNameRegisterMainLayout extends FrameLayout {
                     DebugLog.debug(
                             "654okhttp",
                             "OKhttp 实名制数据上报 SUCCESS（母体）"
-                                    + "【" + realname + "】" + "【" + idcard + "】"
                                     + "【" + resp.body + "】"
                     );
                 }
@@ -255,7 +254,7 @@ public class RealNameRegisterMainLayout extends FrameLayout {
                     if (!isIntervalInvoke) {
                         registerView.setVisibility(VISIBLE);
                     } else {
-                        String prompt = retObj.getString("prompt");
+                        String prompt = retObj.optString("prompt");
                         if (prompt != null && prompt.equals("1")) {
                             registerView.setVisibility(VISIBLE);
                         } else {
