@@ -18,7 +18,11 @@ public final class IdCardUtil {
         }
         int month = Integer.parseInt(id.substring(10, 12));
         int day = Integer.parseInt(id.substring(12, 14));
-        if (month < 1 || month > 12 || day < 1 || day > 31) {
+        int year = Integer.parseInt(id.substring(6, 10));
+        int maxDay = month == 2
+                ? ((year % 4 == 0 && (year % 100 != 0 || year % 400 == 0)) ? 29 : 28)
+                : ((month == 4 || month == 6 || month == 9 || month == 11) ? 30 : 31);
+        if (month < 1 || month > 12 || day < 1 || day > maxDay) {
             return false;
         }
         int sum = 0;
