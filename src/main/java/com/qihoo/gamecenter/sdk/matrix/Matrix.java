@@ -118,8 +118,8 @@ public class Matrix
     public static void setActivity(final Activity activity, final CPCallBackMgr.MatrixCallBack callBack, boolean flag)
     {
         SdkLog.debug("Matrix", "setActivity begin");
-        // The activity and the flag are recorded before the checks below, so even the early return
-        // leaves activityInitialized true and later dispatch calls will proceed.
+        // The activity and the flag are recorded before the checks below; the early return clears
+        // activityInitialized again so later dispatch calls report NOT_INIT.
         SdkContext.activity = activity;
         activityInitialized = true;
         ActivityHelper.init(activity, flag);
@@ -129,6 +129,7 @@ public class Matrix
         if ((activityInitialized) && (!appInitialized))
         {
             ActivityHelper.warn("GameSDK提醒您：请您的在 Application onCreate 中调用 Matrix.initInApplication(Application) 方法");
+            activityInitialized = false;
             return;
         }
         ActivityHelper.attach(activity);
@@ -259,8 +260,10 @@ public class Matrix
 
     private static void registerLoginOffReceiver(Activity activity)
     {
-        // The receiver is kept in a static field; each call replaces the stored reference with a
-        // new instance.
+        // The receiver is kept in a static field and registered on the application context only
+        // once per process; later calls reuse it.
+        if (loginOffReceiver != null)
+            return;
         loginOffReceiver = new PluginLoginOffReceiver();
         PluginLoginOffReceiver.register(activity.getApplicationContext(), loginOffReceiver);
     }
