@@ -179,6 +179,7 @@ public class PluggingHostProxy implements PluggingCommandCallback{
 						
 						return;
 					}
+					doRetryWXLogin(false, null);
 	            }
 	            else
 	            {
