@@ -356,7 +356,7 @@ public class BindCardDetailView
         // The popup values are whole yuan, so selecting "500" sends "50000".
         final long limit = DimenUtil.parseLong(value);
         // The second emptiness test repeats the check made just above it.
-        if ((limit != currentLimit) && (!TextUtils.isEmpty(value)))
+        if ((limit != currentLimit) && (!TextUtils.isEmpty(value)) && (securityLimitTask == null))
         {
           securityLimitTask = new SetCreditLimitTask(context, new AsyncCallbackRunner.DataCallback()
           {
