@@ -180,6 +180,13 @@ public class BindPhoneContentView
     }
   }
   
+  @Override
+  protected void onDetachedFromWindow()
+  {
+    unregisterBindReceiver();
+    super.onDetachedFromWindow();
+  }
+  
   private void showBindPhoneView()
   {
     scrollContent.removeAllViews();
