@@ -70,14 +70,14 @@ public enum LoadingDialog {
                 }
             }
         });
-        if (lv == null) {
+        if (lv == null || lv.container == null || lv.container.getContext() != context) {
             lv = new LoadingView();
         }
         dialog.setDefaultSize(false);
         dialog.setCancelable(cancelable);
         dialog.setContainerColor(Color.TRANSPARENT);
-        // The same LoadingView is reused across dialogs; getView detaches it from its old parent
-        // first.
+        // The same LoadingView is reused across dialogs shown from the same context; getView
+        // detaches it from its old parent first.
         dialog.setContentViewSized(lv.getView(context),
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         dialog.show();
