@@ -719,10 +719,10 @@ public final class PayCardDetailInputor  extends APayWidget  {
                     if (PayCardDetailInputor.this.isYeepayQuickpay())
                         showSafeKeyboard();
                 } else {
-                    // When the password field loses focus, focus moves on to nextFocusId. If that
-                    // id is 0 or not found, nothing happens.
+                    // When the password field loses focus and no other field has taken it, focus
+                    // moves on to nextFocusId. If that id is 0 or not found, nothing happens.
                     View nf = findViewById(nextFocusId);
-                    if (nf != null)
+                    if (nf != null && !isOtherFieldFocused(fakePwdId))
                         nf.requestFocus(View.FOCUS_DOWN);
                 }
             }
@@ -754,6 +754,15 @@ public final class PayCardDetailInputor  extends APayWidget  {
         l.findViewById(fakePwdId).setVisibility(showPwd ? View.VISIBLE : View.GONE);
 
         return l;
+    }
+
+    private boolean isOtherFieldFocused(int exceptId) {
+        for (int id : fieldIds) {
+            View e = (View)editTexts.get(id);
+            if (id != exceptId && e != null && e.isFocused())
+                return true;
+        }
+        return false;
     }
 
     /** PP 密码键盘 */
@@ -824,8 +833,8 @@ public final class PayCardDetailInputor  extends APayWidget  {
             .OnPasswordCallback() {
         @Override
         public void onPasswordEncryptFinish(String encryptPwd, int pwdLength) {
-            // Accepted only with exactly six digits. Any other length clears the mask, but
-            // password is not reset and may still hold an earlier value.
+            // Accepted only with exactly six digits. Any other length clears the mask and the
+            // stored password.
             if (pwdLength == 6 && !TextUtils.isEmpty(encryptPwd)) {
                 setValue(fakePwdId, "******");
                 password = String.valueOf(encryptPwd);
@@ -1065,6 +1074,8 @@ public final class PayCardDetailInputor  extends APayWidget  {
             et.setText(value);
             if (fakePwdId == viewId) {
                 et.setTag(null);
+                if (TextUtils.isEmpty(value))
+                    password = null;
             }
         }
     }
@@ -1096,6 +1107,7 @@ public final class PayCardDetailInputor  extends APayWidget  {
                     ((CustEditText)editTexts.valueAt(i)).setTag(null);
             }
         }
+        password = null;
     }
 
 
@@ -1165,7 +1177,7 @@ public final class PayCardDetailInputor  extends APayWidget  {
                     if (expireYear < year)
                         error = "\u5230\u671f\u5e74\u4efd\u4e0d\u5408\u6cd5";
                     else if (expireYear == year
-                            && expireMonth <= month + 1) {
+                            && expireMonth < month + 1) {
                         error = "\u5230\u671f\u65f6\u95f4\u4e0d\u5408\u6cd5";
                     }
                 } else
@@ -1448,10 +1460,9 @@ public final class PayCardDetailInputor  extends APayWidget  {
         }
         for (int i = 0; i < str.length(); i++) {
             int chartValue = (int) str.charAt(i);
-            // Only char values from 19968 up pass. A Java char never goes above 65535, so the
-            // upper bound never rejects anything, and characters outside the basic plane, stored
-            // as surrogate pairs, fail. A middle dot or a space in a name also fails.
-            if (chartValue >= 19968 && chartValue <= 171941) {
+            // Only char values from 19968 to 40869 pass. Characters outside the basic plane,
+            // stored as surrogate pairs, fail. A middle dot or a space in a name also fails.
+            if (chartValue >= 19968 && chartValue <= 40869) {
                 continue;
             } else {
                 return false;
