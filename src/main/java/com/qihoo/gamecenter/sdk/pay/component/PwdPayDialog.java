@@ -15,6 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.util.DimenUtil;
 import com.zentero.qcoinpay.QcoinUtil;
@@ -192,7 +194,7 @@ public class PwdPayDialog extends PayDialog {
 			contentLayout.addView(divider, lp);
 		}
 		if (mode == 1) {
-			amountView.setText(String.valueOf(amount));
+			amountView.setText(formatAmount());
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			lp.gravity = Gravity.CENTER_HORIZONTAL;
@@ -244,13 +246,17 @@ public class PwdPayDialog extends PayDialog {
 
 	public void setAmount(int amount) {
 		this.amount = amount;
-		// amount is in cents and the division is integer division, so 1999 shows as "19元".
-		amountView.setText((this.amount / 100) + "元");
+		// amount is in cents and is shown in yuan with two decimals, so 1999 shows as "19.99元".
+		amountView.setText(formatAmount());
 		amountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,DimenUtil.scaleTextSize(c, 14));
 		amountView.setTextColor(Color.BLACK);
 		// Calling setAmount switches to mode 1 and rebuilds the layout only if the mode actually
 		// changes.
 		setMode(1);
+	}
+
+	private String formatAmount() {
+		return String.format(Locale.US, "%.2f", amount / 100.0) + "元";
 	}
 
 	private void setMode(int newMode) {
