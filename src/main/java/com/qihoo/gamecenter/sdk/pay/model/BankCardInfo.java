@@ -42,7 +42,7 @@ public class BankCardInfo {
         card.cardTypeName = json.optString("card_type_name", null);
         card.phone = json.optString("mobile", null);
         card.payType = json.optString("pay_type", null);
-        card.errorMsg = json.optString("error_msg", null);
+        card.errorMsg = json.isNull("error_msg") ? null : json.optString("error_msg", null);
         card.singleLimit = json.optLong("single_limit");
         card.monthlyLimit = json.optLong("monthly_limit");
         JSONArray fields = json.optJSONArray("required_fields");
