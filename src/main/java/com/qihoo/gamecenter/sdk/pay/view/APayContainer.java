@@ -1994,13 +1994,13 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
     }
 
     /**
-     * The CVV is cleared whenever the container is hidden. cardDetailInputor must exist, which
-     * landscape without a bank tab does not give.
+     * The CVV is cleared whenever the container is hidden. Landscape without a bank tab has no
+     * cardDetailInputor, so there is nothing to clear.
      */
     @Override
     public void setVisibility(int paramInt) {
         super.setVisibility(paramInt);
-        if (paramInt != View.VISIBLE) {
+        if (paramInt != View.VISIBLE && this.cardDetailInputor != null) {
             this.cardDetailInputor.setValue(PayCardDetailInputor.cvvId, "");
         }
     }
@@ -2173,8 +2173,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                         PayLog.log(APayContainer.this.logTag, "查询用户 支付宝签约状态，end. localErrCode=" + code);
                         PayLog.log(APayContainer.this.logTag, "查询用户 支付宝签约状态，end. localErrMsg=" + msg);
                         PayLog.log(APayContainer.this.logTag, "查询用户 支付宝签约状态，end. httpResp=" + result);
-                        // On a failed sign query the loading dialog is hidden but no result is
-                        // sent and the button stays disabled.
+                        // A failed sign query is reported as a payment failure.
                         if (result != null && result.getErrorCode() == 0) {
                             String signUri = result.getSignUrl();
                             PayLog.log(APayContainer.this.logTag, "查询用户 支付宝签约状态，end. mSignUri=" + signUri);
@@ -2186,6 +2185,8 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                             payIntent.putExtra("sign_url", signUri);
                             payIntent.putExtra("daikou_acount_id", signAccountId);
                             doPay(action);
+                        } else {
+                            handlePayResult(PayDelegate.PayStatus.FAILURE, null, msg);
                         }
                     }
                 }).execute(new String[]{AppInfo.getAppKey()});
@@ -2753,11 +2754,13 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
             resultCode = 4009911;
         }
         // LOCERROR, a local query error, sends the last pending step again so the user can retry.
+        // Without a pending step it goes on to the failure branch below.
         if (PayDelegate.PayStatus.LOCERROR == status) {
             payInProgress = false;
             dismissSmsVerify();
             if (pendingAction != null) {
                 post(pendingAction);
+                return;
             }
         }
         // ONGOING with no order id is treated as a failure.
@@ -3572,7 +3575,7 @@ public abstract class APayContainer extends LinearLayout implements View.OnClick
                     @Override
                     public void onAmountSelected(String amount) {
                         if (APayContainer.this.amountDialog != null) {
-                            APayContainer.this.amountDialog.hide();
+                            APayContainer.this.amountDialog.dismiss();
                         }
                         if (APayContainer.this.amountGrid != null) {
                             ((ViewGroup) APayContainer.this.amountGrid.getParent()).removeAllViews();
