@@ -22,6 +22,7 @@ import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -96,7 +97,7 @@ public class PayChannelLayer implements LayerLauncher.LayerTask {
                 for (int i = 0; i < coupons.length(); i++) {
                     JSONObject c = coupons.optJSONObject(i);
                     final CouponInfo coupon = new CouponInfo(c.optString("id"), c.optString("amount"), c.optString("limit"));
-                    TextView row = createRow(c.optLong("amount") / 100 + "元券  满" + c.optLong("limit") / 100 + "元可用");
+                    TextView row = createRow(toYuan(c.optLong("amount")) + "元券  满" + toYuan(c.optLong("limit")) + "元可用");
                     row.setBackgroundColor(-1);
                     row.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -116,6 +117,13 @@ public class PayChannelLayer implements LayerLauncher.LayerTask {
                 return PayRequest.post("/coupon/list", form);
             }
         }.execute();
+    }
+
+    private static String toYuan(long fen) {
+        if (fen % 100 == 0) {
+            return String.valueOf(fen / 100);
+        }
+        return new BigDecimal(fen).movePointLeft(2).stripTrailingZeros().toPlainString();
     }
 
     /** The wallet's list only shows the coupons. */
