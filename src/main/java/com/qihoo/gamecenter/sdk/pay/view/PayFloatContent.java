@@ -48,6 +48,7 @@ import com.qihoo.gamecenter.sdk.pay.util.AppUtil;
 import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
 import com.qihoo.stat.QHStatDo;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,10 +151,13 @@ public class PayFloatContent extends PayFloat {
 			this.intent.putExtra("pay_token", orderId);
 			this.intent.putExtra("qihoo_amount", String.valueOf(getQihooAmount()));
 			// Uses the same coupon rule as the quick-pay branch, but here the coupon is written
-			// into the intent. Existing coupon extras are not removed when the rule fails.
+			// into the intent. Existing coupon extras are removed when the rule fails.
 			if ((getAmount() >= cLimit.longValue()) && (isCouponEnabled())) {
 				this.intent.putExtra("coupon_id", this.couponId);
 				this.intent.putExtra("coupon_amount", this.couponAmount);
+			} else {
+				this.intent.removeExtra("coupon_id");
+				this.intent.removeExtra("coupon_amount");
 			}
 
 		}
@@ -356,7 +360,7 @@ public class PayFloatContent extends PayFloat {
 		Long cLimit = TextUtils.isEmpty(this.couponLimit) ? Long.valueOf(0L) : DimenUtil.parseLong(this.couponLimit);
 		long cAmount = 0L;
 		// Recharge orders never get the coupon discount.
-		if ((!TextUtils.isEmpty(this.couponAmount)) && (getAmount() >= cLimit.longValue()) && (!this.intent.getBooleanExtra("isRecharge", false))) {
+		if ((!TextUtils.isEmpty(this.couponAmount)) && (getAmount() >= cLimit.longValue()) && (!this.intent.getBooleanExtra("isRecharge", false)) && (isCouponEnabled())) {
 			cAmount = Long.valueOf(this.couponAmount).longValue();
 		}
 
@@ -499,12 +503,12 @@ public class PayFloatContent extends PayFloat {
 		} else {
 			this.couponText.setVisibility(0);
 			// A coupon that covers the whole amount hides the pay-type row and drops the password.
-			// The displayed discount is the amount in whole yuan, cut off by integer division. For
-			// example, an amount of 1050 shows 10.
+			// The displayed discount is the amount in yuan. For example, an amount of 1050 shows
+			// 10.5.
 			if (couponA.longValue() >= getAmount()) {
 				this.couponText.setText("代金券抵" + getAmount() / 100L + "元 >>");
 				// This text replaces the plain text set on the line above.
-				this.couponText.setText(Html.fromHtml(String.format("代金券抵<b><font color='#3a6ed9'>%1$s</font></b><font color='#666666'>%2$s</font>", new Object[] { String.valueOf(getAmount() / 100L), "元 >>" })));
+				this.couponText.setText(Html.fromHtml(String.format("代金券抵<b><font color='#3a6ed9'>%1$s</font></b><font color='#666666'>%2$s</font>", new Object[] { toYuan(getAmount()), "元 >>" })));
 
 				// This branch never calls updatePayType. As a result, the pay-info row stays
 				// hidden and the button tip is set here instead.
@@ -513,13 +517,17 @@ public class PayFloatContent extends PayFloat {
 				setBtnTip("立即支付");
 			} else {
 				updatePayType(couponA);
-				// The discount is shown in whole yuan. For example, a coupon of 250 shows 2.
-				this.couponText.setText(Html.fromHtml(String.format("代金券抵<b><font color='#3a6ed9'>%1$s</font></b><font color='#666666'>%2$s</font>", new Object[] { String.valueOf(couponA.longValue() / 100L), "元 >>" })));
+				// The discount is shown in yuan. For example, a coupon of 250 shows 2.5.
+				this.couponText.setText(Html.fromHtml(String.format("代金券抵<b><font color='#3a6ed9'>%1$s</font></b><font color='#666666'>%2$s</font>", new Object[] { toYuan(couponA.longValue()), "元 >>" })));
 
 				long payAmount = amount - couponA.longValue();
 				this.payTypeView.setQihooBalance(getQihooAmount(), payAmount);
 			}
 		}
+	}
+
+	private static String toYuan(long fen) {
+		return new BigDecimal(fen).movePointLeft(2).stripTrailingZeros().toPlainString();
 	}
 
 	/**
