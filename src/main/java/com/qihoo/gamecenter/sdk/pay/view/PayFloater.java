@@ -146,8 +146,8 @@ public class PayFloater implements LimitSetListener{
 		}else{
 			resultCode = 1;
 		}
-		// LOCERROR resets the order and reruns the pending step when one exists. It also falls
-		// through to the chain below, where it reaches the final failure branch.
+		// LOCERROR resets the order and reruns the pending step when one exists. Without a pending
+		// step it also falls through to the chain below, where it reaches the final failure branch.
 		if(PayStatus.LOCERROR == status){
 			orderCreated = false;
 			if (pendingTask != null) {
@@ -165,6 +165,9 @@ public class PayFloater implements LimitSetListener{
 			}else{
 				StatUtils.onEvent(activity, "360sdk_pay_float_bankcard_pay_fail",
 						StatUtils.buildParams(code+":"+message));
+			}
+			if (pendingTask != null) {
+				return;
 			}
 		}
 		// ONGOING with an empty code is handled as a failure, and the ONGOING success branch
@@ -495,9 +498,9 @@ public class PayFloater implements LimitSetListener{
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		switch (requestCode) {
 		case 2: {// 处理360币支付结果
-			// data is read before any null check, so a null result intent throws here. 700 turns
+			// A null result intent reads as no pay state. 700 turns
 			// the pay-password switch on and 800 turns it off.
-			int code = data.getIntExtra("pay_state", 0);
+			int code = data != null ? data.getIntExtra("pay_state", 0) : 0;
 			PayLog.log("PayFloater", "360bi success pwd_code:" + code);
 			if (code == 700) {
 				PayConfig.setPayPwdSwitch(1);
@@ -528,7 +531,9 @@ public class PayFloater implements LimitSetListener{
 			}
 			LoadingDialog.INSTANCE.hide();
 			PayResultInfo resultInfo = new PayResultInfo();
-			resultInfo.readFromIntent(data);
+			if (data != null) {
+				resultInfo.readFromIntent(data);
+			}
 			handlePayResponse(status, "", msg, resultInfo.toString());
 			break;
 		}
@@ -650,8 +655,8 @@ public class PayFloater implements LimitSetListener{
 			if(payDialog != null){
 				payDialog.setBusy(false);
 			}
-			if(parentListener != null){
-				// getPayData is called before payPanel is checked for null. The panel is dropped
+			if(parentListener != null && payPanel != null){
+				// The parent is told only while the panel is still held. The panel is dropped
 				// after the parent has been told.
 				parentListener.onEvent(65286,
 					null,payPanel.getPayData());
