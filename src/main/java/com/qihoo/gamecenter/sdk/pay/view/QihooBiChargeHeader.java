@@ -1069,7 +1069,10 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
                 QHStatDo.event("360sdk_360bi_ad_click", null);
                 StatUtils.onEvent(activity, "360sdk_360bi_ad_click");
                 // 打开网页
-                String adLink = rechargeInfo.getAds()[0].getLink().trim();
+                String adLink = rechargeInfo.getAds()[0].getLink();
+                if (adLink != null) {
+                    adLink = adLink.trim();
+                }
 
                 if (adLink != null && !adLink.equals("")) {
                     openAdLink(adLink);
@@ -1089,7 +1092,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         this.selectedAmount = amount;
 
         sourceMoneyText.setText(String.valueOf(amount) + "元");
-        if (isInActivity()) {
+        if (isInActivity() && !rechargeEnded) {
             sourceMoneyLayout.setVisibility(VISIBLE);
             sourceMoneyText.setVisibility(VISIBLE);
             sourceMoneyLine.setVisibility(VISIBLE);
@@ -1144,9 +1147,9 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
             amountText.setVisibility(VISIBLE);
             amountText.setText(formatRealMoney(selectedAmount));
             unitText.setVisibility(VISIBLE);
-            if (rechargeInfo != null) {
-                rechargeInfo.setAppExt("");
-            }
+        }
+        if (rechargeInfo != null) {
+            rechargeInfo.setAppExt("");
         }
     }
 
@@ -1489,6 +1492,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
     }
 
     private void startCountdownIfNeeded() {
+        cancelCountdown();
         if (rechargeInfo == null || rechargeInfo.getActivityType() == null) {
             return;
         }
