@@ -346,7 +346,7 @@ public class QihooSetPayPwdWindow extends FrameLayout {
 					QHStatDo.event("360sdk_wallet_ad_click", null);
 					StatUtils.onEvent(container, "360sdk_wallet_ad_click");
 					// Only the first ad entry is ever used. An empty link opens nothing.
-					String mArea = payInfo.getAds()[0].getLink().trim();
+					String mArea = payInfo.getAds()[0].getLink() == null ? null : payInfo.getAds()[0].getLink().trim();
 					if(mArea != null && !mArea.equals("")){
 						Intent newintent = new Intent();
 						WebLauncher.open(container, newintent, mArea, "huodong");
