@@ -706,8 +706,8 @@ public class QihooWalletContent extends LinearLayout implements
 
 				// Only the first ad's link is used. The trimmed link is opened only when it is
 				// non-empty.
-				String s = payInfo.getAds()[0].getLink().trim();
-				if ((s == null) || (s.equals(""))) {
+				String s = payInfo.getAds()[0].getLink();
+				if ((s == null) || ((s = s.trim()).equals(""))) {
 					return;
 				}
 
