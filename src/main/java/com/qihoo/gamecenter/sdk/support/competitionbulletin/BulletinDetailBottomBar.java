@@ -512,20 +512,22 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 					final Bitmap circleBitmap = cropCircle(scaledBitmap);
 					scaledBitmap.recycle();
 					System.gc();
-					if (circleBitmap != null) {
-						// Recycles the old avatar before replacing it, so only one header bitmap
-						// is held at a time.
-						if (headerBitmap != null && !headerBitmap.isRecycled()) {
-							headerBitmap.recycle();
-							headerBitmap = null;
-						}
-						headerBitmap = circleBitmap;
-					}
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							SupportLog.info(TAG, "header updated!");
+							// Recycles the old avatar once the view shows the new one, so only one
+							// header bitmap is held at a time.
+							Bitmap oldBitmap = null;
+							if (circleBitmap != null) {
+								oldBitmap = headerBitmap;
+								headerBitmap = circleBitmap;
+							}
 							headerImage.setImageBitmap(headerBitmap);
+							if (oldBitmap != null && oldBitmap != headerBitmap
+									&& !oldBitmap.isRecycled()) {
+								oldBitmap.recycle();
+							}
 						}
 					});
 				} catch (Throwable e) {
