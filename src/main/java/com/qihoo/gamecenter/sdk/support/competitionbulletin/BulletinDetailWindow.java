@@ -165,6 +165,10 @@ public class BulletinDetailWindow extends RelativeLayout {
         }
         WebCookieManager.clearWebData(webView);
         WebCookieManager.clearAllCookies(getContext());
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
     }
 
     public boolean goBack() {
