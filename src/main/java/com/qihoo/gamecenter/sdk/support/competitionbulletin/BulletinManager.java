@@ -58,14 +58,15 @@ public class BulletinManager
       {
         // Without a login cookie and user id there is no user to fetch a bulletin for, so the task
         // ends quietly.
-        if ((TextUtils.isEmpty(AccountHelper.getCookie())) || (TextUtils.isEmpty(AccountHelper.getQid())) || (BulletinManager.this.mActivity == null))
+        Activity activity = BulletinManager.this.mActivity;
+        if ((TextUtils.isEmpty(AccountHelper.getCookie())) || (TextUtils.isEmpty(AccountHelper.getQid())) || (activity == null))
         {
           SupportLog.info("IndividualBulletinManager", "login cookie or id empty, return!");
           return null;
         }
         // The true flag marks this as a fetch pass; showBulletin passes false after a display when
         // save is set.
-        IndividualUserBulletinInfoHelper.updateBulletinInfo(BulletinManager.this.mActivity, true);
+        IndividualUserBulletinInfoHelper.updateBulletinInfo(activity, true);
         return null;
       }
     }
