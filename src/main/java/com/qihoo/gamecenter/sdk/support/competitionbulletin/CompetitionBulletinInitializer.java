@@ -143,6 +143,7 @@ public class CompetitionBulletinInitializer {
         }
         fromSource = from;
         fetchStartTime = System.currentTimeMillis();
+        fetchTimedOut = false;
         fetchBulletin();
     }
 
@@ -308,7 +309,8 @@ public class CompetitionBulletinInitializer {
 
     }
     /**
-     * Handles the server reply. Once fetchTimedOut is set, every reply is ignored until reset. A
+     * Handles the server reply. Once fetchTimedOut is set, every reply is ignored until reset or
+     * until init starts a new fetch. A
      * null result returns before fetchInfoOk is set, so onLoginResult will fetch again.
      */
     private void onBulletinInfoFetched(JSONObject result) {
