@@ -78,8 +78,8 @@ public class CompetitionBulletinInitializer2
             loginDone = false;
             loginOk = false;
             finishTask();
+            orgHdShown = false;
         }
-        orgHdShown = false;
     }
 
     // 先构造好数据，然后开始获取广播消息，获取到信息之后处理界面显示问题
@@ -155,6 +155,7 @@ public class CompetitionBulletinInitializer2
                 });
         // Guard against a slow fetch: if nothing is ready by fetchTimeout, fetchTimedOut makes
         // every later callback drop its result and finishTask drops the activity.
+        final long fetchStartTime = startTime;
         new Handler().postDelayed(new Runnable()
         {
             @Override
@@ -163,7 +164,7 @@ public class CompetitionBulletinInitializer2
                 // The normal type sets ready as soon as info arrives, and the match type only
                 // after the picture path is known, so a slow picture download still counts as a
                 // timeout.
-                if (!ready)
+                if (!ready && fetchStartTime == startTime)
                 {
                     SupportLog.info("OldCompetitionBulletinInitializer", "timeout,mFetchInfoTimeout=", fetchTimeout);
                     fetchTimedOut = true;
@@ -330,10 +331,11 @@ public class CompetitionBulletinInitializer2
                 {
                     if (loginOk)
                     {
-                        // orgHdShown keeps a repeated login from showing the notice twice; reset
+                        // orgHdShown keeps a repeated login from showing the notice twice; reset(true)
                         // clears it again.
                         if (!orgHdShown) {
 							showOrgHdBulletin();
+							orgHdShown = true;
 						}
                         finishTask();
                     }
@@ -381,6 +383,7 @@ public class CompetitionBulletinInitializer2
         {
             SupportLog.info("OldCompetitionBulletinInitializer", "activity null, return!");
             
+            decrementShowTimes();
             return;
         }
         else if (loginDone)
