@@ -57,12 +57,13 @@ public class HorselampManager
       {
         // Activity is rechecked on the worker thread since onHorselampClose can null it after
         // start returned.
-        if ((TextUtils.isEmpty(AccountHelper.getCookie())) || (TextUtils.isEmpty(AccountHelper.getQid())) || (HorselampManager.this.mActivity == null))
+        Activity activity = HorselampManager.this.mActivity;
+        if ((TextUtils.isEmpty(AccountHelper.getCookie())) || (TextUtils.isEmpty(AccountHelper.getQid())) || (activity == null))
         {
           SupportLog.info("IndividualHorselampManager", "login cookie or id or context empty, return!");
           return null;
         }
-        IndividualUserHorseLampInfoHelper.updateHorselampInfo(HorselampManager.this.mActivity, true);
+        IndividualUserHorseLampInfoHelper.updateHorselampInfo(activity, true);
         return null;
       }
     }
@@ -105,11 +106,12 @@ public class HorselampManager
     if ((activity == null) || (info == null)) {
       return;
     }
-    // info.getInfo() is dereferenced here before the null check inside run, so a null inner info
-    // throws on the caller thread.
+    // info.getInfo() may be null here; url and lampid are only recorded when it is present.
     final HashMap stats = new HashMap();
-    stats.put("url", info.getInfo().directUrl);
-    stats.put("lampid", String.valueOf(info.getInfo().lampId));
+    if (info.getInfo() != null) {
+      stats.put("url", info.getInfo().directUrl);
+      stats.put("lampid", String.valueOf(info.getInfo().lampId));
+    }
     // Same stats map is reused for show, url-click and close events so they share url, lampid and
     // type.
     stats.put("type", "personalboard");
