@@ -55,6 +55,8 @@ public class LampHorseManager {
     // fetch to come gives the count back.
     private boolean waitPending = false;
     private boolean shown = false;
+    // Bumped by reset so a watchdog posted in an earlier session does nothing.
+    private int session = 0;
 
     private Activity activity;
     private Context context;
@@ -93,6 +95,7 @@ public class LampHorseManager {
         loginWaitTimedOut = false;
         waitPending = false;
         shown = false;
+        session++;
     }
 
     /**
@@ -168,12 +171,13 @@ public class LampHorseManager {
         // new Handler() binds to the calling thread's Looper, so this method must run on a thread
         // that has one, in practice the UI thread.
         Handler handler = new Handler();
+        final int fetchSession = session;
         Runnable checkTimerTask = new Runnable() {
             @Override
             public void run() {
                 // picDownloaded is set before the picture callback, so a result that parsed in
                 // time is not cancelled by the watchdog.
-                if (LampHorseManager.this.picDownloaded) {
+                if (LampHorseManager.this.picDownloaded || fetchSession != LampHorseManager.this.session) {
                     return;
                 }
                 LampHorseManager.this.fetchTimedOut = true;
