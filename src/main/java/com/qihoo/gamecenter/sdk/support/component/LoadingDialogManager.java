@@ -46,7 +46,9 @@ public enum LoadingDialogManager {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (listener != null) {
-                    listener.onResult(true);
+                    ResultListener cancelListener = listener;
+                    listener = null;
+                    cancelListener.onResult(true);
                 }
             }
         });
@@ -59,7 +61,7 @@ public enum LoadingDialogManager {
             }
         });
 
-        if (content == null) {
+        if (content == null || content.root == null || content.root.getContext() != context) {
             content = new LoadingContent(); // 创建视图，之后复用
         }
 
