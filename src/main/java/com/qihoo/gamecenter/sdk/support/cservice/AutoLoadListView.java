@@ -104,7 +104,7 @@ public final class AutoLoadListView extends ListView implements
             deltaY = 0;
             break;
         case MotionEvent.ACTION_MOVE:
-            deltaY += event.getY() - touchDownY;
+            deltaY = event.getY() - touchDownY;
             break;
         default:
             break;
