@@ -136,7 +136,7 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
 				new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		questionEditViewLparams.topMargin = DimenUtil.dip2px(activity, 4);
 		questionInput = new EditText(activity);
-		questionInput.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		questionInput.setLayoutParams(questionEditViewLparams);
 		questionInput.setBackgroundColor(Color.TRANSPARENT);
 		questionInput.setHintTextColor(0xffcccccc);
 		questionInput.setLines(6);
@@ -306,7 +306,7 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
 				String content = contactInput.getText().toString();
 				if (!TextUtils.isEmpty(content) && TextUtils.isEmpty(content.trim())) {
 					contactInput.setText("");
-				} else {
+				} else if (!TextUtils.isEmpty(content) && !content.equals(savedContactText)) {
 					savedContactText = "";
 				}
 			}
@@ -354,11 +354,11 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
 	private boolean isValidQuestion(String questionText) {
         boolean res = false;
         // Length is checked on the untrimmed text, so surrounding spaces count. For example, "
-        // ab" has 4 characters and passes. Because LengthFilter caps input at 1000, an input of
-        // exactly 1000 characters still hits the "too long" toast.
+        // ab" has 4 characters and passes. LengthFilter caps input at 1000, and an input of
+        // exactly 1000 characters is accepted.
         if (TextUtils.isEmpty(questionText) || questionText.length() <= 2) {
         	ToastUtil.show(activity, "描述太简单了，再多说两句吧！", 0, 80);
-		} else if (questionText.length() >= 1000) {
+		} else if (questionText.length() > 1000) {
 			ToastUtil.show(activity, "问题描述最多不超过 1000字符", 0, 80);
 		} else {
 			res = true;
@@ -381,7 +381,9 @@ public class FeedBackLayout extends FrameLayout implements View.OnClickListener,
             	questionInput.setText(newExtraInfo);
             }
             // When nothing was stored, savedSpinnerIndex is still -1 at this point.
-            contactTypeSpinner.setSelection(savedSpinnerIndex);
+            if (savedSpinnerIndex >= 0) {
+            	contactTypeSpinner.setSelection(savedSpinnerIndex);
+            }
 
             // 延迟设置焦点
 			postDelayed(new Runnable(){
