@@ -134,7 +134,7 @@ public class LoadButton extends FrameLayout {
 	 */
 	public boolean startLoadingIfIdle() {
 		boolean res = false;
-		if (progressBar.getVisibility() == View.GONE) {
+		if (progressBar.getVisibility() != View.VISIBLE) {
 			res = true;
 			progressBar.show();
 		}
