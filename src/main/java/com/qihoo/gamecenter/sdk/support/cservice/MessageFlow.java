@@ -183,11 +183,13 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		inputEditor.clearFocus();
 		messageCache.clear();
 		items = new MessageItem[0];
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		hideLoading();
 	}
 	
 	public void setCurrentItem(MessageItem item) {
-		adapter = null;
 		draft = null;
 		currentItem = item;
 		messageCache.clear();
@@ -195,6 +197,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
+		adapter = null;
 		
 		if (currentItem != null) {
 			editorText = MessageApi.getDraft(activity, currentItem.id);
@@ -233,25 +236,26 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		loadTask = new AsyncTask<MessageItem, Void, Object[]>() {
+		loadTask = new AsyncTask<MessageItem, Void, List<MessageItem>>() {
 
 			@Override
-			protected Object[] doInBackground(MessageItem... params) {
+			protected List<MessageItem> doInBackground(MessageItem... params) {
 				// When loading newer posts the "more" flag is false, so an empty page shows the
 				// "no earlier replies" toast; loading older ones shows the "no new replies" toast.
 				List<MessageItem> temp = requestMessages(tid, lastId, newer ? 1 : 0, !newer);
+				return temp;
+			}
+			
+			@Override
+			protected void onPostExecute(List<MessageItem> temp) {
+				// The page is merged into the cache on the UI thread and the whole cache, not just
+				// this page, is shown, so the list always shows every cached message in cache order.
 				if (newer) {
 					messageCache.addNewer(temp);
 				} else {
 					messageCache.addOlder(temp);
 				}
-				// Runs on the worker thread and returns the whole cache, not just this page, so
-				// the list always shows every cached message in cache order.
-				return messageCache.toArray();
-			}
-			
-			@Override
-			protected void onPostExecute(Object[] result) {
+				Object[] result = messageCache.toArray();
 				SupportLog.info("message", "Legnth: ", result.length);
 				// The array is copied into a new MessageItem array on the UI thread; the adapter
 				// reads this field directly, so it must be replaced only on this thread.
@@ -419,9 +423,9 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 		// posted.
 		if (!TextUtils.isEmpty(content) || !TextUtils.isEmpty(draft)) {
 			
-			// The oldest cached message is sent as the anchor id for the reload after a successful
+			// The newest cached message is sent as the anchor id for the reload after a successful
 			// send; with an empty cache the anchor is 0.
-			final Object last_item = messageCache.getOldest();
+			final Object last_item = messageCache.getNewest();
 			final int reply_to_id = last_item != null && last_item instanceof MessageItem ?
 					((MessageItem) last_item).id : 0;
 			
@@ -456,7 +460,7 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 							if (sub_code == 0) {
 								int is_ok = content.getInt("is_ok");
 								if (is_ok == 1) {
-									loadMessages(currentItem.id, false, reply_to_id, new ResultCallback() {
+									loadMessages(currentItem.id, true, reply_to_id, new ResultCallback() {
 										@Override
 										public void onResult(int code, String message) {
 											hideLoading();
@@ -464,9 +468,11 @@ public class MessageFlow extends LinearLayout implements AbsListView.OnScrollLis
 										}
 									});
 									MessageApi.onReplySent(activity, currentItem.id);
+								} else {
+									hideLoading();
 								}
 								// When the server answers with is_ok other than 1, nothing is
-								// reloaded, the dialog is not hidden and no draft is saved.
+								// reloaded and no draft is saved; only the dialog is hidden.
 								return;
 							} else {
 								if (TextUtils.isEmpty(error)) {
