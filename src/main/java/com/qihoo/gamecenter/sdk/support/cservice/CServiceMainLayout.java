@@ -157,6 +157,14 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
     private ValueCallback uploadMsg;
     private ValueCallback uploadMsg2;
 
+    public ValueCallback getUploadMsg() {
+        return uploadMsg;
+    }
+
+    public ValueCallback getUploadMsg2() {
+        return uploadMsg2;
+    }
+
     public void setUploadMsg(ValueCallback v) {
         this.uploadMsg = v;
     }

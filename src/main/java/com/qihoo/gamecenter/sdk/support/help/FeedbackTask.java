@@ -139,5 +139,24 @@ public class FeedbackTask implements LayerLauncher.LayerTask {
             super.onDestroyControl();
             MessageManager.getInstance(activity).setNotifyEnabled(true);
         }
+
+        @Override
+        public void onActivityResultControl(int requestCode, int resultCode, Intent data) {
+            super.onActivityResultControl(requestCode, resultCode, data);
+            if (requestCode != FILE_CHOOSER) {
+                return;
+            }
+            Uri picked = (resultCode == Activity.RESULT_OK && data != null) ? data.getData() : null;
+            ValueCallback single = serviceLayout.getUploadMsg();
+            if (single != null) {
+                single.onReceiveValue(picked);
+                serviceLayout.setUploadMsg(null);
+            }
+            ValueCallback multiple = serviceLayout.getUploadMsg2();
+            if (multiple != null) {
+                multiple.onReceiveValue(picked == null ? null : new Uri[] { picked });
+                serviceLayout.setUploadMsg2(null);
+            }
+        }
     }
 }
