@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.support.share3rd;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -10,6 +11,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /*
@@ -40,6 +42,28 @@ public class ShareImageLoader {
 		return Environment.getExternalStorageState().equals("mounted");
 	}
 
+	private String fileExtension(String url) {
+		String path = Uri.parse(url).getPath();
+		int index = path == null ? -1 : path.lastIndexOf('.');
+		String ext = index == -1 ? "" : path.substring(index + 1).toLowerCase();
+		if ("jpg".equals(ext) || "jpeg".equals(ext)) {
+			return "." + ext;
+		}
+		return ".png";
+	}
+
+	private Bitmap decodeUrl(URL url, BitmapFactory.Options options) throws IOException {
+		InputStream in = url.openConnection().getInputStream();
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	/**
 	 * Saves the downloaded bitmaps and reports only their paths; the bitmaps passed to the
 	 * listener are always null. A failed download or save leaves that path null.
@@ -56,27 +80,27 @@ public class ShareImageLoader {
 					bitmaps[1] = downloadBitmap(thumbUrl);
 				}
 				String[] paths = new String[2];
+				// Falls back to the data directory when external storage is not mounted.
+				String s = (isExternalStorageMounted() ? (Environment
+						.getExternalStorageDirectory().getAbsolutePath() + File.separator)
+						: (Environment.getDataDirectory().getAbsolutePath() + File.separator));
 				try {
-					// Falls back to the data directory when external storage is not mounted.
-					String s = (isExternalStorageMounted() ? (Environment
-							.getExternalStorageDirectory().getAbsolutePath() + File.separator)
-							: (Environment.getDataDirectory().getAbsolutePath() + File.separator));
 					if (bitmaps[0] != null) {
-						// The file extension is copied from the URL from its last dot; a URL with
-						// no dot throws, and the catch then returns whatever paths were set.
+						// The file extension is taken from the URL path; png is used unless the
+						// path names jpg or jpeg.
 						String filename = "360sdk_share_icon"
-								+ imageUrl.substring(
-										imageUrl.lastIndexOf("."),
-										imageUrl.length());
+								+ fileExtension(imageUrl);
 
 						if (saveBitmap(s, filename, bitmaps[0])) {
 							paths[0] = s + filename;
 						}
 					}
+				} catch (Exception e) {
+				}
+				try {
 					if (bitmaps[1] != null) {
 						String filename = "360sdk_share_img"
-								+ thumbUrl.substring(thumbUrl.lastIndexOf("."),
-										thumbUrl.length());
+								+ fileExtension(thumbUrl);
 
 						if (saveBitmap(s, filename, bitmaps[1])) {
 							paths[1] = s + filename;
@@ -183,8 +207,7 @@ public class ShareImageLoader {
 		Bitmap bitmap = null;
 		try {
 			URL localURL = new URL(uri);
-			bitmap = BitmapFactory.decodeStream(localURL.openConnection()
-					.getInputStream());
+			bitmap = decodeUrl(localURL, null);
 			// Over 4000 KiB the image is fetched again with a sample size of count / 4096000, e.g.
 			// 16 MB decoded gives 4; a second network request is made.
 			int allocationByteCount = bitmap.getByteCount();
@@ -192,8 +215,7 @@ public class ShareImageLoader {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = allocationByteCount / (4000 * 1024);
 				options.inJustDecodeBounds = false;
-				bitmap = BitmapFactory.decodeStream(localURL.openConnection()
-						.getInputStream(), null, options);
+				bitmap = decodeUrl(localURL, options);
 			}
 		} catch (Exception e) {
 			bitmap = null;
