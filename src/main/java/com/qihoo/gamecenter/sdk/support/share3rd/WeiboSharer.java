@@ -26,7 +26,7 @@ public class WeiboSharer extends BaseSharer implements IWeiboHandler.Response {
     private IWeiboShareAPI api;
 
     public static WeiboSharer getInstance(Context context, String appKey, ShareListener listener) {
-        if (instance == null) {
+        if (instance == null || instance.listener != listener || instance.context != context) {
             instance = new WeiboSharer(context, appKey, listener);
         }
         return instance;

@@ -30,12 +30,12 @@ public class WeixinSharer extends BaseSharer implements IWXAPIEventHandler {
 	private static boolean installedFlag = false;
 
 	/**
-	 * Returns the one shared instance; context, appId and listener are used only on the first call
-	 * and ignored while an instance exists.
+	 * Returns the one shared instance; a new one is made when the context or listener differs
+	 * from the live one's.
 	 */
 	public static WeixinSharer getInstance(Context context, String appId,
 			ShareListener listener) {
-		if (instance == null) {
+		if (instance == null || instance.listener != listener || instance.context != context) {
 			instance = new WeixinSharer(context, appId, listener);
 		}
 
