@@ -144,7 +144,7 @@ public class WeixinSharer extends BaseSharer implements IWXAPIEventHandler {
 					// api, hence the re-check here.
 					if (api == null && listener != null) {
 						listener.onResult(3, "-1", "未知错误");
-					} else {
+					} else if (api != null) {
 						api.sendReq(req);
 					}
 				}
@@ -183,8 +183,10 @@ public class WeixinSharer extends BaseSharer implements IWXAPIEventHandler {
 						Bitmap thumbBmp, String bmpPath,
 						String thumbPath) {
 
-					if (thumbBmp == null && listener != null) {
-						listener.onResult(3, "-1", "获取图片失败");
+					if (thumbBmp == null) {
+						if (listener != null) {
+							listener.onResult(3, "-1", "获取图片失败");
+						}
 						return;
 					}
 					// The same bitmap backs the image object and, through compressThumb, the
@@ -203,7 +205,7 @@ public class WeixinSharer extends BaseSharer implements IWXAPIEventHandler {
 
 					if (api == null && listener != null) {
 						listener.onResult(3, "-1", "未知错误");
-					} else {
+					} else if (api != null) {
 						api.sendReq(req);
 					}
 
