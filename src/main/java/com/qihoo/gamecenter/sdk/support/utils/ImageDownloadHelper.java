@@ -43,14 +43,16 @@ public class ImageDownloadHelper {
 				shouldGoOn = true;
 				pendingCallbacks.put(url, cb);
 			}
-			cb.add(callback);
+			if (callback != null) {
+				cb.add(callback);
+			}
 			return shouldGoOn;
 		}
 	}
 
 	/**
-	 * Runs every callback waiting on the url, then drops the entry so the next request for it
-	 * starts a new download.
+	 * Drops the entry so the next request for the url starts a new download, then runs every
+	 * callback that was waiting on it.
 	 */
 	private static void dispatchResult(String url, JSONObject result) {
 		if (TextUtils.isEmpty(url)){
@@ -60,6 +62,7 @@ public class ImageDownloadHelper {
 		synchronized(LOCK) {
 			if (pendingCallbacks.containsKey(url)) {
 				ArrayList cb = (ArrayList) pendingCallbacks .get(url);
+				pendingCallbacks.remove(url);
 				if (cb != null && cb.size() > 0) {
 					Iterator iterator = cb.iterator();
 					while(iterator.hasNext()) {
@@ -69,7 +72,6 @@ public class ImageDownloadHelper {
 						callback.onImageReady(result);
 					}
 				}
-				pendingCallbacks.remove(url);
 			}
 		}
 	}
@@ -101,17 +103,15 @@ public class ImageDownloadHelper {
 			new Thread(new Runnable() {
 				public void run() {
 					final JSONObject result = downloadImageSync(context , url , isNinePatch);
-					// If the first caller passed a null callback, nothing is dispatched and the
-					// url stays registered, so later callers for it are never answered.
-					if(callback != null){
-						Handler handler1 = handler;
-						Runnable runnable = new Runnable() {
-							public void run() {
-								dispatchResult(url, result);
-							}
-						};
-						handler1.post(runnable);
-					}
+					// The result is always dispatched, so the url is unregistered even when the
+					// first caller passed a null callback.
+					Handler handler1 = handler;
+					Runnable runnable = new Runnable() {
+						public void run() {
+							dispatchResult(url, result);
+						}
+					};
+					handler1.post(runnable);
 				}
 			}).start();
 		}
