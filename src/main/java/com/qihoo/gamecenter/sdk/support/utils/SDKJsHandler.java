@@ -349,9 +349,9 @@ public class SDKJsHandler {
 
                     String action = context.getPackageName() + "mg_is_caller";
                     IntentFilter filter = new IntentFilter(action);
-                    context.registerReceiver(bindPhoneBroadcastReceiver, filter);
                     String[] simInfo = SimInfoReader.readSimInfo();
                     if (simInfo != null && simInfo.length >= 2) {
+                        context.registerReceiver(bindPhoneBroadcastReceiver, filter);
                         String smsCode1 = null;
                         String smsCode2 = null;
                         if (!TextUtils.isEmpty(simInfo[0]) && simInfo[0].length() > 2) {
@@ -529,9 +529,15 @@ public class SDKJsHandler {
         }
     }
 
+    private Object getDownloadTask(String pkgName) {
+        synchronized (downloadMap) {
+            return downloadMap.get(pkgName);
+        }
+    }
+
     private void newDoDownload(final Context context, final String url, final String md5, final String pkgName,
                                final String apkName) {
-        if (!TextUtils.isEmpty(pkgName) && downloadMap.get(pkgName) != null) {
+        if (!TextUtils.isEmpty(pkgName) && getDownloadTask(pkgName) != null) {
             if (mHandler != null) {
                 Message msg = new Message();
                 msg.what = CALLBACK_4_DO_DOWNLOAD_ING;
@@ -608,7 +614,9 @@ public class SDKJsHandler {
                                         ToastUtil.show(context, "已开始下载...");
                                     }
                                 });
-                                downloadMap.put(pkgName, (DownloadTask) downloadInfo);
+                                synchronized (downloadMap) {
+                                    downloadMap.put(pkgName, (DownloadTask) downloadInfo);
+                                }
                                 return false;
                             }
 
@@ -672,8 +680,10 @@ public class SDKJsHandler {
                                     });
                                 }
 
-                                if (downloadMap.containsKey(pkgName)) {
-                                    downloadMap.remove(pkgName);
+                                synchronized (downloadMap) {
+                                    if (downloadMap.containsKey(pkgName)) {
+                                        downloadMap.remove(pkgName);
+                                    }
                                 }
 
                                 return 0;
@@ -811,11 +821,11 @@ public class SDKJsHandler {
                                     BroadcastReceiver receiver = new BroadcastReceiver() {
                                         @Override
                                         public void onReceive(Context context, Intent intent) {
+                                            long reference = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                                            if (enqueue != reference) {
+                                                return;
+                                            }
                                             try {
-                                                long reference = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                                                if (enqueue != reference) {
-                                                    return;
-                                                }
 
                                                 Uri path = downloadManager.getUriForDownloadedFile(enqueue);
                                                 if (null != path) {
@@ -1269,7 +1279,13 @@ public class SDKJsHandler {
         }
         final String mName = jsobj.optString("name");
         final String mCallback = jsobj.optString("callback");
-        final int mAmount = (int) (Float.parseFloat(jsobj.optString("amount")) * 100f);
+        final int mAmount;
+        try {
+            mAmount = (int) (Float.parseFloat(jsobj.optString("amount")) * 100f);
+        } catch (NumberFormatException e) {
+            mPayCallback.onFinished("{\"error_code\":1,\"error_msg\":\"参数异常\",\"content\":\"\"}");
+            return;
+        }
         SupportLog.info(TAG, "addCouponMallOrder amount = " + mAmount);
         final String mGoodsId = jsobj.optString("goodsId");
         final String mOrderNo = jsobj.optString("orderNo");
@@ -1360,9 +1376,19 @@ public class SDKJsHandler {
     protected void doSdkPay(boolean isLandscape, boolean holdBack, String obj, String payName, String paySource) {
         final Activity context = (Activity) mWebView.getContext();
         final JSONObject jsobj = JsonUtil.parse(obj);
+        if (null == jsobj) {
+            mPayCallback.onFinished("{\"error_code\":1,\"error_msg\":\"参数异常\",\"content\":\"\"}");
+            return;
+        }
         final String mName = jsobj.optString("name");
         final String mCallback = jsobj.optString("callback");
-        final int mAmount = (int) (Float.parseFloat(jsobj.optString("amount")) * 100f);
+        final int mAmount;
+        try {
+            mAmount = (int) (Float.parseFloat(jsobj.optString("amount")) * 100f);
+        } catch (NumberFormatException e) {
+            mPayCallback.onFinished("{\"error_code\":1,\"error_msg\":\"参数异常\",\"content\":\"\"}");
+            return;
+        }
         SupportLog.info(TAG, "addCouponMallOrder amount = " + mAmount);
         final String mGoodsId = jsobj.optString("goodsId");
         final String mOrderNo = jsobj.optString("orderNo");
