@@ -196,7 +196,7 @@ public class SupportUtils {
     
     /**
      * Runs the chmod on a helper thread and waits at most 200 ms. It returns true once exec is
-     * launched, without waiting for the command to finish.
+     * launched, whether or not the command finishes in that time.
      */
     public static boolean fileChmod777(String path){
         if(TextUtils.isEmpty(path)){
@@ -222,8 +222,13 @@ public class SupportUtils {
                         String cmd = "chmod 777 " + path;
                         SupportLog.info("SupportUtils", "fileChmod777 cmd = ", cmd);
                         // Passing an argument array keeps a path with spaces as a single argument.
-                        Runtime.getRuntime().exec(new String[]{"chmod", "777", path});
+                        Process process = Runtime.getRuntime().exec(new String[]{"chmod", "777", path});
                         res[0] = true;
+                        try {
+                            process.waitFor();
+                        } finally {
+                            process.destroy();
+                        }
                         SupportLog.info("SupportUtils", "file chmod finished!");
                     } catch (Throwable e){
                         SupportLog.error("SupportUtils", "fileChmod777 error", e);
