@@ -137,6 +137,7 @@ public class FloatingIconManager implements View.OnTouchListener {
 	private MenuListener.MenuItem menuItem = null;
 
 	private void clearState() {
+		aniType = 11;
 	}
 
 	/**
