@@ -143,6 +143,8 @@ public class PersonalCenterControl extends BaseActivityControl {
 	PersonalInfo personalInfo;
 
 	private boolean firstFocusDone = false;
+	private boolean destroyed = false;
+	private boolean receiversRegistered = false;
 	private boolean landscape = false;
 
 	/**
@@ -879,6 +881,9 @@ public class PersonalCenterControl extends BaseActivityControl {
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (destroyed) {
+								return;
+							}
 							loadPersonalInfo();
 							LoginReceiverHelper.register(activity, loginReceiver);
 							// The action is this package's name followed by "mg_is_caller". That
@@ -886,6 +891,7 @@ public class PersonalCenterControl extends BaseActivityControl {
 							// its result comes back to bindReceiver.
 							IntentFilter filter = new IntentFilter(activity.getPackageName() + "mg_is_caller");
 							activity.registerReceiver(bindReceiver, filter);
+							receiversRegistered = true;
 						}
 					});
 				}
@@ -902,8 +908,12 @@ public class PersonalCenterControl extends BaseActivityControl {
 			CacheImageLoader.getInstance(activity.getApplicationContext()).cancelAll();
 			CacheImageLoader.getInstance(activity.getApplicationContext()).clearCache();
 		}
-		LoginReceiverHelper.unregister(activity, loginReceiver);
-		activity.unregisterReceiver(bindReceiver);
+		destroyed = true;
+		if (receiversRegistered) {
+			LoginReceiverHelper.unregister(activity, loginReceiver);
+			activity.unregisterReceiver(bindReceiver);
+			receiversRegistered = false;
+		}
 		super.onDestroyControl();
 	}
 
