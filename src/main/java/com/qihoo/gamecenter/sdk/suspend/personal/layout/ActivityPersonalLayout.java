@@ -232,9 +232,10 @@ public class ActivityPersonalLayout extends FrameLayout {
 
 		ImageView progress = new ImageView(context);
 		progress.setId(ResourceIds.REFRESH_BUTTON);
-		progress.setLayoutParams(new LinearLayout.LayoutParams(
-				DimenUtil.dip2px(context, 45.0F), DimenUtil.dip2px(context, 45.0F),
-				17.0F));
+		LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(
+				DimenUtil.dip2px(context, 45.0F), DimenUtil.dip2px(context, 45.0F));
+		progressParams.gravity = Gravity.CENTER;
+		progress.setLayoutParams(progressParams);
 		progress.setScaleType(ImageView.ScaleType.FIT_XY);
 		progress.setImageDrawable(GridIconLoader.getInstance(context).getDrawable(67108988));
 
