@@ -57,8 +57,8 @@ public class SettingLayer implements LayerLauncher.LayerTask {
             SupportLog.info("SettingLayer", "onCreateControl Entry!");
 			super.onCreateControl(savedInstanceState);
 
-			// This reads intent without a null check, while run() tolerates a null intent.
-			if(!intent.hasExtra("ui_background_pictrue")){
+			// A null intent is treated like one without the background picture extra, as run() allows.
+			if(intent == null || !intent.hasExtra("ui_background_pictrue")){
 				// With no background picture extra, the window background is removed, so only the
 				// view's translucent fill shows.
 				activity.getWindow().setBackgroundDrawable(null);
