@@ -260,7 +260,7 @@ public class TransferEngine {
 				ls.add(t);
 			}
 
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			ls = null;
 		}
