@@ -53,7 +53,8 @@ public class NotificationUtil {
     private static int qihoo_push_layout_image_id = 0;
     private static int qihoo_push_layout_notify_image_id = 0;
     private static int qihoo_push_layout_time_id = 0;
-    private static final int INVALID_COLOR = -1;
+    private static final int INVALID_COLOR = Color.TRANSPARENT;
+    private static int REQUEST_CODE = 0;
     private static int notificationTitleColor = INVALID_COLOR;
     private static final String CHANNEL_ID = "qihoo_push";
 
@@ -105,9 +106,9 @@ public class NotificationUtil {
 
         Intent intent = new Intent(context, PushMessageManager.getInstance().getClazz());
         intent.putExtra("key_message", pushMessageModel);
-        // MESSAGE_ID is used as the request code before it is incremented in notificationNotify,
-        // and FLAG_UPDATE_CURRENT replaces the extras of any pending intent with the same code.
-        PendingIntent pIntent = PendingIntent.getService(context, MESSAGE_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // Each pending intent gets its own request code, so FLAG_UPDATE_CURRENT does not replace
+        // the extras of an earlier notification's pending intent.
+        PendingIntent pIntent = PendingIntent.getService(context, REQUEST_CODE++, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // 使用自定义样式
         if (qihoo_push_layout_id != 0) {
@@ -119,9 +120,12 @@ public class NotificationUtil {
                 views.setTextViewText(qihoo_push_layout_time_id, DateUtils.getCurTime());
 
                 // 获取颜色值
-                views.setTextColor(qihoo_push_layout_title_id, getNotificationColor(context));
-                views.setTextColor(qihoo_push_layout_description_id, getNotificationColor(context));
-                views.setTextColor(qihoo_push_layout_time_id, getNotificationColor(context));
+                int titleColor = getNotificationColor(context);
+                if (titleColor != INVALID_COLOR) {
+                    views.setTextColor(qihoo_push_layout_title_id, titleColor);
+                    views.setTextColor(qihoo_push_layout_description_id, titleColor);
+                    views.setTextColor(qihoo_push_layout_time_id, titleColor);
+                }
 
                 // 配置 builder
                 mBuilder.setSmallIcon(getSmallIcon(context, icon))
@@ -475,11 +479,11 @@ public class NotificationUtil {
     }
 
     /**
-     * Returns -1 on any failure. If there is no title id, the color of the TextView with the
+     * Returns INVALID_COLOR on any failure. If there is no title id, the color of the TextView with the
      * largest text size is used.
      */
     private static int getNotificationColorCompat(Context context) {
-        int currentColor = -1;
+        int currentColor = INVALID_COLOR;
         try {
             NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(context);
             android.app.Notification localNotification = localBuilder.getNotification();
