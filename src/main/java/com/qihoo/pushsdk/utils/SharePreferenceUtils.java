@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 
 public class SharePreferenceUtils {
     private static final String FILE_NAME = "push_share";
-    private static SharePreferenceUtils instance;
+    private static volatile SharePreferenceUtils instance;
     private SharedPreferences sharedPreferences;
 
     private static final String SHARED_PRE_KEY_APP_ID = "share_pre_key_appid"; //SDK对应的AppID，用户存储
@@ -28,7 +28,7 @@ public class SharePreferenceUtils {
 
     /**
      * Double-checked lazy singleton. Only the first context passed in is used, and the instance
-     * field is not volatile.
+     * field is volatile.
      */
     public static SharePreferenceUtils getInstance(Context context) {
         if (instance == null) {
