@@ -32,17 +32,27 @@ public class ShellUtils {
             long start = System.currentTimeMillis();
             final long interval = 1000;
             while (!reader.ready()) {
+                if (hasExited(process)) {
+                    break;
+                }
                 if (System.currentTimeMillis() - start > timeout) {
+                    process.destroy();
                     return "timeout";
                 }
                 if (start > System.currentTimeMillis()) {
                     // 系统时间回拨
+                    process.destroy();
                     return "timeout";
                 }
                 try {
                     Thread.sleep(interval);
                 } catch (Exception e) {
                     if (LogUtils.isDebug()) {
+                    }
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                        process.destroy();
+                        return "timeout";
                     }
                 }
             }
@@ -65,6 +75,15 @@ public class ShellUtils {
         } finally {
             FileUtils.closeQuietly(reader);
             FileUtils.closeQuietly(inputStream);
+        }
+    }
+
+    private static boolean hasExited(Process process) {
+        try {
+            process.exitValue();
+            return true;
+        } catch (IllegalThreadStateException e) {
+            return false;
         }
     }
 
