@@ -69,6 +69,7 @@ public abstract class CallbackTask implements Runnable {
 					task.isDone();
 					task.state.set(STATE_POSTED);
 					task.onPostExecute();
+					task.state.set(STATE_COMPLETED);
 					break;
 			}
 		}
