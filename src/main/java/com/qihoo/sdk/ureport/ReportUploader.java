@@ -79,10 +79,10 @@ public final class ReportUploader {
 										handler.sendEmptyMessage(100);
 									}
 								} else {
-									handler.sendEmptyMessage(100);
+									handler.sendEmptyMessageDelayed(100, 1000 * 30);
 								}
 							} else {
-								handler.sendEmptyMessage(100);
+								handler.sendEmptyMessageDelayed(100, 1000 * 30);
 							}
 						} else {
 							Log.i("UPE", "upload success");
@@ -125,10 +125,10 @@ public final class ReportUploader {
 									handler.sendEmptyMessage(100);
 								}
 							} else {
-								handler.sendEmptyMessage(100);
+								handler.sendEmptyMessageDelayed(100, 1000 * 30);
 							}
 						} else {
-							handler.sendEmptyMessage(100);
+							handler.sendEmptyMessageDelayed(100, 1000 * 30);
 						}
 					}
 				} else {
@@ -165,10 +165,10 @@ public final class ReportUploader {
 								handler.sendEmptyMessage(100);
 							}
 						} else {
-							handler.sendEmptyMessage(100);
+							handler.sendEmptyMessageDelayed(100, 1000 * 30);
 						}
 					} else {
-						handler.sendEmptyMessage(100);
+						handler.sendEmptyMessageDelayed(100, 1000 * 30);
 					}
 				}
 			} else if ("check".equals(tag)) {
