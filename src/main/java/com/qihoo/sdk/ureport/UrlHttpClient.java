@@ -56,8 +56,8 @@ public class UrlHttpClient implements HttpClient {
             }
             return sb.toString();
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
-        return "";
     }
 
     public static String mapToJson(Map map) {
