@@ -1094,6 +1094,11 @@ public class ApkPluggingManager implements UserInfoBridge.UserInfoProvider, Plug
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
+                                    try {
+                                        assetInput.close();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         }
@@ -1481,7 +1486,7 @@ public class ApkPluggingManager implements UserInfoBridge.UserInfoProvider, Plug
 		}
 	};
 
-	public void eventToHostQHStat(Context context, String QHEventId, HashMap stringHashMap) {
+	public synchronized void eventToHostQHStat(Context context, String QHEventId, HashMap stringHashMap) {
 		sendCommandToHostHandler(31, 31, 20010, context);
 		sendCommandToHostHandler(31, 31, 20011, QHEventId);
 		sendCommandToHostHandler(31, 31, 20012, stringHashMap);
