@@ -320,6 +320,7 @@ public class ApkPluggingItem extends ApkPluggingBaseItem {
 		SdkLog.debug(TAG, "准备开始拷贝SO dstZipPath=" + insideApkLibRealPath);
 		try {
 			ZipFile zipFile = new ZipFile(apkPath);
+			try {
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			byte[] buffer = new byte[1024];
 			boolean hasSo = false;
@@ -355,21 +356,32 @@ public class ApkPluggingItem extends ApkPluggingBaseItem {
 						
 						BufferedOutputStream os = new BufferedOutputStream(
 								new FileOutputStream(dstFile));
-						BufferedInputStream in = new BufferedInputStream(
-								zipFile.getInputStream(entry));
-						for (int readbytes = 0; (readbytes = in.read(buffer)) != -1;) {
-							os.write(buffer, 0, readbytes);
+						BufferedInputStream in = null;
+						try {
+							in = new BufferedInputStream(
+									zipFile.getInputStream(entry));
+							for (int readbytes = 0; (readbytes = in.read(buffer)) != -1;) {
+								os.write(buffer, 0, readbytes);
+							}
+						} finally {
+							try {
+								if (in != null) {
+									in.close();
+								}
+							} finally {
+								os.close();
+							}
 						}
-						in.close();
-						os.close();
 					}
 				}
 			}
 			SdkLog.debug(TAG, "SO文件拷贝成功，from=" + apkPath);
 			SdkLog.debug(TAG, "SO文件拷贝成功，dst=" + dst);
-			zipFile.close();
 			if(!hasSo){
 				insideApkLibRealPath = "";
+			}
+			} finally {
+				zipFile.close();
 			}
 		} catch (Exception e) {
 			SdkLog.debug(TAG, "unzip so error:" + Log.getStackTraceString(e));
