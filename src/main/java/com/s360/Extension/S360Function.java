@@ -218,13 +218,24 @@ public class S360Function extends BaseFunction{
 				    + mAccessToken);
 				    
 				    isOnline = true;
+				    isAccessTokenValid = true;
+				    isQTValid = true;
 	                disPatchEventWithParams("PayLogin", callBackMap);
+				} else {
+					HashMap<String, Object> callBackMap = new HashMap<String, Object>();
+					callBackMap.put("code", "0");
+					callBackMap.put("msg", "登录失败! data:" + result);
+					disPatchEventWithParams("PayLogin", callBackMap);
 				}
 			}
 
 			@Override
 			public void onCheckFailed(String msg) {
 				Log.i("S360Function", "enter onCheckFailed" + msg);
+				HashMap<String, Object> callBackMap = new HashMap<String, Object>();
+				callBackMap.put("code", "0");
+				callBackMap.put("msg", "登录失败! " + msg);
+				disPatchEventWithParams("PayLogin", callBackMap);
 			}
 		});
 
@@ -544,11 +555,13 @@ public class S360Function extends BaseFunction{
                     // 获得输出流，向服务器写入数据
                     OutputStream outputStream = httpURLConnection.getOutputStream();
                     outputStream.write(data);
+                    outputStream.close();
 
                     int response = httpURLConnection.getResponseCode();            // 获得服务器的响应码
                     if (response == HttpURLConnection.HTTP_OK) {
                         InputStream inptStream = httpURLConnection.getInputStream();
                         String res = dealResponseResult(inptStream);                     // 处理服务器的响应结果
+                        inptStream.close();
                         callBack.onCheckSuccess(res);
                     } else {
                         String errMsg = "get Check failed:" + response;
@@ -560,6 +573,10 @@ public class S360Function extends BaseFunction{
                 } catch (IOException e) {
                     e.printStackTrace();
                     callBack.onCheckFailed(e.getMessage());
+                } finally {
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
             }
         }).start();
