@@ -86,13 +86,14 @@ public abstract class BaseHttpRequest {
                 int status = 0;
                 String body = null;
                 String error = null;
+                HttpURLConnection connection = null;
                 try {
                     String query = params.getParamString();
                     String target = ServerSetting.resolve(url);
                     if ("GET".equals(method) && query.length() > 0) {
                         target += (target.indexOf('?') < 0 ? "?" : "&") + query;
                     }
-                    HttpURLConnection connection = (HttpURLConnection) new URL(target).openConnection();
+                    connection = (HttpURLConnection) new URL(target).openConnection();
                     connection.setConnectTimeout(connectTimeout);
                     connection.setReadTimeout(readTimeout);
                     connection.setRequestMethod(method);
@@ -119,9 +120,12 @@ public abstract class BaseHttpRequest {
                     } else {
                         error = "HTTP " + status;
                     }
-                    connection.disconnect();
                 } catch (Exception e) {
                     error = e.toString();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 deliver(result, listener, status, body, error);
             }
