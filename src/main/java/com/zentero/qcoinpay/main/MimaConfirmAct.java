@@ -220,7 +220,9 @@ public class MimaConfirmAct implements ActView, MimaSetListener {
 
 	@Override
 	public void handleExit() {
-		// Only finishes activities. Unlike a network error, a user exit sends no notification.
+		// Sends the error model (user exit from goBack, or the confirmed 1008 error) to the
+		// caller, then finishes the activities.
+		handleErrorBroadcast();
 		QcoinActivity.finishActivities(mContainer.getStartTag());
 	}
 
