@@ -106,6 +106,7 @@ abstract class PwdInputPage extends TitleBarPage {
     }
 
     public void showKeyboard() {
+        input.setEnabled(true);
         input.requestFocus();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
