@@ -13,7 +13,7 @@ public class Md5Util {
 		int len = str.length();
 		byte[] b = str.getBytes(Charset.forName("UTF-16LE"));
 
-		LogUtil.log("----", "b = " + bytesToHex(b));
+		LogUtil.log("----", "b.length = " + b.length);
 		// 每个UTF-16LE单元的低字节，跳过0xff和0xfe
 		byte[] source = new byte[len];
 		int tmp = 0;
@@ -26,7 +26,7 @@ public class Md5Util {
 			if (tmp == len)
 				break;
 		}
-		LogUtil.log("----","source = " + bytesToHex(source));
+		LogUtil.log("----","source.length = " + source.length);
 		return source;
 	}
 
