@@ -126,6 +126,20 @@ public class S360ExtensionTest {
         assertEquals("PayLogin {\"msg\":\"登录失败! data:{\\\"errno\\\":-1}\",\"code\":\"0\"}", lastEvent());
     }
 
+    // A3: an account check the game server refuses is a failed login for the game.
+    @Test
+    public void refusedAccountCheckGivesPayLoginCodeZero() throws Exception {
+        LoginEndpoints.addAccount("player8", "pass9word");
+        host.getServer().endpoint("203.0.113.10", "/S360/verifyAccount.aspx", new StandInServer.Endpoint() {
+            @Override
+            public String handle(StandInServer.Request request) {
+                return "{\"code\":\"4010201\",\"msg\":\"token无效\"}";
+            }
+        });
+        login("player8", "pass9word");
+        assertTrue(lastEvent(), lastEvent().startsWith("PayLogin ") && lastEvent().contains("\"code\":\"0\""));
+    }
+
     // A3 with B4: an account registered by name from the login screen (259, for a result) logs in.
     @Test
     public void accountRegisteredByNameFromTheLoginScreenLogsIn() throws Exception {
