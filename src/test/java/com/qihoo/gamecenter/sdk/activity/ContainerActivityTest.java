@@ -2,6 +2,8 @@ package com.qihoo.gamecenter.sdk.activity;
 
 import android.content.Intent;
 
+import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
 
@@ -32,6 +34,23 @@ public class ContainerActivityTest {
         assertEquals(2050, screen.getIntent().getIntExtra("function_code", 0));
         assertFalse(screen.getIntent().getBooleanExtra("screen_orientation", true));
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void theJsonFormsCallbackIdReachesTheCallback() {
+        DispatcherPay.clearActivityRef();
+        AccountHelper.setLoginApiCalled(false);
+        long id = CallbackRegistry.register(new IDispatcherCallback() {
+            @Override
+            public void onFinished(String data) {
+                results.add(data);
+            }
+        });
+        Intent intent = new Intent().putExtra("pkg_name", "com.s360.Extension").putExtra("params",
+                "{\"params\":{\"function_code\":1030,\"is_in_sdk_call\":false,\"callback_id\":" + id + "}}");
+        Robolectric.buildActivity(ContainerActivity.class, intent).setup();
+        assertEquals(1, results.size());
+        assertTrue(results.get(0), results.get(0).contains("尚未调用登录接口"));
     }
 
     @Test
