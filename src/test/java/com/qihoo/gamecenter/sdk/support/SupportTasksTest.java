@@ -77,6 +77,18 @@ public class SupportTasksTest {
     }
 
     @Test
+    public void pagePayWithoutAnAmountAnswersAParameterError() {
+        WebView web = new WebView(host);
+        host.setContentView(web);
+        new SDKJsHandler(web, null).addCouponMallOrder("{\"name\":\"x\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("javascript:onPayFinished(")
+                && loaded.contains("\\\"error_code\\\":1") && loaded.contains("参数异常"));
+    }
+
+    @Test
     public void pageDownloadStartsOnceAndABadMd5SaysDownloadFailed() throws Exception {
         server.give("http://dl.game.example/game.apk", "src/main/assets/res/4000000c.png");
         server.give("http://dl.game.example/bad.apk", "src/main/assets/res/4000000e.png");
