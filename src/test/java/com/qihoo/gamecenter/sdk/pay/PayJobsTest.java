@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -35,7 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import standin.PayEndpoints;
@@ -226,6 +230,33 @@ public class PayJobsTest {
             }
         });
         assertEquals("6222000000000124", form.getCurrentCard().getCardNo());
+    }
+
+    @Test
+    public void aCreditCardExpiringThisMonthPassesTheFormsCheck() throws Exception {
+        APayContainer cashier = showCashier(payIntent(1025));
+        final PayCardDetailInputor form = find(cashier, PayCardDetailInputor.class).get(0);
+        form.getCardNoEdit().setText("4111111111111111");
+        find(cashier, CustButton.class).get(0).performClick();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return form.getState() == 1;
+            }
+        });
+        String[][] fields = {{"\u8bf7\u8f93\u5165\u6301\u5361\u4eba\u59d3\u540d", "张三"},
+                {"\u8bf7\u8f93\u5165\u6301\u5361\u4eba\u8eab\u4efd\u8bc1", "11010519491231002X"},
+                {"\u94f6\u884c\u9884\u7559\u624b\u673a\u53f7", "13800138000"},
+                {"\u5361\u6709\u6548\u671f(0218)", new SimpleDateFormat("MMyy").format(new Date())},
+                {"\u5361\u6821\u9a8c\u7801(124)", "123"}};
+        for (String[] field : fields) {
+            for (EditText edit : find(form, EditText.class)) {
+                if (field[0].equals(String.valueOf(edit.getHint()))) {
+                    edit.setText(field[1]);
+                }
+            }
+        }
+        Pair invalid = form.findInvalidField();
+        assertNull(invalid == null ? null : String.valueOf(invalid.second), invalid);
     }
 
     @Test
