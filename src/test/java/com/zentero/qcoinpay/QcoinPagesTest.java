@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -165,6 +166,21 @@ public class QcoinPagesTest {
         assertEquals(0, server.received(QcoinEndpoints.QCOIN_HOSTS[0]).size());
         assertTrue(broadcasts.isEmpty());
         assertNull(QcoinEndpoints.mobilePassword("q1001"));
+    }
+
+    @Test
+    public void backOnThePasswordConfirmPageSendsTheUserExit() {
+        listen("man_is_caller");
+        QcoinUtil.gotoMobilePwdConfirm(host, "u1", "app1", "s1", "man_is_caller");
+
+        Activity confirm = next(host);
+        confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, broadcasts.size());
+        assertEquals(600, broadcasts.get(0).getIntExtra("set_state", 0));
+        assertEquals("1400", broadcasts.get(0).getStringExtra("pc_error_code"));
+        assertTrue(confirm.isFinishing());
     }
 
     @Test
