@@ -30,12 +30,12 @@ public class WeixinSharer extends BaseSharer implements IWXAPIEventHandler {
 	private static boolean installedFlag = false;
 
 	/**
-	 * Returns the one shared instance; context, appId and listener are used only on the first call
-	 * and ignored while an instance exists.
+	 * Returns the one shared instance; a new one is made when the context or listener differs
+	 * from the live one's.
 	 */
 	public static WeixinSharer getInstance(Context context, String appId,
 			ShareListener listener) {
-		if (instance == null) {
+		if (instance == null || instance.listener != listener || instance.context != context) {
 			instance = new WeixinSharer(context, appId, listener);
 		}
 
@@ -144,7 +144,7 @@ public class WeixinSharer extends BaseSharer implements IWXAPIEventHandler {
 					// api, hence the re-check here.
 					if (api == null && listener != null) {
 						listener.onResult(3, "-1", "未知错误");
-					} else {
+					} else if (api != null) {
 						api.sendReq(req);
 					}
 				}
@@ -183,8 +183,10 @@ public class WeixinSharer extends BaseSharer implements IWXAPIEventHandler {
 						Bitmap thumbBmp, String bmpPath,
 						String thumbPath) {
 
-					if (thumbBmp == null && listener != null) {
-						listener.onResult(3, "-1", "获取图片失败");
+					if (thumbBmp == null) {
+						if (listener != null) {
+							listener.onResult(3, "-1", "获取图片失败");
+						}
 						return;
 					}
 					// The same bitmap backs the image object and, through compressThumb, the
@@ -203,7 +205,7 @@ public class WeixinSharer extends BaseSharer implements IWXAPIEventHandler {
 
 					if (api == null && listener != null) {
 						listener.onResult(3, "-1", "未知错误");
-					} else {
+					} else if (api != null) {
 						api.sendReq(req);
 					}
 
