@@ -408,7 +408,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 	 */
 	private void fetchUserInfo(final Context context) {
 		SupportLog.info(TAG, "fetchUserInfo Entry!");
-		if (!SupportUtils.launchIfInstalled(context, "\u65e0\u6cd5\u8fde\u63a5\u5230\u7f51\u7edc\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u624b\u673a\u7f51\u7edc\u8bbe\u7f6e\uff01")) {
+		if (!SupportUtils.checkNetworkOrToast(context, "\u65e0\u6cd5\u8fde\u63a5\u5230\u7f51\u7edc\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u624b\u673a\u7f51\u7edc\u8bbe\u7f6e\uff01")) {
 			userInfoView.showLoadFailed();
 			return;
 		}

@@ -31,7 +31,7 @@ public class BulletinHelper {
 
     public static final boolean openSpecialUrl(Context context, String url) {
         SupportLog.info("BulletinHelper", "openSpecialUrl: ", new Object[]{url});
-        if (SupportUtils.launchIfInstalled(context, "无法连接到网络，请检查您的手机网络设置！")) {
+        if (SupportUtils.checkNetworkOrToast(context, "无法连接到网络，请检查您的手机网络设置！")) {
             HashMap<String, String> maps = new HashMap<>();
             maps.put("from", "BulletinHelper");
             maps.put("url", !TextUtils.isEmpty(url) ? url : "");

@@ -268,7 +268,7 @@ public class CompetitionBulletinInitializer {
     }
     /**
      * Lamp or loan URLs go to their own handler. Other non-empty URLs open the popup only if
-     * launchIfInstalled agrees. An empty URL only gives feedback when the user came from the
+     * checkNetworkOrToast agrees. An empty URL only gives feedback when the user came from the
      * floating entry.
      */
     private void openUrl(String actUrlString) {
@@ -276,7 +276,7 @@ public class CompetitionBulletinInitializer {
         if (BulletinHelper.isLampOrLoanUrl(actUrlString)) {
             BulletinHelper.openSpecialUrl(activityContext, actUrlString);
         } else if (!TextUtils.isEmpty(actUrlString)) {
-            if (SupportUtils.launchIfInstalled(activityContext, "无法连接到网络，请检查您的手机网络设置！")) {
+            if (SupportUtils.checkNetworkOrToast(activityContext, "无法连接到网络，请检查您的手机网络设置！")) {
                 openPopupWindow(getInstance().getFramePic(),getInstance().getClsNormal(),getInstance().getClsPress(),actUrlString);
 
             }

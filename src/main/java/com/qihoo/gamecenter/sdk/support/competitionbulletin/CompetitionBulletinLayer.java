@@ -269,8 +269,8 @@ public class CompetitionBulletinLayer implements LayerTask {
 		if (BulletinHelper.isLampOrLoanUrl(actUrlString)) {
 			BulletinHelper.openSpecialUrl(activity, actUrlString);
 		} else if (!TextUtils.isEmpty(actUrlString)) {
-			// Returning here skips finish, so the layer stays open when launchIfInstalled refuses.
-			if (!SupportUtils.launchIfInstalled(activity, "无法连接到网络，请检查您的手机网络设置！")) {
+			// Returning here skips finish, so the layer stays open when checkNetworkOrToast refuses.
+			if (!SupportUtils.checkNetworkOrToast(activity, "无法连接到网络，请检查您的手机网络设置！")) {
 				return;
 			}
 			openDetailPage(actUrlString);

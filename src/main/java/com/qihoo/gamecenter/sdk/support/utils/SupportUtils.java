@@ -179,19 +179,18 @@ public class SupportUtils {
     }
 
     /**
-     * Despite the name, only checks network availability and shows pkg as a toast when there is no
-     * network.
+     * Checks network availability and shows offlineTip as a toast when there is no network.
      */
-    public static boolean launchIfInstalled(Context context ,String pkg){
-        boolean isInstalled = NetworkUtil.isNetworkAvailable(context);
-        if(!isInstalled){
+    public static boolean checkNetworkOrToast(Context context ,String offlineTip){
+        boolean networkAvailable = NetworkUtil.isNetworkAvailable(context);
+        if(!networkAvailable){
             try {
-                ToastUtil.show(context, pkg, Toast.LENGTH_SHORT, Gravity.BOTTOM);
+                ToastUtil.show(context, offlineTip, Toast.LENGTH_SHORT, Gravity.BOTTOM);
             } catch (Exception e) {
                 SupportLog.error("SupportUtils", "", e);
             }
         }
-        return isInstalled;
+        return networkAvailable;
     }
     
     /**
