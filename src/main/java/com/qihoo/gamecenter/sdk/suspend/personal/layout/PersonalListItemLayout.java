@@ -128,8 +128,7 @@ public class PersonalListItemLayout extends FrameLayout {
 		ll.setOrientation(LinearLayout.VERTICAL);
 		
 		ll.addView(createTitleRow());
-		// Despite its name, createTitleView builds the summary line below the title.
-		ll.addView(createTitleView());
+		ll.addView(createSummaryView());
 		
 		return ll;
 	}
@@ -190,7 +189,7 @@ public class PersonalListItemLayout extends FrameLayout {
 		return ll;
 	}
 	
-	public View createTitleView() {
+	public View createSummaryView() {
 		LinearLayout ll = new LinearLayout(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
