@@ -877,13 +877,13 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
         // the activity takes effect before the container is launched.
         DimenUtil.hideSoftInput(activity);
 
-        // Despite its name, url holds a whole HTML document, not an address. Any edit to this text
+        // agreementHtml holds a whole HTML document, not an address. Any edit to this text
         // must be copied character for character into the string it is compared with below. If the
-        // two drift apart, even by one space or escaped quote, hasUrl turns false and the
+        // two drift apart, even by one space or escaped quote, hasAgreementHtml turns false and the
         // agreement screen silently stops opening. Embedded double quotes are escaped with a
         // backslash, and attribute values elsewhere use single quotes, so the Java literal stays
         // intact.
-        String url = "<html xmlns=\"http://www.w3.org/TR/REC-html40\"><head><link rel=File-List href=\"Example用户服务协议.files/filelist.xml\"></head>" +
+        String agreementHtml = "<html xmlns=\"http://www.w3.org/TR/REC-html40\"><head><link rel=File-List href=\"Example用户服务协议.files/filelist.xml\"></head>" +
                 "<body lang=ZH-CN link=blue vlink=purple style='tab-interval:21.0pt;text-justify-trim:punctuation'><div class=WordSection1 style='layout-grid:15.6pt'>" +
                 "<p style='line-height:18.0pt'><span style='font-size:9.0pt;color:#666666'>请务必认真阅读和理解本《用户服务协议》（以下简称《协议》）中规定的所有权利和限制。" +
                 "除非您接受本《协议》条款，否则您无权注册、登录或使用本协议所涉及的相关服务。" +
@@ -974,7 +974,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
                 "<spanlang=EN-US><o:p></o:p></span></span></p><p class=MsoNormal><span lang=EN-US><o:p>&nbsp;</o:p></span></p></div></body></html>";
 
         // 两段协议文本完全相同，此判断总是成立
-        boolean hasUrl = url.equals("<html xmlns=\"http://www.w3.org/TR/REC-html40\"><head><link rel=File-List href=\"Example用户服务协议.files/filelist.xml\"></head>" +
+        boolean hasAgreementHtml = agreementHtml.equals("<html xmlns=\"http://www.w3.org/TR/REC-html40\"><head><link rel=File-List href=\"Example用户服务协议.files/filelist.xml\"></head>" +
                 "<body lang=ZH-CN link=blue vlink=purple style='tab-interval:21.0pt;text-justify-trim:punctuation'><div class=WordSection1 style='layout-grid:15.6pt'>" +
                 "<p style='line-height:18.0pt'><span style='font-size:9.0pt;color:#666666'>请务必认真阅读和理解本《用户服务协议》（以下简称《协议》）中规定的所有权利和限制。" +
                 "除非您接受本《协议》条款，否则您无权注册、登录或使用本协议所涉及的相关服务。" +
@@ -1066,7 +1066,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
 
         // When the comparison fails, the method returns without starting anything and gives no
         // fallback or message. The only trace is that the agreement page never appears.
-        if (hasUrl) {
+        if (hasAgreementHtml) {
             String title = StringResources.getString(StringResources.StringKey.page_title_contract);
             // Reads the orientation flag from the intent this view holds and forwards it under the
             // same key. The container then opens in the same orientation mode. The default is true
@@ -1089,7 +1089,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
             // The full HTML text travels inside the intent as a string extra. Intent extras pass
             // through Binder, which has a per-transaction size limit. Growing this text by a large
             // amount can make startActivity fail at runtime instead of at build time.
-            containerIntent.putExtra("WEBVIEW_LAYER_EXTRA_URL", url);
+            containerIntent.putExtra("WEBVIEW_LAYER_EXTRA_URL", agreementHtml);
             // Sent as true together with the HTML body under the URL key. The container reads both
             // from the intent, so keep this flag and the body in step if either changes.
             containerIntent.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", true);
