@@ -339,75 +339,75 @@ public final class PayCardDetailInputor  extends APayWidget  {
         }
         contentLayout.setLayoutAnimation(this.layoutAnimation);
 
-        // f1 is the first visible field and gets the initial focus. f2 is the last visible text
-        // field and gets the Done action. 0 means none yet, so each later row sets f1 only when no
+        // firstFieldId is the first visible field and gets the initial focus. lastFieldId is the last visible text
+        // field and gets the Done action. 0 means none yet, so each later row sets firstFieldId only when no
         // earlier row has done so.
-        int f1 = 0x00, f2 = 0x00;
+        int firstFieldId = 0x00, lastFieldId = 0x00;
         // 持卡人姓名
         int[] r = findFieldIndex(bankCard.getRequiredFields(), "accname");
         if (r[0] == 1) {// 显示姓名输入.
             contentLayout.addView(this.getNameView(r[1]), createParams(vw, vh, false));
-            f1 = nameId;
-            f2 = nameId;
+            firstFieldId = nameId;
+            lastFieldId = nameId;
         }
 
         // 身份证
         r = findFieldIndex(bankCard.getRequiredFields(), "idno");
         if (r[0] == 1) {// 显示身份证输入.
             contentLayout.addView(this.getIdView(r[1]), createParams(vw, vh, false));
-            if (f1 == 0x00) // 如果没有姓名输入，则默认定位在身份证上
-                f1 = idCardId;
-            f2 = idCardId;
+            if (firstFieldId == 0x00) // 如果没有姓名输入，则默认定位在身份证上
+                firstFieldId = idCardId;
+            lastFieldId = idCardId;
         }
 
         // 手机号
         boolean showPhone = false;
         boolean showPwd = false;
         boolean showMore = false;
-        int[] r1 = findFieldIndex(bankCard.getRequiredFields(), "card_phone");
-        int[] r2 = findFieldIndex(bankCard.getRequiredFields(), "card_pwd");
-        int[] r6 = findFieldIndex(bankCard.getRequiredFields(), "card_expire");
-        int[] r7 = findFieldIndex(bankCard.getRequiredFields(), "cvv2");
+        int[] phoneField = findFieldIndex(bankCard.getRequiredFields(), "card_phone");
+        int[] pwdField = findFieldIndex(bankCard.getRequiredFields(), "card_pwd");
+        int[] expireField = findFieldIndex(bankCard.getRequiredFields(), "card_expire");
+        int[] cvvField = findFieldIndex(bankCard.getRequiredFields(), "cvv2");
         // Passed down so the phone row can leave out its bottom border when the expiry/CVV row
         // follows directly.
-        showMore = r6[0] == 1 || r7[0] == 1;
-        if (r1[0] == 1) {// 显示手机号
+        showMore = expireField[0] == 1 || cvvField[0] == 1;
+        if (phoneField[0] == 1) {// 显示手机号
             showPhone = true;
-            if (f1 == 0x00)
-                f1 = phoneId;
-            if (r2[0] == 1) { // 显示密码
+            if (firstFieldId == 0x00)
+                firstFieldId = phoneId;
+            if (pwdField[0] == 1) { // 显示密码
                 showPwd = true;
-                contentLayout.addView(createPhoneRow(r2[1], showPhone, showPwd, showMore),
+                contentLayout.addView(createPhoneRow(pwdField[1], showPhone, showPwd, showMore),
                         createParams(vw, vh, false));
-                f2 = fakePwdId;
+                lastFieldId = fakePwdId;
             } else {
-                // The password cell is still created but set to GONE. r2[1] is 0 when card_pwd is
+                // The password cell is still created but set to GONE. pwdField[1] is 0 when card_pwd is
                 // absent, so nothing is set as its next focus.
-                contentLayout.addView(createPhoneRow(r2[1], showPhone, showPwd, showMore),
+                contentLayout.addView(createPhoneRow(pwdField[1], showPhone, showPwd, showMore),
                         createParams(vw, vh, false));
-                f2 = phoneId;
+                lastFieldId = phoneId;
             }
-        } else if (r2[0] == 1) {// 显示密码
+        } else if (pwdField[0] == 1) {// 显示密码
             showPwd = true;
-            contentLayout.addView(createPhoneRow(r2[1], showPhone, showPwd, showMore),
+            contentLayout.addView(createPhoneRow(pwdField[1], showPhone, showPwd, showMore),
                     createParams(vw, vh, false));
-            if (f1 == 0x00) {
-                f1 = fakePwdId;
+            if (firstFieldId == 0x00) {
+                firstFieldId = fakePwdId;
             }
-            f2 = fakePwdId;
+            lastFieldId = fakePwdId;
         }
 
-        // The expiry/CVV fields never become f2, so the Done action stays on the phone or password
+        // The expiry/CVV fields never become lastFieldId, so the Done action stays on the phone or password
         // field even when expiry or CVV fields are shown.
-        if (r6[0] == 1 || r7[0] == 1)
-            contentLayout.addView(this.createExpireRow(r6[0] == 1, r7[0] == 1), createParams(vw, -2, false));
+        if (expireField[0] == 1 || cvvField[0] == 1)
+            contentLayout.addView(this.createExpireRow(expireField[0] == 1, cvvField[0] == 1), createParams(vw, -2, false));
 
         // 调准焦点
-        lastFocusId = f1;
-        this.focusField(f1);
+        lastFocusId = firstFieldId;
+        this.focusField(firstFieldId);
 
         // 设置顺序.
-        this.setFocusChain(f2);
+        this.setFocusChain(lastFieldId);
 
         state = 1;
 
