@@ -467,7 +467,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 		SupportLog.info(TAG, "fetchHeaderImage Entry! url = ", imageUrl);
 		if (!NetworkUtil.isNetworkAvailable(context))
 			return;
-		BulletinTasks2.requestJsonInfo(context, false, imageUrl,
+		BulletinTasks2.downloadImageAsync(context, false, imageUrl,
 				new BulletinTasks2.JsonCallback() {
 					@Override
 					public void onResult(JSONObject res) {

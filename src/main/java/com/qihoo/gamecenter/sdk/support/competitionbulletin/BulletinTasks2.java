@@ -68,7 +68,7 @@ public class BulletinTasks2 {
         void onResult(JSONObject jSONObject);
     }
 
-    public static String jsonToString(JSONObject json) {
+    public static String getDownloadPath(JSONObject json) {
         return ImageDownloadHelper.getDownloadPath(json);
     }
 
@@ -118,8 +118,8 @@ public class BulletinTasks2 {
         }).start();
     }
 
-    public static void requestJsonInfo(Context context, boolean isUseCache, String url, final JsonCallback callback) {
-        ImageDownloadHelper.downloadImageAsync(context, isUseCache, url, new ImageDownloadHelper.ImageCallback() {
+    public static void downloadImageAsync(Context context, boolean isNinePatch, String url, final JsonCallback callback) {
+        ImageDownloadHelper.downloadImageAsync(context, isNinePatch, url, new ImageDownloadHelper.ImageCallback() {
             public void onImageReady(JSONObject res) {
                 if (callback != null) {
                     callback.onResult(res);

@@ -307,7 +307,7 @@ public class CompetitionBulletinInitializer2
                   }
                   return;
               } else {
-            	  BulletinTasks2.requestJsonInfo(context, false, bulletinUrl, new BulletinTasks2.JsonCallback()
+            	  BulletinTasks2.downloadImageAsync(context, false, bulletinUrl, new BulletinTasks2.JsonCallback()
             	  {
             		  @Override
             		  public void onResult(JSONObject smallPicJo)
@@ -368,7 +368,7 @@ public class CompetitionBulletinInitializer2
 			
 			return;
 		}
-        picPath = BulletinTasks2.jsonToString(jo);
+        picPath = BulletinTasks2.getDownloadPath(jo);
         SupportLog.info("OldCompetitionBulletinInitializer", "bulletin pic path = ", this.picPath);
         if (TextUtils.isEmpty(picPath))
         {
