@@ -6,14 +6,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
+
 /**
  * Opens a web page in the SDK's page screen (function code 2049, BBSView), and builds the address
  * of one forum of the BBS.
  */
 public class WebLauncher {
-
-    /** The page screen's function code (ProtocolConfigs: 论坛). */
-    public static final int FUNCTION_CODE_PAGE = 2049;
 
     /**
      * Shows the page at url in the SDK's container. Extras already in the intent (say the screen
@@ -21,7 +20,7 @@ public class WebLauncher {
      */
     public static void open(Context context, Intent intent, String url, String from) {
         Intent start = intent == null ? new Intent() : intent;
-        start.putExtra("function_code", FUNCTION_CODE_PAGE);
+        start.putExtra("function_code", ProtocolConfigs.FUNC_CODE_BBS);
         start.putExtra("page_url", url);
         start.putExtra("page_from", from);
         start.putExtra("is_in_sdk_call", true);

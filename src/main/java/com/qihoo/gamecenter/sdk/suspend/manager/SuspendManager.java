@@ -14,6 +14,7 @@ import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.net.HttpClient;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
+import com.qihoo.gamecenter.sdk.protocols.ProtocolConfigs;
 import com.qihoo.gamecenter.sdk.suspend.error.ErrorInfo;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatingIconManager;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.MenuDataCallback;
@@ -41,10 +42,6 @@ public final class SuspendManager {
     private static final String TAG = "SuspendManager";
     private static final String MENU_URL = "http://api.gamebox.example/10/float/menu";
     private static final String CONTAINER = "com.qihoo.gamecenter.sdk.activity.ContainerActivity";
-
-    /** The personal center's and the web page's function codes. */
-    private static final int FUNC_CODE_PERSONAL_CENTER_ACTIVITY = 2081;
-    private static final int FUNC_CODE_WEB = 2049;
 
     private static final SuspendManager INSTANCE = new SuspendManager();
 
@@ -176,7 +173,7 @@ public final class SuspendManager {
             return;
         }
         int code = extra.getFunctionCode();
-        if (code == 519 || code == 2052 || code == 2070) {
+        if (code == ProtocolConfigs.FUNC_CODE_SINAWEIBO_SHARE || code == ProtocolConfigs.FUNC_CODE_ANTI_ADDICTION_QUERY || code == ProtocolConfigs.FUNC_CODE_HANDEL_WEIXIN_CALLBACK) {
             Intent intent = new Intent().putExtra("function_code", code).putExtra("url", extra.getUrl())
                     .putExtra("weibo_content", extra.getUrl())
                     .putExtra("access_token", AccountHelper.getAccessToken()).putExtra("qihoo_user_id", AccountHelper.getQid());
@@ -191,12 +188,12 @@ public final class SuspendManager {
         try {
             JSONObject params = new JSONObject();
             if ("float_personal".equals(extra.getTag())) {
-                params.put("function_code", FUNC_CODE_PERSONAL_CENTER_ACTIVITY);
+                params.put("function_code", ProtocolConfigs.FUNC_CODE_PERSONAL_CENTER_ACTIVITY);
             } else if (extra.getFunctionCode() != 0) {
                 params.put("function_code", extra.getFunctionCode());
                 params.put("url", extra.getUrl());
             } else if (!TextUtils.isEmpty(extra.getUrl())) {
-                params.put("function_code", FUNC_CODE_WEB);
+                params.put("function_code", ProtocolConfigs.FUNC_CODE_BBS);
                 params.put("url", extra.getUrl());
             } else {
                 return;
