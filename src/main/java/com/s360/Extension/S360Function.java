@@ -119,9 +119,8 @@ public class S360Function extends BaseFunction{
 	
     protected void doSdkLogin(boolean isLandScape) {
         mIsInOffline = false;
-        Intent mIntent = getLoginIntent(isLandScape);//判断横竖屏
-		IDispatcherCallback mLoginCallback = this.mLoginCallback;
-        Matrix.execute(mActivity, mIntent, mLoginCallback);
+        Intent intent = getLoginIntent(isLandScape);//判断横竖屏
+        Matrix.execute(mActivity, intent, mLoginCallback);
     }
 	
 	private IDispatcherCallback mLoginCallback = new IDispatcherCallback() {//IActivityCallback
@@ -242,9 +241,8 @@ public class S360Function extends BaseFunction{
 	}
 	
     protected void doSdkSwitchAccount(boolean isLandScape) {
-        Intent mIntent = getSwitchAccountIntent(isLandScape);
-        IDispatcherCallback mAccountSwitchCallback = this.mAccountSwitchCallback;
-        Matrix.invokeActivity(mActivity, mIntent, mAccountSwitchCallback);
+        Intent intent = getSwitchAccountIntent(isLandScape);
+        Matrix.invokeActivity(mActivity, intent, mAccountSwitchCallback);
     }
 
     private Intent getSwitchAccountIntent(boolean isLandScape) {
@@ -370,10 +368,10 @@ public class S360Function extends BaseFunction{
             Toast.makeText(mActivity, "qt无效", Toast.LENGTH_SHORT).show();
         } else {// 进入支付
             QihooPayInfo mQihooPayInfo = getQihooPayInfo(true, functionCode);
-            Intent mIntent = getPayIntent(isLandScape, mQihooPayInfo, functionCode);
+            Intent intent = getPayIntent(isLandScape, mQihooPayInfo, functionCode);
 
-            mIntent.putExtra("function_code", functionCode);// 功能码
-            Matrix.invokeActivity(mActivity, mIntent, mPayCallback);
+            intent.putExtra("function_code", functionCode);// 功能码
+            Matrix.invokeActivity(mActivity, intent, mPayCallback);
         }
     }
 	
