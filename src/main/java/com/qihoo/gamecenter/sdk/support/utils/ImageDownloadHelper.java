@@ -105,13 +105,11 @@ public class ImageDownloadHelper {
 					final JSONObject result = downloadImageSync(context , url , isNinePatch);
 					// The result is always dispatched, so the url is unregistered even when the
 					// first caller passed a null callback.
-					Handler handler1 = handler;
-					Runnable runnable = new Runnable() {
+					handler.post(new Runnable() {
 						public void run() {
 							dispatchResult(url, result);
 						}
-					};
-					handler1.post(runnable);
+					});
 				}
 			}).start();
 		}
