@@ -60,12 +60,12 @@ public class TransferEngine {
 	 */
 	public static void dotransferByIntenter(Context context, Transfer t) {
 		try {
-			Intent st1 = new Intent(t.getIntent());
-			st1.setComponent(new ComponentName(t.getPackageName(), t
+			Intent intent = new Intent(t.getIntent());
+			intent.setComponent(new ComponentName(t.getPackageName(), t
 					.getComponentName()));
-			st1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			st1 = fillIntent(context, t.getTransferParams(), st1);
-			context.startActivity(st1);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent = fillIntent(context, t.getTransferParams(), intent);
+			context.startActivity(intent);
 		} catch (Exception e) {
 
 		}
@@ -76,11 +76,11 @@ public class TransferEngine {
 	 */
 	public static void dotransferByPackage(Context context, Transfer t) {
 		try {
-			Intent st2 = context.getPackageManager().getLaunchIntentForPackage(
+			Intent intent = context.getPackageManager().getLaunchIntentForPackage(
 					t.getPackageName());
-			st2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			st2 = fillIntent(context, t.getTransferParams(), st2);
-			context.startActivity(st2);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent = fillIntent(context, t.getTransferParams(), intent);
+			context.startActivity(intent);
 		} catch (Exception e) {
 		}
 	}
@@ -223,9 +223,8 @@ public class TransferEngine {
 
 						Param p = new Param();
 
-						String s2 = kv.toString();
-						if (s2 != null && s2.contains("$")) {
-							String[] pr = s2.split("\\$");
+						if (kv != null && kv.contains("$")) {
+							String[] pr = kv.split("\\$");
 							p.setKey(pr[0]);
 							p.setValue(pr[1]);
 							try {
@@ -247,9 +246,8 @@ public class TransferEngine {
 
 						Range r = new Range();
 
-						String s2 = rj.toString();
-						if (s2 != null && s2.contains("_")) {
-							String[] pr = s2.split("_");
+						if (rj != null && rj.contains("_")) {
+							String[] pr = rj.split("_");
 							r.setValley(Integer.valueOf(pr[0]));
 							r.setPeak(Integer.valueOf(pr[1]));
 							rs.add(r);
