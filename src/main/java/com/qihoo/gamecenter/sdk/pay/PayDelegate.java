@@ -344,7 +344,7 @@ public enum  PayDelegate{
 	}
 	
 	private void payByAlipayDeduct(final boolean isRecharge) {
-		new AlipayDeductFlow((APayContainer)payContainer, (Activity)context, payIntent, listener, isRecharge, 
+		new AlipayDeductFlow(payContainer, (Activity)context, payIntent, listener, isRecharge, 
 				AppUtil.buildDeductParams(context, payIntent, isRecharge)
 		).start();
 	}
