@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The game's actions (jobs A1-A10), as the AIR host runs them through S360Extension. */
+/** The game's actions, as the AIR host runs them through S360Extension. */
 @RunWith(RobolectricTestRunner.class)
 public class S360ExtensionTest {
 
@@ -89,14 +89,14 @@ public class S360ExtensionTest {
         }
     }
 
-    // A1, A2: the application started the SDK, so init reaches the game as PayInit.
+    // The application started the SDK, so init reaches the game as PayInit.
     @Test
     public void initGivesPayInit() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof S360Application);
         assertEquals("PayInit {\"msg\":\"初始化成功！\",\"code\":\"1\"}", lastEvent());
     }
 
-    // A3: an account of the sign-in server logs in; the game server knows its token.
+    // An account of the sign-in server logs in; the game server knows its token.
     @Test
     public void loginGivesPayLoginWithTheTokenAndUser() throws Exception {
         LoginEndpoints.User user = LoginEndpoints.addAccount("player1", "pass9word");
@@ -107,7 +107,7 @@ public class S360ExtensionTest {
         assertTrue(shown().contains("screen: GameActivity"));
     }
 
-    // A3, E4: a login runs what waits for it, as the message banner asking for the user's messages.
+    // A login runs what waits for it, as the message banner asking for the user's messages.
     @Test
     public void loginRunsTheMessageBannerHook() throws Exception {
         LoginEndpoints.addAccount("player4", "pass9word");
@@ -118,7 +118,7 @@ public class S360ExtensionTest {
         assertEquals(AccountHelper.getAccessToken(), host.getServer().received("msg.game.example").get(0).params().get("token"));
     }
 
-    // A3: closing the login screen is a failed login for the game.
+    // Closing the login screen is a failed login for the game.
     @Test
     public void closedLoginGivesPayLoginCodeZero() throws Exception {
         host.step("call {\"action\":\"pay_function_login\",\"params\":{}}");
@@ -126,7 +126,7 @@ public class S360ExtensionTest {
         assertEquals("PayLogin {\"msg\":\"登录失败! data:{\\\"errno\\\":-1}\",\"code\":\"0\"}", lastEvent());
     }
 
-    // A3: an account check the game server refuses is a failed login for the game.
+    // An account check the game server refuses is a failed login for the game.
     @Test
     public void refusedAccountCheckGivesPayLoginCodeZero() throws Exception {
         LoginEndpoints.addAccount("player8", "pass9word");
@@ -140,7 +140,7 @@ public class S360ExtensionTest {
         assertTrue(lastEvent(), lastEvent().startsWith("PayLogin ") && lastEvent().contains("\"code\":\"0\""));
     }
 
-    // A3 with B4: an account registered by name from the login screen (259, for a result) logs in.
+    // An account registered by name from the login screen (259, for a result) logs in.
     @Test
     public void accountRegisteredByNameFromTheLoginScreenLogsIn() throws Exception {
         host.step("call {\"action\":\"pay_function_login\",\"params\":{}}");
@@ -155,7 +155,7 @@ public class S360ExtensionTest {
         assertTrue(lastEvent(), lastEvent().contains("\"code\":\"1\"") && lastEvent().contains("\"userName\":\"newplayer7\""));
     }
 
-    // A4: logout tells the game and shows the login screen again (258).
+    // Logout tells the game and shows the login screen again (258).
     @Test
     public void logoutGivesPayLogoutAndTheLoginScreen() throws Exception {
         LoginEndpoints.addAccount("player2", "pass9word");
@@ -166,7 +166,7 @@ public class S360ExtensionTest {
         assertTrue(host.events().contains("PayLogout {\"msg\":\"用户注销登录!\",\"code\":\"1\"}"));
     }
 
-    // A5: the role data reaches the role report.
+    // The role data reaches the role report.
     @Test
     public void roleDataReachesTheReport() throws Exception {
         host.step("call {\"action\":\"pay_function_set_role_data\",\"params\":{\"roleId\":\"r1\",\"roleName\":\"勇者\","
@@ -182,7 +182,7 @@ public class S360ExtensionTest {
         assertTrue(uploaded);
     }
 
-    // A7: pay opens the cashier; closing it is a cancelled pay, which the game toasts.
+    // Pay opens the cashier; closing it is a cancelled pay, which the game toasts.
     @Test
     public void payOpensTheCashierAndACancelIsToasted() throws Exception {
         LoginEndpoints.addAccount("player3", "pass9word");
@@ -194,7 +194,7 @@ public class S360ExtensionTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("支付进行失败"));
     }
 
-    // A2, A3, A7: a login the game calls before init has ended (the cloud config answers late)
+    // A login the game calls before init has ended (the cloud config answers late)
     // still lets the pay reach the cashier.
     @Test
     public void loginCalledBeforeInitEndsStillLetsThePayReachTheCashier() throws Exception {
@@ -214,7 +214,7 @@ public class S360ExtensionTest {
         assertTrue(shown().contains("screen: ContainerActivity 1025"));
     }
 
-    // B6 as a plugin starts it (20037, code 2): the anti-addiction query (2052) for the signed-in
+    // The real-name form as a plugin starts it (20037, code 2): the anti-addiction query (2052) for the signed-in
     // account answers 0 and 260 opens; once 260 accepted an adult's ID number, it answers 2 and 260 stays shut.
     @Test
     public void pluginRealNameEntryOpens260UntilAnAdultRealNameIsAccepted() throws Exception {
@@ -243,14 +243,14 @@ public class S360ExtensionTest {
         return shown().substring(shown().lastIndexOf("> "));
     }
 
-    // A8: showToast shows the game's text.
+    // showToast shows the game's text.
     @Test
     public void showToastShowsTheMessage() throws Exception {
         host.step("call {\"action\":\"showToast\",\"params\":{\"msg\":\"你好\"}}");
         assertEquals("你好", ShadowToast.getTextOfLatestToast());
     }
 
-    // A9: going back from the quit screen keeps the game; quitting ends it.
+    // Going back from the quit screen keeps the game; quitting ends it.
     @Test
     public void exitEndsTheGameUnlessTheUserGoesBack() throws Exception {
         host.step("call {\"action\":\"pay_function_exit\",\"params\":{}}");
@@ -261,7 +261,7 @@ public class S360ExtensionTest {
         assertTrue(shown().contains("the game's process ended"));
     }
 
-    // A10: the game's activity destroyed tears the SDK down.
+    // The game's activity destroyed tears the SDK down.
     @Test
     public void destroyingTheGameTearsTheSdkDown() {
         host.stop();

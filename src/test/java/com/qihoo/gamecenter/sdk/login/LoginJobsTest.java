@@ -111,7 +111,7 @@ public class LoginJobsTest {
         find(content(), Button.class).get(0).performClick();
     }
 
-    // B6: the query shows the form; a well-formed ID passes (999) and the screen closes with 103.
+    // The query shows the form; a well-formed ID passes (999) and the screen closes with 103.
     @Test
     public void realNamePassesAndClosesWith103() throws Exception {
         showRealName();
@@ -122,7 +122,7 @@ public class LoginJobsTest {
         assertEquals("实名认证成功", ShadowToast.getTextOfLatestToast());
     }
 
-    // B6: a malformed ID shows the server's message and keeps the form open.
+    // A malformed ID shows the server's message and keeps the form open.
     @Test
     public void realNameMalformedIdShowsError() throws Exception {
         showRealName();
@@ -132,7 +132,7 @@ public class LoginJobsTest {
         assertTrue(!host.isFinishing());
     }
 
-    // B7: the web layer loads the page it is given and hands back null when closed.
+    // The web layer loads the page it is given and hands back null when closed.
     @Test
     public void webLayerLoadsUrlAndClosesWithNull() throws Exception {
         Intent intent = new Intent().putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "用户协议")
@@ -181,7 +181,7 @@ public class LoginJobsTest {
         button(ButtonType.emLoginBtn).performClick();
     }
 
-    // B1 (A3): a registered account logs in; the game gets errno 0 and a token the sign-in issued.
+    // A registered account logs in; the game gets errno 0 and a token the sign-in issued.
     @Test
     public void accountLoginHandsBackIssuedToken() throws Exception {
         LoginEndpoints.User user = LoginEndpoints.addAccount("tester01", "abc12345");
@@ -197,7 +197,7 @@ public class LoginJobsTest {
         assertTrue(host.isFinishing());
     }
 
-    // B1: a wrong password shows the server's error and the login view stays.
+    // A wrong password shows the server's error and the login view stays.
     @Test
     public void wrongPasswordShowsErrorAndStays() throws Exception {
         LoginEndpoints.addAccount("tester02", "abc12345");
@@ -208,7 +208,7 @@ public class LoginJobsTest {
         assertTrue(!host.isFinishing());
     }
 
-    // B1: closing the login hands back {"errno":-1} (cancel).
+    // Closing the login hands back {"errno":-1} (cancel).
     @Test
     public void closeHandsBackCancel() throws Exception {
         showLogin(258);
@@ -217,7 +217,7 @@ public class LoginJobsTest {
         assertTrue(host.isFinishing());
     }
 
-    // B4 (259): register by name; the game gets errno 0 with the new account, which can log in.
+    // Register by name (259); the game gets errno 0 with the new account, which can log in.
     @Test
     public void registerByNameCreatesAccount() throws Exception {
         host = Screens.open(259, new Intent(), results);
@@ -248,7 +248,7 @@ public class LoginJobsTest {
         }
     }
 
-    // B3: the random account registers under a server-made name and logs in with it.
+    // The random account registers under a server-made name and logs in with it.
     @Test
     public void randomAccountRegistersAndLogsIn() throws Exception {
         showRandomAccount();
@@ -262,7 +262,7 @@ public class LoginJobsTest {
         assertEquals(1, server.received("api.service.example").size());
     }
 
-    // B3 rules: 6 to 20 characters, not digits only, not one repeated character; nothing is sent.
+    // Random account password rules: 6 to 20 characters, not digits only, not one repeated character; nothing is sent.
     @Test
     public void randomAccountPasswordRules() throws Exception {
         showRandomAccount();
@@ -284,7 +284,7 @@ public class LoginJobsTest {
         return (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
     }
 
-    // B2: on a phone with a SIM and no saved account, one-key login registers the number and logs in.
+    // On a phone with a SIM and no saved account, one-key login registers the number and logs in.
     @Test
     public void oneKeyLoginRegistersPhoneAndLogsIn() throws Exception {
         shadowOf(telephony()).setSimState(TelephonyManager.SIM_STATE_READY);
@@ -300,7 +300,7 @@ public class LoginJobsTest {
         assertEquals("13800138000", LoginEndpoints.userForToken(result.getJSONObject("data").getString("access_token")).name);
     }
 
-    // B2: without a SIM the one-key button gives the no-SIM prompt and sends nothing.
+    // Without a SIM the one-key button gives the no-SIM prompt and sends nothing.
     @Test
     public void oneKeyWithoutSimShowsPrompt() throws Exception {
         showLogin(257);
@@ -323,7 +323,7 @@ public class LoginJobsTest {
         click(root, "提交");
     }
 
-    // B5: an account with a bound phone reaches step 2, sets a new password by SMS code (a wrong
+    // An account with a bound phone reaches step 2, sets a new password by SMS code (a wrong
     // code first, which leaves the sent one good) and logs in.
     @Test
     public void findPasswordReachesStepTwoAndLogsIn() throws Exception {
@@ -353,7 +353,7 @@ public class LoginJobsTest {
         assertEquals(user.qid, result.getJSONObject("data").getString("qid"));
     }
 
-    // B5: an account without a bound phone is sent to the web page that recovers its password.
+    // An account without a bound phone is sent to the web page that recovers its password.
     @Test
     public void findPasswordWithoutPhoneOpensTheWebPage() throws Exception {
         LoginEndpoints.addAccount("tester06", "abc12345");
@@ -369,7 +369,7 @@ public class LoginJobsTest {
         assertTrue(page.getStringExtra("WEBVIEW_LAYER_EXTRA_URL").startsWith(WebUrlBuilder.FIND_PASSWORD_PAGE));
     }
 
-    // B8 (261): the signed-in account binds the phone with the SMS code sent to it.
+    // The signed-in account binds the phone (261) with the SMS code sent to it.
     @Test
     public void bindPhoneBySmsCode() throws Exception {
         LoginEndpoints.User user = LoginEndpoints.addAccount("tester08", "abc12345");
@@ -403,7 +403,7 @@ public class LoginJobsTest {
         assertTrue(results.isEmpty());
     }
 
-    // G3 with B1: 自动登录游戏 turned off in the settings (2087) makes 257 show the login view;
+    // 自动登录游戏 turned off in the settings (2087) makes 257 show the login view;
     // turned on again, 257 logs in by itself.
     @Test
     public void autoLoginSettingDecidesWhether257LogsInByItself() throws Exception {
@@ -453,7 +453,7 @@ public class LoginJobsTest {
         assertEquals(0, new JSONObject(results.get(0)).getInt("errno"));
     }
 
-    // B8 (re-bind): the password takes the old phone off (UnbindPhoneView), then the new one is bound.
+    // Re-bind: the password takes the old phone off (UnbindPhoneView), then the new one is bound.
     @Test
     public void rebindPhoneUnbindsThenBinds() throws Exception {
         LoginEndpoints.User user = LoginEndpoints.addAccount("tester11", "abc12345");

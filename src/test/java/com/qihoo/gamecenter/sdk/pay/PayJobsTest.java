@@ -46,7 +46,7 @@ import standin.PayEndpoints;
 import standin.QcoinEndpoints;
 import standin.StandInServer;
 
-/** The cashier's jobs (C1, C2) on ContainerActivity against the billing stand-in. */
+/** The cashier's jobs on ContainerActivity against the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
 

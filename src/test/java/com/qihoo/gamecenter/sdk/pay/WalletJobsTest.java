@@ -54,7 +54,7 @@ import standin.QcoinEndpoints;
 import standin.StandInServer;
 import standin.WalletEndpoints;
 
-/** The wallet (C4), payment management (C5) and a plugin's pay password (C6), signed in. */
+/** The wallet, payment management and a plugin's pay password, signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
 

@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 import standin.StandInServer;
 import standin.SuspendEndpoints;
 
-/** Job G1: the float icon over the game, its menu from the content server and the items' targets. */
+/** The float icon over the game, its menu from the content server and the items' targets. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatMenuTest {
 

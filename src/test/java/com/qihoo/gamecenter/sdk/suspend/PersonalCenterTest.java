@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 import standin.StandInServer;
 import standin.SuspendEndpoints;
 
-/** Job G2: the personal center (2081) for the signed-in user, and signed out. */
+/** The personal center (2081) for the signed-in user, and signed out. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterTest {
 

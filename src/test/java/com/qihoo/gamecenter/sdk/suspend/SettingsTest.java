@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** Job G3: the settings screen (2087) saves each toggle at once and shows it again next time. */
+/** The settings screen (2087) saves each toggle at once and shows it again next time. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
