@@ -265,8 +265,8 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 					// On focus the field is refilled from smsCode, so text typed but never
 					// submitted or received is replaced by the last stored code.
 					if (TextUtils.isEmpty(smsCode)) {
-						smsCodeInput.setSelection(0);
-						clearButton.setVisibility(View.GONE);
+						smsCodeInput.setSelection(smsCodeInput.getText().length());
+						clearButton.setVisibility(TextUtils.isEmpty(smsCodeInput.getText()) ? View.GONE : View.VISIBLE);
 					} else {
 						smsCodeInput.setText(smsCode);
 						smsCodeInput.setSelection(smsCode.length());
