@@ -1386,9 +1386,9 @@ public class LoginInputDialog extends RelativeLayout implements DialogView,
 						clearPwdButton.setVisibility(View.VISIBLE);
 					}
 				}
-				// Any change, including the programmatic clears elsewhere, marks the password as
-				// edited. From then on getPassword digests the field text instead of reading the
-				// store.
+				// Any change marks the password as edited, and getPassword then digests the field
+				// text instead of reading the store. Filling a saved account resets the mark
+				// (setUserNameAndStoredPwd), so its stored password is used.
 				pwdEdited = true;
 				// Focus is checked so that filling the placeholder text from code does not cancel
 				// the token-backed login it stands for.
