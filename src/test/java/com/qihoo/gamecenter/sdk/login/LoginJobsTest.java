@@ -21,8 +21,11 @@ import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.activity.Screens;
 import com.qihoo.gamecenter.sdk.common.account.AccountHelper;
 import com.qihoo.gamecenter.sdk.common.stat.AgreementPrefs;
+import com.qihoo.gamecenter.sdk.common.utils.FileNameUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.account.WebUrlBuilder;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
+import com.qihoo.gamecenter.sdk.login.plugin.login.account.AccountStore;
+import com.qihoo.gamecenter.sdk.login.plugin.login.account.StoredAccount;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.FindPasswordInputDlg;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.FindPasswordResetView;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.LoginViewId;
@@ -401,6 +404,23 @@ public class LoginJobsTest {
         showLogin(258);
         assertEquals("tester09", ((EditText) byDescription("360login_accAndpwd_acc")).getText().toString());
         assertTrue(results.isEmpty());
+    }
+
+    // An account saved with its password but no token logs in from 258 without typing.
+    @Test
+    public void savedPasswordLogsInWithoutTyping() throws Exception {
+        LoginEndpoints.addAccount("tester12", "abc12345");
+        new AccountStore(RuntimeEnvironment.getApplication())
+                .putAccount(new StoredAccount("tester12", FileNameUtils.toFileName("abc12345"), null));
+        showLogin(258);
+        assertEquals("tester12", ((EditText) byDescription("360login_accAndpwd_acc")).getText().toString());
+        ImageCheckBox agreement = find(content(), ImageCheckBox.class).get(0);
+        if (!agreement.isChecked()) {
+            agreement.performClick();
+        }
+        button(ButtonType.emLoginBtn).performClick();
+        waitFor(() -> results.size() == 1);
+        assertEquals(0, new JSONObject(results.get(0)).getInt("errno"));
     }
 
     // 自动登录游戏 turned off in the settings (2087) makes 257 show the login view;
