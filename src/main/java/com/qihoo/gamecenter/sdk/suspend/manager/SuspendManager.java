@@ -173,7 +173,9 @@ public final class SuspendManager {
             return;
         }
         int code = extra.getFunctionCode();
-        if (code == ProtocolConfigs.FUNC_CODE_SINAWEIBO_SHARE || code == ProtocolConfigs.FUNC_CODE_ANTI_ADDICTION_QUERY || code == ProtocolConfigs.FUNC_CODE_HANDEL_WEIXIN_CALLBACK) {
+        if (code == ProtocolConfigs.FUNC_CODE_SINAWEIBO_SHARE
+                || code == ProtocolConfigs.FUNC_CODE_ANTI_ADDICTION_QUERY
+                || code == ProtocolConfigs.FUNC_CODE_HANDEL_WEIXIN_CALLBACK) {
             Intent intent = new Intent().putExtra("function_code", code).putExtra("url", extra.getUrl())
                     .putExtra("weibo_content", extra.getUrl())
                     .putExtra("access_token", AccountHelper.getAccessToken()).putExtra("qihoo_user_id", AccountHelper.getQid());
