@@ -101,17 +101,9 @@ public class FeedbackTask implements LayerLauncher.LayerTask {
             if (requestCode != FILE_CHOOSER) {
                 return;
             }
-            Uri picked = (resultCode == Activity.RESULT_OK && data != null) ? data.getData() : null;
-            ValueCallback single = bbsView.getUploadMsg();
-            if (single != null) {
-                single.onReceiveValue(picked);
-                bbsView.setUploadMsg(null);
-            }
-            ValueCallback multiple = bbsView.getUploadMsg2();
-            if (multiple != null) {
-                multiple.onReceiveValue(picked == null ? null : new Uri[] { picked });
-                bbsView.setUploadMsg2(null);
-            }
+            deliverPicked(resultCode, data, bbsView.getUploadMsg(), bbsView.getUploadMsg2());
+            bbsView.setUploadMsg(null);
+            bbsView.setUploadMsg2(null);
         }
     }
 
@@ -146,17 +138,20 @@ public class FeedbackTask implements LayerLauncher.LayerTask {
             if (requestCode != FILE_CHOOSER) {
                 return;
             }
-            Uri picked = (resultCode == Activity.RESULT_OK && data != null) ? data.getData() : null;
-            ValueCallback single = serviceLayout.getUploadMsg();
-            if (single != null) {
-                single.onReceiveValue(picked);
-                serviceLayout.setUploadMsg(null);
-            }
-            ValueCallback multiple = serviceLayout.getUploadMsg2();
-            if (multiple != null) {
-                multiple.onReceiveValue(picked == null ? null : new Uri[] { picked });
-                serviceLayout.setUploadMsg2(null);
-            }
+            deliverPicked(resultCode, data, serviceLayout.getUploadMsg(), serviceLayout.getUploadMsg2());
+            serviceLayout.setUploadMsg(null);
+            serviceLayout.setUploadMsg2(null);
+        }
+    }
+
+    /** Hands the picked file, or null when the pick was cancelled, to the page's waiting callback. */
+    private static void deliverPicked(int resultCode, Intent data, ValueCallback single, ValueCallback multiple) {
+        Uri picked = (resultCode == Activity.RESULT_OK && data != null) ? data.getData() : null;
+        if (single != null) {
+            single.onReceiveValue(picked);
+        }
+        if (multiple != null) {
+            multiple.onReceiveValue(picked == null ? null : new Uri[] { picked });
         }
     }
 }
