@@ -119,7 +119,7 @@ public class PayChannelLayer implements LayerLauncher.LayerTask {
         }.execute();
     }
 
-    private static String toYuan(long fen) {
+    static String toYuan(long fen) {
         if (fen % 100 == 0) {
             return String.valueOf(fen / 100);
         }

@@ -48,7 +48,6 @@ import com.qihoo.gamecenter.sdk.pay.util.AppUtil;
 import com.qihoo.gamecenter.sdk.pay.res.PayResourceManager;
 import com.qihoo.stat.QHStatDo;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -508,7 +507,7 @@ public class PayFloatContent extends PayFloat {
 			if (couponA.longValue() >= getAmount()) {
 				this.couponText.setText("代金券抵" + getAmount() / 100L + "元 >>");
 				// This text replaces the plain text set on the line above.
-				this.couponText.setText(Html.fromHtml(String.format("代金券抵<b><font color='#3a6ed9'>%1$s</font></b><font color='#666666'>%2$s</font>", new Object[] { toYuan(getAmount()), "元 >>" })));
+				this.couponText.setText(Html.fromHtml(String.format("代金券抵<b><font color='#3a6ed9'>%1$s</font></b><font color='#666666'>%2$s</font>", new Object[] { PayChannelLayer.toYuan(getAmount()), "元 >>" })));
 
 				// This branch never calls updatePayType. As a result, the pay-info row stays
 				// hidden and the button tip is set here instead.
@@ -518,16 +517,12 @@ public class PayFloatContent extends PayFloat {
 			} else {
 				updatePayType(couponA);
 				// The discount is shown in yuan. For example, a coupon of 250 shows 2.5.
-				this.couponText.setText(Html.fromHtml(String.format("代金券抵<b><font color='#3a6ed9'>%1$s</font></b><font color='#666666'>%2$s</font>", new Object[] { toYuan(couponA.longValue()), "元 >>" })));
+				this.couponText.setText(Html.fromHtml(String.format("代金券抵<b><font color='#3a6ed9'>%1$s</font></b><font color='#666666'>%2$s</font>", new Object[] { PayChannelLayer.toYuan(couponA.longValue()), "元 >>" })));
 
 				long payAmount = amount - couponA.longValue();
 				this.payTypeView.setQihooBalance(getQihooAmount(), payAmount);
 			}
 		}
-	}
-
-	private static String toYuan(long fen) {
-		return new BigDecimal(fen).movePointLeft(2).stripTrailingZeros().toPlainString();
 	}
 
 	/**
