@@ -177,6 +177,8 @@ public class SdkMainPayHub {
                     public void onClick(DialogInterface dialog, int which) {
                         if (lastOrderRsp != null)
                             queryOrder(activity, lastOrderRsp);
+                        else
+                            onPayResult(2, "", "");
                         dialog.dismiss();
                         dialog.cancel();
                     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.fentenix.alpha.interfaces.callback.IPayResultCallback;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.QcoinEndpoints;
@@ -108,6 +110,19 @@ public class FenteNixTest {
         awaitResult();
         assertEquals(1, results.size());
         assertEquals("0|" + md5(id + "|bill=44") + "|", results.get(0));
+    }
+
+    @Test
+    public void cancellingTheRetryDialogBeforeAnyOrderGivesResultTwo() throws Exception {
+        // The hub's first order answered 5512 ("order busy"); no order was placed before it. The
+        // WeChat precondition fails at once, which leaves this hub with the game's callback.
+        SdkMainPayHub hub = SdkMainPayHub.getInstance();
+        hub.onPreCallPayHub(activity, "1", "bill=45", callback);
+        results.clear();
+        hub.on512Call(activity, "订单处理中");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[2||]", results.toString());
     }
 
     private static String md5(String text) throws Exception {
