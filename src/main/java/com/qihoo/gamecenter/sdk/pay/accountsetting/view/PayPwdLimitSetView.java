@@ -332,9 +332,10 @@ public class PayPwdLimitSetView extends LinearLayout {
         if (switchButton.isChecked() == isOpen) {
             // switch unchanged: confirm only if the selected amount differs
             if (switchButton.isChecked()) {
-                // This assumes a button is checked whenever the switch is on. The switch and radio
-                // listeners keep those two in step.
-                long _newAmount = Long.parseLong(radioContainer.getCheckedButton().getTag().toString());
+                // With no button checked (a list without 200 or the saved amount), the saved
+                // amount stands unchanged.
+                long _newAmount = radioContainer.getCheckedButton() != null
+                        ? getCurrentLimitAmount() : userLastLimit;
                 confirmMsg = _newAmount == userLastLimit ? ""
                         : "确认修改小额免密的金额吗?";
                 successMsg = _newAmount == userLastLimit ? "" : "小额免密的金额修改成功";
