@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -194,6 +195,28 @@ public class SupportJobsTest {
         controller.pause();
         assertTrue(MessageManager.getInstance(list).isRead("m2"));
         assertFalse(MessageManager.getInstance(list).isRead("m1"));
+    }
+
+    @Test
+    public void stoppingAtTheBottomTwiceLoadsTheNextPageOnce() throws Exception {
+        AccountHelper.saveToken("tok-page");
+        for (int i = 1; i <= 15; i++) {
+            SupportEndpoints.addMessage("tok-page", new JSONObject().put("id", "p" + i)
+                    .put("title", "消息" + i).put("content", "内容").put("time", "12-17"));
+        }
+        ListView listView = waitForList(Screens.open(2059, new Intent(), results), 10);
+        AbsListView.OnScrollListener scroll = shadowOf(listView).getOnScrollListener();
+        scroll.onScroll(listView, 0, 11, 11);
+        scroll.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scroll.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ListAdapter messages = ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < 200 && messages.getCount() < 15; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(250);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(15, messages.getCount());
     }
 
     @Test

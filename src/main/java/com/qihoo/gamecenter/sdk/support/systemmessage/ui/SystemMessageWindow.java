@@ -57,6 +57,7 @@ public class SystemMessageWindow extends FrameLayout {
 	private SystemMessageAdapter adapter;
 	private String cursor;
 	private boolean hasMore = false;
+	private boolean loadingNextPage = false;
 	private boolean compactLayout = false; 
 	private int contentWidth, contentHeight;
 	
@@ -171,8 +172,8 @@ public class SystemMessageWindow extends FrameLayout {
 	}
 	
 	private void loadNextPage() {
-		if (!hasMore) {
-			// 没有更多数据了
+		if (!hasMore || loadingNextPage) {
+			// 没有更多数据了，或下一页正在加载
 			return;
 		}
 		
@@ -182,8 +183,10 @@ public class SystemMessageWindow extends FrameLayout {
 		}
 		
 		footerView.showLoading();
+		loadingNextPage = true;
 		new MessageListTask(context, new TaskCallbacks.Callback() {
 			public void onResult(int code, String message, Object rObj) {
+				loadingNextPage = false;
 				MessageListTask.MessageListResult result = (MessageListTask.MessageListResult)rObj;
 				List messages = null;
 				if (result != null) {
