@@ -8,6 +8,9 @@ import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.util.NetworkUtil;
 import com.qihoo.gamecenter.sdk.common.util.SdkLog;
+import com.qihoo.gamecenter.sdkdownload.utils.ApkInstaller;
+
+import java.io.File;
 
 public class DownloadHelper {
 
@@ -38,10 +41,11 @@ public class DownloadHelper {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                        intent.setDataAndType(ApkInstaller.uriFor(context, new File(uri.getPath())),
+                                "application/vnd.android.package-archive");
                         // 标记为自身发起的安装，hook 时直接放行
                         intent.putExtra("fapk", true);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         context.startActivity(intent);
                     } catch (Exception e) {
                     }

@@ -101,6 +101,15 @@ public class SupportTasksTest {
         // the md5 of 4000000c.png
         bridge.newDownload("http://dl.game.example/game.apk", "com.example.game", "add9eec4b83647605a9ffe3223e1b8eb", "好游戏");
         assertEquals("下载完成", downloadNotice("好游戏"));
+        // the installer gets the APK through the FileProvider: a file URI throws from Android 7
+        Intent install = shadowOf(host.getApplication()).getNextStartedActivity();
+        for (int i = 0; i < 200 && install == null; i++) {
+            Thread.sleep(25);
+            install = shadowOf(host.getApplication()).getNextStartedActivity();
+        }
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         bridge.newDownload("http://dl.game.example/bad.apk", "com.example.bad", "00000000000000000000000000000000", "坏游戏");
         assertEquals("下载失败", downloadNotice("坏游戏"));
         // each started once, none taken for a download already running ("正在下载中...")

@@ -783,7 +783,7 @@ public class SDKJsHandler {
                                 msg.obj = "正在安装";
                                 mHandler.sendMessage(msg);
                             }
-                            Uri downloadUri = Uri.fromFile(new File(savePath));
+                            Uri downloadUri = ApkInstaller.uriFor(context, new File(savePath));
                             installApk(context, downloadUri);
                         }
                     } catch (Throwable t) {
@@ -847,7 +847,7 @@ public class SDKJsHandler {
                                                                         reportMap.put("url", url);
                                                                         doStatForDownload("360sdk_webview_js_download_success", reportMap);
                                                                         // 调用器进行安装
-                                                                        Uri downloadUri = Uri.fromFile(new File(savePath));
+                                                                        Uri downloadUri = ApkInstaller.uriFor(context, new File(savePath));
                                                                         installApk(context, downloadUri);
                                                                     } else {
                                                                         if (mHandler != null) {
@@ -989,7 +989,7 @@ public class SDKJsHandler {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(downloadUri, "application/vnd.android.package-archive");
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
         } catch (Exception e) {
             SdkLog.error(TAG, e);
